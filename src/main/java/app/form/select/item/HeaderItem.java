@@ -1,0 +1,81 @@
+package app.form.select.item;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenrirex.rblibv2.rbform.R;
+
+import eu.davidea.flexibleadapter.b_2;
+import eu.davidea.flexibleadapter.f.d_2;
+import eu.davidea.flexibleadapter.f.e_2;
+
+import java.util.List;
+
+/**
+ * Section header in the select list; headerText must be non-null because hashCode reads it.
+ */
+public class HeaderItem extends eu.davidea.flexibleadapter.f.b_2<HeaderItem.HeaderHolder> implements d_2<String> {
+
+    private final String headerText;
+
+    public HeaderItem(String headerText) {
+        this.headerText = headerText;
+    }
+
+    @Override
+    public int c() {
+        return R.layout.flex_item_full_screen_select_header;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Headers with the same text compare equal.
+        return o instanceof HeaderItem && o.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        return headerText.hashCode();
+    }
+
+    @Override
+    public String m(int sectionChar) {
+        return headerText;
+    }
+
+    @Override
+    public void l(b_2<e_2> abFlexibleAdapter, HeaderHolder holder, int position, List<Object> list) {
+        holder.bindText(headerText);
+    }
+
+    @Override
+    public HeaderHolder h(View view, b_2<e_2> abFlexibleAdapter) {
+        return new HeaderHolder(view, abFlexibleAdapter);
+    }
+
+    @Override
+    public boolean o(String s) {
+        // Only a null query matches, so any search text filters headers out.
+        return s == null;
+    }
+
+    public static class HeaderHolder extends BaseItemHolder {
+
+        TextView labelView;
+
+        public HeaderHolder(View view, b_2 abFlexibleAdapter) {
+            super(view, abFlexibleAdapter, true);
+            bindViews();
+        }
+
+        private void bindViews() {
+            labelView = findView(R.id.tvLabel);
+        }
+
+        public void bindText(String text) {
+            labelView.setText(text);
+        }
+
+    }
+
+}

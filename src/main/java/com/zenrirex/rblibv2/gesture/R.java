@@ -1,0 +1,5 @@
+package com.zenrirex.rblibv2.gesture;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,124 @@
+package org.caltetor.app;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+
+public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
+  private ActivityLogin target;
+
+  private View loginView;
+
+  private View forgotPasswordView;
+
+  private View signUpView;
+
+  private View registerView;
+
+  @UiThread
+  public ActivityLogin_ViewBinding(ActivityLogin target, View source) {
+    super(target, source);
+    this.target = target;
+
+    View view;
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, 2131230892, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.tvSponserText = Utils.findRequiredViewAsType(source, 2131231209, "field 'tvSponserText'", TextView.class);
+    target.loginForm = Utils.findRequiredViewAsType(source, 2131230994, "field 'loginForm'", LinearLayout.class);
+    target.etEmail = Utils.findRequiredViewAsType(source, 2131230919, "field 'etEmail'", TextInputEditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, 2131230920, "field 'etPassword'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, 2131230829, "field 'btnLogIn' and method 'onLogin'");
+    target.btnLogIn = Utils.castView(view, 2131230829, "field 'btnLogIn'", MaterialButton.class);
+    loginView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onLogin();
+      }
+    });
+    view = Utils.findRequiredView(source, 2131230827, "field 'btnForgotPassword' and method 'onForgotClicked'");
+    target.btnForgotPassword = Utils.castView(view, 2131230827, "field 'btnForgotPassword'", MaterialButton.class);
+    forgotPasswordView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onForgotClicked();
+      }
+    });
+    view = Utils.findRequiredView(source, 2131230846, "field 'btnSignUp' and method 'onCreateAccountClicked'");
+    target.btnSignUp = Utils.castView(view, 2131230846, "field 'btnSignUp'", MaterialButton.class);
+    signUpView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onCreateAccountClicked();
+      }
+    });
+    target.btnLoginWithFacebook = Utils.findRequiredViewAsType(source, 2131230830, "field 'btnLoginWithFacebook'", LoginButton.class);
+    target.btnLoginWithGoogle = Utils.findRequiredViewAsType(source, 2131230831, "field 'btnLoginWithGoogle'", SignInButton.class);
+    target.registerForm = Utils.findRequiredViewAsType(source, 2131231085, "field 'registerForm'", LinearLayout.class);
+    target.etRegisterEmail = Utils.findRequiredViewAsType(source, 2131230921, "field 'etRegisterEmail'", TextInputEditText.class);
+    target.etRegisterPassword = Utils.findRequiredViewAsType(source, 2131230924, "field 'etRegisterPassword'", TextInputEditText.class);
+    target.etRegisterFirstName = Utils.findRequiredViewAsType(source, 2131230922, "field 'etRegisterFirstName'", TextInputEditText.class);
+    target.etRegisterLastName = Utils.findRequiredViewAsType(source, 2131230923, "field 'etRegisterLastName'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, 2131230841, "field 'btnRegister' and method 'onRegister'");
+    target.btnRegister = Utils.castView(view, 2131230841, "field 'btnRegister'", MaterialButton.class);
+    registerView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onRegister();
+      }
+    });
+    target.cacheLoadingProgressBar = Utils.findRequiredViewAsType(source, 2131230851, "field 'cacheLoadingProgressBar'", ProgressBar.class);
+    target.cacheLoadingStatusText = Utils.findRequiredViewAsType(source, 2131230852, "field 'cacheLoadingStatusText'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ActivityLogin target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.coordinatorLayout = null;
+    target.tvSponserText = null;
+    target.loginForm = null;
+    target.etEmail = null;
+    target.etPassword = null;
+    target.btnLogIn = null;
+    target.btnForgotPassword = null;
+    target.btnSignUp = null;
+    target.btnLoginWithFacebook = null;
+    target.btnLoginWithGoogle = null;
+    target.registerForm = null;
+    target.etRegisterEmail = null;
+    target.etRegisterPassword = null;
+    target.etRegisterFirstName = null;
+    target.etRegisterLastName = null;
+    target.btnRegister = null;
+    target.cacheLoadingProgressBar = null;
+    target.cacheLoadingStatusText = null;
+
+    loginView.setOnClickListener(null);
+    loginView = null;
+    forgotPasswordView.setOnClickListener(null);
+    forgotPasswordView = null;
+    signUpView.setOnClickListener(null);
+    signUpView = null;
+    registerView.setOnClickListener(null);
+    registerView = null;
+
+    super.unbind();
+  }
+}

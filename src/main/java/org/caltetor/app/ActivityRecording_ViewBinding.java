@@ -1,0 +1,70 @@
+package org.caltetor.app;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.c.b_2;
+import butterknife.c.c_2;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import org.caltetor.app.widget.VisualizerView;
+
+/**
+ * Binds the recording screen's views and the record-button click to an ActivityRecording. The base
+ * class binds the shared loading overlay.
+ */
+public class ActivityRecording_ViewBinding extends AppActivity_ViewBinding {
+  private ActivityRecording activity;
+
+  private View recordButtonView;
+
+  @UiThread
+  public ActivityRecording_ViewBinding(final ActivityRecording activity, View source) {
+    super(activity, source);
+
+    this.activity = activity;
+
+    activity.appBarLayout = c_2.d(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    activity.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    activity.visualizer = c_2.d(source, R.id.visualizer, "field 'visualizer'", VisualizerView.class);
+    activity.tvRecordingLength = c_2.d(source, R.id.tv_recording_length, "field 'tvRecordingLength'", TextView.class);
+    View view;
+    view = c_2.c(source, R.id.btn_record, "field 'btnRecord' and method 'onRecordClicked'");
+    activity.btnRecord = c_2.a(view, R.id.btn_record, "field 'btnRecord'", ImageButton.class);
+    // Kept so unbind can detach the click listener from this exact view.
+    recordButtonView = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void a(View source) {
+        activity.onRecordClicked();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    // The target is read once and nulled before any field is cleared, so a second unbind throws.
+    ActivityRecording activity1 = activity;
+    if (activity1 == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    activity = null;
+
+    activity1.appBarLayout = null;
+    activity1.toolbar = null;
+    activity1.visualizer = null;
+    activity1.tvRecordingLength = null;
+    activity1.btnRecord = null;
+
+    recordButtonView.setOnClickListener(null);
+    recordButtonView = null;
+
+    // Called last so the base class also drops its own target and clears the loading overlay.
+    super.unbind();
+  }
+}

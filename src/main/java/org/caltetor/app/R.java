@@ -1,0 +1,6 @@
+package org.caltetor.app;
+
+public final class R {
+    private R() {
+    }
+}

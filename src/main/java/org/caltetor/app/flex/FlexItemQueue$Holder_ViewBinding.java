@@ -1,0 +1,112 @@
+package org.caltetor.app.flex;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.zenrirex.widget.RxAwareView;
+import com.tubb.smrv.SwipeHorizontalMenuLayout;
+
+/**
+ * Binds the Holder's fields to views in the row and wires three click handlers.
+ */
+public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
+  private FlexItemQueue.Holder target;
+
+  private View rootClickView;
+
+  private View actionClickView;
+
+  private View deleteClickView;
+
+  @UiThread
+  public FlexItemQueue$Holder_ViewBinding(final FlexItemQueue.Holder target, View source) {
+    this.target = target;
+
+    View view;
+    target.swipeRevealLayout = Utils.d(source, 2131231147, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
+    // Clickable views are fetched as plain Views and kept in fields, so unbind can remove their
+    // listeners.
+    view = Utils.findRequiredView(source, 2131231120, "field 'smContentView' and method 'onRootClicked'");
+    target.smContentView = Utils.a(view, 2131231120, "field 'smContentView'", ConstraintLayout.class);
+    rootClickView = view;
+    // Debounced, so a rapid double tap reaches onRootClicked once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onRootClicked(clicked);
+      }
+    });
+    target.rxAwareView = Utils.d(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
+    target.ivAvatar = Utils.d(source, 2131230973, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.d(source, 2131231216, "field 'tvTitle'", TextView.class);
+    target.tvTeacher = Utils.d(source, 2131231214, "field 'tvTeacher'", TextView.class);
+    target.tvMinLeft = Utils.d(source, 2131231205, "field 'tvMinLeft'", TextView.class);
+    target.tvDateRelative = Utils.d(source, 2131231199, "field 'tvDateRelative'", TextView.class);
+    view = Utils.findRequiredView(source, 2131230813, "field 'btnAction' and method 'onActionClicked'");
+    target.btnAction = Utils.a(view, 2131230813, "field 'btnAction'", ImageButton.class);
+    actionClickView = view;
+    // Same debouncing as the root view, so one tap reaches onActionClicked once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onActionClicked();
+      }
+    });
+    target.circularProgressBar = Utils.d(source, 2131230868, "field 'circularProgressBar'", CircularProgressBar.class);
+    target.smMenuViewRight = Utils.d(source, 2131231123, "field 'smMenuViewRight'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, 2131230820, "field 'btnDelete' and method 'onDeleteClicked'");
+    target.btnDelete = Utils.a(view, 2131230820, "field 'btnDelete'", ImageButton.class);
+    deleteClickView = view;
+    // Debounced, so a double tap can't start two removals from the queue.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onDeleteClicked(clicked);
+      }
+    });
+  }
+
+  /**
+   * Nulls every bound field and removes the three click listeners, so the views no longer reach
+   * the holder.
+   */
+  @Override
+  @CallSuper
+  public void unbind() {
+    FlexItemQueue.Holder target = this.target;
+    // A second unbind throws instead of silently doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swipeRevealLayout = null;
+    target.smContentView = null;
+    target.rxAwareView = null;
+    target.ivAvatar = null;
+    target.tvTitle = null;
+    target.tvTeacher = null;
+    target.tvMinLeft = null;
+    target.tvDateRelative = null;
+    target.btnAction = null;
+    target.circularProgressBar = null;
+    target.smMenuViewRight = null;
+    target.btnDelete = null;
+
+    rootClickView.setOnClickListener(null);
+    rootClickView = null;
+    actionClickView.setOnClickListener(null);
+    actionClickView = null;
+    deleteClickView.setOnClickListener(null);
+    deleteClickView = null;
+  }
+}

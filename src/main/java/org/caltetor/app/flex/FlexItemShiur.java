@@ -1,0 +1,300 @@
+package org.caltetor.app.flex;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zenrirex.util.DateUtil;
+import com.zenrirex.util.ShareUtil;
+import com.zenrirex.util.StringUtil;
+import com.zenrirex.widget.RxAwareView;
+import com.tubb.smrv.SwipeHorizontalMenuLayout;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+import io.reactivex.CompletableObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.caltetor.app.AppActivity;
+import org.caltetor.app.Constants;
+import org.caltetor.app.GlideRequestManagers;
+import org.caltetor.app.R;
+import org.caltetor.app.ViewUtils;
+import org.caltetor.app.media.AppMediaRxBus;
+import org.caltetor.app.media.PlaybackState;
+import org.caltetor.app.media.QueueRepository;
+import org.caltetor.app.model.Bookmark;
+import org.caltetor.app.model.Shiur;
+import org.caltetor.app.web.error.ApiError;
+
+/**
+ * Adapter row for one Shiur. It also answers text filtering through filter.
+ */
+public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> implements IFilterable<String> {
+    private Shiur shiur;
+    private ShiurActionListener actionListener;
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.item_shiur;
+    }
+
+    public FlexItemShiur(Shiur shiur) {
+        this.shiur = shiur;
+    }
+
+    /**
+     * Equality rests only on the hash code of shiur.id, so items made for the same id compare
+     * equal. The id must be non-null.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FlexItemShiur && o.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        return shiur.id.hashCode();
+    }
+
+    @Override
+    public boolean filter(String s) {
+        if (s == null) {
+            return true;
+        }
+
+        if (shiur.title != null && shiur.title.toLowerCase().contains(s.toLowerCase())) {
+            return true;
+        }
+        return shiur.getTeacherNames() != null && shiur.getTeacherNames().toLowerCase().contains(s.toLowerCase());
+    }
+
+    @Override
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, Holder holder, int position, List<Object> payloads) {
+        holder.bindShiur(shiur, actionListener);
+    }
+
+    @Override
+    public Holder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return new Holder(view, adapter);
+    }
+
+    public FlexItemShiur withActionListener(ShiurActionListener listener) {
+        actionListener = listener;
+        return this;
+    }
+
+    public interface ShiurActionListener {
+        void onShiurUnavailable(Shiur shiur);
+        void onShiurOpened(Shiur shiur);
+    }
+
+    public static class Holder extends FlexibleViewHolder {
+
+        @BindView ConstraintLayout smContentView;
+        @BindView ConstraintLayout smMenuViewRight;
+        @BindView RxAwareView rxAwareView;
+        @BindView SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView ImageButton btnMore;
+
+        @BindView ImageView ivAvatar;
+        @BindView TextView tvTitle;
+        @BindView TextView tvTeacher;
+        @BindView TextView tvMinLeft;
+        @BindView TextView tvDateRelative;
+        @BindView FloatingActionButton btnPlay;
+        @BindView Button btnAddToQueue;
+        @BindView Button btnShare;
+
+        private boolean isPaused;
+        private boolean isCurrentlyPlaying;
+        private boolean isQueued;
+        private Shiur shiur;
+        private ShiurActionListener actionListener;
+
+        Holder(View view, FlexibleAdapter adapter) {
+            super(view, adapter);
+            ButterKnife.bind(this, view);
+        }
+
+        private void updatePlayButton(PlaybackState state) {
+            // The row counts as current only when the player's current item mediaId equals this
+            // shiur's cache key.
+            if (state != null && state.getCurrentItem() != null && shiur != null
+                    && StringUtil.areEqual(state.getCurrentItem().mediaId, shiur.getCacheKey())) {
+                isCurrentlyPlaying = true;
+                isPaused = state.isReady();
+            } else {
+                isCurrentlyPlaying = false;
+                isPaused = false;
+            }
+
+            if (isCurrentlyPlaying && isPaused) {
+                btnPlay.setImageResource(2131165390);
+            } else {
+                btnPlay.setImageResource(2131165393);
+            }
+        }
+
+        /**
+         * Runs on every queueSubject emission and asks QueueRepository again by shiur id.
+         */
+        private void checkInQueue(ArrayList<Bookmark> queue) {
+            QueueRepository.getInstance(btnAddToQueue.getContext())
+                    .isQueued(shiur.id)
+                    .a(new SingleObserver<Boolean>() {
+                        @Override
+                        public void onSubscribe(Disposable disposable) {
+                            rxAwareView.addDisposable(disposable);
+                        }
+                        @Override
+                        public void onSuccess(Boolean isQ) {
+                            isQueued = isQ;
+                            updateQueueButton(isQueued);
+                        }
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+                    });
+        }
+
+        private void updateQueueButton(boolean queued) {
+            btnAddToQueue.setCompoundDrawablesWithIntrinsicBounds(2131165441, 0, 0, 0);
+            btnAddToQueue.setText(queued ? 2131689605 : 2131689510);
+        }
+
+        @OnClick
+        public void onFaveClicked(View view) {
+            Context context = view.getContext();
+            // Optimistic toggle: the button flips first and the new value is sent. oldValue
+            // restores the button if the call errors.
+            boolean oldValue = isQueued;
+            isQueued = !isQueued;
+            updateQueueButton(isQueued);
+
+            QueueRepository.getInstance(context)
+                    .setQueued(shiur, isQueued)
+                    .k(Schedulers.b())
+                    .f(AndroidSchedulers.mainThread())
+                    .a(new CompletableObserver() {
+
+                        @Override
+                        public void onSubscribe(Disposable disposable) {
+                            rxAwareView.addDisposable(disposable);
+                        }
+
+                        @Override
+                        public void onError(Throwable error) {
+                            if (context instanceof AppActivity) {
+                                // The throwable is wrapped so it uses the same dialog as API
+                                // errors. The rollback below runs even without an AppActivity.
+                                ApiError apiError = new ApiError(error);
+                                apiError.showDialog((AppActivity) context);
+                            }
+                            isQueued = oldValue;
+                            updateQueueButton(isQueued);
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+                    });
+        }
+
+        @OnClick
+        public void onMoreClicked() {
+            swipeRevealLayout.j();
+        }
+
+        @OnClick
+        public void onPlayClicked(View view) {
+            if (shiur.isDownloadableMp3()) {
+                // isCurrentlyPlaying comes from the last playback state seen by updatePlayButton,
+                // so this branch follows the bus rather than a local toggle.
+                if (isCurrentlyPlaying) {
+                    AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                } else {
+                    // play
+                    AppMediaRxBus.publishItemFinished(view.getContext(), shiur.toDownloadItem());
+                }
+            } else {
+                actionListener.onShiurUnavailable(shiur);
+            }
+        }
+
+        @OnClick
+        public void onRootClicked(View view) {
+            // A listener is optional for opening a row.
+            if (actionListener != null) {
+                actionListener.onShiurOpened(shiur);
+            }
+        }
+
+        @OnClick
+        public void onShareClicked(View view) {
+            ShareUtil.share(view.getContext(), shiur.title,
+                    ViewUtils.buildLectureUrl(shiur.id));
+        }
+
+        void bindShiur(Shiur aShiur, ShiurActionListener actionListener) {
+            swipeRevealLayout.i(0);
+            // Stored before any subscription starts, because updatePlayButton and checkInQueue
+            // read shiur.
+            shiur = aShiur;
+            this.actionListener = actionListener;
+
+            if (!TextUtils.isEmpty(aShiur.getTeacherPhotoUrl())) {
+                GlideRequestManagers.withView(ivAvatar)
+                        .load(aShiur.getTeacherPhotoUrl()).into(ivAvatar);
+            }
+            tvTitle.setText(aShiur.title);
+            tvTeacher.setText(aShiur.getTeacherNames());
+            // Only a downloadable MP3 shows a duration, a queue button and live play state.
+            if (aShiur.isDownloadableMp3()) {
+                tvMinLeft.setVisibility(View.VISIBLE);
+                tvMinLeft.setText(aShiur.getDurationText());
+            } else {
+                tvMinLeft.setVisibility(View.GONE);
+            }
+            tvDateRelative.setText(DateUtil.formatRelative(aShiur.date, DateUtil.DEFAULT_FORMAT));
+
+            // This must run before the observe calls below. The old subscriptions belong to the
+            // previous shiur and would keep writing into this recycled row, and clearing
+            // afterwards would drop the new ones.
+            rxAwareView.clearDisposables(); // Cancel existing subscription
+
+            if (aShiur.isDownloadableMp3()) {
+                btnAddToQueue.setVisibility(View.VISIBLE);
+                rxAwareView.observe(AppMediaRxBus.stateSubject, this::updatePlayButton);
+                rxAwareView.observe(QueueRepository.queueSubject, this::checkInQueue);
+            } else {
+                btnAddToQueue.setVisibility(View.GONE);
+                // No state subscription exists in this branch, so the icon is fixed here.
+                btnPlay.setImageResource(2131165279);
+            }
+        }
+    }
+}

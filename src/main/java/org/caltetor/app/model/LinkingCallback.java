@@ -1,0 +1,33 @@
+package org.caltetor.app.model;
+
+import com.zenrirex.util.OptionalValue;
+
+import e.a.p.e_2;
+
+import java.util.ArrayList;
+
+/**
+ * Fills the held shiur with the four looked-up values and returns that same instance, so callers
+ * receive the object they passed in.
+ */
+public final class LinkingCallback implements e_2<OptionalValue<NavSection>, OptionalValue<NavCategory>, ArrayList<Category.SubCategory>, OptionalValue<ShiurCollection>, Shiur> {
+    public final Shiur shiur;
+    public final ArrayList linkedItems;
+
+    public LinkingCallback(Shiur shiur, ArrayList linkedItems) {
+        this.shiur = shiur;
+        this.linkedItems = linkedItems;
+    }
+
+    @Override
+    public Shiur a(OptionalValue<NavSection> section, OptionalValue<NavCategory> navCategory, ArrayList<Category.SubCategory> subList, OptionalValue<ShiurCollection> collection) throws Exception {
+        shiur.navSection = section.get();
+        shiur.navCategory = navCategory.get();
+        shiur.subcategoryGroups = subList;
+        shiur.collection = collection.get();
+        // The shared list that the lookup handlers added to, so whatever they recorded becomes the
+        // shiur's load errors.
+        shiur.loadErrors = linkedItems;
+        return shiur;
+    }
+}

@@ -1,0 +1,71 @@
+package org.caltetor.app.web.cache;
+
+import com.zenrirex.util.DateUtils;
+
+import e.a.k;
+
+import java.util.Date;
+
+import org.caltetor.app.web.cache.RequestOptions.CacheMode;
+import org.caltetor.app.web.cache.RequestOptions.FetchPolicy;
+
+/**
+ * Keeps the cache and options of its last fetch in fields, so each fetch needs a new instance, as
+ * ApiCacheManager creates.
+ */
+class CachedFetcher<T> {
+
+  private PreferenceCache<T> cache;
+  private RequestOptions options;
+
+  private k<CachedResponse<T>> fromCache(Throwable error) {
+    return k.g(() -> {
+      CachedResponse<T> value = cache.get();
+      if (value == null) {
+        // With no earlier error the failure is ApiException2; otherwise the original error is
+        // wrapped and rethrown.
+        if (error == null) {
+          throw new ApiException2("Cache not available");
+        }
+        throw new Exception(error);
+      }
+      // Set on the instance PreferenceCache hands out, which later reads may share; both fields
+      // are transient, so they are never stored.
+      value.fromCacheFallback = true;
+      value.error = error;
+      return value;
+    });
+  }
+
+  private k<CachedResponse<T>> fetchAndCache(k<T> call) {
+    return call.j(r -> {
+      CachedResponse<T> value = new CachedResponse<>();
+      value.cachedAt = DateUtils.isoFormat.format(new Date());
+      value.data = r;
+
+      if (options.cacheMode == CacheMode.CACHE) {
+        cache.put(value);
+      }
+      return value;
+    });
+  }
+
+  public k<CachedResponse<T>> fetch(k<T> call, PreferenceCache<T> cache, RequestOptions o) {
+    this.cache = cache;
+    this.options = o;
+
+    if (o.fetchPolicy == FetchPolicy.CACHE_ONLY) {
+      return fromCache(null);
+    }
+    if (o.fetchPolicy == FetchPolicy.WEB_ONLY) {
+      return fetchAndCache(call);
+    }
+    k<CachedResponse<T>> r;
+    if (o.fetchPolicy == FetchPolicy.CACHE_FIRST) {
+      r = fromCache(null).l(e -> fetchAndCache(call));
+    } else {
+      r = fetchAndCache(call).l(this::fromCache);
+    }
+    return r;
+  }
+}
