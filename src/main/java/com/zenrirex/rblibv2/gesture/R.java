@@ -1,5 +1,0 @@
-package com.zenrirex.rblibv2.gesture;
-
-public final class R {
-    private R() {}
-}

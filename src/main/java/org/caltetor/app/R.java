@@ -1,6 +1,0 @@
-package org.caltetor.app;
-
-public final class R {
-    private R() {
-    }
-}
