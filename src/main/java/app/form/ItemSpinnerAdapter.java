@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.Utils;
+import com.zenrirex.util.ObjectUtils;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class ItemSpinnerAdapter<T extends SelectableItem> extends BaseAdapter im
         if (withEmptyItem) {
             // A tagged blank view has no text1, so it is reused only for the drop-down empty row
             // and discarded for every other row.
-            isEmptyView = convertView != null && Utils.areEqual(convertView.getTag(), "emptyview");
+            isEmptyView = convertView != null && ObjectUtils.equal(convertView.getTag(), "emptyview");
             if (position == 0 && isDropDown) {
                 if (isEmptyView) return convertView;
                 convertView = new View(parent.getContext());
@@ -147,7 +148,7 @@ public class ItemSpinnerAdapter<T extends SelectableItem> extends BaseAdapter im
 
 	@Override
 	public int getCount() {
-	    int count = Utils.size(items);
+	    int count = CollectionUtils.size(items);
 		// Example: four items plus the empty entry give a count of five.
 		if (withEmptyItem) count++;
 	    return count;

@@ -156,7 +156,7 @@ public class PickerRow<T extends SelectableItem> extends LabeledTextRow implemen
     }
 
     public int itemCount() {
-        return ObjectUtils.size(items);
+        return CollectionUtils.size(items);
     }
 
     public T getItemAt(int index) {

@@ -13,6 +13,9 @@ import app.util.DisposableUtils;
 import com.zenrirex.util.CrashlyticsHelper;
 import com.zenrirex.util.ErrorLogger;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Base fragment that navigates by asking its host activity to swap the fragment in its container.
  * It also keeps the container id across state saves and ties disposables to the view's lifetime.
@@ -28,7 +31,7 @@ public abstract class TransitionFragment extends Fragment {
 
     private boolean transitioning; // Once a transition occurs, this is true.
 
-    private e.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * Called on both the outgoing and the incoming fragment before the default animation is set.
@@ -229,18 +232,18 @@ public abstract class TransitionFragment extends Fragment {
     /**
      * Adds the disposable so that it is disposed when the view is destroyed.
      */
-    public e.a.n.b_2 withDisposable(e.a.n.b_2 disposable) {
+    public Disposable withDisposable(Disposable disposable) {
         addDisposable(disposable);
         return disposable;
     }
 
-    public e.a.n.b_2 addDisposable(e.a.n.b_2 disposable) {
-        // A new container replaces the old one when none exists or when d() reports true. Only
+    public Disposable addDisposable(Disposable disposable) {
+        // A new container replaces the old one when none exists or when isDisposed() reports true. Only
         // then is a fresh one built.
-        if (disposables == null || disposables.d())
-            disposables = new e.a.n.a_2();
+        if (disposables == null || disposables.isDisposed())
+            disposables = new CompositeDisposable();
 
-        disposables.b(disposable);
+        disposables.add(disposable);
         return disposable;
     }
 

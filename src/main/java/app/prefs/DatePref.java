@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zenrirex.util.DateFormats;
+import com.zenrirex.util.DateUtils;
 import com.zenrirex.util.ErrorLogger;
 
 import java.text.ParseException;
@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DatePref extends PrefValue<Date> {
-    private SimpleDateFormat formatter = DateFormats.DEFAULT;
+    private SimpleDateFormat formatter = DateUtils.isoFormat;
 
     public DatePref(PrefStore store, String key) {
         super(store, key);

@@ -22,11 +22,13 @@ import app.fragment.BaseDialogFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.zenrirex.rblibv2.rbform.R;
+import com.zenrirex.util.CollectionUtils;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.util.Utils;
 
 import eu.davidea.fastscroller.FastScroller;
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +116,7 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
-        ArrayList<e_2> adapterItems = new ArrayList<>();
+        ArrayList<IFlexible> adapterItems = new ArrayList<>();
         String lastHeader = null;
         // lastHeader starts as "-" so items whose initial is also "-" join the empty option's
         // group instead of getting a second header.
@@ -127,11 +129,11 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
         Integer scrollToPosition = null;
         // A header is added whenever the initial differs from the previous one, so items should be
         // sorted by title. Example: Apple, Banana, Avocado give headers A, B, A.
-        for (int i = 0; i < Utils.size(items); i++) {
+        for (int i = 0; i < CollectionUtils.size(items); i++) {
             SelectItem selectItem = new SelectItem<>(items.get(i), this);
             if (showHeaders) {
-                if (!Utils.areEqual(lastHeader, selectItem.m(0)))
-                    adapterItems.add(new HeaderItem((lastHeader = selectItem.m(0))));
+                if (!ObjectUtils.equal(lastHeader, selectItem.getBubbleText(0)))
+                    adapterItems.add(new HeaderItem((lastHeader = selectItem.getBubbleText(0))));
             }
             // The size before adding is the index this item will take. Example: empty option and
             // headers on, first item under a new header A, initialPosition 0: "-", empty, A come
@@ -141,9 +143,9 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
             adapterItems.add(selectItem);
         }
         adapter = new SelectAdapter(adapterItems);
-        adapter.I1(true);
-        adapter.P1(true);
-        adapter.O1(0);
+        adapter.setDisplayHeadersAtStartUp(true);
+        adapter.setStickyHeaders(true);
+        adapter.setStickyHeaderElevation(0);
         recyclerView.setAdapter(adapter);
         if (scrollToPosition != null) {
             // The 32 dp offset keeps the chosen item below the top edge instead of flush with it.
@@ -159,8 +161,8 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (adapter != null) {
-                    adapter.N1(s.toString());
-                    adapter.w0(200L);
+                    adapter.setFilter(s.toString());
+                    adapter.filterItems(200L);
                 }
             }
 
@@ -170,7 +172,7 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
             }
         });
 
-        adapter.u(fastScroller);
+        adapter.setFastScroller(fastScroller);
     }
 
     @NonNull
@@ -179,18 +181,18 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
         return "DFragmentFullScreenSelect";
     }
 
-    static class SelectAdapter extends b_2<e_2> {
+    static class SelectAdapter extends FlexibleAdapter<IFlexible> {
 
-        SelectAdapter(@Nullable List<e_2> items) {
+        SelectAdapter(@Nullable List<IFlexible> items) {
             super(items);
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        public String f(int position) {
+        public String onCreateBubbleText(int position) {
             // A null entry falls back to "-", the same text the empty option uses.
-            e_2 item = K0(position);
-            return item == null ? "-" : item.m(position);
+            IFlexible item = getItem(position);
+            return item == null ? "-" : item.getBubbleText(position);
         }
     }
 

@@ -20,7 +20,7 @@ public class VersionPreference extends Preference {
     @Override
     protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
         super.onAttachedToHierarchy(preferenceManager);
-        setSummary(BuildInfo.VERSION_NAME);
+        setSummary(BuildInfo.versionName);
     }
     
     @Override

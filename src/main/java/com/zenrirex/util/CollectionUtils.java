@@ -8,6 +8,11 @@ import java.util.Collection;
  */
 public class CollectionUtils {
 
+    /** The size of a collection; null counts as empty. */
+    public static int size(Collection<?> collection) {
+        return collection == null ? 0 : collection.size();
+    }
+
     public static <T> ArrayList<T> filter(Collection<T> collection, ItemPredicate<T> predicate) {
         // Null inputs give a new empty list, never null.
         if (collection == null || predicate == null)

@@ -83,8 +83,8 @@ public class CrashlyticsHelper {
         setKey("UUID", uuid);
         setUserId2(uuid);
         setKey("Package", BuildInfo.PACKAGE_NAME);
-        setIntKey("VersionCode", BuildInfo.VERSION_CODE);
-        setKey("VersionString", BuildInfo.VERSION_NAME);
+        setIntKey("VersionCode", BuildInfo.version);
+        setKey("VersionString", BuildInfo.versionName);
         setKey("Build MANUFACTURER", Build.MANUFACTURER);
         setKey("Build MODEL", Build.MODEL);
         setKey("Build BRAND", Build.BRAND);
@@ -92,7 +92,7 @@ public class CrashlyticsHelper {
         setKey("Build PRODUCT", Build.PRODUCT);
         setKey("Build DISPLAY", Build.DISPLAY);
         setKey("Build TAGS", Build.TAGS);
-        setKey("StartTime", TimeFormats.DATE_TIME.format(new Date()));
+        setKey("StartTime", DateUtils.isoFormat.format(new Date()));
     }
 
     public static boolean isEnabled() {
@@ -118,7 +118,7 @@ public class CrashlyticsHelper {
             context = contextRef.get();
         }
         try {
-            String dateTime = TimeFormats.CLOCK.format(new Date());
+            String dateTime = DateUtils.isoFormat.format(new Date());
             String timeZone = TimeZone.getDefault().getDisplayName();
             String locale = Locale.getDefault().getDisplayName();
             log2("Device Clock:   " + dateTime);
@@ -189,7 +189,7 @@ public class CrashlyticsHelper {
         String name = nameOverride != null ? nameOverride : originalFragName;
         CrashlyticsHelper.setKey("RBFragName", name);
         CrashlyticsHelper.setKey("RBFragTitle", title);
-        CrashlyticsHelper.setKey("RBFragStartTime", TimeFormats.DATE_TIME.format(new Date()));
+        CrashlyticsHelper.setKey("RBFragStartTime", DateUtils.isoFormat.format(new Date()));
         Context context = contextRef != null ? contextRef.get() : null;
         // Analytics is logged only when it is detailed and the stored context is still alive. The
         // Crashlytics keys above are always set.

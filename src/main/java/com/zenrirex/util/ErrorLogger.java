@@ -1,15 +1,27 @@
 package com.zenrirex.util;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
- * Static logging front: messages go to the Android log.
+ * Static logging front: messages go to the Android log; reported failures also go to Crashlytics
+ * once init has run.
  */
 public class ErrorLogger {
     private static String appName = "App";
 
     /** A marker Throwable for logging a place in the code rather than a failure. */
     public static class ErrorInfo extends Exception {
+    }
+
+    /**
+     * Sets the tag used where the caller gives none and, with crashReporting, starts
+     * CrashlyticsHelper. logLevel is accepted for the callers and not used by this Log-based logger.
+     */
+    public static void init(Context context, String appName, int logLevel, boolean crashReporting) {
+        ErrorLogger.appName = appName;
+        if (crashReporting)
+            CrashlyticsHelper.init(context);
     }
 
     public static void d(String tag, String msg) {
@@ -62,6 +74,8 @@ public class ErrorLogger {
 
     public static void logDetailed(String tag, String msg, Throwable t, boolean report) {
         Log.e(tag, msg, t);
+        if (report)
+            CrashlyticsHelper.reportCrash(null, t);
     }
 
     public static void logError(String tag, Throwable t) {

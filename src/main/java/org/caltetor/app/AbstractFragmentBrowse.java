@@ -40,19 +40,19 @@ import org.caltetor.app.flex.EmptyStateController;
  */
 public abstract class AbstractFragmentBrowse<T> extends AppFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-  @BindView
+  @BindView(R.id.constraintLayout)
   ConstraintLayout constraintLayout;
-  @BindView
+  @BindView(R.id.appbar)
   AppBarLayout appBarLayout;
-  @BindView
+  @BindView(R.id.toolbar)
   Toolbar toolbar;
-  @BindView
+  @BindView(R.id.cardSearch)
   CardView cardSearch;
-  @BindView
+  @BindView(R.id.etSearchQuery)
   TextInputEditText etSearchQuery;
-  @BindView
+  @BindView(R.id.swipe_refresh_layout)
   SwipeRefreshLayout swipeRefreshLayout;
-  @BindView
+  @BindView(R.id.recycler_view)
   RecyclerView recyclerView;
 
 
@@ -73,13 +73,13 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
                                   .get(BrowseViewModel.class);
     viewModel.loadingState.observe(this, this::onLoadingChanged);
 
-    trackScreen(true, "Browse: " + getTitle(getContext()));
+    setScreenInfo(true, "Browse: " + getAnalyticsLabel(getContext()));
 
     //RECYCLE VIEW
     setupRecyclerView();
 
     //TOOLBAR
-    toolbar.setTitle(getTitle(getContext()));
+    toolbar.setTitle(getAnalyticsLabel(getContext()));
     toolbar.setNavigationOnClickListener(v -> {
       handleBackPress();
     });
@@ -123,7 +123,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
         toolbar.getMenu()
                .findItem(R.id.action_search)
                .setVisible(true);
-        toolbar.setTitle(getTitle(getContext()));
+        toolbar.setTitle(getAnalyticsLabel(getContext()));
       }
     });
     etSearchQuery.addTextChangedListener(new TextWatcher() {
@@ -168,11 +168,11 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
   private void onLoadingChanged(@Nullable Boolean loading) {
     if (BooleanUtils.isTrue(loading)) {
       if (!swipeRefreshLayout.isRefreshing()) {
-        showProgress(
+        super.setLoading(
             true);
       }
     } else {
-      showProgress(
+      super.setLoading(
           false);
       swipeRefreshLayout.setRefreshing(false);
 
@@ -195,7 +195,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
     viewModel.data = data;
   }
 
-  protected void setLoading(boolean loading) {
+  public void setLoading(boolean loading) {
     // LiveData.setValue must run on the main thread.
     viewModel.loadingState.setValue(loading);
   }

@@ -38,10 +38,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.JsonObject;
 import com.zenrirex.util.ErrorLogger;
+import com.zenrirex.util.IntentUtils;
 import com.zenrirex.util.OptionalValue;
-import com.zenrirex.util.UrlLauncher;
-
-import e.a.t.b_2;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -49,6 +47,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Arrays;
 
@@ -81,46 +80,46 @@ public class ActivityLogin extends AppActivity {
    * Static, so status text published through loadQueue reaches whichever login screen is
    * observing.
    */
-  public static b_2<OptionalValue<String>> cacheStatusSubject =
-      b_2.t();
-  @BindView
+  public static PublishSubject<OptionalValue<String>> cacheStatusSubject =
+      PublishSubject.create();
+  @BindView(2131230892)
   CoordinatorLayout coordinatorLayout;
-  @BindView
+  @BindView(2131230851)
   ProgressBar cacheLoadingProgressBar;
-  @BindView
+  @BindView(2131231209)
   TextView tvSponserText;
-  @BindView
+  @BindView(2131230852)
   TextView cacheLoadingStatusText;
 
 
-  @BindView
+  @BindView(2131230994)
   LinearLayout loginForm;
-  @BindView
+  @BindView(2131230919)
   TextInputEditText etEmail;
-  @BindView
+  @BindView(2131230920)
   TextInputEditText etPassword;
-  @BindView
+  @BindView(2131230829)
   MaterialButton btnLogIn;
-  @BindView
+  @BindView(2131230846)
   MaterialButton btnSignUp;
-  @BindView
+  @BindView(2131230830)
   LoginButton btnLoginWithFacebook;
-  @BindView
+  @BindView(2131230831)
   SignInButton btnLoginWithGoogle;
-  @BindView
+  @BindView(2131230827)
   MaterialButton btnForgotPassword;
 
-  @BindView
+  @BindView(2131231085)
   LinearLayout registerForm;
-  @BindView
+  @BindView(2131230922)
   TextInputEditText etRegisterFirstName;
-  @BindView
+  @BindView(2131230923)
   TextInputEditText etRegisterLastName;
-  @BindView
+  @BindView(2131230921)
   TextInputEditText etRegisterEmail;
-  @BindView
+  @BindView(2131230924)
   TextInputEditText etRegisterPassword;
-  @BindView
+  @BindView(2131230841)
   MaterialButton btnRegister;
 
   /**
@@ -133,9 +132,9 @@ public class ActivityLogin extends AppActivity {
   private CallbackManager callbackManager;
 
   private void loadCache() {
-    cacheStatusSubject.j(Schedulers.b())
-                      .j(AndroidSchedulers.mainThread())
-                      .c(new Observer<OptionalValue<String>>() {
+    cacheStatusSubject.subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(new Observer<OptionalValue<String>>() {
                         @Override
                         public void onSubscribe(final Disposable d) {
                           addDisposable(d);
@@ -170,12 +169,12 @@ public class ActivityLogin extends AppActivity {
 
     ApiCacheManager.getInstance(this)
                    .prefetchAll()
-                   .b(loadQueue("Loading Queue"))
-                   .b(QueueRepository.getInstance(this)
+                   .andThen(loadQueue("Loading Queue"))
+                   .andThen(QueueRepository.getInstance(this)
                                      .syncQueue())
-                   .k(Schedulers.b())
-                   .f(AndroidSchedulers.mainThread())
-                   .a(new
+                   .subscribeOn(Schedulers.io())
+                   .observeOn(AndroidSchedulers.mainThread())
+                   .subscribe(new
                        CompletableObserver() {
                          @Override
                          public void onSubscribe(final Disposable d) {
@@ -229,7 +228,7 @@ public class ActivityLogin extends AppActivity {
 
   @OnClick
   void onForgotClicked() {
-    UrlLauncher.openUrl(this, "https://www.learning.example/");
+    IntentUtils.openUrl(this, "https://www.learning.example/");
   }
 
   @OnClick
@@ -247,9 +246,9 @@ public class ActivityLogin extends AppActivity {
 
     ApiServiceHolder.getApi(this)
                     .login(data)
-                    .o(Schedulers.b())
-                    .k(AndroidSchedulers.mainThread())
-                    .a(new ErrorObserver<LoginResult2>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ErrorObserver<LoginResult2>() {
                       @Override
                       public void onSubscribe(final Disposable d) {
                         setLoading(true);
@@ -266,7 +265,7 @@ public class ActivityLogin extends AppActivity {
 
                       @Override
                       public void onSuccess(final LoginResult2 result) {
-                        getApp().setLoginResult(result);
+                        getApp().saveSession(result);
                         loadCache();
                       }
                     });
@@ -294,7 +293,7 @@ public class ActivityLogin extends AppActivity {
 
     ApiServiceHolder.getApi(this)
                     .register(data)
-                    .e(response -> {
+                    .flatMap(response -> {
                       final JsonObject data1 = new JsonObject();
                       data1.addProperty("email", username);
                       data1.addProperty("password", password);
@@ -302,9 +301,9 @@ public class ActivityLogin extends AppActivity {
                       return ApiServiceHolder.getApi(this)
                                              .login(data1);
                     })
-                    .o(Schedulers.b())
-                    .k(AndroidSchedulers.mainThread())
-                    .a(new ErrorObserver<LoginResult2>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ErrorObserver<LoginResult2>() {
                       @Override
                       public void onSubscribe(final Disposable d) {
                         setLoading(true);
@@ -319,7 +318,7 @@ public class ActivityLogin extends AppActivity {
 
                       @Override
                       public void onSuccess(final LoginResult2 result) {
-                        getApp().setLoginResult(result);
+                        getApp().saveSession(result);
 
                         loadCache();
                       }
@@ -367,10 +366,10 @@ public class ActivityLogin extends AppActivity {
         data.addProperty("openIDProvider", "google.com");
 
         ApiServiceHolder.getApi(getActivity())
-                        .loginWithProvider(data)
-                        .o(Schedulers.b())
-                        .k(AndroidSchedulers.mainThread())
-                        .a(new ErrorObserver<LoginResult2>() {
+                        .loginExternal(data)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ErrorObserver<LoginResult2>() {
 
                           @Override
                           public void onSubscribe(final Disposable d) {
@@ -386,7 +385,7 @@ public class ActivityLogin extends AppActivity {
 
                           @Override
                           public void onSuccess(final LoginResult2 result) {
-                            getApp().setLoginResult(result);
+                            getApp().saveSession(result);
 
                             loadCache();
                           }
@@ -404,8 +403,8 @@ public class ActivityLogin extends AppActivity {
    * Completable that publishes the given status text to {@link #cacheStatusSubject}.
    */
   public static Completable loadQueue(@Nullable String name) {
-    return Completable.e(() -> {
-      cacheStatusSubject.g(OptionalValue.of(name));
+    return Completable.fromAction(() -> {
+      cacheStatusSubject.onNext(OptionalValue.of(name));
     });
   }
 
@@ -433,10 +432,10 @@ public class ActivityLogin extends AppActivity {
           data.addProperty("openIDProvider", "facebook.com");
 
           ApiServiceHolder.getApi(getActivity())
-                          .loginWithProvider(data)
-                          .o(Schedulers.b())
-                          .k(AndroidSchedulers.mainThread())
-                          .a(new ErrorObserver<LoginResult2>() {
+                          .loginExternal(data)
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(new ErrorObserver<LoginResult2>() {
 
                             @Override
                             public void onSubscribe(final Disposable d) {
@@ -452,7 +451,7 @@ public class ActivityLogin extends AppActivity {
 
                             @Override
                             public void onSuccess(final LoginResult2 result) {
-                              getApp().setLoginResult(result);
+                              getApp().saveSession(result);
 
                               loadCache();
                             }
@@ -513,7 +512,7 @@ public class ActivityLogin extends AppActivity {
   }
 
   @Override
-  protected boolean onBackPressed2() {
+  protected boolean handleBackPressed() {
     // Back from the register form returns to the login form, but not while a request is running.
     if (formState == FormState.RegisterShown && !isLoading()) {
       formState = FormState.LoginShown;
@@ -521,7 +520,7 @@ public class ActivityLogin extends AppActivity {
       return true;
     }
 
-    return super.onBackPressed2();
+    return super.handleBackPressed();
   }
 
   @Override
@@ -553,7 +552,7 @@ public class ActivityLogin extends AppActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login);
     ButterKnife.bind(this);
-    trackScreenView(
+    setScreenTracking(
         !getApp().isLoggedIn(),
         "Login");
     setupText();

@@ -32,7 +32,7 @@ import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.widget.CachingFragmentPagerAdapter;
 import com.zenrirex.widget.NoSwipeViewPager;
 
-import e.a.t.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 
@@ -48,25 +48,25 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
     private ConstraintSet mainLayout;
     private boolean animateTransitions;
 
-    public static b_2<PlayerState> playerStateSubject = b_2.t();
-    public static b_2<String> sponsoredMessageSubject = b_2.t();
+    public static PublishSubject<PlayerState> playerStateSubject = PublishSubject.create();
+    public static PublishSubject<String> sponsoredMessageSubject = PublishSubject.create();
 
-    @BindView
+    @BindView(2131230983)
     RelativeLayout laySponsoredMessage;
-    @BindView
+    @BindView(2131231210)
     TextView tvSponsoredMessage;
-    @BindView
+    @BindView(2131230819)
     ImageButton btnCloseSponsoredMessage;
 
-    @BindView
+    @BindView(2131231226)
     NoSwipeViewPager viewPager;
-    @BindView
+    @BindView(2131231032)
     BottomNavigationView navigation;
-    @BindView
+    @BindView(2131230996)
     ViewMainPlayer mainPlayer;
-    @BindView
+    @BindView(2131231003)
     ViewMiniPlayer miniPlayer;
-    @BindView
+    @BindView(2131230886)
     ConstraintLayout constraintLayout;
 
     private MainViewState viewState;
@@ -218,12 +218,12 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
 
         animateTransitions = true;
 
-        addDisposable(playerStateSubject.n(this::setPlayerState));
-        addDisposable(sponsoredMessageSubject.n(this::showSponsoredMessage));
+        addDisposable(playerStateSubject.subscribe(this::setPlayerState));
+        addDisposable(sponsoredMessageSubject.subscribe(this::showSponsoredMessage));
 
         // restore the last item into the player without animating the layout change
-        if (AppMediaRxBus.stateSubject.v().getMediaItem() == null) {
-            MediaItem item = getApp().getSettings().lastItem.get();
+        if (AppMediaRxBus.stateSubject.getValue().getCurrentItem() == null) {
+            MediaItem item = getApp().getComponent().nowPlayingPref.get();
             if (item != null) {
                 AppMediaRxBus.publishItem(this, item);
                 animateTransitions = false;

@@ -25,6 +25,10 @@ import butterknife.OnClick;
 import com.google.android.material.appbar.AppBarLayout;
 import com.zenrirex.util.ErrorLogger;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -32,15 +36,15 @@ import org.caltetor.app.model.Recording;
 import org.caltetor.app.widget.VisualizerView;
 
 public class ActivityRecording extends AppActivity {
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.btn_record)
     ImageButton btnRecord;
-    @BindView
+    @BindView(R.id.tv_recording_length)
     TextView tvRecordingLength;
-    @BindView
+    @BindView(R.id.visualizer)
     VisualizerView visualizer;
 
     private AudioRecorder recorder;
@@ -57,7 +61,7 @@ public class ActivityRecording extends AppActivity {
 
     private class AudioRecorder {
         private MediaRecorder mediaRecorder;
-        private e.a.n.b_2 timerSubscription;
+        private Disposable timerSubscription;
         private long startTime = 0L;
         private long elapsed = 0L;
 
@@ -96,10 +100,10 @@ public class ActivityRecording extends AppActivity {
         // publishes the elapsed recording time once per second
         private void startTimer() {
             startTime = SystemClock.uptimeMillis();
-            timerSubscription = e.a.g.i(1L, TimeUnit.SECONDS)
-                    .q(e.a.s.a_2.a())
-                    .j(e.a.s.a_2.a())
-                    .n(timer -> {
+            timerSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(Schedulers.computation())
+                    .subscribe(timer -> {
                         elapsed = SystemClock.uptimeMillis() - startTime;
                         elapsedMillis.postValue(elapsed);
                     });
@@ -110,7 +114,7 @@ public class ActivityRecording extends AppActivity {
                 mediaRecorder.stop();
                 mediaRecorder.release();
                 mediaRecorder = null;
-                timerSubscription.e();
+                timerSubscription.dispose();
             }
             recordingActive.postValue(false);
         }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -29,18 +29,18 @@ public class ActivityRecording_ViewBinding extends AppActivity_ViewBinding {
 
     this.activity = activity;
 
-    activity.appBarLayout = c_2.d(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
-    activity.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    activity.visualizer = c_2.d(source, R.id.visualizer, "field 'visualizer'", VisualizerView.class);
-    activity.tvRecordingLength = c_2.d(source, R.id.tv_recording_length, "field 'tvRecordingLength'", TextView.class);
+    activity.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    activity.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    activity.visualizer = Utils.findRequiredViewAsType(source, R.id.visualizer, "field 'visualizer'", VisualizerView.class);
+    activity.tvRecordingLength = Utils.findRequiredViewAsType(source, R.id.tv_recording_length, "field 'tvRecordingLength'", TextView.class);
     View view;
-    view = c_2.c(source, R.id.btn_record, "field 'btnRecord' and method 'onRecordClicked'");
-    activity.btnRecord = c_2.a(view, R.id.btn_record, "field 'btnRecord'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_record, "field 'btnRecord' and method 'onRecordClicked'");
+    activity.btnRecord = Utils.castView(view, R.id.btn_record, "field 'btnRecord'", ImageButton.class);
     // Kept so unbind can detach the click listener from this exact view.
     recordButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View source) {
+      public void doClick(View source) {
         activity.onRecordClicked();
       }
     });

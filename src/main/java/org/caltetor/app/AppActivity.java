@@ -10,9 +10,9 @@ import androidx.lifecycle.MutableLiveData;
 import butterknife.BindView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.zenrirex.util.BooleanUtil;
+import com.zenrirex.util.BooleanUtils;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.UiUtil;
+import com.zenrirex.util.KeyboardUtils;
 
 import lib.app.fragment.NavActivity;
 
@@ -22,7 +22,7 @@ import lib.app.fragment.NavActivity;
 public abstract class AppActivity extends NavActivity {
   private FirebaseAnalytics analytics;
   protected boolean tracked;
-  @Nullable @BindView RelativeLayout loadingOverlay;
+  @Nullable @BindView(R.id.overlay) RelativeLayout loadingOverlay;
   private MutableLiveData<Boolean> loadingState;
 
   public MyApp getApp() {
@@ -71,7 +71,7 @@ public abstract class AppActivity extends NavActivity {
 
   public boolean isLoading() {
     // This is false until setLoading has been called at least once.
-    return loadingState != null && BooleanUtil.isTrue(loadingState.getValue());
+    return loadingState != null && BooleanUtils.isTrue(loadingState.getValue());
   }
 
   public boolean isTracked() {
@@ -94,8 +94,8 @@ public abstract class AppActivity extends NavActivity {
       if (loadingOverlay != null) {
         // With this activity as owner, updates stop once it is destroyed.
         loadingState.observe(this, (isLoading1 -> {
-          if (BooleanUtil.isTrue(isLoading1)) {
-            UiUtil.hideKeyboard(getHostActivity());
+          if (BooleanUtils.isTrue(isLoading1)) {
+            KeyboardUtils.hideKeyboard(getHostActivity().getWindow().getDecorView());
             loadingOverlay.setVisibility(View.VISIBLE);
           } else {
             loadingOverlay.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 public class AppActivity_ViewBinding implements Unbinder {
   private AppActivity target;
@@ -17,7 +17,7 @@ public class AppActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The field is @Nullable, and AppActivity null-checks it before every use.
-    target.loadingOverlay = c_2.b(source, R.id.overlay, "field 'loadingOverlay'", RelativeLayout.class);
+    target.loadingOverlay = Utils.findOptionalViewAsType(source, R.id.overlay, "field 'loadingOverlay'", RelativeLayout.class);
   }
 
   @Override

@@ -14,23 +14,23 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.transition.Slide;
 import androidx.transition.TransitionSet;
 
-import lib.app.fragment.NavActivity;
 import app.fragment.NavHostFragment;
 import app.fragment.TransitionFragment;
+import app.fragment.TransitionHost;
 import app.fragment.TransitionOptions;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.zenrirex.util.BooleanUtil;
+import com.zenrirex.util.BooleanUtils;
 import com.zenrirex.util.CrashlyticsHelper;
 
 /**
  * Base fragment with analytics and loading-state support.
  */
 public abstract class AppFragment extends TransitionFragment implements NavHostFragment.Refreshable {
-  @Nullable @BindView RelativeLayout loadingContentView;
+  @Nullable @BindView(R.id.content_loading) RelativeLayout loadingContentView;
   private MutableLiveData<Boolean> loadingState;
   /**
    * Set only by bindButterKnife. It stays null for subclasses that never call it.
@@ -69,7 +69,7 @@ public abstract class AppFragment extends TransitionFragment implements NavHostF
       loadingState = new MutableLiveData<>();
       if (loadingContentView != null) {
         loadingState.observe(this, (isLoading1 -> {
-          if (BooleanUtil.isTrue(isLoading1)) {
+          if (BooleanUtils.isTrue(isLoading1)) {
             loadingContentView.setVisibility(View.VISIBLE);
           } else {
             loadingContentView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public abstract class AppFragment extends TransitionFragment implements NavHostF
     }
   }
   @Override
-  public boolean interceptTransition(@NonNull NavActivity activity, @NonNull TransitionOptions options,
+  public boolean interceptTransition(@NonNull TransitionHost activity, @NonNull TransitionOptions options,
       @NonNull FragmentTransaction ft, @Nullable Fragment fromFragment, @Nullable Fragment toFragment) {
     // Horizontal transitions are not intercepted, and no transitions are set here.
     if (options.getTransitionType() == TransitionOptions.TransitionType.HORIZONTAL) {

@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 public class AppFragment_ViewBinding implements Unbinder {
   private AppFragment target;
@@ -17,7 +17,7 @@ public class AppFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The field is @Nullable, and AppFragment null-checks it before use.
-    target.loadingContentView = c_2.b(source, R.id.content_loading, "field 'loadingContentView'", RelativeLayout.class);
+    target.loadingContentView = Utils.findOptionalViewAsType(source, R.id.content_loading, "field 'loadingContentView'", RelativeLayout.class);
   }
 
   @Override

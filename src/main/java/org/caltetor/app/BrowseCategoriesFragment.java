@@ -11,8 +11,8 @@ import app.fragment.TransitionFragment;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
             throws Exception {
         // The filtered list goes into memoryData while data stays as received; onRefresh reads
         // memoryData. Counts of zero or below are dropped.
-        response.memoryData = CollectionUtils.filter(response.data, category -> category.getShiurCount() > 0);
+        response.memoryData = CollectionUtils.filter(response.data, category -> category.getGroupCount() > 0);
         return response;
     }
 
@@ -51,7 +51,7 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<Category> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final Category category : data) {
             // "%s" renders a null name as the text "null" instead of throwing.
             final String label = String.format(Locale.US, "%s", category.name);
@@ -66,10 +66,10 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
         // Created and attached only on the first load; later loads hand the new rows to the
         // existing adapter rather than attaching a new one.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 
@@ -79,12 +79,12 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
         // memoryData reaches the list.
         ApiCacheManager.getInstance(getContext())
                 .fetchCategories(new RequestOptions())
-                .j(ResultMapper.INSTANCE)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<CachedResponse<ArrayList<Category>>>() {
+                .map(ResultMapper.INSTANCE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<CachedResponse<ArrayList<Category>>>() {
                     @Override
-                    public void a(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // Loading is shown on subscribe, and the disposable is registered with the
                         // fragment so the request can be cleared along with it.
                         setLoading(true);

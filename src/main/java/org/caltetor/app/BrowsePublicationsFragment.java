@@ -10,8 +10,8 @@ import app.fragment.TransitionFragment;
 
 import com.zenrirex.util.ErrorLogger;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class BrowsePublicationsFragment extends AbstractFragmentBrowse<ArrayList
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<CategorySummary> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final CategorySummary category : data) {
             // Locale.US keeps digits ASCII; name "Journal" with 40 shiurs shows as "Journal (40)".
             final String label = String.format(Locale.US, "%s (%d)", category.getName(), category.shiurCount);
@@ -53,10 +53,10 @@ public class BrowsePublicationsFragment extends AbstractFragmentBrowse<ArrayList
 
         // Only the first load attaches an adapter; later loads reuse it with the new rows.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 
@@ -65,12 +65,12 @@ public class BrowsePublicationsFragment extends AbstractFragmentBrowse<ArrayList
         // Each refresh fetches again; the received list is shown as is, with no filtering of zero
         // counts.
         ApiServiceHolder.getApiFor(this)
-                .fetchPublications(false)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<ArrayList<CategorySummary>>() {
+                .getPublications(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<ArrayList<CategorySummary>>() {
                     @Override
-                    public void a(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // Loading is shown on subscribe, and the disposable is registered so the
                         // request can be cleared with the fragment.
                         setLoading(true);

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.fragment.TransitionFragment;
 
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class CategoriesFragment extends AbstractFragmentBrowse<Category> {
 
     @Override
     protected void onDataLoaded(@NonNull Category rowItem) {
-        List<e_2> items2 = new ArrayList<>();
+        List<IFlexible> items2 = new ArrayList<>();
         ArrayList<Category.CategoryGroup> groups = rowItem.getGroups();
         for (Category.CategoryGroup group : groups) {
             // Group headers appear only when there is more than one group; a single group lists
@@ -65,10 +65,10 @@ public class CategoriesFragment extends AbstractFragmentBrowse<Category> {
         }
 
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.b_2<>(items2, null, true);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(items2, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items2);
+            adapter.updateDataSet(items2);
         }
     }
 

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.caltetor.app.media.QueueRepository;
 
@@ -24,10 +25,10 @@ import org.caltetor.app.media.QueueRepository;
  * Sort-order dialog for the queue. Changing the choice saves the preference and reloads the queue.
  */
 public class DFragmentQueueFilter extends BaseFragment {
-  @BindView ImageButton btnClose;
-  @BindView RadioGroup radioGroupSort;
-  @BindView RadioButton radioButtonNewestToOldest;
-  @BindView RadioButton radioButtonOldestToNewest;
+  @BindView(R.id.btnClose) ImageButton btnClose;
+  @BindView(R.id.radioGroupSort) RadioGroup radioGroupSort;
+  @BindView(R.id.radioButtonNewestToOldest) RadioButton radioButtonNewestToOldest;
+  @BindView(R.id.radioButtonOldestToNewest) RadioButton radioButtonOldestToNewest;
 
   private AppActivity activity;
 
@@ -38,9 +39,9 @@ public class DFragmentQueueFilter extends BaseFragment {
   public void show(AppActivity activity) {
     this.activity = activity;
     setDisplayMode(BaseDialogFragment.DisplayMode.ALWAYS_DIALOG);
-    setThemeStyle(androidx.appcompat.R.style.Theme_AppCompat_Dialog);
+    setDialogTheme(androidx.appcompat.R.style.Theme_AppCompat_Dialog);
     setCanceledOnTouchOutside(true);
-    super.showDialog(activity);
+    super.show(activity);
   }
 
   @OnClick void close() {
@@ -52,7 +53,7 @@ public class DFragmentQueueFilter extends BaseFragment {
     super.onActivityCreated(savedInstanceState);
 
     // Any stored value other than "newest_oldest" selects oldest to newest.
-    if (activity.getApp().getComponent().queueSortPreference.get("newest_oldest").equals("newest_oldest")) {
+    if (activity.getApp().getComponent().queueSortPref.getOrDefault("newest_oldest").equals("newest_oldest")) {
       radioGroupSort.check(R.id.radioButtonNewestToOldest);
     } else {
       radioGroupSort.check(R.id.radioButtonOldestToNewest);
@@ -70,12 +71,12 @@ public class DFragmentQueueFilter extends BaseFragment {
 
       // Other ids, such as -1 when the group is cleared, leave the preference and queue untouched.
       if (filter != null) {
-        activity.getApp().getComponent().queueSortPreference.set(filter);
+        activity.getApp().getComponent().queueSortPref.set(filter);
 
         activity.addDisposable(QueueRepository.getInstance(activity).refreshQueue()
-            .k(e.a.s.a_2.b())
-            .f(AndroidSchedulers.mainThread())
-            .i());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe());
       }
     });
   }

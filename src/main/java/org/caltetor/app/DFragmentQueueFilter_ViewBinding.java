@@ -9,8 +9,8 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the sort dialog's radio views and routes close-button clicks to close().
@@ -24,18 +24,18 @@ public class DFragmentQueueFilter_ViewBinding implements Unbinder {
   public DFragmentQueueFilter_ViewBinding(final DFragmentQueueFilter target, View source) {
     this.target = target;
 
-    target.radioGroupSort = c_2.d(source, R.id.radioGroupSort, "field 'radioGroupSort'", RadioGroup.class);
-    target.radioButtonNewestToOldest = c_2.d(source, R.id.radioButtonNewestToOldest, "field 'radioButtonNewestToOldest'", RadioButton.class);
-    target.radioButtonOldestToNewest = c_2.d(source, R.id.radioButtonOldestToNewest, "field 'radioButtonOldestToNewest'", RadioButton.class);
+    target.radioGroupSort = Utils.findRequiredViewAsType(source, R.id.radioGroupSort, "field 'radioGroupSort'", RadioGroup.class);
+    target.radioButtonNewestToOldest = Utils.findRequiredViewAsType(source, R.id.radioButtonNewestToOldest, "field 'radioButtonNewestToOldest'", RadioButton.class);
+    target.radioButtonOldestToNewest = Utils.findRequiredViewAsType(source, R.id.radioButtonOldestToNewest, "field 'radioButtonOldestToNewest'", RadioButton.class);
     View view;
-    view = c_2.c(source, R.id.btnClose, "field 'btnClose' and method 'close'");
+    view = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'close'");
     // btnClose comes from the same view that receives the click listener below.
-    target.btnClose = c_2.a(view, R.id.btnClose, "field 'btnClose'", ImageButton.class);
+    target.btnClose = Utils.castView(view, R.id.btnClose, "field 'btnClose'", ImageButton.class);
     // Kept so unbind can remove the listener from this exact view.
     closeButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View source) {
+      public void doClick(View source) {
         target.close();
       }
     });

@@ -26,10 +26,11 @@ import butterknife.Unbinder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
-import com.zenrirex.util.CommonUtils;
+import com.zenrirex.util.CollectionUtils;
+import com.zenrirex.util.ObjectUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 
@@ -72,31 +73,31 @@ public class DFragmentSearchFilters extends BaseBottomSheetDialogFragment {
     @BindView(R.id.btnClose)
     ImageButton btnClose;
 
-    private FlexibleAdapter<e_2> teacherAdapter;
-    private FlexibleAdapter<e_2> categoryAdapter;
-    private FlexibleAdapter<e_2> seriesAdapter;
-    private FlexibleAdapter<e_2> venueAdapter;
-    private FlexibleAdapter<e_2> collectionAdapter;
+    private FlexibleAdapter<IFlexible> teacherAdapter;
+    private FlexibleAdapter<IFlexible> categoryAdapter;
+    private FlexibleAdapter<IFlexible> seriesAdapter;
+    private FlexibleAdapter<IFlexible> venueAdapter;
+    private FlexibleAdapter<IFlexible> collectionAdapter;
 
     private FragmentSearchResults.SearchViewModel filterData;
     private Unbinder unbinder;
 
     /**
-     * Returns null unless o() reports 1; otherwise returns the facet of the card at p().get(0). A
-     * null result clears that filter when Apply runs.
+     * Returns null unless getSelectedItemCount() reports 1; otherwise returns the facet of the card
+     * at getSelectedPositions().get(0). A null result clears that filter when Apply runs.
      */
-    private SearchResponse.FacetItem selectedValue(FlexibleAdapter<e_2> adapter) {
-        if (adapter.o() != 1) return null;
+    private SearchResponse.FacetItem selectedValue(FlexibleAdapter<IFlexible> adapter) {
+        if (adapter.getSelectedItemCount() != 1) return null;
 
-        SuggestionItem item = (SuggestionItem) adapter.K0(adapter.p().get(0));
+        SuggestionItem item = (SuggestionItem) adapter.getItem(adapter.getSelectedPositions().get(0));
         return item.item;
     }
 
     private void bindAdapters() {
         teacherAdapter = createFilterAdapter(filterData.paging.teachers, radioGroupTeachers, filterData.teacherFilter);
-        categoryAdapter = createFilterAdapter(filterData.paging.categories, radioGroupCategories, filterData.categoryFilter);
+        categoryAdapter = createFilterAdapter(filterData.paging.subcategories, radioGroupCategories, filterData.categoryFilter);
         seriesAdapter = createFilterAdapter(filterData.paging.series, radioGroupSeries, filterData.seriesFilter);
-        venueAdapter = createFilterAdapter(filterData.paging.venues, radioGroupVenues, filterData.venueFilter);
+        venueAdapter = createFilterAdapter(filterData.paging.locations, radioGroupVenues, filterData.venueFilter);
         collectionAdapter = createFilterAdapter(filterData.paging.collections, radioGroupCollections, filterData.collectionFilter);
 
     }
@@ -106,21 +107,21 @@ public class DFragmentSearchFilters extends BaseBottomSheetDialogFragment {
      * among them, then "View All". Example: with ten facets and the ninth as the filter, the row
      * is All, six facets, the filter at 7 and View All at 8.
      */
-    private FlexibleAdapter<e_2> createFilterAdapter(ArrayList<SearchResponse.FacetItem> items, RecyclerView recyclerView, MutableLiveData<SearchResponse.FacetItem> targetValue) {
+    private FlexibleAdapter<IFlexible> createFilterAdapter(ArrayList<SearchResponse.FacetItem> items, RecyclerView recyclerView, MutableLiveData<SearchResponse.FacetItem> targetValue) {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 
-        ArrayList<e_2> cards = new ArrayList<>();
+        ArrayList<IFlexible> cards = new ArrayList<>();
         cards.add(new SuggestionItem("All", false));
         boolean showViewAll = false;
         int selected = -1;
-        for (int i = 0; i < CommonUtils.sizeOf(items); i++) {
+        for (int i = 0; i < CollectionUtils.size(items); i++) {
             SearchResponse.FacetItem item = items.get(i);
             SuggestionItem flexItem = new SuggestionItem(item);
             cards.add(flexItem);
 
             if (targetValue.getValue() != null) {
-                if (CommonUtils.safeEquals(targetValue.getValue().id, item.id)) {
+                if (ObjectUtils.equal(targetValue.getValue().id, item.id)) {
                     // The card index is the facet index + 1 because "All" takes index 0.
                     selected = i + 1;
                 }
@@ -146,29 +147,29 @@ public class DFragmentSearchFilters extends BaseBottomSheetDialogFragment {
             cards.add(new SuggestionItem("View All", true));
         }
 
-        FlexibleAdapter<e_2> adapter = new FlexibleAdapter<>(cards);
+        FlexibleAdapter<IFlexible> adapter = new FlexibleAdapter<>(cards);
 
-        adapter.b0((FlexibleAdapter.OnItemClickListener) (view, position) -> {
-            SuggestionItem cardItem = (SuggestionItem)adapter.K0(position);
+        adapter.addListener((FlexibleAdapter.OnItemClickListener) (view, position) -> {
+            SuggestionItem cardItem = (SuggestionItem)adapter.getItem(position);
             // A card with selected set opens the full list instead of being picked in this row.
             if (cardItem != null && cardItem.selected)
             {
                 openViewAll(adapter, items, targetValue);
             } else {
-                adapter.x(position);
+                adapter.toggleSelection(position);
             }
             return true;
         });
         // single-choice selection
-        adapter.v(1);
+        adapter.setMode(1);
         recyclerView.setAdapter(adapter);
 
         // Without a current filter the row falls back to "All" at index 0.
         if (selected != -1) {
-            adapter.x(selected);
-            adapter.W1(selected);
+            adapter.toggleSelection(selected);
+            adapter.smoothScrollToPosition(selected);
         } else {
-            adapter.x(0);
+            adapter.toggleSelection(0);
         }
 
         return adapter;
@@ -181,17 +182,17 @@ public class DFragmentSearchFilters extends BaseBottomSheetDialogFragment {
      * getItemCount() - 1 lands just before it. The view model is written at once, before Apply
      * runs.
      */
-    private void openViewAll(FlexibleAdapter<e_2> adapter, ArrayList<SearchResponse.FacetItem> items, MutableLiveData<SearchResponse.FacetItem> targetValue) {
+    private void openViewAll(FlexibleAdapter<IFlexible> adapter, ArrayList<SearchResponse.FacetItem> items, MutableLiveData<SearchResponse.FacetItem> targetValue) {
         DFragmentSearchFiltersViewAll viewAllFragment = new DFragmentSearchFiltersViewAll();
         viewAllFragment.showViewAll(activity, items, (item) -> {
             targetValue.setValue(item.item);
 
-            if (!adapter.q0(item)) {
-                adapter.Z(adapter.getItemCount() - 1, item);
+            if (!adapter.contains(item)) {
+                adapter.addItem(adapter.getItemCount() - 1, item);
             }
-            int newPos = adapter.I0(item);
-            adapter.x(newPos);
-            adapter.W1(newPos);
+            int newPos = adapter.getGlobalPositionOf(item);
+            adapter.toggleSelection(newPos);
+            adapter.smoothScrollToPosition(newPos);
             adapter.notifyItemChanged(newPos);
 
         });

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class DFragmentSearchFiltersViewAll extends BaseBottomSheetDialogFragment
         // and "a" headers. Labels must be non-null.
         Collections.sort(items, (o1, o2) -> o1.item.label.compareTo(o2.item.label));
 
-        ArrayList<e_2> flexItems = new ArrayList<>();
+        ArrayList<IFlexible> flexItems = new ArrayList<>();
         // "-" differs from any real first letter, so the first item gets a header unless its own
         // label starts with "-".
         String lastFirstLetter = "-";
@@ -99,10 +99,10 @@ public class DFragmentSearchFiltersViewAll extends BaseBottomSheetDialogFragment
             flexItems.add(item);
         }
 
-        FlexibleAdapter<e_2> adapter = new FlexibleAdapter<>(flexItems);
+        FlexibleAdapter<IFlexible> adapter = new FlexibleAdapter<>(flexItems);
 
-        adapter.b0((FlexibleAdapter.OnItemClickListener) (view, position) -> {
-            e_2 cardItem = adapter.K0(position);
+        adapter.addListener((FlexibleAdapter.OnItemClickListener) (view, position) -> {
+            IFlexible cardItem = adapter.getItem(position);
             if (cardItem instanceof SuggestionItem)
             {
                 callback.onFilterSelected((SuggestionItem) cardItem);

@@ -27,7 +27,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.button.MaterialButton;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.CommonUtils;
+import com.zenrirex.util.ObjectUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -85,10 +85,10 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
         requestOptions.setFetchPolicy(RequestOptions.FetchPolicy.CACHE_FIRST);
 
         ApiCacheManager.getInstanceFrom(this)
-                .getSeforim(requestOptions)
-                .o(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
-                .a(new ErrorObserver<CachedResponse<ArrayList<Sefer>>>() {
+                .fetchSeforim(requestOptions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<CachedResponse<ArrayList<Sefer>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -163,7 +163,7 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
             preselectedBook = adapterSefer.selectMatching(spinner1, new ItemSpinnerAdapter.ItemMatcher<Sefer>() {
                 @Override
                 public boolean matches(Sefer obj) {
-                    return CommonUtils.safeEquals(obj.name, tractateName);
+                    return ObjectUtils.equal(obj.name, tractateName);
                 }
             });
 

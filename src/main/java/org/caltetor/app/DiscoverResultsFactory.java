@@ -2,7 +2,7 @@ package org.caltetor.app;
 
 import androidx.annotation.NonNull;
 
-import e.a.p.f_2;
+import io.reactivex.functions.Function5;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import org.caltetor.app.web.cache.CachedResponse;
  * Combines five results into one HomepageDetails; raw generic types mean element types are not
  * checked at compile time.
  */
-public final class DiscoverResultsFactory implements f_2<CachedResponse, CachedResponse, ArrayList, ArrayList, ArrayList, FragmentDiscover.HomepageDetails> {
+public final class DiscoverResultsFactory implements Function5<CachedResponse, CachedResponse, ArrayList, ArrayList, ArrayList, FragmentDiscover.HomepageDetails> {
     public static final DiscoverResultsFactory INSTANCE = new DiscoverResultsFactory();
 
     private DiscoverResultsFactory() {
@@ -20,7 +20,7 @@ public final class DiscoverResultsFactory implements f_2<CachedResponse, CachedR
 
 
     @Override
-    public final FragmentDiscover.HomepageDetails a(@NonNull CachedResponse homepage,
+    public final FragmentDiscover.HomepageDetails apply(@NonNull CachedResponse homepage,
                                                     @NonNull CachedResponse homeDetails,
                                                     @NonNull ArrayList featuredTeachers,
                                                     @NonNull ArrayList featuredSeries,

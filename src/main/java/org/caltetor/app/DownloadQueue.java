@@ -7,11 +7,13 @@ import android.net.Uri;
 
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.IOUtils;
-import com.zenrirex.util.Util;
+import com.zenrirex.util.IoUtils;
 
-import e.a.g;
-import e.a.i;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,8 +51,8 @@ public class DownloadQueue {
     private final MyApp app;
     private CopyOnWriteArrayList<DownloadItem> downloads;
     private final DownloadManager downloadManager;
-    private e.a.n.b_2 disposable;
-    public static e.a.t.a_2<CopyOnWriteArrayList<DownloadItem>> progressSubject = e.a.t.a_2.t();
+    private Disposable disposable;
+    public static BehaviorSubject<CopyOnWriteArrayList<DownloadItem>> progressSubject = BehaviorSubject.create();
 
     /**
      * Must use the same folder name as setDestinationInExternalFilesDir in enqueueShiur, or
@@ -75,27 +77,27 @@ public class DownloadQueue {
 
     // Polls the system DownloadManager every second and publishes the progress of the queued downloads
     private void startPolling() {
-        g.i(1000L, TimeUnit.MILLISECONDS)
-                .q(e.a.s.a_2.a())
-                .j(e.a.s.a_2.b())
-                .c(new i<Long>() {
+        Observable.interval(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<Long>() {
 
                     @Override
-                    public void a(e.a.n.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void b(Throwable e) {
-                        DownloadQueue.progressSubject.b(e);
+                    public void onError(Throwable e) {
+                        DownloadQueue.progressSubject.onError(e);
                     }
 
                     @Override
-                    public void g(Long v) {
+                    public void onNext(Long v) {
                         int finishCount = 0;
                         // A null or empty cursor leaves the item unchanged and unfinished, so
                         // polling continues until the system reports a final status.
-                        for (int i = 0; i < Util.size(downloads); i++) {
+                        for (int i = 0; i < CollectionUtils.size(downloads); i++) {
                             DownloadItem item = downloads.get(i);
                             DownloadManager.Query query = new DownloadManager.Query();
                             query.setFilterById(item.downloadId);
@@ -121,17 +123,17 @@ public class DownloadQueue {
                                     ErrorLogger.log("AppDownloadManager", "Download progress: " + item.progress + "%");
                                 }
                             }
-                            IOUtils.closeQuietly(cursor);
+                            IoUtils.close(cursor);
                         }
                         // Subscribers get a copied list, so the clear() below does not empty it.
                         // The DownloadItem objects inside are shared and keep changing.
-                        DownloadQueue.progressSubject.g(new CopyOnWriteArrayList<>(downloads));
+                        DownloadQueue.progressSubject.onNext(new CopyOnWriteArrayList<>(downloads));
                         // An empty list meets this on the first tick. Finished items stay in the
                         // list until every item is finished; only then is the whole list cleared.
-                        if (finishCount >= Util.size(downloads)) {
+                        if (finishCount >= CollectionUtils.size(downloads)) {
                             ErrorLogger.log("AppDownloadManager", "All downloads complete");
                             downloads.clear();
-                            disposable.e();
+                            disposable.dispose();
                         }
                     }
 
@@ -153,9 +155,8 @@ public class DownloadQueue {
         if (isQueued(shiur.getShiurKey()))
             return;
 
-        // The record is reset and upserted on shiurID before the download is enqueued.
-        shiur.setState(null);
-        DB_Main.CacheTable.shiur.dao().upsert(app, shiur, "shiurID");
+        // The record is upserted on shiurID before the download is enqueued.
+        DB_Main.CacheTable.shiur.createStore().saveByColumn(app, shiur, "shiurID");
 
         String url = shiur.shiur.fileUrl;
         ErrorLogger.log("AppDownloadManager", "Downloaidng Shiur: id=" + shiur.shiurId + "  title=" + shiur.shiur.title + "  url=" + url);
@@ -176,9 +177,9 @@ public class DownloadQueue {
 
         downloads.add(new DownloadItem(shiur.shiurId, shiur.shiur.getCacheKey(), downloadId));
 
-        // Polling is started only when no disposable is stored yet or d() returns true on it.
+        // Polling is started only when no disposable is stored yet or isDisposed() returns true on it.
         // Otherwise the running poll reads downloads on each tick and picks up this item.
-        if (disposable == null || disposable.d()) {
+        if (disposable == null || disposable.isDisposed()) {
             startPolling();
         }
     }

@@ -18,16 +18,16 @@ import com.google.android.material.appbar.AppBarLayout;
 
 public class FragmentAbout extends AppFragment {
 
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
     public static FragmentAbout newInstance() {

@@ -22,16 +22,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
+import com.zenrirex.util.BooleanUtils;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.IntentUtils;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.util.OptionalValue;
-import com.zenrirex.util.ValueUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -75,13 +77,13 @@ import org.caltetor.app.web.link.SearchResponse;
  */
 public class FragmentDiscover extends AppFragment
     implements SwipeRefreshLayout.OnRefreshListener, FlexItemShiur.ShiurActionListener, FlexItemHomePager.OnSlideUrlListener {
-  @BindView CoordinatorLayout coordinatorLayout;
-  @BindView RecyclerView recyclerView;
-  @BindView SwipeRefreshLayout swipeRefreshLayout;
+  @BindView(R.id.coordinator_layout) CoordinatorLayout coordinatorLayout;
+  @BindView(R.id.recyclerview) RecyclerView recyclerView;
+  @BindView(R.id.swiperefresh) SwipeRefreshLayout swipeRefreshLayout;
   private DiscoverViewModel viewModel;
   private ActivityMain.MainViewState mainViewModel;
   private Handler handler;
-  private FlexibleAdapter<e_2> adapter;
+  private FlexibleAdapter<IFlexible> adapter;
   private EmptyStateController scrollHelper;
 
   /**
@@ -130,15 +132,15 @@ public class FragmentDiscover extends AppFragment
    * OptionalValue, so only a side "a" failure reaches onApiError.
    */
   private void openDaf(final DailyLearning.DafInfo daf) {
-    ApiServiceHolder.get(this).getDaf(daf.masechta, daf.dafNumber, "a")
-        .t(
-            ApiServiceHolder.get(this).getDaf(daf.masechta, daf.dafNumber, "b").j(OptionalValue::of).m(e -> OptionalValue.empty()),
+    ApiServiceHolder.getApiFor(this).getDaf(daf.masechta, daf.dafNumber, "a")
+        .zipWith(
+            ApiServiceHolder.getApiFor(this).getDaf(daf.masechta, daf.dafNumber, "b").map(OptionalValue::of).onErrorReturn(e -> OptionalValue.empty()),
             Pair::new)
-        .o(Schedulers.b())
-        .k(AndroidSchedulers.mainThread())
-        .a(new ErrorObserver<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ErrorObserver<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>>() {
           @Override
-          public void onSubscribed(Disposable d) {
+          public void onSubscribe(Disposable d) {
             getNavActivity().setLoading(true);
             withDisposable(d);
           }
@@ -168,12 +170,12 @@ public class FragmentDiscover extends AppFragment
    * the list from whatever is stored in discoverLiveData.
    */
   private void updateRefreshing(@Nullable Boolean isLoading) {
-    if (ValueUtils.isTrue(isLoading)) {
+    if (BooleanUtils.isTrue(isLoading)) {
       if (!swipeRefreshLayout.isRefreshing()) {
-        setProgressVisible(true);
+        setLoading(true);
       }
     } else {
-      setProgressVisible(false);
+      setLoading(false);
       swipeRefreshLayout.setRefreshing(false);
       buildItems();
       scrollHelper.refresh();
@@ -190,7 +192,7 @@ public class FragmentDiscover extends AppFragment
 
   private void openSeriesOrSearch(NavCategory item, boolean search) {
     if (search) {
-      navigateForward(FragmentSearchResults.newInstance(null, null, null, null, item.toFacetItem(), null));
+      navigateForward(FragmentSearchResults.newInstance(null, null, null, null, item.toFilter(), null));
     } else {
       navigateForward(FragmentLandingPage.newInstance("series", item.id, item.getName(), null));
     }
@@ -198,7 +200,7 @@ public class FragmentDiscover extends AppFragment
 
   private void openTeacherOrSearch(Teacher item, boolean search) {
     if (search) {
-      navigateForward(FragmentSearchResults.newInstance(null, item.toFacetItem(), null, null, null, null));
+      navigateForward(FragmentSearchResults.newInstance(null, item.toFilter(), null, null, null, null));
     } else {
       navigateForward(FragmentLandingPage.newInstance("speaker", item.id, item.getFullName(), null));
     }
@@ -206,7 +208,7 @@ public class FragmentDiscover extends AppFragment
 
   private void openVenueOrSearch(NavSection item, boolean search) {
     if (search) {
-      navigateForward(FragmentSearchResults.newInstance(null, null, null, item.toFacetItem(), null, null));
+      navigateForward(FragmentSearchResults.newInstance(null, null, null, item.toFilter(), null, null));
     } else {
       navigateForward(FragmentLandingPage.newInstance("venue", item.id, item.getName(), null));
     }
@@ -231,20 +233,20 @@ public class FragmentDiscover extends AppFragment
     SearchResponse.FacetItem subcategoryFacet = null;
 
     if (speakerId != null) {
-      OptionalValue<Teacher> t = ApiCacheManager.get(this).getCachedSpeaker(speakerId).b();
+      OptionalValue<Teacher> t = ApiCacheManager.getInstanceFrom(this).getCachedSpeaker(speakerId).blockingGet();
       if (t.isPresent()) {
         speakerFacet = new SearchResponse.FacetItem(t.get().getFullName(), null, t.get().id, null);
       }
     }
 
     if (venueId != null) {
-      OptionalValue<NavSection> n = ApiCacheManager.get(this).getCachedVenue(venueId).b();
+      OptionalValue<NavSection> n = ApiCacheManager.getInstanceFrom(this).getCachedVenue(venueId).blockingGet();
       if (n.isPresent()) {
         venueFacet = new SearchResponse.FacetItem(n.get().getName(), null, n.get().id, null);
       }
     }
     if (seriesId != null) {
-      OptionalValue<NavCategory> n = ApiCacheManager.get(this).getCachedSeries(seriesId).b();
+      OptionalValue<NavCategory> n = ApiCacheManager.getInstanceFrom(this).getCachedSeries(seriesId).blockingGet();
       if (n.isPresent()) {
         seriesFacet = new SearchResponse.FacetItem(n.get().getName(), null, n.get().id, null);
       }
@@ -254,12 +256,12 @@ public class FragmentDiscover extends AppFragment
     // "0,12,34" gives a facet for 12 alone.
     if (subcategoryIds != null) {
       ArrayList<String> list =
-          CollectionUtils.filter(new ArrayList<>(Arrays.asList(subcategoryIds.split(","))), input -> !ValueUtils.isEqual(input, "0"));
-      if (ValueUtils.size(list) > 0) {
+          CollectionUtils.filter(new ArrayList<>(Arrays.asList(subcategoryIds.split(","))), input -> !ObjectUtils.equal(input, "0"));
+      if (CollectionUtils.size(list) > 0) {
         ArrayList<String> ids = new ArrayList<>();
         ids.add(list.get(0));
-        ArrayList<Category.SubCategory> categories = ApiCacheManager.get(this).getCachedSubCategories(ids).b();
-        if (ValueUtils.size(categories) > 0) {
+        ArrayList<Category.SubCategory> categories = ApiCacheManager.getInstanceFrom(this).getCachedSubCategories(ids).blockingGet();
+        if (CollectionUtils.size(categories) > 0) {
           subcategoryFacet = new SearchResponse.FacetItem(categories.get(0).name, null, categories.get(0).id, null);
         }
       }
@@ -304,7 +306,7 @@ public class FragmentDiscover extends AppFragment
     FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
     // divider drawable, followed by the item layouts it is drawn for
     decoration.withDivider(2131165343, 2131427413, 2131427410, 2131427398, 2131427416, 2131427418);
-    decoration.h(true);
+    decoration.withDrawDividerOnLastItem(true);
     recyclerView.addItemDecoration(decoration);
     if (adapter != null) {
       recyclerView.setAdapter(adapter);
@@ -320,14 +322,14 @@ public class FragmentDiscover extends AppFragment
     if (data == null) {
       return;
     }
-    final ArrayList<e_2> items = new ArrayList<>();
+    final ArrayList<IFlexible> items = new ArrayList<>();
     final HomePage home = data.home.data;
     final DailyLearning info = data.info.data;
 
     items.add(new FlexItemHomePager(home.slideshow, handler, this));
 
     // Favorite Teachers
-    if (ValueUtils.size(data.teachers) > 0) {
+    if (CollectionUtils.size(data.teachers) > 0) {
       items.add(new FlexItemHeaderAccent("Favorite Teachers"));
       // Each section shows at most five rows. When a sixth entry exists, a "view more" link
       // replaces it and the loop stops. With 7 favorites you get 5 rows plus the link; with
@@ -349,7 +351,7 @@ public class FragmentDiscover extends AppFragment
     }
 
     // Favorite Series
-    if (ValueUtils.size(data.series) > 0) {
+    if (CollectionUtils.size(data.series) > 0) {
       items.add(new FlexItemHeaderAccent("Favorite Series"));
       int c = 0;
       for (NavCategory item : data.series) {
@@ -367,7 +369,7 @@ public class FragmentDiscover extends AppFragment
     }
 
     // Favorite Venues
-    if (ValueUtils.size(data.venues) > 0) {
+    if (CollectionUtils.size(data.venues) > 0) {
       items.add(new FlexItemHeaderAccent("Favorite Venues"));
       int c = 0;
       for (NavSection item : data.venues) {
@@ -417,13 +419,13 @@ public class FragmentDiscover extends AppFragment
       items.add(item);
     }
 
-    if (ValueUtils.size(home.recentlyUploaded) > 0) {
+    if (CollectionUtils.size(home.recentlyUploaded) > 0) {
       FlexItemSimpleClickable t = new FlexItemSimpleClickable("Recently Uploaded");
       t.setClickListener(v -> openShiurList("Recently Uploaded", home.recentlyUploaded));
       items.add(t);
     }
 
-    if (ValueUtils.size(home.recentlyViewed) > 0) {
+    if (CollectionUtils.size(home.recentlyViewed) > 0) {
       FlexItemSimpleClickable t = new FlexItemSimpleClickable("Recently Viewed");
       t.setClickListener(v -> openShiurList("Recently Viewed", home.recentlyViewed));
       items.add(t);
@@ -453,11 +455,11 @@ public class FragmentDiscover extends AppFragment
     }
     // The count is stored with US grouping, for example 123456 becomes "123,456", and then read
     // back for the Explore header below.
-    getApp().getSettings().totalShiurim.set(NumberFormat.getNumberInstance(Locale.US).format(info.totalShiur));
-    getApp().getSettings().sponsoredAudioUrl.update(info.sponsoredAudioMessageUrl);
+    getApp().getComponent().totalShiurPref.set(NumberFormat.getNumberInstance(Locale.US).format(info.totalShiur));
+    getApp().getComponent().sponsoredAudioUrlPref.set(info.sponsoredAudioMessageUrl);
 
     // Explore
-    items.add(new FlexItemHeaderAccent("Explore", getApp().getSettings().totalShiurim.get() + " SHIURIM AND COUNTING!"));
+    items.add(new FlexItemHeaderAccent("Explore", getApp().getComponent().totalShiurPref.get() + " SHIURIM AND COUNTING!"));
     FlexItemSimpleClickable etf = new FlexItemSimpleClickable(getString(R.string.explore_featured));
     etf.setClickListener(v -> openExploreItem(R.string.explore_featured));
     items.add(etf);
@@ -481,7 +483,7 @@ public class FragmentDiscover extends AppFragment
       adapter = new FlexibleAdapter<>(items, null, true);
       recyclerView.setAdapter(adapter);
     } else {
-      adapter.Z1(items);
+      adapter.updateDataSet(items);
     }
   }
 
@@ -523,7 +525,7 @@ public class FragmentDiscover extends AppFragment
   }
 
   @Override
-  public void onLinkClicked(String link) {
+  public void onSlideUrl(String link) {
     // This is a substring match anywhere in the link. Any other link is opened outside this
     // screen.
     if (link.contains("caltetor.org/search")) {
@@ -586,25 +588,25 @@ public class FragmentDiscover extends AppFragment
 
     // All five requests must succeed before anything is stored. A failure in any one of them goes
     // to onApiError. The teacher, series and venue lists keep only the favorites.
-    e.a.k
-        .p(
-            ApiCacheManager.get(this).fetchHomepage(request),
-            ApiCacheManager.get(this).fetchDailyBrowse(request),
-            ApiCacheManager.get(this)
+    Single
+        .zip(
+            ApiCacheManager.getInstanceFrom(this).fetchHomepage(request),
+            ApiCacheManager.getInstanceFrom(this).fetchDailyBrowse(request),
+            ApiCacheManager.getInstanceFrom(this)
                 .fetchTeachers(request)
-                .j(response -> CollectionUtils.filter(response.data, teacher -> teacher.favorite)),
-            ApiCacheManager.get(this)
+                .map(response -> CollectionUtils.filter(response.data, teacher -> teacher.favorite)),
+            ApiCacheManager.getInstanceFrom(this)
                 .fetchSeries(request)
-                .j(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
-            ApiCacheManager.get(this)
+                .map(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
+            ApiCacheManager.getInstanceFrom(this)
                 .fetchVenues(request)
-                .j(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
+                .map(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
             HomepageDetails::new)
-        .o(Schedulers.b())
-        .k(AndroidSchedulers.mainThread())
-        .a(new ErrorObserver<HomepageDetails>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ErrorObserver<HomepageDetails>() {
           @Override
-          public void onSubscribed(Disposable d) {
+          public void onSubscribe(Disposable d) {
             viewModel.loading.setValue(true);
             withDisposable(d);
           }

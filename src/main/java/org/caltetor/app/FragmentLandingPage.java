@@ -34,11 +34,13 @@ import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.IntentUtils;
 import com.zenrirex.widget.MaterialButtonUnderline;
 
-import e.a.l;
-
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.common.a_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,7 @@ import org.caltetor.app.model.Shiur;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.web.ErrorObserver;
 import org.caltetor.app.web.cache.ApiCacheManager;
-import org.caltetor.app.web.cache.ApiException;
+import org.caltetor.app.web.cache.ApiException2;
 import org.caltetor.app.web.error.ApiError;
 import org.caltetor.app.web.link.BrowseIndex;
 import org.caltetor.app.web.link.SearchResponse;
@@ -94,7 +96,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
      * Stays null until the first successful load. onActivityCreated loads only while it is null,
      * and populateAdapter creates it only once, reusing it on later refreshes.
      */
-    private FlexibleAdapter<e_2> adapter;
+    private FlexibleAdapter<IFlexible> adapter;
     /**
      * readArguments sets only the filter that matches this page's type; the other three stay null.
      * All four are passed on to search results and detail lists, so drilling down keeps this
@@ -132,7 +134,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
     private void populateAdapter() {
         // If landing page details have been set....
         if (viewModel.landingData != null && viewModel.landingData.first != null && viewModel.landingData.second != null) {
-            List<e_2> items = new ArrayList<>();
+            List<IFlexible> items = new ArrayList<>();
             ShiurCategory shiurCategory = viewModel.landingData.first;
             BrowseIndex browseIndex = viewModel.landingData.second;
 
@@ -142,7 +144,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
             if (TextUtils.isEmpty(viewModel.avatarUrl) && !TextUtils.isEmpty(shiurCategory.imageUrl) && !shiurCategory.imageUrl.endsWith("/")) {
                 viewModel.avatarUrl = shiurCategory.imageUrl;
                 ivAvatar.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(shiurCategory.imageUrl).into(ivAvatar);
+                GlideRequestManagers.withFragment(this).load(shiurCategory.imageUrl).into(ivAvatar);
             }
 
             // The follow/share row is added before anything else, so it sits at position 0.
@@ -152,15 +154,15 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                 // The follow state arrives asynchronously. Errors are logged, and only
                 // ApiException shows a dialog.
                 ApiCacheManager.getInstanceFrom(this).isFavorite(viewModel.type, viewModel.itemId)
-                        .a(new l<Boolean>() {
-                            public void a(e.a.n.b_2 d) {
+                        .subscribe(new SingleObserver<Boolean>() {
+                            public void onSubscribe(Disposable d) {
                                 addDisposable(d);
                             }
 
-                            public void b(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 ErrorLogger.log("FragmentLandingPage", throwable);
-                                if (throwable instanceof ApiException)
-                                    ((ApiException) throwable).showDialog(getContext());
+                                if (throwable instanceof ApiException2)
+                                    ((ApiException2) throwable).showDialog(getContext());
                             }
 
                             public void onSuccess(Boolean o) {
@@ -175,7 +177,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         });
                 landingPageActions.setFaveListener(item -> toggleFollow());
                 landingPageActions.setShareListener(item ->
-                        IntentUtils.shareText(getContext(), viewModel.name, ViewUtils.buildSearchUrl(viewModel.type, viewModel.itemId)));
+                        IntentUtils.share(getContext(), viewModel.name, ViewUtils.buildSearchUrl(viewModel.type, viewModel.itemId)));
             }
 
             // Create and Add the overview item
@@ -345,7 +347,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                 adapter = new FlexibleAdapter<>(items, null, true);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.Z1(items);
+                adapter.updateDataSet(items);
             }
         }
     }
@@ -405,9 +407,9 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        a_2 dividerItemDecoration = new a_2(recyclerView.getContext());
+        FlexibleItemDecoration dividerItemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         dividerItemDecoration
-                .g(2131165343,
+                .withDivider(2131165343,
                         2131427413,
                         2131427410,
                         2131427398,
@@ -416,7 +418,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         2131427403,
                         2131427402
                 );
-        dividerItemDecoration.h(true);
+        dividerItemDecoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(dividerItemDecoration);
         // When the view is recreated, the existing adapter is reattached instead of reloading the
         // data.
@@ -449,18 +451,18 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
         }
 
         ApiCacheManager.getInstanceFrom(this).setFavorite(getContext(), viewModel.type, viewModel.itemId, wasFollowing)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<Boolean>() {
                     @Override
-                    public void a(e.a.n.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
                         asBase();
-                        error.showDialog(FragmentLandingPage.this);
+                        error.showDialogForFragment(FragmentLandingPage.this);
                         // Restores the state captured before the toggle, both in the view model
                         // and in row 0.
                         viewModel.following = wasFollowing;
@@ -550,7 +552,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
         if (TextUtils.isEmpty(viewModel.avatarUrl)) {
             ivAvatar.setVisibility(View.GONE);
         } else {
-            ImageLoader.with(this).load(viewModel.avatarUrl).into(ivAvatar);
+            GlideRequestManagers.withFragment(this).load(viewModel.avatarUrl).into(ivAvatar);
         }
 
         // Always hidden on this page.
@@ -604,34 +606,34 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
     public void onRefresh() {
         // Landing details and browse index are requested together and joined into one Pair by
         // Pair::new: first holds the details, second the index.
-        e.a.k.r(ApiServiceHolder.getApiFor(this).getLandingDetails(viewModel.type, viewModel.itemId),
-                ApiServiceHolder.getApiFor(this).getBrowseIndex(viewModel.type, viewModel.itemId),
+        Single.zip(ApiServiceHolder.getApiFor(this).getLandingPage(viewModel.type, viewModel.itemId),
+                ApiServiceHolder.getApiFor(this).getLandingPageDetails(viewModel.type, viewModel.itemId),
                 Pair::new)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<Pair<ShiurCategory, BrowseIndex>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<Pair<ShiurCategory, BrowseIndex>>() {
                     @Override
-                    public void a(e.a.n.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                         // The full loading indicator is shown only when the pull-to-refresh
                         // spinner is not already visible.
                         if (!swipeRefreshLayout.isRefreshing())
-                            showLoading(true);
+                            setLoading(true);
                     }
 
                     @Override
                     public void onApiError(ApiError error) {
                         // Both indicators are cleared. Data from an earlier load stays on screen.
                         swipeRefreshLayout.setRefreshing(false);
-                        showLoading(false);
+                        setLoading(false);
                         asBase();
-                        error.showDialog(FragmentLandingPage.this);
+                        error.showDialogForFragment(FragmentLandingPage.this);
                     }
 
                     @Override
                     public void onSuccess(Pair<ShiurCategory, BrowseIndex> pair) {
                         swipeRefreshLayout.setRefreshing(false);
-                        showLoading(false);
+                        setLoading(false);
                         // Stored before populating, so the view model holds the latest data even
                         // if building the list fails.
                         viewModel.landingData = pair;

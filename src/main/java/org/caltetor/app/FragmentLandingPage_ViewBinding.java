@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -30,17 +30,17 @@ public class FragmentLandingPage_ViewBinding extends org.caltetor.app.AppFragmen
 
     this.target = target;
 
-    target.constraintLayout = c_2.d(source, R.id.constraint_layout, "field 'constraintLayout'", CoordinatorLayout.class);
-    target.appBarLayout = c_2.d(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
-    target.collapsingToolbarLayout = c_2.d(source, R.id.collapsing_toolbar_layout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.expandedToolbar = c_2.d(source, R.id.expandedToolbar, "field 'expandedToolbar'", LinearLayout.class);
-    target.ivAvatar = c_2.d(source, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
-    target.tvType = c_2.d(source, R.id.tvType, "field 'tvType'", TextView.class);
-    target.tvName = c_2.d(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.btnNumShiurim = c_2.d(source, R.id.btnNumShiurim, "field 'btnNumShiurim'", MaterialButtonUnderline.class);
-    target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.swipeRefreshLayout = c_2.d(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = c_2.d(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraint_layout, "field 'constraintLayout'", CoordinatorLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar_layout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.expandedToolbar = Utils.findRequiredViewAsType(source, R.id.expandedToolbar, "field 'expandedToolbar'", LinearLayout.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
+    target.tvType = Utils.findRequiredViewAsType(source, R.id.tvType, "field 'tvType'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.btnNumShiurim = Utils.findRequiredViewAsType(source, R.id.btnNumShiurim, "field 'btnNumShiurim'", MaterialButtonUnderline.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -43,16 +43,16 @@ import org.caltetor.app.web.error.ApiError;
  * pull-to-refresh re-syncs the queue.
  */
 public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener, FlexItemQueue.FlexItemQueueListener {
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
 
     private FlexibleAdapter<IFlexible> adapter;
@@ -75,9 +75,9 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
                 // in this fragment.
                 Disposable disposable = QueueRepository.getInstance(getContext()).downloadQueued(getNavActivity())
 
-                        .k(Schedulers.b())
-                        .f(Schedulers.b())
-                        .i();
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe();
 
                 withDisposable(disposable);
                 return true;
@@ -99,7 +99,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
         // Row divider drawable, drawn for the listed item layouts
         FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
         decoration.withDivider(2131165343, 2131427413, 2131427410, 2131427398, 2131427416, 2131427418);
-        decoration.h(true);
+        decoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(decoration);
 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -149,16 +149,16 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
     @Override
     public void onActionClick(Bookmark item) {
         // Offline or non-playable items show an error dialog instead of being enqueued. The shiur
-        // reaches DownloadQueue only when both checks pass. prepareForError always runs before the
+        // reaches DownloadQueue only when both checks pass. asBase always runs before the
         // dialog is shown.
         if (!NetworkUtils.isConnected(getContext())) {
             ApiError error = new ApiError();
-            prepareForError();
+            asBase();
             error.showDialogForFragment(this);
 
-        } else if (!item.shiur.isPlayable()) {
+        } else if (!item.shiur.isDownloadableMp3()) {
             ApiError error = new ApiError();
-            prepareForError();
+            asBase();
             error.showDialogForFragment(this);
 
         } else {
@@ -170,12 +170,12 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
     public void onItemClick(Bookmark shiur) {
         // Non-playable entries open the detail screen. Playable ones are published to the media
         // bus, and the player state switches to MainShown.
-        if (!shiur.shiur.isPlayable()) {
+        if (!shiur.shiur.isDownloadableMp3()) {
             Shiur s = shiur.shiur;
-            navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.speaker));
+            navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.getTeacherNames()));
         } else {
             AppMediaRxBus.publishItemFinished(getContext(), shiur.shiur.toDownloadItem());
-            ActivityMain.playerStateSubject.g(ActivityMain.PlayerState.MainShown);
+            ActivityMain.playerStateSubject.onNext(ActivityMain.PlayerState.MainShown);
         }
     }
 
@@ -197,9 +197,9 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
 
         // setQueueItems touches views, so emissions are observed on the main thread.
         Disposable disposable = QueueRepository.queueSubject
-                .q(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .n(this::setQueueItems);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setQueueItems);
 
         withDisposable(disposable);
     }
@@ -224,9 +224,9 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
         // ends.
         swipeRefreshLayout.setRefreshing(true);
         QueueRepository.getInstance(getContext()).syncQueue()
-                .k(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .a(new CompletableObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                       @Override
                       public void onComplete() {
                           swipeRefreshLayout.setRefreshing(false);
@@ -242,7 +242,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
                       @Override
                       public void onError(Throwable e) {
                           ApiError error = new ApiError(e);
-                          FragmentManageQueue.this.prepareForError();
+                          FragmentManageQueue.this.asBase();
                           error.showDialogForFragment(FragmentManageQueue.this);
                           swipeRefreshLayout.setRefreshing(false);
                       }

@@ -37,19 +37,19 @@ import org.caltetor.app.flex.FlexItemSimpleClickable;
  */
 public class FragmentMore extends AppFragment {
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
 
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     protected FlexibleAdapter<IFlexible> adapter;
@@ -59,7 +59,7 @@ public class FragmentMore extends AppFragment {
 
         // roles is one string matched by substring, so any role name containing either word
         // matches. Null roles yield no recording entries.
-        String groups = getApp().getSession().user.getRoles();
+        String groups = getApp().getComponent().permsPref.get();
         if (groups != null && (groups.contains("uploader") || groups.contains("shiurOnly"))) {
             // Items are added in on-screen order.
             FlexItemSimpleClickable item1 = new FlexItemSimpleClickable("Record a Shiur");
@@ -135,7 +135,7 @@ public class FragmentMore extends AppFragment {
     }
 
     private void logout() {
-        getApp().logout(getNavActivity(), null);
+        getApp().redirectToLogin(getNavActivity(), null);
     }
 
     public static FragmentMore newInstance() {
@@ -149,7 +149,7 @@ public class FragmentMore extends AppFragment {
         FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
         // Same divider drawable id as the queue screen, applied to one item layout.
         decoration.withDivider(2131165343, 2131427416);
-        decoration.h(true);
+        decoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(decoration);
 
         // When the view is recreated, this reattaches the existing adapter. setupItems is then

@@ -22,34 +22,34 @@ import org.caltetor.app.flex.FlexItemShiur;
  * handlers, and the binding wires them to btnMode and btnManageQueue.
  */
 public abstract class FragmentMyFaves extends AppFragment implements SwipeRefreshLayout.OnRefreshListener, FlexItemShiur.ShiurActionListener {
-    @BindView
+    @BindView(R.id.etSearchQuery)
     TextInputEditText etSearchQuery;
 
-    @BindView
+    @BindView(R.id.cardSearch)
     CardView cardSearch;
 
-    @BindView
+    @BindView(R.id.btnManageQueue)
     Button btnManageQueue;
 
-    @BindView
+    @BindView(R.id.btnMode)
     Button btnMode;
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
 
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.layBelowAppBar)
     CardView layBelowAppBar;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     /**

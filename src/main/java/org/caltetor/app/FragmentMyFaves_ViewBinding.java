@@ -35,17 +35,17 @@ public class FragmentMyFaves_ViewBinding extends AppFragment_ViewBinding {
     super(target, source);
     this.target = target;
 
-    target.constraintLayout = Utils.d(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
-    target.appBarLayout = Utils.d(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.cardSearch = Utils.d(source, R.id.cardSearch, "field 'cardSearch'", CardView.class);
-    target.etSearchQuery = Utils.d(source, R.id.etSearchQuery, "field 'etSearchQuery'", TextInputEditText.class);
-    target.layBelowAppBar = Utils.d(source, R.id.layBelowAppBar, "field 'layBelowAppBar'", CardView.class);
+    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.cardSearch = Utils.findRequiredViewAsType(source, R.id.cardSearch, "field 'cardSearch'", CardView.class);
+    target.etSearchQuery = Utils.findRequiredViewAsType(source, R.id.etSearchQuery, "field 'etSearchQuery'", TextInputEditText.class);
+    target.layBelowAppBar = Utils.findRequiredViewAsType(source, R.id.layBelowAppBar, "field 'layBelowAppBar'", CardView.class);
     View view;
     // The same view is both stored in a field and given a listener, so the message names both
     // uses.
     view = Utils.findRequiredView(source, R.id.btnMode, "field 'btnMode' and method 'onModeClicked'");
-    target.btnMode = Utils.a(view, R.id.btnMode, "field 'btnMode'", Button.class);
+    target.btnMode = Utils.castView(view, R.id.btnMode, "field 'btnMode'", Button.class);
     btnModeView = view;
     // A debouncing listener suppresses rapid repeat taps, so a double tap does not run
     // onModeClicked twice.
@@ -56,7 +56,7 @@ public class FragmentMyFaves_ViewBinding extends AppFragment_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnManageQueue, "field 'btnManageQueue' and method 'onManageQueueClicked'");
-    target.btnManageQueue = Utils.a(view, R.id.btnManageQueue, "field 'btnManageQueue'", Button.class);
+    target.btnManageQueue = Utils.castView(view, R.id.btnManageQueue, "field 'btnManageQueue'", Button.class);
     btnManageQueueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,8 +64,8 @@ public class FragmentMyFaves_ViewBinding extends AppFragment_ViewBinding {
         target.onManageQueueClicked(p0);
       }
     });
-    target.swipeRefreshLayout = Utils.d(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.d(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

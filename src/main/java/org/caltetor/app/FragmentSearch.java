@@ -24,7 +24,7 @@ import com.zenrirex.util.OptionalValue;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -45,25 +45,25 @@ import org.caltetor.app.web.link.DailyLearning;
 
 public class FragmentSearch extends AppFragment {
 
-    @BindView ConstraintLayout constraintLayout;
-    @BindView AppBarLayout appBarLayout;
-    @BindView SwipeRefreshLayout swipeRefreshLayout;
-    @BindView RecyclerView recyclerView;
-    @BindView Toolbar toolbar;
+    @BindView(R.id.constraint_layout) ConstraintLayout constraintLayout;
+    @BindView(R.id.appbar_layout) AppBarLayout appBarLayout;
+    @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.recycler_view) RecyclerView recyclerView;
+    @BindView(R.id.toolbar) Toolbar toolbar;
 
-    protected FlexibleAdapter<e_2> adapter;
+    protected FlexibleAdapter<IFlexible> adapter;
 
     /**
      * Rebuilds the whole list on every call. A null homepageDetails, or one without daily
      * learning, still gives the search header and the Explore section.
      */
     private void updateItems(FragmentDiscover.HomepageDetails homepageDetails) {
-        final List<e_2> items = new ArrayList<>();
+        final List<IFlexible> items = new ArrayList<>();
 
         // The search header is always the first row.
         items.add(new FlexItemSearchHeader(this));
 
-        DailyLearning dailyLearning = homepageDetails != null ? homepageDetails.info.dailyLearning : null;
+        DailyLearning dailyLearning = homepageDetails != null ? homepageDetails.info.data : null;
         if (dailyLearning != null) {
             // The month name is always in English whatever the device locale, and the day is
             // zero-padded to two digits.
@@ -133,7 +133,7 @@ public class FragmentSearch extends AppFragment {
             adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 
@@ -178,16 +178,16 @@ public class FragmentSearch extends AppFragment {
      */
     private void openDaf(DailyLearning.DafInfo dafInfo) {
         ApiServiceHolder.getApiFor(this)
-                .getDafYomiInfo(dafInfo.masechta,dafInfo.dafNumber,"a")
-                .t(ApiServiceHolder.getApiFor(this)
-                        .getDafYomiInfo(dafInfo.masechta, dafInfo.dafNumber,"b")
-                        .j(OptionalValue::of)
-                        .m(throwable -> OptionalValue.empty()), Pair::new)
-                .o(e.a.s.a_2.b()).k(AndroidSchedulers.mainThread())
-                .a(new ErrorObserver<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>>() {
+                .getDaf(dafInfo.masechta,dafInfo.dafNumber,"a")
+                .zipWith(ApiServiceHolder.getApiFor(this)
+                        .getDaf(dafInfo.masechta, dafInfo.dafNumber,"b")
+                        .map(OptionalValue::of)
+                        .onErrorReturn(throwable -> OptionalValue.empty()), Pair::new)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>>() {
 
                     @Override
-                    public void a(e.a.n.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // The loading state set here is cleared in both onSuccess and onApiError.
                         getNavActivity().setLoading(true);
                         // The subscription is handed to withDisposable.
@@ -226,8 +226,8 @@ public class FragmentSearch extends AppFragment {
         recyclerView.setHasFixedSize(true);
         final FlexibleItemDecoration itemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         // These values are passed through unchanged.
-        itemDecoration.g(2131165343, 2131427416, 2131427398);
-        itemDecoration.h(true);
+        itemDecoration.withDivider(2131165343, 2131427416, 2131427398);
+        itemDecoration.withDrawOver(true);
         recyclerView.addItemDecoration(itemDecoration);
 
         if (adapter != null) {

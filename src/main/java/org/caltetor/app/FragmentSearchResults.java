@@ -28,9 +28,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.KeyboardUtils;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.ObjectUtils;
 
-import core.base.util.DisposableUtils;
+import app.util.DisposableUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
@@ -153,7 +153,7 @@ public class FragmentSearchResults extends AppFragment
         FlexibleItemDecoration itemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         // divider drawn only between items of these two view types
         itemDecoration.withDivider(R.drawable.divider, 2131427416, 2131427413);
-        itemDecoration.h(true);
+        itemDecoration.withDrawOver(true);
         recyclerView.addItemDecoration(itemDecoration);
         // Reattaches an adapter kept from an earlier view of this fragment instance, since the
         // fresh RecyclerView starts without one.
@@ -199,7 +199,7 @@ public class FragmentSearchResults extends AppFragment
                 String query = etSearchQuery.getText().toString();
                 // Scrolls to the top only when the text differs from the last search. Resubmitting
                 // the same query keeps the current position.
-                scrollToTopOnLoad = !StringUtils.areEqual(searchQuery, query);
+                scrollToTopOnLoad = !ObjectUtils.equal(searchQuery, query);
                 searchQuery = query;
                 onRefresh();
                 KeyboardUtils.hideKeyboard(view);
@@ -315,7 +315,7 @@ public class FragmentSearchResults extends AppFragment
 
         ApiServiceHolder.getApiFor(this)
                 .search(query, null, teacherId, categoryId, seriesId, venueId, collectionId, true)
-                .subscribeOn(e.a.s.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<SearchResponse>() {
                     @Override
@@ -323,7 +323,7 @@ public class FragmentSearchResults extends AppFragment
                         // A swipe refresh already shows its own spinner, so the separate loading
                         // state is used only for other refreshes.
                         if (!swipeRefreshLayout.isRefreshing()) {
-                            setLoadingState(true);
+                            setLoading(true);
                         }
                         withDisposable(d);
                         disposables2.add(d);
@@ -332,14 +332,14 @@ public class FragmentSearchResults extends AppFragment
                     @Override
                     public void onApiError(ApiError apiError) {
                         swipeRefreshLayout.setRefreshing(false);
-                        setLoadingState(false);
+                        setLoading(false);
                         apiError.showDialogForFragment(asBase());
                     }
 
                     @Override
                     public void onSuccess(SearchResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
-                        setLoadingState(false);
+                        setLoading(false);
                         // Setting paging here also enables the filter menu.
                         viewModel.paging = response.toSearchResult();
                         showResults(response);
@@ -382,7 +382,7 @@ public class FragmentSearchResults extends AppFragment
 
         ApiServiceHolder.getApiFor(this)
                 .search(query, page, teacherId, categoryId, seriesId, venueId, collectionId, false)
-                .subscribeOn(e.a.s.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<SearchResponse>() {
                     @Override

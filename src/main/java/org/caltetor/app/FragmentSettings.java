@@ -54,8 +54,8 @@ public class FragmentSettings extends AppFragment {
 
     // An unset mode counts as "auto". A stored value that is neither "auto" nor "manual" leaves
     // both radio buttons unchecked and the Wi-Fi checkbox disabled.
-    String mode = getApp().getSettings().downloadMode.getValue("auto");
-    boolean wifiOnly = getApp().getSettings().wifiOnly.isEnabled();
+    String mode = getApp().getComponent().downloadModePref.getOrDefault("auto");
+    boolean wifiOnly = getApp().getComponent().downloadWifiOnlyPref.getValue();
 
     btnDownloadAuto.setChecked(mode.equals("auto"));
     btnDownloadManually.setChecked(mode.equals("manual"));
@@ -70,7 +70,7 @@ public class FragmentSettings extends AppFragment {
     btnDownloadManually.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          getApp().getSettings().downloadMode.setValue("manual");
+          getApp().getComponent().downloadModePref.set("manual");
           cbWifiOnly.setEnabled(false);
         }
       }
@@ -79,7 +79,7 @@ public class FragmentSettings extends AppFragment {
     btnDownloadAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          getApp().getSettings().downloadMode.setValue("auto");
+          getApp().getComponent().downloadModePref.set("auto");
           cbWifiOnly.setEnabled(true);
         }
       }
@@ -87,7 +87,7 @@ public class FragmentSettings extends AppFragment {
 
     cbWifiOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        getApp().getSettings().wifiOnly.setEnabled(isChecked);
+        getApp().getComponent().downloadWifiOnlyPref.set(isChecked);
       }
     });
   }

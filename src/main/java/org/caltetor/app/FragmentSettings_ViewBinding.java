@@ -22,13 +22,13 @@ public class FragmentSettings_ViewBinding extends AppFragment_ViewBinding {
 
     this.target = target;
 
-    target.constraintLayout = Utils.d(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
-    target.appBarLayout = Utils.d(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.btnDownloadManually = Utils.d(source, R.id.btnDownloadManually, "field 'btnDownloadManually'", RadioButton.class);
-    target.btnDownloadAuto = Utils.d(source, R.id.btnDownloadAuto, "field 'btnDownloadAuto'", RadioButton.class);
-    target.cbWifiOnly = Utils.d(source, R.id.cbWifiOnly, "field 'cbWifiOnly'", CheckBox.class);
-    target.tvVersion = Utils.d(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.btnDownloadManually = Utils.findRequiredViewAsType(source, R.id.btnDownloadManually, "field 'btnDownloadManually'", RadioButton.class);
+    target.btnDownloadAuto = Utils.findRequiredViewAsType(source, R.id.btnDownloadAuto, "field 'btnDownloadAuto'", RadioButton.class);
+    target.cbWifiOnly = Utils.findRequiredViewAsType(source, R.id.cbWifiOnly, "field 'cbWifiOnly'", CheckBox.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
   }
 
   @Override

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenrirex.util.CollectionUtils;
-import com.zenrirex.util.DateUtil;
+import com.zenrirex.util.DateUtils;
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.IntentUtils;
 
@@ -127,7 +127,7 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     }
   }
 
-  private FlexibleAdapter<eu.davidea.flexibleadapter.f.e_2> adapter;
+  private FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter;
 
   @BindView(R.id.appBarLayout) AppBarLayout appBarLayout;
   @BindView(R.id.toolbar) Toolbar toolbar;
@@ -160,8 +160,8 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     if (TextUtils.isEmpty(viewModel.shiurDate)) {
       tvDateRelative.setVisibility(View.GONE);
     } else {
-      // shiurDate is expected in DateUtil.API_FORMAT.
-      tvDateRelative.setText(DateUtil.formatRelative(viewModel.shiurDate, DateUtil.API_FORMAT));
+      // shiurDate is expected in DateUtils.isoFormat.
+      tvDateRelative.setText(DateUtils.format(viewModel.shiurDate, DateUtils.RELATIVE));
     }
 
     toolbar.setTitle(viewModel.title);
@@ -220,7 +220,7 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     if (viewModel.shiur == null) return;
     final Shiur shiur = viewModel.shiur;
 
-    List<eu.davidea.flexibleadapter.f.e_2> items = new ArrayList<>();
+    List<eu.davidea.flexibleadapter.items.IFlexible> items = new ArrayList<>();
 
     // A new header item is made on each call. The queued-state callback writes through this field,
     // so a late result lands on the current item.
@@ -230,7 +230,7 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
 
       // If the result arrives before the adapter exists, the state is still set on the item and
       // shows once it is bound.
-      QueueRepository.getInstance(getContext()).isQueued(viewModel.shiurId).a(new SingleObserver<Boolean>() {
+      QueueRepository.getInstance(getContext()).isQueued(viewModel.shiurId).subscribe(new SingleObserver<Boolean>() {
         @Override public void onSubscribe(Disposable d) {
           withDisposable(d);
         }
@@ -305,8 +305,8 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
 
     if (shiur.series != null) {
       items.add(new FlexItemHeaderAccent("Series"));
-      FlexItemSeries item = new FlexItemSeries(shiur.series);
-      item.withClickListener(v -> openSeries(shiur.series));
+      FlexItemSeries item = new FlexItemSeries(shiur.navCategory);
+      item.withClickListener(v -> openSeries(shiur.navCategory));
       items.add(item);
     }
 
@@ -325,12 +325,12 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     items.add(new PlaceholderItem());
 
     // The first call creates and attaches the adapter; later calls hand the new list to the
-    // existing one through Z1.
+    // existing one through updateDataSet.
     if (adapter == null) {
       adapter = new FlexibleAdapter<>(items, null, true);
       recyclerView.setAdapter(adapter);
     } else {
-      adapter.Z1(items);
+      adapter.updateDataSet(items);
     }
   }
 
@@ -383,17 +383,17 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     recyclerView.setHasFixedSize(true);
 
-    eu.davidea.flexibleadapter.common.a_2 dividerDecoration =
-        new eu.davidea.flexibleadapter.common.a_2(recyclerView.getContext());
+    eu.davidea.flexibleadapter.common.FlexibleItemDecoration dividerDecoration =
+        new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(recyclerView.getContext());
     // Item layouts that get a divider
-    dividerDecoration.g(R.drawable.line_placeholder,
+    dividerDecoration.withDivider(R.drawable.line_placeholder,
         2131427413,
         2131427417,
         2131427410,
         2131427398,
         2131427416,
         2131427418);
-    dividerDecoration.h(true);
+    dividerDecoration.withDrawOver(true);
     recyclerView.addItemDecoration(dividerDecoration);
 
     // After the view is recreated, the kept adapter is attached again.
@@ -413,11 +413,11 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
    * Reads viewModel.shiurId, so the arguments must have been read first.
    */
   @Override public void onRefresh() {
-    ApiServiceHolder.getApiFor(this).getShiur(viewModel.shiurId)
-        .e(shiur -> Shiur.loadLinkedData(getContext(), shiur))
-        .o(Schedulers.b())
-        .k(AndroidSchedulers.mainThread())
-        .a(new ErrorObserver<Shiur>() {
+    ApiServiceHolder.getApiFor(this).getShiurDetails(viewModel.shiurId)
+        .flatMap(shiur -> Shiur.loadLinkedData(getContext(), shiur))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ErrorObserver<Shiur>() {
           @Override public void onSubscribe(Disposable d) {
             withDisposable(d);
 
@@ -473,9 +473,9 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     }
     QueueRepository.getInstance(getContext())
         .setQueued(shiur, viewModel.favorite)
-        .k(Schedulers.b())
-        .f(AndroidSchedulers.mainThread())
-        .a(new CompletableObserver() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CompletableObserver() {
           @Override public void onSubscribe(Disposable d) {
             withDisposable(d);
           }

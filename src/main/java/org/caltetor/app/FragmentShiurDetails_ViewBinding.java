@@ -28,17 +28,17 @@ public class FragmentShiurDetails_ViewBinding extends AppFragment_ViewBinding {
 
     this.target = target;
 
-    target.constraintLayout = Utils.d(source, R.id.constraintLayout, "field 'constraintLayout'", CoordinatorLayout.class);
-    target.appBarLayout = Utils.d(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.collapsingToolbarLayout = Utils.d(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.expandedToolbar = Utils.d(source, R.id.expandedToolbar, "field 'expandedToolbar'", ConstraintLayout.class);
-    target.tvSponserText = Utils.d(source, R.id.tvSponserText, "field 'tvSponserText'", TextView.class);
-    target.tvTitle = Utils.d(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.tvMinLeft = Utils.d(source, R.id.tvMinLeft, "field 'tvMinLeft'", TextView.class);
-    target.tvDateRelative = Utils.d(source, R.id.tvDateRelative, "field 'tvDateRelative'", TextView.class);
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.swipeRefreshLayout = Utils.d(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.d(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout, "field 'constraintLayout'", CoordinatorLayout.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.expandedToolbar = Utils.findRequiredViewAsType(source, R.id.expandedToolbar, "field 'expandedToolbar'", ConstraintLayout.class);
+    target.tvSponserText = Utils.findRequiredViewAsType(source, R.id.tvSponserText, "field 'tvSponserText'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvMinLeft = Utils.findRequiredViewAsType(source, R.id.tvMinLeft, "field 'tvMinLeft'", TextView.class);
+    target.tvDateRelative = Utils.findRequiredViewAsType(source, R.id.tvDateRelative, "field 'tvDateRelative'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -25,8 +25,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
 import com.zenrirex.gesture.GestureImageView;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.util.OptionalValue;
-import com.zenrirex.util.StringUtils;
 import com.zenrirex.widget.NoSwipeViewPager;
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -55,13 +55,13 @@ import org.caltetor.app.web.error.ApiError;
  * once every image page has finished.
  */
 public class FragmentViewDaf extends AppFragment implements RequestListener<Drawable>, FlexItemShiur.ShiurActionListener {
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
-    @BindView
+    @BindView(R.id.titlePageIndicator)
     TitlePageIndicator titlePageIndicator;
-    @BindView
+    @BindView(R.id.viewPager)
     NoSwipeViewPager viewPager;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private String seferName;
     private String selectedDaf;
@@ -139,7 +139,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
 
         setScreenInfo(true, "Daf Yomi");
         toolbar.setTitle(getAnalyticsLabel(getContext()));
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(v -> handleBackPress());
         toolbar.inflateMenu(R.menu.menu_daf_details);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()) {
@@ -175,16 +175,16 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         Single<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>> observable;
         String dafB = "b";
 
-        Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDafInfo(sefer.name, dafA, "a");
+        Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, "a");
 
         // Example: maxDaf 64, maxAmud "a" and dafA "64" request side a only. When maxDaf is null,
         // dafA is compared with null, so side b is requested for any non-null dafA.
-        if (StringUtils.equals(sefer.maxAmud, "a") && StringUtils.equals(dafA, sefer.maxDaf == null ? null : Integer.toString(sefer.maxDaf))) {
+        if (ObjectUtils.equal(sefer.maxAmud, "a") && ObjectUtils.equal(dafA, sefer.maxDaf == null ? null : Integer.toString(sefer.maxDaf))) {
             observable = dafYomiInfoObservableA.map(info -> new Pair<>(info, OptionalValue.empty()));
         } else {
             // Errors become an empty value, so a missing side B never fails the zip below.
             Single<OptionalValue<DafYomiInfo>> dafYomiInfoObservableB =
-                    ApiServiceHolder.getApiFor(this).getDafInfo(sefer.name, dafA, dafB)
+                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, dafB)
                             .map(OptionalValue::of)
                             .onErrorReturn(e -> OptionalValue.empty());
 
@@ -196,9 +196,9 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         }
 
         observable
-                .o(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
-                .a(new ErrorObserver<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>>() {
                     // Loading is turned on here and turned off in both onApiError and onSuccess.
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -317,7 +317,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                 fragment.asBase();
                 GlideRequestManagers.withFragment(fragment)
                         .load(position == 0 ? dafDetailsA.imageUrlA : dafDetailsB.imageUrlB)
-                        .C0(FragmentViewDaf.this) // detect when it loads
+                        .listener(FragmentViewDaf.this) // detect when it loads
                         .into(image);
                 container.addView(view);
             } else {

@@ -20,10 +20,10 @@ public class FragmentViewDaf_ViewBinding extends AppFragment_ViewBinding {
 
     this.target = target;
 
-    target.appBarLayout = Utils.d(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titlePageIndicator = Utils.d(source, R.id.titlePageIndicator, "field 'titlePageIndicator'", TitlePageIndicator.class);
-    target.viewPager = Utils.d(source, R.id.viewPager, "field 'viewPager'", NoSwipeViewPager.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titlePageIndicator = Utils.findRequiredViewAsType(source, R.id.titlePageIndicator, "field 'titlePageIndicator'", TitlePageIndicator.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", NoSwipeViewPager.class);
   }
 
   @Override

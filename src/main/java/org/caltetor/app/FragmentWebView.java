@@ -24,13 +24,13 @@ import com.google.android.material.appbar.AppBarLayout;
  * Shows url in a WebView, titled by the title argument. A refresh reloads the current page.
  */
 public class FragmentWebView extends AppFragment implements SwipeRefreshLayout.OnRefreshListener {
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
-    @BindView
+    @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
     private String title;
     private String url;
@@ -57,7 +57,7 @@ public class FragmentWebView extends AppFragment implements SwipeRefreshLayout.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         toolbar.setTitle(getAnalyticsLabel(getContext()));
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(v -> handleBackPress());
         webView.setWebChromeClient(new ProgressChromeClient());
         // JavaScript runs only when the caller asked for it in newInstance.
         webView.getSettings().setJavaScriptEnabled(jsEnabled);
@@ -66,7 +66,7 @@ public class FragmentWebView extends AppFragment implements SwipeRefreshLayout.O
         webView.getSettings().setDisplayZoomControls(false);
         // Shown before loading starts. ProgressChromeClient hides it only when progress reaches
         // 100.
-        showProgress(true);
+        setLoading(true);
         webView.loadUrl(url);
     }
 
@@ -109,7 +109,7 @@ public class FragmentWebView extends AppFragment implements SwipeRefreshLayout.O
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress == 100) {
-                showProgress(false);
+                setLoading(false);
             }
         }
     }

@@ -9,36 +9,36 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Every override only casts the superclass result back to GlideRequest, so chained calls keep this
  * type. All behaviour stays in the superclass.
  */
 @SuppressWarnings("unchecked")
-public class GlideRequest<TranscodeType> extends i<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Package-private: instances are built by GlideRequests.i, which passes itself as the request
+     * Package-private: instances are built by GlideRequests.as, which passes itself as the request
      * manager.
      */
-    GlideRequest(@NonNull c_2 glide, @NonNull j requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context contex) {
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context contex) {
         super(glide, requestManager, transcodeClass, contex);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> listener(@Nullable e_2<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         // The generic part of this cast is unchecked. A ClassCastException is thrown at run time
-        // only if q0 returns something that is not a GlideRequest; the same holds for the casts
+        // only if listener returns something that is not a GlideRequest; the same holds for the casts
         // below.
-        return (GlideRequest<TranscodeType>) super.q0(requestListener);
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -50,142 +50,142 @@ public class GlideRequest<TranscodeType> extends i<TranscodeType> implements Clo
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> a(@NonNull com.bumptech.glide.p.a_2<?> requestOptions) {
-        return (GlideRequest<TranscodeType>) super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> g(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.g(resourceId);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> f(@NonNull l diskCacheStrategy) {
-        return (GlideRequest<TranscodeType>) super.f(diskCacheStrategy);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy diskCacheStrategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> Q(@NonNull g priority) {
-        return (GlideRequest<TranscodeType>) super.Q(priority);
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> Y(@NonNull m<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.Y(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequest<TranscodeType> U(@NonNull h<Y> option, @NonNull Y y) {
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y y) {
         // Y ties the option to its value type, so an option paired with a value of another type
         // does not compile.
-        return (GlideRequest<TranscodeType>) super.U(option, y);
+        return (GlideRequest<TranscodeType>) super.set(option, y);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> V(@NonNull com.bumptech.glide.load.g key) {
-        return (GlideRequest<TranscodeType>) super.V(key);
+    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> K() {
-        return (GlideRequest<TranscodeType>) super.K();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> L() {
-        return (GlideRequest<TranscodeType>) super.L();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> M() {
-        return (GlideRequest<TranscodeType>) super.M();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> P(int width, int height) {
-        return (GlideRequest<TranscodeType>) super.P(width, height);
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> e(@NonNull com.bumptech.glide.load.o.j strategy) {
-        return (GlideRequest<TranscodeType>) super.e(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> d(@NonNull Class<?> clazz) {
-        return (GlideRequest<TranscodeType>) super.d(clazz);
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> clazz) {
+        return (GlideRequest<TranscodeType>) super.decode(clazz);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> W(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The 0.0 to 1.0 range is only an annotation for lint; nothing here checks the value at
         // run time.
-        return (GlideRequest<TranscodeType>) super.W(sizeMultiplier);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> c0(boolean toggle) {
-        return (GlideRequest<TranscodeType>) super.c0(toggle);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean toggle) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(toggle);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> X(boolean skip) {
-        return (GlideRequest<TranscodeType>) super.X(skip);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> r0(@Nullable Object model) {
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
         // These three ignore the superclass return value and return this, so the same configured
         // instance comes back and the cast cannot fail.
-        super.r0(model);
+        super.load(model);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> s0(@Nullable String string) {
-        super.s0(string);
+    public GlideRequest<TranscodeType> load(@Nullable String string) {
+        super.load(string);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> d0(@Nullable e_2<TranscodeType> requestListener) {
-        super.d0(requestListener);
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return (GlideRequest<TranscodeType>) this;
     }
 

@@ -6,26 +6,26 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
- * Static helpers that return GlideRequests for a Context, View or Fragment, casting what c_2
+ * Static helpers that return GlideRequests for a Context, View or Fragment, casting what Glide
  * returns.
  */
 public final class GlideRequestManagers {
 
     @NonNull
     public static GlideRequests with(@NonNull Context context) {
-        return (GlideRequests) c_2.t(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests withView(@NonNull View v) {
-        return (GlideRequests) c_2.u(v);
+        return (GlideRequests) Glide.with(v);
     }
 
     @NonNull
     public static GlideRequests withFragment(@NonNull Fragment fragment) {
-        return (GlideRequests) c_2.v(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.fragment.TransitionFragment;
 
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class MiddleTierVenuesFragment extends AbstractFragmentBrowse<ArrayList<N
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<NavSection> rowItems) {
-        List<e_2> flexItems = new ArrayList<>();
+        List<IFlexible> flexItems = new ArrayList<>();
 
         for (NavSection venue : rowItems) {
             // Locale.US keeps digits ASCII, e.g. "Name (5)".
@@ -61,10 +61,10 @@ public class MiddleTierVenuesFragment extends AbstractFragmentBrowse<ArrayList<N
         }
 
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.b_2<>(flexItems, null, true);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(flexItems, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(flexItems);
+            adapter.updateDataSet(flexItems);
         }
     }
 

@@ -2,28 +2,28 @@ package org.caltetor.app;
 
 import androidx.annotation.NonNull;
 
-import e.a.p.g;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
-import org.caltetor.app.model.Category;
+import org.caltetor.app.model.Teacher;
 import org.caltetor.app.web.cache.CachedResponse;
 
 /**
- * Stateless singleton used as a mapping step on a cached category response.
+ * Stateless singleton used as a mapping step on a cached teacher response.
  */
-public final class NonEmptyCategoryFilter implements g<CachedResponse<ArrayList<Category>>, CachedResponse<ArrayList<Category>>> {
+public final class NonEmptyCategoryFilter implements Function<CachedResponse<ArrayList<Teacher>>, CachedResponse<ArrayList<Teacher>>> {
     public static final NonEmptyCategoryFilter INSTANCE = new NonEmptyCategoryFilter();
 
     private NonEmptyCategoryFilter() {
     }
 
     @Override
-    public final CachedResponse<ArrayList<Category>> apply(@NonNull CachedResponse<ArrayList<Category>> response)
+    public final CachedResponse<ArrayList<Teacher>> apply(@NonNull CachedResponse<ArrayList<Teacher>> response)
             throws Exception {
         // Delegates to TeachersFragment and returns the very same response object, so any change
         // that call makes is in place.
-        TeachersFragment.filterNonEmptyCategories(response);
+        TeachersFragment.filterResults(response);
         return response;
     }
 }

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.fragment.TransitionFragment.ArgsBuilder;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class PreloadedDetailsItemFragment extends AbstractFragmentBrowse<ArrayLi
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<BrowseIndex.BrowseItem> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final BrowseIndex.BrowseItem item : data) {
             FlexItemSimpleClickable flex = new FlexItemSimpleClickable(item.name);
             flex.setClickListener(v -> onItemClick(item));
@@ -129,10 +129,10 @@ public class PreloadedDetailsItemFragment extends AbstractFragmentBrowse<ArrayLi
 
 
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 

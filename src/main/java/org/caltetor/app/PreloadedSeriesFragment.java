@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.fragment.TransitionFragment.ArgsBuilder;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class PreloadedSeriesFragment extends AbstractFragmentBrowse<ArrayList<Se
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<Series> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final Series series : data) {
             FlexItemSeries flexItemSeries = new FlexItemSeries(series);
             flexItemSeries.withClickListener(v -> openSeries(series));
@@ -59,10 +59,10 @@ public class PreloadedSeriesFragment extends AbstractFragmentBrowse<ArrayList<Se
 
         // The adapter is attached once; later loads give the existing adapter the new rows.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 

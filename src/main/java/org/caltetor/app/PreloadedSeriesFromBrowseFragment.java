@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.fragment.TransitionFragment.ArgsBuilder;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class PreloadedSeriesFromBrowseFragment extends AbstractFragmentBrowse<Ar
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<NavCategory> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final NavCategory category : data) {
             // Locale.US keeps the count in ASCII digits; a name "Gemara" with 12 shiurs shows as
             // "Gemara (12)".
@@ -65,10 +65,10 @@ public class PreloadedSeriesFromBrowseFragment extends AbstractFragmentBrowse<Ar
 
         // The adapter is attached on the first load only; later loads reuse it.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.fragment.TransitionFragment.ArgsBuilder;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PreloadedShiursFragment extends AbstractFragmentBrowse<ArrayList<Sh
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<Shiur> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (Shiur shiur : data) {
             FlexItemShiur item = new FlexItemShiur(shiur);
             item.withActionListener(this);
@@ -57,10 +57,10 @@ public class PreloadedShiursFragment extends AbstractFragmentBrowse<ArrayList<Sh
 
         // Only the first load attaches an adapter; later loads reuse it with the new rows.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 

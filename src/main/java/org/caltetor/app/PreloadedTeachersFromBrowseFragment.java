@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.fragment.TransitionFragment.ArgsBuilder;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class PreloadedTeachersFromBrowseFragment extends AbstractFragmentBrowse<
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<Teacher> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final Teacher teacher : data) {
             // Locale.US keeps digits ASCII; full name "A B" with 7 shiurs shows as "A B (7)".
             final String label = String.format(Locale.US, "%s (%d)", teacher.getFullName(), teacher.shiurCount);
@@ -64,10 +64,10 @@ public class PreloadedTeachersFromBrowseFragment extends AbstractFragmentBrowse<
 
         // The adapter is attached only once; later loads reuse it with the new rows.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 

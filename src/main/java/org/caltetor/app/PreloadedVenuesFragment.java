@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.fragment.TransitionFragment.ArgsBuilder;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class PreloadedVenuesFragment extends AbstractFragmentBrowse<ArrayList<Na
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<NavSection> data) {
-        List<e_2> items = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         for (final NavSection venue : data) {
             // Locale.US keeps digits ASCII; name "Shul" with 3 shiurs shows as "Shul (3)".
             final String label = String.format(Locale.US, "%s (%d)", venue.getName(), venue.shiurCount);
@@ -63,10 +63,10 @@ public class PreloadedVenuesFragment extends AbstractFragmentBrowse<ArrayList<Na
 
         // The adapter is attached on the first load only; later loads reuse it.
         if (adapter == null) {
-            adapter = new b_2<>(items, null, true);
+            adapter = new FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(items);
+            adapter.updateDataSet(items);
         }
     }
 

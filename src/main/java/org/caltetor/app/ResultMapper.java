@@ -1,14 +1,14 @@
 package org.caltetor.app;
 
-import e.a.p.g;
+import io.reactivex.functions.Function;
 
 import org.caltetor.app.web.cache.CachedResponse;
 
 /**
  * Casts each value to CachedResponse, filters it in place through
- * FilteredBrowseFragment.filterResults, and returns that same object.
+ * BrowseCategoriesFragment.filterNonEmptyCategories, and returns that same object.
  */
-public final class ResultMapper implements g {
+public final class ResultMapper implements Function {
 
     public static final ResultMapper INSTANCE = new ResultMapper();
 
@@ -17,7 +17,7 @@ public final class ResultMapper implements g {
     @Override
     public final Object apply(Object value) throws Exception {
         CachedResponse response = (CachedResponse) value;
-        FilteredBrowseFragment.filterResults(response);
+        BrowseCategoriesFragment.filterNonEmptyCategories(response);
         return response;
     }
 

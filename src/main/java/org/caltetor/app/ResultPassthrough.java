@@ -1,10 +1,10 @@
 package org.caltetor.app;
 
-import e.a.p.g;
+import io.reactivex.functions.Function;
 
 import org.caltetor.app.web.cache.CachedResponse;
 
-public final class ResultPassthrough implements g {
+public final class ResultPassthrough implements Function {
     public static final ResultPassthrough INSTANCE = new ResultPassthrough();
 
     private ResultPassthrough() {
@@ -13,9 +13,9 @@ public final class ResultPassthrough implements g {
     @Override
     public final Object apply(Object obj) throws Exception {
         // Any input other than a CachedResponse throws ClassCastException. The same object is
-        // returned after handleResponse runs.
+        // returned after filterResults runs.
         CachedResponse response = (CachedResponse) obj;
-        DataRepository.handleResponse(response);
+        VenuesFragment.filterResults(response);
         return response;
     }
 }

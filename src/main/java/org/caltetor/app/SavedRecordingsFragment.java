@@ -11,9 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.zenrirex.util.DateUtils;
 
-import e.a.i;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import eu.davidea.flexibleadapter.f.e_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +46,7 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<Recording> rowItems) {
-        List<e_2> flexItems = new ArrayList<>();
+        List<IFlexible> flexItems = new ArrayList<>();
 
         for (Recording recording : rowItems) {
             String title1 = recording.getDisplayTitle();
@@ -58,17 +63,17 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
         // The adapter is created and attached once; later loads pass the new list to the same
         // adapter instead of attaching another one.
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.b_2<>(flexItems, null, true);
+            adapter = new FlexibleAdapter<>(flexItems, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(flexItems);
+            adapter.updateDataSet(flexItems);
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        flexHelper.addAction("Record A Shiur Now", v -> {
+        flexHelper.setButton("Record A Shiur Now", v -> {
             Intent intent = new Intent(v.getContext(), ActivityRecording.class);
             startActivity(intent);
         });
@@ -102,27 +107,27 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
     public void onRefresh() {
         // Pull-to-refresh stays off; reloads come from the content observer.
         setRefreshEnabled(false);
-        e.a.g.e(() -> {
-            return DB_Main.CacheTable.app_recording.createStore().queryAll(Recording.class, getContext(), "recorded_at desc");
+        Observable.fromCallable(() -> {
+            return DB_Main.CacheTable.app_recording.createStore().queryListOrdered(Recording.class, getContext(), "recorded_at desc");
         })
-                .q(e.a.s.a_2.b())
-                .j(io.reactivex.android.b.a_2.a())
-                .c(new i<ArrayList<Recording>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Recording>>() {
 
                     @Override
-                    public void a(e.a.n.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         withDisposable(disposable);
                         setLoading(true);
                     }
 
                     @Override
-                    public void g(ArrayList<Recording> value) {
+                    public void onNext(ArrayList<Recording> value) {
                         setData(value);
                         setLoading(false);
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         // Any failure of the query ends up here; loading is cleared so the spinner
                         // does not stay up.
                         ApiError apiError = new ApiError(e);

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +21,7 @@ import org.caltetor.app.model.Teacher;
 import org.caltetor.app.web.ErrorObserver;
 import org.caltetor.app.web.cache.ApiCacheManager;
 import org.caltetor.app.web.cache.CachedResponse;
-import org.caltetor.app.web.cache.FetchOptions;
+import org.caltetor.app.web.cache.RequestOptions;
 import org.caltetor.app.web.error.ApiError;
 
 /**
@@ -48,7 +48,7 @@ public class TeachersFragment extends AbstractFragmentBrowse<ArrayList<Teacher>>
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<Teacher> rowItems) {
-        List<e_2> flexItems = new ArrayList<>();
+        List<IFlexible> flexItems = new ArrayList<>();
 
         for (Teacher teacher : rowItems) {
             // Locale.US keeps digits ASCII on every device, e.g. "Full Name (7)".
@@ -62,22 +62,22 @@ public class TeachersFragment extends AbstractFragmentBrowse<ArrayList<Teacher>>
         // Create and attach the adapter once; later loads hand the new list to the existing
         // adapter.
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.b_2<>(flexItems, null, true);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(flexItems, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(flexItems);
+            adapter.updateDataSet(flexItems);
         }
     }
 
     @Override
     public void onRefresh() {
-        ApiCacheManager.getInstanceFrom(this).fetchTeachers(new FetchOptions())
-                .j(NonEmptyCategoryFilter.INSTANCE)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<CachedResponse<ArrayList<Teacher>>>() {
+        ApiCacheManager.getInstanceFrom(this).fetchTeachers(new RequestOptions())
+                .map(NonEmptyCategoryFilter.INSTANCE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<CachedResponse<ArrayList<Teacher>>>() {
                     @Override
-                    public void a(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // Loading is shown as soon as the subscription starts; the disposable is
                         // handed over so the request is tied to this fragment.
                         setLoading(true);

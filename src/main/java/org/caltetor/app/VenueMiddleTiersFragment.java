@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.ObjectUtils;
 
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +22,7 @@ import org.caltetor.app.model.NavSection;
 import org.caltetor.app.web.ErrorObserver;
 import org.caltetor.app.web.cache.ApiCacheManager;
 import org.caltetor.app.web.cache.CachedResponse;
-import org.caltetor.app.web.cache.FetchOptions;
+import org.caltetor.app.web.cache.RequestOptions;
 import org.caltetor.app.web.error.ApiError;
 
 /**
@@ -37,7 +37,7 @@ public class VenueMiddleTiersFragment extends AbstractFragmentBrowse<ArrayList<N
 
     // Keeps only the enabled entries of the fetched list in memoryData
     static CachedResponse filterResults(CachedResponse response) throws Exception {
-        response.memoryData = CollectionUtils.filter((Collection<NavSection>) response.data, venue -> venue.enabled);
+        response.memoryData = CollectionUtils.filter((Collection<NavSection>) response.data, venue -> venue.showInNav);
         return response;
     }
 
@@ -53,7 +53,7 @@ public class VenueMiddleTiersFragment extends AbstractFragmentBrowse<ArrayList<N
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<NavSection> rowItems) {
-        List<e_2> flexItems = new ArrayList<>();
+        List<IFlexible> flexItems = new ArrayList<>();
 
         // Venues must arrive grouped by middleTierName: a new row starts whenever the name differs
         // from the previous venue's. E.g. A,A,B gives rows A (2 venues) and B (1). With A,B,A a
@@ -62,7 +62,7 @@ public class VenueMiddleTiersFragment extends AbstractFragmentBrowse<ArrayList<N
         tierVenues = new HashMap<>();
 
         for (NavSection venue : rowItems) {
-            if (!StringUtils.isEqual(lastMiddleTier, venue.middleTierName)) {
+            if (!ObjectUtils.equal(lastMiddleTier, venue.middleTierName)) {
                 lastMiddleTier = venue.middleTierName;
                 tierVenues.put(lastMiddleTier, new ArrayList<>());
                 FlexItemSimpleClickable item = new FlexItemSimpleClickable(lastMiddleTier);
@@ -77,22 +77,22 @@ public class VenueMiddleTiersFragment extends AbstractFragmentBrowse<ArrayList<N
         }
 
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.b_2<>(flexItems, null, true);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(flexItems, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(flexItems);
+            adapter.updateDataSet(flexItems);
         }
     }
 
     @Override
     public void onRefresh() {
-        ApiCacheManager.getInstanceFrom(this).fetchVenues(new FetchOptions())
-                .j(NonEmptyItemFilter.INSTANCE)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<CachedResponse<ArrayList<NavSection>>>() {
+        ApiCacheManager.getInstanceFrom(this).fetchVenues(new RequestOptions())
+                .map(NonEmptyItemFilter.INSTANCE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<CachedResponse<ArrayList<NavSection>>>() {
                     @Override
-                    public void a(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         VenueMiddleTiersFragment.this.setLoading(true);
                         VenueMiddleTiersFragment.this.withDisposable(disposable);
                     }

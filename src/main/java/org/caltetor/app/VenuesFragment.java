@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +21,7 @@ import org.caltetor.app.model.NavCategory;
 import org.caltetor.app.web.ErrorObserver;
 import org.caltetor.app.web.cache.ApiCacheManager;
 import org.caltetor.app.web.cache.CachedResponse;
-import org.caltetor.app.web.cache.FetchOptions;
+import org.caltetor.app.web.cache.RequestOptions;
 import org.caltetor.app.web.error.ApiError;
 
 /**
@@ -33,7 +33,7 @@ public class VenuesFragment extends AbstractFragmentBrowse<ArrayList<NavCategory
     static CachedResponse filterResults(CachedResponse response) throws Exception {
         // The fetched list in data is left as is. The cast is unchecked, so data holding anything
         // but NavCategory items fails inside the filter, not here.
-        response.memoryData = CollectionUtils.filter((Collection<NavCategory>) response.data, category -> category.enabled);
+        response.memoryData = CollectionUtils.filter((Collection<NavCategory>) response.data, category -> category.showInNav);
         return response;
     }
 
@@ -47,7 +47,7 @@ public class VenuesFragment extends AbstractFragmentBrowse<ArrayList<NavCategory
 
     @Override
     protected void onDataLoaded(@NonNull ArrayList<NavCategory> rowItems) {
-        List<e_2> flexItems = new ArrayList<>();
+        List<IFlexible> flexItems = new ArrayList<>();
 
         for (NavCategory series : rowItems) {
             // Locale.US keeps the count in ASCII digits on every device, e.g. a series with 12
@@ -62,24 +62,24 @@ public class VenuesFragment extends AbstractFragmentBrowse<ArrayList<NavCategory
         // Create and attach the adapter once; later loads hand the new list to the existing
         // adapter.
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.b_2<>(flexItems, null, true);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(flexItems, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.Z1(flexItems);
+            adapter.updateDataSet(flexItems);
         }
     }
 
     @Override
     public void onRefresh() {
-        // A fresh FetchOptions on every refresh. Loading turns on when the subscription starts and
+        // A fresh RequestOptions on every refresh. Loading turns on when the subscription starts and
         // off on either outcome.
-        ApiCacheManager.getInstanceFrom(this).fetchSeries(new FetchOptions())
-                .j(ResultPassthrough.INSTANCE)
-                .o(e.a.s.a_2.b())
-                .k(io.reactivex.android.b.a_2.a())
-                .a(new ErrorObserver<CachedResponse<ArrayList<NavCategory>>>() {
+        ApiCacheManager.getInstanceFrom(this).fetchSeries(new RequestOptions())
+                .map(ResultPassthrough.INSTANCE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ErrorObserver<CachedResponse<ArrayList<NavCategory>>>() {
                     @Override
-                    public void a(e.a.n.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         VenuesFragment.this.setLoading(true);
                         VenuesFragment.this.withDisposable(disposable);
                     }

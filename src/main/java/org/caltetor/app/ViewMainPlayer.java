@@ -17,18 +17,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import app.util.DisposableUtils;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.google.android.material.button.MaterialButton;
-import com.zenrirex.util.ShareUtils;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.IntentUtils;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.widget.SquareCard;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.PlaybackState;
@@ -149,9 +152,9 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
      * remembered.
      */
     private void loadAvatar(String avatarUrl) {
-        if (!StringUtils.isEqual(avatarUrl, this.avatarUrl)) {
+        if (!ObjectUtils.equal(avatarUrl, this.avatarUrl)) {
             if (!TextUtils.isEmpty(avatarUrl)) {
-                GlideRequestManagers.withView(this).load(avatarUrl).g(2131558400).into(ivAvatar);
+                GlideRequestManagers.withView(this).load(avatarUrl).error(2131558400).into(ivAvatar);
             } else {
                 ivAvatar.setImageResource(2131558400);
             }
@@ -164,7 +167,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
      */
     public void release() {
         unbinder.unbind();
-        b.b.f.b_2.a(disposable);
+        DisposableUtils.dispose(disposable);
         activity = null;
     }
 
@@ -176,9 +179,9 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
         this.activity = activity;
         unbinder = ButterKnife.bind(this);
         disposable = AppMediaRxBus.positionSubject
-                .q(e.a.s.a_2.b())
-                .j(AndroidSchedulers.mainThread())
-                .n(this::bindState);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::bindState);
         toolbar.setNavigationOnClickListener(view -> this.activity.restorePlayerState());
         btnFave.setVisibility(GONE);
         portraitSet = new ConstraintSet();
@@ -246,7 +249,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
     @OnClick
     void onShareClicked() {
         if (playerState.getCurrentItem() != null && playerState.getCurrentItem().shareUrl != null) {
-            ShareUtils.share(getContext(), playerState.getCurrentItem().title, playerState.getCurrentItem().shareUrl);
+            IntentUtils.share(getContext(), playerState.getCurrentItem().title, playerState.getCurrentItem().shareUrl);
         }
     }
 

@@ -13,16 +13,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.util.DisposableUtils;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.ObjectUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.PlaybackState;
@@ -102,9 +105,9 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
     }
 
     private void loadAvatar(String avatarUrl) {
-        if (!StringUtils.isEqual(avatarUrl, this.avatarUrl)) {
+        if (!ObjectUtils.equal(avatarUrl, this.avatarUrl)) {
             if (!TextUtils.isEmpty(avatarUrl)) {
-                GlideRequestManagers.withView(this).load(avatarUrl).g(2131558400).into(ivAvatar);
+                GlideRequestManagers.withView(this).load(avatarUrl).error(2131558400).into(ivAvatar);
             } else {
                 ivAvatar.setImageResource(2131558400);
             }
@@ -114,7 +117,7 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
 
     public void release() {
         unbinder.unbind();
-        b.b.f.b_2.a(disposable);
+        DisposableUtils.dispose(disposable);
         // Removes the self listener so that a click after release cannot reach the nulled
         // activity.
         setOnClickListener(null);
@@ -125,9 +128,9 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
         this.activity = activity;
         unbinder = ButterKnife.bind(this);
         disposable = AppMediaRxBus.positionSubject
-                .q(e.a.s.a_2.b())
-                .j(AndroidSchedulers.mainThread())
-                .n(this::bindState);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::bindState);
         setOnClickListener(this);
     }
 

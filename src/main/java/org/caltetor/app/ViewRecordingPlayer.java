@@ -12,16 +12,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.util.DisposableUtils;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.ObjectUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.MediaItem;
@@ -63,7 +66,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
     private void bindState(PlaybackState state) {
         MediaItem item = state.getCurrentItem();
         // Only reflect the playback state when this recording is the one playing
-        if (item != null && StringUtils.isEqual(state.getCurrentItem().identifier, recording.uuid)) {
+        if (item != null && ObjectUtils.equal(state.getCurrentItem().identifier, recording.uuid)) {
             isCurrent = true;
             btnPlay.setImageResource(state.isReady() ? 2131165390 : 2131165393);
             if (state.getDuration() > 0) {
@@ -91,7 +94,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
             AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_1M);
         }
         unbinder.unbind();
-        b.b.f.b_2.a(disposable);
+        DisposableUtils.dispose(disposable);
         setOnClickListener(null);
         recording = null;
     }
@@ -104,9 +107,9 @@ public class ViewRecordingPlayer extends ConstraintLayout {
         this.recording = recording;
         unbinder = ButterKnife.bind(this);
         disposable = AppMediaRxBus.positionSubject
-                .q(e.a.s.a_2.b())
-                .j(AndroidSchedulers.mainThread())
-                .n(this::bindState);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::bindState);
 
         String title = recording.getDisplayTitle();
         if (TextUtils.isEmpty(title)) {

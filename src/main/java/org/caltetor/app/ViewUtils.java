@@ -19,8 +19,9 @@ import androidx.transition.TransitionManager;
 
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.IntentUtils;
+import com.zenrirex.util.NetworkUtils;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.util.SpannableBuilder;
-import com.zenrirex.util.Util;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -135,10 +136,10 @@ public class ViewUtils {
 
     public static String buildSearchUrl(String field, String value) {
         // Maps speaker to teacher and venue to location; other field names pass through unchanged.
-        if (Util.areEqual(field, "speaker")) {
+        if (ObjectUtils.equal(field, "speaker")) {
             field = "teacher";
         }
-        if (Util.areEqual(field, "venue")) {
+        if (ObjectUtils.equal(field, "venue")) {
             field = "location";
         }
         return String.format("https://www.lecture-site.example/search?%s=%s", field, value);
@@ -190,33 +191,33 @@ public class ViewUtils {
         // Checks run in order. No network shows a dialog, and a document with a file URL opens in
         // the embedded viewer. A shiur with details opens its details screen; anything else opens
         // the lecture page.
-        boolean inetAvail = Util.isNetworkAvailable(context);
+        boolean inetAvail = NetworkUtils.isConnected(context);
         if (!inetAvail) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.net_unav_message)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
-        } else if (shiur.isDocument() && shiur.fileUrl != null) {
-            String url = "https://docs.google.com/gview?embedded=true&url=" + shiur.fileUrl;
+        } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.downloadUrl != null) {
+            String url = "https://docs.google.com/gview?embedded=true&url=" + shiur.downloadUrl;
             appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, url, true));
-        } else if (shiur.hasDetails()) {
-            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.speakerName));
+        } else if (shiur.description != null) {
+            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, shiur.title, null, shiur.teacherFullName));
         } else {
-            IntentUtils.openUrl(context, ViewUtils.buildLectureUrl(shiur.id));
+            IntentUtils.openUrl(context, ViewUtils.buildLectureUrl(shiur.shiurId));
         }
     }
 
     public static void openDocument(Context context, AppFragment appFragment, Shiur shiur) {
-        if (!Util.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.net_unav_message)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
-        } else if (shiur.isDocument() && shiur.fileUrl != null) {
+        } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.fileUrl != null) {
             String underConstructionUrl = "https://docs.google.com/gview?embedded=true&url=" + shiur.fileUrl;
             appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, underConstructionUrl, true));
-        } else if (shiur.hasDetails() && shiur.details != null) {
-            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.speakerName));
+        } else if (shiur.description != null) {
+            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.getTeacherNames()));
         } else {
             IntentUtils.openUrl(context, ViewUtils.buildLectureUrl(shiur.id));
         }

@@ -5,9 +5,12 @@ import android.view.View;
 
 import androidx.annotation.IdRes;
 
-public abstract class BaseItemHolder extends d.a.a.b_2 {
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-	public BaseItemHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+public abstract class BaseItemHolder extends FlexibleViewHolder {
+
+	public BaseItemHolder(View view, FlexibleAdapter adapter) {
 		super(view, adapter);
 	}
 
@@ -27,7 +30,7 @@ public abstract class BaseItemHolder extends d.a.a.b_2 {
 		return itemView.getContext();
 	}
 
-	public BaseItemHolder(View view, eu.davidea.flexibleadapter.b_2 adapter, boolean headerViz) {
+	public BaseItemHolder(View view, FlexibleAdapter adapter, boolean headerViz) {
 		super(view, adapter, headerViz);
 	}
 }

@@ -5,16 +5,17 @@ import android.widget.TextView;
 
 import com.zenrirex.rblibv2.rbform.R;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.d_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
 /**
  * Section header in the select list; headerText must be non-null because hashCode reads it.
  */
-public class HeaderItem extends eu.davidea.flexibleadapter.f.b_2<HeaderItem.HeaderHolder> implements d_2<String> {
+public class HeaderItem extends AbstractHeaderItem<HeaderItem.HeaderHolder> implements IFilterable<String> {
 
     private final String headerText;
 
@@ -23,7 +24,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.f.b_2<HeaderItem.Head
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.flex_item_full_screen_select_header;
     }
 
@@ -39,22 +40,22 @@ public class HeaderItem extends eu.davidea.flexibleadapter.f.b_2<HeaderItem.Head
     }
 
     @Override
-    public String m(int sectionChar) {
+    public String getBubbleText(int sectionChar) {
         return headerText;
     }
 
     @Override
-    public void l(b_2<e_2> abFlexibleAdapter, HeaderHolder holder, int position, List<Object> list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> abFlexibleAdapter, HeaderHolder holder, int position, List<Object> list) {
         holder.bindText(headerText);
     }
 
     @Override
-    public HeaderHolder h(View view, b_2<e_2> abFlexibleAdapter) {
+    public HeaderHolder createViewHolder(View view, FlexibleAdapter<IFlexible> abFlexibleAdapter) {
         return new HeaderHolder(view, abFlexibleAdapter);
     }
 
     @Override
-    public boolean o(String s) {
+    public boolean filter(String s) {
         // Only a null query matches, so any search text filters headers out.
         return s == null;
     }
@@ -63,7 +64,7 @@ public class HeaderItem extends eu.davidea.flexibleadapter.f.b_2<HeaderItem.Head
 
         TextView labelView;
 
-        public HeaderHolder(View view, b_2 abFlexibleAdapter) {
+        public HeaderHolder(View view, FlexibleAdapter abFlexibleAdapter) {
             super(view, abFlexibleAdapter, true);
             bindViews();
         }

@@ -10,14 +10,14 @@ import app.form.select.SelectFragment;
 
 import com.zenrirex.rblibv2.rbform.R;
 
-import eu.davidea.flexibleadapter.b_2;
-import eu.davidea.flexibleadapter.f.a_2;
-import eu.davidea.flexibleadapter.f.d_2;
-import eu.davidea.flexibleadapter.f.e_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
-public class SelectItem<T extends SelectableItem> extends a_2<SelectItem.SelectItemHolder<T>> implements View.OnClickListener, d_2<String> {
+public class SelectItem<T extends SelectableItem> extends AbstractFlexibleItem<SelectItem.SelectItemHolder<T>> implements View.OnClickListener, IFilterable<String> {
 
     private final T item;
     private final SelectFragment<T> listener;
@@ -40,7 +40,7 @@ public class SelectItem<T extends SelectableItem> extends a_2<SelectItem.SelectI
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.flex_item_full_screen_select;
     }
 
@@ -57,7 +57,7 @@ public class SelectItem<T extends SelectableItem> extends a_2<SelectItem.SelectI
     }
 
     @Override
-    public String m(int sectionChar) {
+    public String getBubbleText(int sectionChar) {
         return initial;
     }
 
@@ -67,7 +67,7 @@ public class SelectItem<T extends SelectableItem> extends a_2<SelectItem.SelectI
     }
 
     @Override
-    public void l(b_2<e_2> abFlexibleAdapter, SelectItemHolder<T> holder, int position, List<Object> list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> abFlexibleAdapter, SelectItemHolder<T> holder, int position, List<Object> list) {
         // The click listener is reset on every bind, so a recycled holder always reports this
         // item.
         holder.bindItem(item);
@@ -75,12 +75,12 @@ public class SelectItem<T extends SelectableItem> extends a_2<SelectItem.SelectI
     }
 
     @Override
-    public SelectItemHolder<T> h(View view, b_2<e_2> abFlexibleAdapter) {
+    public SelectItemHolder<T> createViewHolder(View view, FlexibleAdapter<IFlexible> abFlexibleAdapter) {
         return new SelectItemHolder(view, abFlexibleAdapter);
     }
 
     @Override
-    public boolean o(String s) {
+    public boolean filter(String s) {
         // A null query matches everything; both sides are upper-cased, so matching ignores case.
         if (s == null) return true;
         return fullLabel != null && fullLabel.contains(s.toUpperCase());
@@ -90,7 +90,7 @@ public class SelectItem<T extends SelectableItem> extends a_2<SelectItem.SelectI
 
         TextView labelView;
 
-        public SelectItemHolder(View view, b_2 abFlexibleAdapter) {
+        public SelectItemHolder(View view, FlexibleAdapter abFlexibleAdapter) {
             super(view, abFlexibleAdapter);
             bindViews();
         }

@@ -65,7 +65,7 @@ public class EmptyStateController {
         if (adapter != null) {
             // A FlexibleAdapter is counted through its own method rather than getItemCount.
             if (adapter instanceof FlexibleAdapter) {
-                count = ((FlexibleAdapter) adapter).M0();
+                count = ((FlexibleAdapter) adapter).getMainItemCount();
             } else {
                 count = adapter.getItemCount();
             }

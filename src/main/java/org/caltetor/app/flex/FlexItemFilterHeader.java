@@ -58,7 +58,7 @@ public class FlexItemFilterHeader extends AbstractHeaderItem<FlexItemFilterHeade
      */
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView TextView tvLabel;
+        @BindView(org.caltetor.app.R.id.tvLabel) TextView tvLabel;
 
         Holder(View v, eu.davidea.flexibleadapter.FlexibleAdapter fa) {
             super(v, fa);

@@ -58,8 +58,8 @@ public class FlexItemHeaderAccent extends AbstractHeaderItem<FlexItemHeaderAccen
     }
 
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
-        @BindView TextView textView1;
-        @BindView TextView textView2;
+        @BindView(com.zenrirex.rblibv2.R.id.textView1) TextView textView1;
+        @BindView(org.caltetor.app.R.id.textView2) TextView textView2;
 
         Holder(View v, eu.davidea.flexibleadapter.FlexibleAdapter fa) {
             super(v, fa);

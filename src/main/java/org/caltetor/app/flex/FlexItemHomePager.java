@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zenrirex.util.NullSafe;
+import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.widget.RecyclingPagerAdapter;
 import com.zenrirex.widget.StrictScrollViewPager;
 
@@ -79,7 +79,7 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
     public class Holder extends eu.davidea.viewholders.FlexibleViewHolder implements ViewPager.OnPageChangeListener {
 
 
-        @BindView StrictScrollViewPager viewPager;
+        @BindView(org.caltetor.app.R.id.viewPager) StrictScrollViewPager viewPager;
         private Handler handler;
 
         Holder(View v, eu.davidea.flexibleadapter.FlexibleAdapter fa) {
@@ -136,11 +136,11 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
      * One per page view, kept in the view's tag so recycled pages reuse it.
      */
     class SlideHolder {
-        @BindView ImageView ivBackground;
-        @BindView LinearLayout layContent;
-        @BindView TextView tvHeadline;
-        @BindView TextView tvSubHead;
-        @BindView TextView tvBody;
+        @BindView(org.caltetor.app.R.id.ivBackground) ImageView ivBackground;
+        @BindView(org.caltetor.app.R.id.layContent) LinearLayout layContent;
+        @BindView(org.caltetor.app.R.id.tvHeadline) TextView tvHeadline;
+        @BindView(org.caltetor.app.R.id.tvSubHead) TextView tvSubHead;
+        @BindView(org.caltetor.app.R.id.tvBody) TextView tvBody;
 
         private HomePage.SlideshowItem slide;
 
@@ -200,7 +200,7 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
 
         @Override
         public int getCount() {
-            return NullSafe.size(slides);
+            return CollectionUtils.size(slides);
         }
     }
 }

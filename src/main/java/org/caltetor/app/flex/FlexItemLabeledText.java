@@ -68,8 +68,8 @@ public class FlexItemLabeledText  extends AbstractFlexibleItem<FlexItemLabeledTe
     }
 
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
-        @BindView TextView textView1;
-        @BindView TextView textView2;
+        @BindView(com.zenrirex.rblibv2.R.id.textView1) TextView textView1;
+        @BindView(org.caltetor.app.R.id.textView2) TextView textView2;
 
         Holder(View v, FlexibleAdapter fa) {
             super(v, fa);

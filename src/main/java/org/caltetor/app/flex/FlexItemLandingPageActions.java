@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zenrirex.util.NullSafe;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.widget.RxAwareView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -127,8 +127,10 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
 
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
 
-        @BindView RxAwareView rxAwareView;
-        @BindView ImageButton btnShare, btnFave, btnPlay;
+        @BindView(org.caltetor.app.R.id.rxAwareView) RxAwareView rxAwareView;
+        @BindView(org.caltetor.app.R.id.btnShare) ImageButton btnShare;
+        @BindView(org.caltetor.app.R.id.btnFave) ImageButton btnFave;
+        @BindView(org.caltetor.app.R.id.btnPlay) ImageButton btnPlay;
 
         private MediaItem media;
 
@@ -144,7 +146,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
             // The item counts as current only when both identifiers match. Playing additionally
             // requires isReady.
             if(playbackState != null && playbackState.getCurrentItem() != null && media != null &&
-                    NullSafe.isEqual(playbackState.getCurrentItem().identifier, media.identifier)) {
+                    ObjectUtils.equal(playbackState.getCurrentItem().identifier, media.identifier)) {
                 isCurrent = true;
                 isPlaying = playbackState.isReady();
             } else {
@@ -191,7 +193,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
 
             // Dropping old subscriptions first stops a recycled holder from updating its icon for
             // the previous item's state.
-            rxAwareView.unsubscribeAll();
+            rxAwareView.clearDisposables();
             if(media != null) {
                 rxAwareView.subscribe(AppMediaRxBus.stateSubject, state -> updatePlayIcon(state));
             }

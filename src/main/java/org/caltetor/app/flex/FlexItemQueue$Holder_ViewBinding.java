@@ -34,11 +34,11 @@ public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.swipeRevealLayout = Utils.d(source, 2131231147, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
+    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, 2131231147, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
     // Clickable views are fetched as plain Views and kept in fields, so unbind can remove their
     // listeners.
     view = Utils.findRequiredView(source, 2131231120, "field 'smContentView' and method 'onRootClicked'");
-    target.smContentView = Utils.a(view, 2131231120, "field 'smContentView'", ConstraintLayout.class);
+    target.smContentView = Utils.castView(view, 2131231120, "field 'smContentView'", ConstraintLayout.class);
     rootClickView = view;
     // Debounced, so a rapid double tap reaches onRootClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,14 +47,14 @@ public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
         target.onRootClicked(clicked);
       }
     });
-    target.rxAwareView = Utils.d(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
-    target.ivAvatar = Utils.d(source, 2131230973, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.d(source, 2131231216, "field 'tvTitle'", TextView.class);
-    target.tvTeacher = Utils.d(source, 2131231214, "field 'tvTeacher'", TextView.class);
-    target.tvMinLeft = Utils.d(source, 2131231205, "field 'tvMinLeft'", TextView.class);
-    target.tvDateRelative = Utils.d(source, 2131231199, "field 'tvDateRelative'", TextView.class);
+    target.rxAwareView = Utils.findRequiredViewAsType(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, 2131230973, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, 2131231216, "field 'tvTitle'", TextView.class);
+    target.tvTeacher = Utils.findRequiredViewAsType(source, 2131231214, "field 'tvTeacher'", TextView.class);
+    target.tvMinLeft = Utils.findRequiredViewAsType(source, 2131231205, "field 'tvMinLeft'", TextView.class);
+    target.tvDateRelative = Utils.findRequiredViewAsType(source, 2131231199, "field 'tvDateRelative'", TextView.class);
     view = Utils.findRequiredView(source, 2131230813, "field 'btnAction' and method 'onActionClicked'");
-    target.btnAction = Utils.a(view, 2131230813, "field 'btnAction'", ImageButton.class);
+    target.btnAction = Utils.castView(view, 2131230813, "field 'btnAction'", ImageButton.class);
     actionClickView = view;
     // Same debouncing as the root view, so one tap reaches onActionClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,10 +63,10 @@ public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
         target.onActionClicked();
       }
     });
-    target.circularProgressBar = Utils.d(source, 2131230868, "field 'circularProgressBar'", CircularProgressBar.class);
-    target.smMenuViewRight = Utils.d(source, 2131231123, "field 'smMenuViewRight'", ConstraintLayout.class);
+    target.circularProgressBar = Utils.findRequiredViewAsType(source, 2131230868, "field 'circularProgressBar'", CircularProgressBar.class);
+    target.smMenuViewRight = Utils.findRequiredViewAsType(source, 2131231123, "field 'smMenuViewRight'", ConstraintLayout.class);
     view = Utils.findRequiredView(source, 2131230820, "field 'btnDelete' and method 'onDeleteClicked'");
-    target.btnDelete = Utils.a(view, 2131230820, "field 'btnDelete'", ImageButton.class);
+    target.btnDelete = Utils.castView(view, 2131230820, "field 'btnDelete'", ImageButton.class);
     deleteClickView = view;
     // Debounced, so a double tap can't start two removals from the queue.
     view.setOnClickListener(new DebouncingOnClickListener() {

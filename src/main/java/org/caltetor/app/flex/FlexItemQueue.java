@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.zenrirex.util.DateFormatter;
+import com.zenrirex.util.DateUtils;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.StringHelper;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.widget.RxAwareView;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
 
@@ -83,7 +83,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return 2131427405;
     }
 
@@ -100,7 +100,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
         if (item.shiur.title != null && item.shiur.title.toLowerCase().contains(title.toLowerCase())) {
             return true;
         }
-        if (item.shiur.getTeacherName() != null && item.shiur.getTeacherName().toLowerCase().contains(title.toLowerCase())) {
+        if (item.shiur.getTeacherNames() != null && item.shiur.getTeacherNames().toLowerCase().contains(title.toLowerCase())) {
             return true;
         }
         return false;
@@ -158,7 +158,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             if (progressMap != null && progressMap.size() > 0) {
                 for (DownloadQueue.DownloadItem pair : progressMap) {
                     Bookmark current = item;
-                    if (current != null && StringHelper.isEqual(pair.shiurKey, current.shiur.getShiurKey())) {
+                    if (current != null && ObjectUtils.equal(pair.shiurKey, current.shiur.getCacheKey())) {
                         Bookmark bookmark = item;
                         if (pair.finished || pair.error != null) {
                             ErrorLogger.log("FlexItemQueue", "Done!");
@@ -177,7 +177,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
 
         // Highlights the row whose shiur is the player's current item.
         private void onMediaEvent(PlaybackState state) {
-            if (state != null && state.getCurrentItem() != null && item != null && StringHelper.isEqual(state.getCurrentItem().mediaId, item.shiur.getShiurKey())) {
+            if (state != null && state.getCurrentItem() != null && item != null && ObjectUtils.equal(state.getCurrentItem().identifier, item.shiur.getCacheKey())) {
                 highlighted = true;
                 state.isReady();
             } else {
@@ -212,7 +212,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
 
                 // Once not dirty, the file on disk decides the state: an existing download
                 // disables the action and shows the other icon.
-                File file = DownloadQueue.getDownloadFile(h().getContext(), bookmark.shiur.getShiurKey());
+                File file = DownloadQueue.getDownloadFile(getContentView().getContext(), bookmark.shiur.getCacheKey());
                 if (file.exists()) {
                     btnAction.setEnabled(false);
                     btnAction.setImageResource(2131165357);
@@ -241,8 +241,8 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             Context context = view.getContext();
             QueueRepository q = QueueRepository.getInstance(view.getContext());
             q.removeFromQueue(item)
-                .k(Schedulers.b())
-                .f(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     rxAwareView.addDisposable(d);
@@ -270,24 +270,24 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
         }
 
         void bind(Bookmark item, FlexItemQueueListener listener) {
-            swipeRevealLayout.i(0);
+            swipeRevealLayout.smoothCloseMenu(0);
             this.item = item;
             this.listener = listener;
 
             // With no image URL, ivAvatar is left as it is.
-            if (!TextUtils.isEmpty(item.shiur.getImageUrl())) {
-                GlideRequestManagers.withView(ivAvatar).load(item.shiur.getImageUrl()).into(ivAvatar);
+            if (!TextUtils.isEmpty(item.shiur.getTeacherPhotoUrl())) {
+                GlideRequestManagers.withView(ivAvatar).load(item.shiur.getTeacherPhotoUrl()).into(ivAvatar);
             }
 
             tvTitle.setText(item.shiur.title);
-            tvTeacher.setText(item.shiur.getTeacherName());
-            if (item.shiur.isDownloadable()) {
+            tvTeacher.setText(item.shiur.getTeacherNames());
+            if (item.shiur.isDownloadableMp3()) {
                 tvMinLeft.setVisibility(View.VISIBLE);
-                tvMinLeft.setText(item.shiur.getMinutesLeft());
+                tvMinLeft.setText(item.shiur.getDurationText());
             } else {
                 tvMinLeft.setVisibility(View.GONE);
             }
-            tvDateRelative.setText(DateFormatter.format(item.shiur.date, DateFormatter.RELATIVE));
+            tvDateRelative.setText(DateUtils.format(item.shiur.date, DateUtils.RELATIVE));
 
             // Drops the previous item's subscriptions before resubscribing, so events for the old
             // shiur no longer update this recycled holder.
@@ -295,7 +295,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
 
             // Only downloadable shiurim get progress and playback subscriptions, so other rows
             // never highlight. The state is drawn once here before any event arrives.
-            if (item.shiur.isDownloadable()) {
+            if (item.shiur.isDownloadableMp3()) {
                 btnAction.setVisibility(View.VISIBLE);
                 bindDownloadState(item);
                 rxAwareView.subscribe(AppMediaRxBus.stateSubject, (PlaybackState state) -> onMediaEvent(state));

@@ -21,7 +21,7 @@ public class FlexItemReportProblem$Holder_ViewBinding implements Unbinder {
   public FlexItemReportProblem$Holder_ViewBinding(FlexItemReportProblem.Holder target, View source) {
     this.target = target;
 
-    target.textView1 = Utils.d(source, R.id.textView1, "field 'textView1'", TextView.class);
+    target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
   }
 
   @Override

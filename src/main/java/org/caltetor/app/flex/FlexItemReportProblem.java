@@ -42,7 +42,7 @@ public class FlexItemReportProblem extends AbstractFlexibleItem<FlexItemReportPr
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, Holder holder, int position, List<Object> payloads) {
         holder.bind(title);
         // The listener is set again on every bind; a null listener clears any earlier one.
-        holder.h().setOnClickListener(clickListener);
+        holder.getContentView().setOnClickListener(clickListener);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FlexItemReportProblem extends AbstractFlexibleItem<FlexItemReportPr
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return 2131427408;
     }
 

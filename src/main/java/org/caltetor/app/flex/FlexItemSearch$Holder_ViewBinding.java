@@ -43,8 +43,8 @@ public class FlexItemSearch$Holder_ViewBinding implements Unbinder {
     // Each required lookup throws if the id is missing from the layout or the view has another
     // type. The quoted field name appears in that message.
     target.swipeRevealLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
-    view = Utils.findRequiredView(source, R.id.sm_content_view, "field 'smContentView' and method 'onRootClicked'");
-    target.smContentView = Utils.castView(view, R.id.sm_content_view, "field 'smContentView'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.smContentView, "field 'smContentView' and method 'onRootClicked'");
+    target.smContentView = Utils.castView(view, R.id.smContentView, "field 'smContentView'", ConstraintLayout.class);
     // Kept so unbind can detach the click listener from this view.
     viewContent = view;
     // DebouncingOnClickListener suppresses rapid repeat clicks before they reach the holder.
@@ -79,7 +79,7 @@ public class FlexItemSearch$Holder_ViewBinding implements Unbinder {
         target.onMoreClicked();
       }
     });
-    target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.sm_menuview_right, "field 'smMenuViewRight'", ConstraintLayout.class);
+    target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.smMenuViewRight, "field 'smMenuViewRight'", ConstraintLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_add_to_queue, "field 'btnAddToQueue' and method 'onFaveClicked'");
     target.btnAddToQueue = Utils.castView(view, R.id.btn_add_to_queue, "field 'btnAddToQueue'", Button.class);
     viewAddToQueue = view;

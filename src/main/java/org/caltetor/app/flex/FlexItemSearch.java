@@ -15,12 +15,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.zenrirex.util.CompareUtils;
 import com.zenrirex.util.DateUtils;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.widget.RxAwareView;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
 
-import e.a.c_2;
+import io.reactivex.CompletableObserver;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -93,11 +93,11 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
         return R.layout.row_search;
     }
 
-    public static class Holder extends d.a.a.b_2 {
+    public static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R.id.rx_aware_view)
         RxAwareView rxAwareView;
-        @BindView(R.id.sm_content_view)
+        @BindView(R.id.smContentView)
         ConstraintLayout smContentView;
 
         @BindView(R.id.iv_avatar)
@@ -116,7 +116,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
         @BindView(R.id.btn_more)
         ImageButton btnMore;
 
-        @BindView(R.id.sm_menuview_right)
+        @BindView(R.id.smMenuViewRight)
         ConstraintLayout smMenuViewRight;
         @BindView(R.id.btn_add_to_queue)
         Button btnAddToQueue;
@@ -143,7 +143,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
          */
         private void updatePlayState(PlaybackState state) {
             if (state == null || state.getCurrentItem() == null || item == null
-                    || !CompareUtils.areEqual(state.getCurrentItem().cacheKey, item.getCacheKey())) {
+                    || !ObjectUtils.equal(state.getCurrentItem().identifier, item.getCacheKey())) {
                 isCurrent = false;
                 isPlaying = false;
             } else {
@@ -166,9 +166,9 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
         private void loadFavoriteState(ArrayList<Bookmark> list) {
             QueueRepository.getInstance(btnAddToQueue.getContext())
                     .isQueued(item.shiurId)
-                    .a(new e.a.l<Boolean>() {
+                    .subscribe(new io.reactivex.SingleObserver<Boolean>() {
                         @Override
-                        public void a(e.a.n.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             rxAwareView.addDisposable(d);
                         }
 
@@ -179,7 +179,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                     });
@@ -202,11 +202,11 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
 
             QueueRepository.getInstance(context)
                     .setShiurQueued(item, isFavorite)
-                    .k(e.a.s.a_2.b())
-                    .f(AndroidSchedulers.mainThread())
-                    .a(new c_2() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(e.a.n.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             rxAwareView.addDisposable(d);
                         }
 
@@ -216,7 +216,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             // The error dialog needs an AppActivity. Any other context gets only
                             // the rollback.
                             if (context instanceof AppActivity) {
@@ -233,7 +233,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
 
         @OnClick(R.id.btn_more)
         public void onMoreClicked() {
-            swipeRevealLayout.j();
+            swipeRevealLayout.smoothOpenEndMenu();
         }
 
         @OnClick(R.id.btn_play)
@@ -253,7 +253,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
             }
         }
 
-        @OnClick(R.id.sm_content_view)
+        @OnClick(R.id.smContentView)
         public void onRootClicked(View view) {
             if (listener != null) {
                 listener.onItemClicked(item);
@@ -265,7 +265,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
          * one out would show data from the previous item.
          */
         void bind(ShiurResponse item, ItemActionListener listener) {
-            swipeRevealLayout.i(0);
+            swipeRevealLayout.smoothCloseMenu(0);
             this.item = item;
             this.listener = listener;
 

@@ -62,7 +62,7 @@ public class FlexItemSearchHeader extends AbstractFlexibleItem<FlexItemSearchHea
         return R.layout.viewgroup_search;
     }
 
-    public static class Holder extends d.a.a.b_2 {
+    public static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         @BindView(R.id.rx_aware_view)
         RxAwareView rxAwareView;
@@ -100,17 +100,17 @@ public class FlexItemSearchHeader extends AbstractFlexibleItem<FlexItemSearchHea
 
         public void bind(FragmentSearch fragment) {
             this.fragment = fragment;
-            MyApp app = MyApp.getInstance(h().getContext());
+            MyApp app = MyApp.getInstance(getContentView().getContext());
 
             // Clears earlier subscriptions so repeated binds don't stack hint updates.
             rxAwareView.clearDisposables();
 
-            rxAwareView.addDisposable(app.getComponent().searchFilter.observe().n(optional -> updateHint(optional)));
+            updateHint(OptionalValue.empty());
 
             // Returning true consumes the submit action. Any other action falls through to the
             // default editor handling.
             etSearch.setOnEditorActionListener((view, actionId, event) -> {
-                if (KeyboardUtils.isSubmitAction(actionId, event)) {
+                if (KeyboardUtils.isSearchAction(actionId, event)) {
                     onSearchClicked();
                     KeyboardUtils.hideKeyboard(view);
                     return true;

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zenrirex.util.ShareUtil;
+import com.zenrirex.util.IntentUtils;
 import com.zenrirex.widget.RxAwareView;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
 
@@ -106,18 +106,18 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
 
     public static class Holder extends FlexibleViewHolder {
 
-        @BindView ConstraintLayout smContentView;
-        @BindView ConstraintLayout smMenuViewRight;
-        @BindView SwipeHorizontalMenuLayout swipeRevealLayout;
-        @BindView ImageButton btnMore;
-        @BindView RxAwareView rxAwareView;
+        @BindView(2131231120) ConstraintLayout smContentView;
+        @BindView(2131231123) ConstraintLayout smMenuViewRight;
+        @BindView(2131231147) SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView(R.id.btn_more) ImageButton btnMore;
+        @BindView(2131231091) RxAwareView rxAwareView;
 
-        @BindView ImageView ivAvatar;
-        @BindView TextView tvTitle;
-        @BindView TextView tvSubtitle;
-        @BindView TextView tvSubtitle2;
-        @BindView Button btnFave;
-        @BindView Button btnShare;
+        @BindView(R.id.iv_avatar) ImageView ivAvatar;
+        @BindView(R.id.tv_title) TextView tvTitle;
+        @BindView(R.id.tv_subtitle) TextView tvSubtitle;
+        @BindView(R.id.tv_subtitle2) TextView tvSubtitle2;
+        @BindView(R.id.btn_fave) Button btnFave;
+        @BindView(R.id.btn_share) Button btnShare;
 
         private boolean isFavorite;
         private String seriesId;
@@ -136,7 +136,7 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
             this.seriesId = seriesId;
             this.seriesTitle = seriesTitle;
             ApiCacheManager.getInstance(btnFave.getContext()).isFavorite("series", this.seriesId)
-                    .a(new SingleObserver<Boolean>() {
+                    .subscribe(new SingleObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             // Handed to rxAwareView, which holds this row's subscriptions.
@@ -173,9 +173,9 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
             updateFaveButton(isFavorite);
             ApiCacheManager.getInstance(context)
                     .setFavorite(context, "series", seriesId, oldValue)
-                    .o(Schedulers.b())
-                    .k(AndroidSchedulers.mainThread())
-                    .a(new ErrorObserver<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ErrorObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             rxAwareView.addDisposable(disposable);
@@ -205,17 +205,17 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
 
         @OnClick
         public void onMoreClicked() {
-            swipeRevealLayout.j();
+            swipeRevealLayout.smoothOpenEndMenu();
         }
 
         @OnClick
         public void onShareClicked(View view) {
             // Uses the title and id saved by the last checkFavorite call.
-            ShareUtil.share(view.getContext(), seriesTitle, ViewUtils.buildSearchUrl("series", seriesId));
+            IntentUtils.share(view.getContext(), seriesTitle, ViewUtils.buildSearchUrl("series", seriesId));
         }
 
         void bindSeriesEntry(Series aSeries) {
-            swipeRevealLayout.i(0);
+            swipeRevealLayout.smoothCloseMenu(0);
 
             if (!TextUtils.isEmpty(aSeries.getImageUrl())) {
                 GlideRequestManagers.withView(ivAvatar)
@@ -233,7 +233,7 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
         void bindSeriesSummary(NavCategory aSeries) {
             Context context = tvTitle.getContext();
 
-            swipeRevealLayout.i(0);
+            swipeRevealLayout.smoothCloseMenu(0);
             ivAvatar.setVisibility(View.GONE);
             tvTitle.setText(aSeries.getName());
             tvSubtitle.setVisibility(View.GONE);

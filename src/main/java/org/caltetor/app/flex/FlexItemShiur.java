@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.zenrirex.util.DateUtil;
-import com.zenrirex.util.ShareUtil;
-import com.zenrirex.util.StringUtil;
+import com.zenrirex.util.DateUtils;
+import com.zenrirex.util.IntentUtils;
+import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.widget.RxAwareView;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
 
@@ -112,20 +112,20 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
     public static class Holder extends FlexibleViewHolder {
 
-        @BindView ConstraintLayout smContentView;
-        @BindView ConstraintLayout smMenuViewRight;
-        @BindView RxAwareView rxAwareView;
-        @BindView SwipeHorizontalMenuLayout swipeRevealLayout;
-        @BindView ImageButton btnMore;
+        @BindView(2131231120) ConstraintLayout smContentView;
+        @BindView(2131231123) ConstraintLayout smMenuViewRight;
+        @BindView(2131231091) RxAwareView rxAwareView;
+        @BindView(2131231147) SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView(R.id.btn_more) ImageButton btnMore;
 
-        @BindView ImageView ivAvatar;
-        @BindView TextView tvTitle;
-        @BindView TextView tvTeacher;
-        @BindView TextView tvMinLeft;
-        @BindView TextView tvDateRelative;
-        @BindView FloatingActionButton btnPlay;
-        @BindView Button btnAddToQueue;
-        @BindView Button btnShare;
+        @BindView(R.id.iv_avatar) ImageView ivAvatar;
+        @BindView(R.id.tv_title) TextView tvTitle;
+        @BindView(R.id.tv_teacher) TextView tvTeacher;
+        @BindView(R.id.tv_duration) TextView tvMinLeft;
+        @BindView(R.id.tv_date_relative) TextView tvDateRelative;
+        @BindView(R.id.btn_play) FloatingActionButton btnPlay;
+        @BindView(2131230814) Button btnAddToQueue;
+        @BindView(R.id.btn_share) Button btnShare;
 
         private boolean isPaused;
         private boolean isCurrentlyPlaying;
@@ -139,10 +139,10 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         }
 
         private void updatePlayButton(PlaybackState state) {
-            // The row counts as current only when the player's current item mediaId equals this
+            // The row counts as current only when the player's current item identifier equals this
             // shiur's cache key.
             if (state != null && state.getCurrentItem() != null && shiur != null
-                    && StringUtil.areEqual(state.getCurrentItem().mediaId, shiur.getCacheKey())) {
+                    && ObjectUtils.equal(state.getCurrentItem().identifier, shiur.getCacheKey())) {
                 isCurrentlyPlaying = true;
                 isPaused = state.isReady();
             } else {
@@ -163,7 +163,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         private void checkInQueue(ArrayList<Bookmark> queue) {
             QueueRepository.getInstance(btnAddToQueue.getContext())
                     .isQueued(shiur.id)
-                    .a(new SingleObserver<Boolean>() {
+                    .subscribe(new SingleObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             rxAwareView.addDisposable(disposable);
@@ -196,9 +196,9 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
             QueueRepository.getInstance(context)
                     .setQueued(shiur, isQueued)
-                    .k(Schedulers.b())
-                    .f(AndroidSchedulers.mainThread())
-                    .a(new CompletableObserver() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
@@ -226,7 +226,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
         @OnClick
         public void onMoreClicked() {
-            swipeRevealLayout.j();
+            swipeRevealLayout.smoothOpenEndMenu();
         }
 
         @OnClick
@@ -255,12 +255,12 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
         @OnClick
         public void onShareClicked(View view) {
-            ShareUtil.share(view.getContext(), shiur.title,
+            IntentUtils.share(view.getContext(), shiur.title,
                     ViewUtils.buildLectureUrl(shiur.id));
         }
 
         void bindShiur(Shiur aShiur, ShiurActionListener actionListener) {
-            swipeRevealLayout.i(0);
+            swipeRevealLayout.smoothCloseMenu(0);
             // Stored before any subscription starts, because updatePlayButton and checkInQueue
             // read shiur.
             shiur = aShiur;
@@ -279,7 +279,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             } else {
                 tvMinLeft.setVisibility(View.GONE);
             }
-            tvDateRelative.setText(DateUtil.formatRelative(aShiur.date, DateUtil.DEFAULT_FORMAT));
+            tvDateRelative.setText(DateUtils.format(aShiur.date, DateUtils.RELATIVE));
 
             // This must run before the observe calls below. The old subscriptions belong to the
             // previous shiur and would keep writing into this recycled row, and clearing
@@ -288,8 +288,8 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
             if (aShiur.isDownloadableMp3()) {
                 btnAddToQueue.setVisibility(View.VISIBLE);
-                rxAwareView.observe(AppMediaRxBus.stateSubject, this::updatePlayButton);
-                rxAwareView.observe(QueueRepository.queueSubject, this::checkInQueue);
+                rxAwareView.subscribe(AppMediaRxBus.stateSubject, this::updatePlayButton);
+                rxAwareView.subscribe(QueueRepository.queueSubject, this::checkInQueue);
             } else {
                 btnAddToQueue.setVisibility(View.GONE);
                 // No state subscription exists in this branch, so the icon is fixed here.

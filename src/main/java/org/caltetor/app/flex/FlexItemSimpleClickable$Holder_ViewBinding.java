@@ -23,10 +23,10 @@ public class FlexItemSimpleClickable$Holder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.textView1 = Utils.d(source, R.id.textView1, "field 'textView1'", TextView.class);
-    target.textView2 = Utils.d(source, 2131231168, "field 'textView2'", TextView.class);
-    target.textView3 = Utils.d(source, 2131231169, "field 'textView3'", TextView.class);
-    target.ivChevron = Utils.d(source, 2131230975, "field 'ivChevron'", ImageView.class);
+    target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
+    target.textView2 = Utils.findRequiredViewAsType(source, 2131231168, "field 'textView2'", TextView.class);
+    target.textView3 = Utils.findRequiredViewAsType(source, 2131231169, "field 'textView3'", TextView.class);
+    target.ivChevron = Utils.findRequiredViewAsType(source, 2131230975, "field 'ivChevron'", ImageView.class);
   }
 
   @Override

@@ -48,14 +48,14 @@ public class FlexItemSimpleClickable extends AbstractFlexibleItem<FlexItemSimple
         holder.bindText(title, subtitle, subtitle2);
         // Set on every bind because holders are reused. A null listener replaces whatever the
         // previous item set.
-        holder.h().setOnClickListener(clickListener);
+        holder.getContentView().setOnClickListener(clickListener);
     }
 
     @Override public Holder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new Holder(view, adapter);
     }
 
-    @Override public int c() {
+    @Override public int getLayoutRes() {
         return 2131427416;
     }
 
@@ -77,11 +77,11 @@ public class FlexItemSimpleClickable extends AbstractFlexibleItem<FlexItemSimple
         return false;
     }
 
-    static class Holder extends d.a.a.b_2 {
-        @BindView TextView textView1;
-        @BindView TextView textView2;
-        @BindView TextView textView3;
-        @BindView ImageView ivChevron;
+    static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
+        @BindView(com.zenrirex.rblibv2.R.id.textView1) TextView textView1;
+        @BindView(2131231168) TextView textView2;
+        @BindView(2131231169) TextView textView3;
+        @BindView(2131230975) ImageView ivChevron;
 
         Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);

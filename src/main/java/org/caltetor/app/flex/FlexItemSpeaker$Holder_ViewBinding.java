@@ -28,21 +28,21 @@ public class FlexItemSpeaker$Holder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.smContentView = Utils.d(source, 2131231120, "field 'smContentView'", ConstraintLayout.class);
-    target.rxAwareView = Utils.d(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
-    target.ivAvatar = Utils.d(source, 2131230973, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.d(source, 2131231216, "field 'tvTitle'", TextView.class);
-    target.tvSubtitle = Utils.d(source, 2131231212, "field 'tvSubtitle'", TextView.class);
-    target.tvSubtitle2 = Utils.d(source, 2131231213, "field 'tvSubtitle2'", TextView.class);
+    target.smContentView = Utils.findRequiredViewAsType(source, 2131231120, "field 'smContentView'", ConstraintLayout.class);
+    target.rxAwareView = Utils.findRequiredViewAsType(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, 2131230973, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, 2131231216, "field 'tvTitle'", TextView.class);
+    target.tvSubtitle = Utils.findRequiredViewAsType(source, 2131231212, "field 'tvSubtitle'", TextView.class);
+    target.tvSubtitle2 = Utils.findRequiredViewAsType(source, 2131231213, "field 'tvSubtitle2'", TextView.class);
     // The single view found here becomes the btnFave field and also receives the click listener.
-    View view = Utils.c(source, 2131230826, "field 'btnFave' and method 'onFaveClicked'");
-    target.btnFave = Utils.a(view, 2131230826, "field 'btnFave'", ImageButton.class);
+    View view = Utils.findRequiredView(source, 2131230826, "field 'btnFave' and method 'onFaveClicked'");
+    target.btnFave = Utils.castView(view, 2131230826, "field 'btnFave'", ImageButton.class);
     // Kept so that unbind can detach the listener.
     this.clickView = view;
     // Debounced, so a quick double tap does not toggle the favorite twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onFaveClicked(v);
       }
     });

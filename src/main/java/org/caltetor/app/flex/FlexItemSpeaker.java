@@ -65,7 +65,7 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
             holder.bindProfile(profile);
         }
         // Reassigned on every bind so a reused holder never keeps another row's listener.
-        holder.h().setOnClickListener(clickListener);
+        holder.getContentView().setOnClickListener(clickListener);
     }
 
     @Override public Holder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
@@ -76,14 +76,14 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
      * Keeps the favorite flag and the id of the speaker it currently shows, for use by the
      * favorite button.
      */
-    public static class Holder extends d.a.a.b_2 {
-        @BindView RxAwareView rxAwareView;
-        @BindView ImageView ivAvatar;
-        @BindView TextView tvTitle;
-        @BindView TextView tvSubtitle;
-        @BindView TextView tvSubtitle2;
-        @BindView ImageButton btnFave;
-        @BindView ConstraintLayout smContentView;
+    public static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
+        @BindView(2131231091) RxAwareView rxAwareView;
+        @BindView(2131230973) ImageView ivAvatar;
+        @BindView(2131231216) TextView tvTitle;
+        @BindView(2131231212) TextView tvSubtitle;
+        @BindView(2131231213) TextView tvSubtitle2;
+        @BindView(2131230826) ImageButton btnFave;
+        @BindView(2131231120) ConstraintLayout smContentView;
 
         private boolean faved;
         private String speakerId;
@@ -107,11 +107,11 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
             // Sends the state from before the toggle. Results are handled on the main thread so
             // the button can be updated.
             ApiCacheManager.getInstance(context).setFavorite(context, "speaker", speakerId, prevFaveState)
-                    .o(e.a.s.a_2.b())
-                    .k(AndroidSchedulers.mainThread())
-                    .a(new ErrorObserver<Boolean>() {
-                        @Override public void a(e.a.n.b_2 disposable) {
-                            rxAwareView.b(disposable);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ErrorObserver<Boolean>() {
+                        @Override public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                            rxAwareView.addDisposable(disposable);
                         }
 
                         @Override public void onSuccess(Boolean response) {
@@ -144,9 +144,9 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
             speakerId = id;
             Context context = btnFave.getContext();
             ApiCacheManager.getInstance(context).isFavorite("speaker", id)
-                    .a(new e.a.l<Boolean>() {
-                        @Override public void a(e.a.n.b_2 d) {
-                            rxAwareView.b(d);
+                    .subscribe(new io.reactivex.SingleObserver<Boolean>() {
+                        @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                            rxAwareView.addDisposable(d);
                         }
 
                         @Override public void onSuccess(Boolean isFavorite) {
@@ -154,7 +154,7 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
                             btnFave.setImageDrawable(isFavorite ? ViewUtils.getIconPlain(context) : ViewUtils.getIconTinted(context));
                         }
 
-                        @Override public void b(Throwable e) {
+                        @Override public void onError(Throwable e) {
                             // Failures are ignored
                         }
                     });
@@ -189,7 +189,7 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
         return this;
     }
 
-    @Override public int c() {
+    @Override public int getLayoutRes() {
         return 2131427417;
     }
 }

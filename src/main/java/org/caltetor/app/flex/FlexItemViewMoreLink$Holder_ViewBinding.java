@@ -19,7 +19,7 @@ public class FlexItemViewMoreLink$Holder_ViewBinding implements Unbinder {
   public FlexItemViewMoreLink$Holder_ViewBinding(FlexItemViewMoreLink.Holder target, View source) {
     this.target = target;
 
-    target.btnViewMore = Utils.d(source, 2131230848, "field 'btnViewMore'", Button.class);
+    target.btnViewMore = Utils.findRequiredViewAsType(source, 2131230848, "field 'btnViewMore'", Button.class);
   }
 
   @Override

@@ -58,7 +58,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
         return this;
     }
 
-    @Override public int c() {
+    @Override public int getLayoutRes() {
         return 2131427418;
     }
 
@@ -70,8 +70,8 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
         return this;
     }
 
-    static class Holder extends d.a.a.b_2 {
-        @BindView Button btnViewMore;
+    static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
+        @BindView(2131230848) Button btnViewMore;
 
         Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);

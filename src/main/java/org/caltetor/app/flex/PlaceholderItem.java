@@ -21,13 +21,13 @@ public class PlaceholderItem extends AbstractFlexibleItem<PlaceholderItem.Placeh
 
     }
 
-    static class PlaceholderHolder extends d.a.a.b_2 {
+    static class PlaceholderHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         PlaceholderHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
         }
     }
 
-    @Override public int c() {
+    @Override public int getLayoutRes() {
         return 2131427404;
     }
 

@@ -22,7 +22,7 @@ public class ProgressItem$ProgressViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.progressBar = Utils.d(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ public class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressView
 		// Hidden first. Only the MORE_TO_LOAD branch below shows it again.
 		holder.progressBar.setVisibility(View.GONE);
 
-		if (!adapter.d1()) {
+		if (!adapter.isEndlessScrollEnabled()) {
 			//Adapter not endless: disable endless
 			setLoadState(LoadState.DISABLE_ENDLESS);
 		} else if (payloads.contains(Payload.NO_MORE_LOAD)) {
@@ -76,7 +76,7 @@ public class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressView
 	}
 
 	@Override
-	public int c() {
+	public int getLayoutRes() {
 		return 2131427500;
 	}
 
@@ -88,8 +88,8 @@ public class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressView
 		return this == o;
 	}
 
-	static class ProgressViewHolder extends d.a.a.b_2 {
-		@BindView ProgressBar progressBar;
+	static class ProgressViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
+		@BindView(com.facebook.login.R.id.progress_bar) ProgressBar progressBar;
 
 		ProgressViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
 			super(view, adapter);
@@ -97,8 +97,8 @@ public class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressView
 		}
 
 		@Override
-		public void l(@NonNull List<Animator> animators, int position, boolean animated) {
-			eu.davidea.flexibleadapter.helpers.AnimatorHelper.b(animators, itemView, 0f);
+		public void scrollAnimators(@NonNull List<Animator> animators, int position, boolean animated) {
+			eu.davidea.flexibleadapter.helpers.AnimatorHelper.scaleAnimator(animators, itemView, 0f);
 		}
 	}
 }

@@ -63,13 +63,13 @@ public class SuggestionItem extends AbstractFlexibleItem<SuggestionItem.Suggesti
     /**
      * Has no bound fields; the item writes its text directly to itemView.
      */
-    static class SuggestionHolder extends d.a.a.b_2 {
+    static class SuggestionHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         SuggestionHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
         }
     }
 
-    @Override public int c() {
+    @Override public int getLayoutRes() {
         return 2131427395;
     }
 }

@@ -8,12 +8,11 @@ import app.fragment.BuildInfo;
 import app.util.DisposableUtils;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -23,11 +22,13 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.Utils;
+import com.zenrirex.util.NetworkUtils;
 
-import e.a.g;
-import e.a.n.a_2;
-import e.a.n.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,8 +52,8 @@ class AppMediaPlayer {
     private SimpleExoPlayer player;
     private final DataSource.Factory dataSourceFactory;
     private final MyApp app;
-    private final a_2 disposables;
-    private b_2 progressTimer;
+    private final CompositeDisposable disposables;
+    private Disposable progressTimer;
     /**
      * True from the start of an ad until its end hands over to pendingItem. While true, seeks,
      * fast-forward, rewind and progress saving are ignored.
@@ -62,20 +63,20 @@ class AppMediaPlayer {
 
     AppMediaPlayer(final AppMediaService appMediaService) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         app = MyApp.getInstance(appMediaService);
         playbackState = new PlaybackState();
         dataSourceFactory = new DefaultDataSourceFactory(appMediaService, BuildInfo.userAgent);
         // Every bus subscription is added here so that release() can end them all together.
-        disposables = new a_2();
-        player = ExoPlayerFactory.newSimpleInstance(appMediaService, trackSelector);
+        disposables = new CompositeDisposable();
+        player = new SimpleExoPlayer.Builder(appMediaService).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         player.addListener(new PlayerListener());
-        disposables.b(AppMediaRxBus.itemSubject.q(e.a.s.a_2.b()).j(io.reactivex.android.b.a_2.a()).n(mediaItem -> this.loadItem(mediaItem)));
-        disposables.b(AppMediaRxBus.volumeSubject.q(e.a.s.a_2.b()).j(io.reactivex.android.b.a_2.a()).n(aFloat -> this.onVolumeChanged(aFloat)));
-        disposables.b(AppMediaRxBus.speedSubject.q(e.a.s.a_2.b()).j(io.reactivex.android.b.a_2.a()).n(aFloat -> this.onSpeedChanged(aFloat)));
-        disposables.b(QueueRepository.filteredQueueSubject.q(e.a.s.a_2.b()).j(io.reactivex.android.b.a_2.a()).n(bookmarks -> this.onQueueChanged(bookmarks)));
-        disposables.b(AppMediaRxBus.seekSubject.q(e.a.s.a_2.b()).j(io.reactivex.android.b.a_2.a()).n(position -> this.onSeekProgress(position)));
+        disposables.add(AppMediaRxBus.itemSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mediaItem -> this.loadItem(mediaItem)));
+        disposables.add(AppMediaRxBus.volumeSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aFloat -> this.onVolumeChanged(aFloat)));
+        disposables.add(AppMediaRxBus.speedSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aFloat -> this.onSpeedChanged(aFloat)));
+        disposables.add(QueueRepository.filteredQueueSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookmarks -> this.onQueueChanged(bookmarks)));
+        disposables.add(AppMediaRxBus.seekSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> this.onSeekProgress(position)));
     }
 
     /**
@@ -113,10 +114,10 @@ class AppMediaPlayer {
         }
         boolean playbackAd = false;
         if (!inPreRoll && // Don't play two ads in a row
-                Utils.isNetworkConnected(app) && // Only play if network connected
-                app.getComponent().adUrl.get() != null) { // Only if ad URL not null
+                NetworkUtils.isConnected(app) && // Only play if network connected
+                app.getComponent().sponsoredAudioUrlPref.get() != null) { // Only if ad URL not null
             // At most one pre-roll per hour
-            Date nextAd = app.getComponent().lastAdDate.get();
+            Date nextAd = app.getComponent().lastPlayedSponsorDatePref.get();
             // For example, an ad started 59 minutes ago is still too recent, while one started 61
             // minutes ago allows another.
             Calendar cal = Calendar.getInstance();
@@ -129,10 +130,10 @@ class AppMediaPlayer {
             inPreRoll = true;
             pendingItem = item;
             // inPreRoll is already true here, so the seekTo(0) inside startPlayback is skipped.
-            startPlayback(Uri.parse(app.getComponent().adUrl.get()), 0L);
+            startPlayback(Uri.parse(app.getComponent().sponsoredAudioUrlPref.get()), 0L);
             // This is recorded even when the ad fails to prepare, so a failed ad still uses up the
             // hour. It also keeps the hand-over call to prepareItem from choosing a second ad.
-            app.getComponent().lastAdDate.set(new Date());
+            app.getComponent().lastPlayedSponsorDatePref.set(new Date());
         } else if (inPreRoll) {
             pendingItem = item;
         } else {
@@ -141,7 +142,7 @@ class AppMediaPlayer {
             startPlayback(item.uri, progress);
         }
         playbackState.setCurrentItem(item);
-        final ArrayList<Bookmark> queue = QueueRepository.filteredQueueSubject.v();
+        final ArrayList<Bookmark> queue = QueueRepository.filteredQueueSubject.getValue();
         if (queue != null) {
             int index = CollectionUtils.indexOf(queue, entry -> item.identifier.equals(entry.getShiurKey()));
             playbackState.setQueue(index, queue.size());
@@ -195,7 +196,7 @@ class AppMediaPlayer {
     private void startPlayback(Uri uri, Long progress) {
         try {
             // This is the MediaSource representing the media to be played.
-            ExtractorMediaSource audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
             player.prepare(audioSource);
             seekTo(progress);
         } catch (Exception e) {
@@ -204,12 +205,12 @@ class AppMediaPlayer {
     }
 
     private void publishState() {
-        AppMediaRxBus.positionSubject.g(playbackState);
+        AppMediaRxBus.positionSubject.onNext(playbackState);
     }
 
     private void notifyState() {
-        AppMediaRxBus.stateSubject.g(playbackState);
-        AppMediaRxBus.positionSubject.g(playbackState);
+        AppMediaRxBus.stateSubject.onNext(playbackState);
+        AppMediaRxBus.positionSubject.onNext(playbackState);
     }
 
     /**
@@ -276,10 +277,10 @@ class AppMediaPlayer {
             this.player.release();
         }
         if (this.disposables != null) {
-            this.disposables.e();
+            this.disposables.dispose();
         }
         if (this.progressTimer != null) {
-            this.progressTimer.e();
+            this.progressTimer.dispose();
         }
     }
 
@@ -411,10 +412,10 @@ class AppMediaPlayer {
             String id = AppMediaPlayer.this.playbackState.getCurrentItem().identifier;
             ProgressRepository progressRepo = ProgressRepository.getInstance(app);
             // This ticks once a second while playing, and the tick number starts at 0.
-            progressTimer = g.i(1, TimeUnit.SECONDS)
-                    .q(e.a.s.a_2.a())
-                    .j(io.reactivex.android.b.a_2.a())
-                    .n(aLong -> {
+            progressTimer = Observable.interval(1, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> {
                         final long progress = player.getCurrentPosition();
                         playbackState.setPosition(progress, player.getDuration());
                         // Progress is saved on every fifth tick after the first one

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.zenrirex.util.ErrorLogger;
 
-import e.a.t.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.caltetor.app.Constants;
 import org.caltetor.app.MyApp;
@@ -19,16 +19,16 @@ import org.caltetor.app.MyApp;
 public class AppMediaRxBus {
     private static PlaybackState playbackState = new PlaybackState();
 
-    public static final a_2<PlaybackState> stateSubject = a_2.u(playbackState);
-    public static final a_2<PlaybackState> positionSubject = a_2.u(playbackState);
+    public static final BehaviorSubject<PlaybackState> stateSubject = BehaviorSubject.createDefault(playbackState);
+    public static final BehaviorSubject<PlaybackState> positionSubject = BehaviorSubject.createDefault(playbackState);
 
-    static final a_2<MediaItem> itemSubject = a_2.t();
+    static final BehaviorSubject<MediaItem> itemSubject = BehaviorSubject.create();
 
-    static final a_2<Long> completionSubject = a_2.t();
+    static final BehaviorSubject<Long> completionSubject = BehaviorSubject.create();
 
-    static final a_2<Float> speedSubject = a_2.t();
-    static final a_2<Float> volumeSubject = a_2.t();
-    static final a_2<Long> seekSubject = a_2.t();
+    static final BehaviorSubject<Float> speedSubject = BehaviorSubject.create();
+    static final BehaviorSubject<Float> volumeSubject = BehaviorSubject.create();
+    static final BehaviorSubject<Long> seekSubject = BehaviorSubject.create();
 
     /**
      * This is skipped for a null context and for the service itself. A failed start is logged, not
@@ -49,7 +49,7 @@ public class AppMediaRxBus {
      */
     public static void publishCompletion(@Nullable Context context, long delay) {
         ensureServiceRunning(context);
-        completionSubject.g(delay);
+        completionSubject.onNext(delay);
     }
 
     public static void publishItemFinished(Context context, MediaItem item) {
@@ -58,12 +58,12 @@ public class AppMediaRxBus {
         }
         // publishItem already emits one completion value; this emits a second one after it.
         publishItem(context, item);
-        completionSubject.g(Constants.SIZE_4);
+        completionSubject.onNext(Constants.SIZE_4);
     }
 
     public static void publishSeek(Context context, long progress) {
         ensureServiceRunning(context);
-        seekSubject.g(progress);
+        seekSubject.onNext(progress);
     }
 
     public static void publishItem(Context context, MediaItem item) {
@@ -74,20 +74,20 @@ public class AppMediaRxBus {
         // subscribers run.
         MyApp.getInstance(context)
                 .getComponent()
-                .currentMediaItem
+                .nowPlayingPref
                 .set(item);
         ensureServiceRunning(context);
-        itemSubject.g(item);
-        completionSubject.g(Constants.SIZE_16K);
+        itemSubject.onNext(item);
+        completionSubject.onNext(Constants.SIZE_16K);
     }
 
     public static void publishSpeed(Context context, float speed) {
         ensureServiceRunning(context);
-        speedSubject.g(speed);
+        speedSubject.onNext(speed);
     }
 
     public static void publishVolume(Context context, float volume) {
         ensureServiceRunning(context);
-        volumeSubject.g(volume);
+        volumeSubject.onNext(volume);
     }
 }

@@ -33,7 +33,7 @@ import androidx.media.app.NotificationCompat;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zenrirex.util.BgMediaButtonReceiver;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.ObjectUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -268,12 +268,12 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   private void stopPlayback(boolean cleanup) {
     if (cleanup) {
       // clear the current playing item
-      MyApp.getInstance(this).getComponent().playingItem.set(null);
+      MyApp.getInstance(this).getComponent().nowPlayingPref.set(null);
 
       if (this.playerState != null && this.playerState.getCurrentItem() != null) {
         // Runs before playbackController.stop, while playerState still holds the item being
         // cleared.
-        ProgressRepository.getInstance(this).saveProgress(this.playerState.getCurrentItem().id, null);
+        ProgressRepository.getInstance(this).saveProgress(this.playerState.getCurrentItem().identifier, null);
       }
     }
 
@@ -348,7 +348,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
       return;
     }
 
-    AppMediaRxBus.publishItem(this, bookmarks.get(pos).item.toMediaItem());
+    AppMediaRxBus.publishItem(this, bookmarks.get(pos).shiur.toDownloadItem());
   }
 
   // Leaves the foreground in stages while nothing is playing, stopping the service at the end if asked
@@ -500,11 +500,11 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
       return;
     }
 
-    String url = playerState.getCurrentItem().imageUrl;
+    String url = playerState.getCurrentItem().albumArtUrl;
 
     if (TextUtils.isEmpty(url)) {
       largeIcon = null;
-    } else if (!StringUtils.areEqual(artUrl, url)) {
+    } else if (!ObjectUtils.equal(artUrl, url)) {
       artUrl = url;
       largeIcon = null;
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.zenrirex.util.Utils;
+import com.zenrirex.util.NetworkUtils;
 
 import java.net.UnknownHostException;
 import java.util.UUID;
@@ -158,7 +158,7 @@ public class PlaybackState {
             if (cause != null
                     && cause.getCause() instanceof HttpDataSource.HttpDataSourceException
                     && cause.getCause().getCause() instanceof UnknownHostException
-                    && !Utils.isNetworkConnected(context)
+                    && !NetworkUtils.isConnected(context)
                 && (item == null || !item.downloaded)) {
                 return context.getString(R.string.error_playing_offline);
             }

@@ -7,11 +7,12 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonObject;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.OptionalValue;
-import com.zenrirex.util.Utils;
+import com.zenrirex.util.NetworkUtils;
+import com.zenrirex.util.ObjectUtils;
 
-import e.a.b_2;
-import e.a.k;
-import e.a.t.a_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -29,20 +30,20 @@ import org.caltetor.app.model.Bookmark;
 import org.caltetor.app.model.Shiur;
 import org.caltetor.app.model.ShiurResponse;
 import org.caltetor.app.web.ApiServiceHolder;
-import org.caltetor.app.web.CaltetorApi;
+import org.caltetor.app.web.ApiService;
 
 /**
  * Keeps the local queue table in step with the server and publishes it. queueSubject gets every
  * queued row; filteredQueueSubject gets only the rows that can play now.
  */
 public class QueueRepository {
-    public static final a_2<ArrayList<Bookmark>> queueSubject = a_2.t();
-    public static final a_2<ArrayList<Bookmark>> filteredQueueSubject = a_2.t();
+    public static final BehaviorSubject<ArrayList<Bookmark>> queueSubject = BehaviorSubject.create();
+    public static final BehaviorSubject<ArrayList<Bookmark>> filteredQueueSubject = BehaviorSubject.create();
 
     private static QueueRepository instance;
 
     private final MyApp app;
-    private final CaltetorApi api;
+    private final ApiService api;
     private final SimpleDateFormat dateFormat;
 
     private QueueRepository(Context context) {
@@ -68,20 +69,20 @@ public class QueueRepository {
      * Resolves to 1 when the request was sent and 0 when offline, without sending anything.
      * updateQueueStatus stores this as the row's sync status.
      */
-    private k<Integer> requestQueueChange(String shiurId, boolean queued) {
-        final k<Integer> response;
-        if (Utils.isNetworkConnected(app)) {
+    private Single<Integer> requestQueueChange(String shiurId, boolean queued) {
+        final Single<Integer> response;
+        if (NetworkUtils.isConnected(app)) {
             JsonObject params = new JsonObject();
             params.addProperty("shiurID", shiurId);
             params.addProperty("queueType", "queue");
-            params.addProperty("userToken", MyApp.getInstance(app).getComponent().userToken.get());
+            params.addProperty("userToken", MyApp.getInstance(app).getComponent().tokenPref.get());
             if (queued) {
-                response = api.addToQueue(params).j(r -> 1);
+                response = api.addToQueue(params).map(r -> 1);
             } else {
-                response = api.deleteFromQueue(params).j(r -> 1);
+                response = api.deleteFromQueue(params).map(r -> 1);
             }
         } else {
-            response = k.i(0);
+            response = Single.just(0);
         }
         return response;
     }
@@ -90,11 +91,11 @@ public class QueueRepository {
      * This replaces the whole table with the given list, so local rows that are not in the list
      * are lost.
      */
-    private b_2 saveShiurs(ArrayList<Bookmark> bookmark) {
-        return b_2.e(() -> {
+    private Completable saveShiurs(ArrayList<Bookmark> bookmark) {
+        return Completable.fromAction(() -> {
             DB_Main.CacheTable.shiur.createStore().deleteAll(app);
             for (Bookmark record : bookmark) {
-                DB_Main.CacheTable.shiur.createStore().insert(app, record);
+                DB_Main.CacheTable.shiur.createStore().insert2(app, record);
             }
         });
     }
@@ -108,15 +109,15 @@ public class QueueRepository {
         return ni.isConnected();
     }
 
-    private b_2 updateQueueStatus(Bookmark row, boolean queued) {
-        return requestQueueChange(row.shiurId, queued).f(status -> b_2.e(() -> {
+    private Completable updateQueueStatus(Bookmark row, boolean queued) {
+        return requestQueueChange(row.shiurId, queued).flatMapCompletable(status -> Completable.fromAction(() -> {
             row.syncStatus = status;
             DB_Main.CacheTable.shiur.createStore().saveByColumn(app, row, "shiurID");
         }));
     }
 
-    public b_2 refreshQueue() {
-        return k.g(() -> {
+    public Completable refreshQueue() {
+        return Single.fromCallable(() -> {
             // Any unrecognised value falls back to the default order.
             String queueSortPref = Prefs.get(app).queueSortPref.getOrDefault("newest_oldest");
             final String sortOrder;
@@ -131,11 +132,11 @@ public class QueueRepository {
             }
             return DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "bookmarkType = ?", new String[]{"queue"}, sortOrder);
         })
-            .f(queue -> b_2.e(() -> {
-                queueSubject.g(queue);
+            .flatMapCompletable(queue -> Completable.fromAction(() -> {
+                queueSubject.onNext(queue);
                 // Non-MP3 entries are always dropped. When offline, only entries with a downloaded
                 // file are kept.
-                boolean offline = !Utils.isNetworkConnected(app);
+                boolean offline = !NetworkUtils.isConnected(app);
                 ArrayList<Bookmark> result = CollectionUtils.filter(queue, entry -> {
                     if (!entry.shiur.isDownloadableMp3()) {
                         return false;
@@ -144,34 +145,34 @@ public class QueueRepository {
                     }
                     return true;
                 });
-                filteredQueueSubject.g(result);
+                filteredQueueSubject.onNext(result);
             }));
     }
 
-    public b_2 syncQueue() {
+    public Completable syncQueue() {
         // When offline, nothing is pushed or fetched; only the local table is republished.
-        if (!Utils.isNetworkConnected(app)) {
+        if (!NetworkUtils.isConnected(app)) {
             return refreshQueue();
         }
         final QueueRepository self = this;
 
         // Push unsynced local changes, then replace the local queue with the server's.
-        return k.g(() -> DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "sync_status = ?", new String[]{"0"}, null))
-                .f(queueUpdates -> {
-                    ArrayList<b_2> requests = new ArrayList<>();
+        return Single.fromCallable(() -> DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "sync_status = ?", new String[]{"0"}, null))
+                .flatMapCompletable(queueUpdates -> {
+                    ArrayList<Completable> requests = new ArrayList<>();
                     for (Bookmark record : queueUpdates) {
                         // Any bookmark type other than queue is sent as a removal.
-                        boolean queued = Utils.equalsSafe(record.bookmarkType, "queue");
-                        requests.add(updateQueueStatus(record, queued).g());
+                        boolean queued = ObjectUtils.equal(record.bookmarkType, "queue");
+                        requests.add(updateQueueStatus(record, queued).onErrorComplete());
                     }
-                    return b_2.d(requests);
+                    return Completable.merge(requests);
                 })
-                .c(api.getQueue())
-                .f(queue -> self.saveShiurs(queue))
-                .b(refreshQueue());
+                .andThen(api.getQueue())
+                .flatMapCompletable(queue -> self.saveShiurs(queue))
+                .andThen(refreshQueue());
     }
 
-    public b_2 setShiurQueued(ShiurResponse shiurResponse, boolean queued) {
+    public Completable setShiurQueued(ShiurResponse shiurResponse, boolean queued) {
         return setQueued(shiurResponse.toShiur(), queued);
     }
 
@@ -179,9 +180,9 @@ public class QueueRepository {
      * The local row is updated whether or not the request was sent, and it is always left at sync
      * status 0, so syncQueue pushes it again later.
      */
-    public b_2 setQueued(Shiur shiur, boolean queued) {
+    public Completable setQueued(Shiur shiur, boolean queued) {
         return requestQueueChange(shiur.id, queued)
-                .f(success -> b_2.e(() -> {
+                .flatMapCompletable(success -> Completable.fromAction(() -> {
                     Bookmark row = DB_Main.CacheTable.shiur.createStore().queryFirst(Bookmark.class, app,
                             "shiurID",
                             shiur.id);
@@ -206,28 +207,28 @@ public class QueueRepository {
                         }
                         // Auto-download when the download preference is "auto" and
                         // either the Wi-Fi restriction is off or Wi-Fi is connected.
-                        if (queued && app.getComponent().downloadMode.getOrDefault("auto").equals("auto") &&
-                                ((!app.getComponent().wifiOnlyDownloads.isEnabled()
+                        if (queued && app.getComponent().downloadModePref.getOrDefault("auto").equals("auto") &&
+                                ((!app.getComponent().downloadWifiOnlyPref.getValue()
                                 || isNetworkAvailable()))) {
                             DownloadQueue.getInstance(app).enqueueShiur(row);
                         }
                         DB_Main.CacheTable.shiur.createStore().saveByColumn(app, row, "shiurID");
                     }
                 }))
-                .b(refreshQueue());
+                .andThen(refreshQueue());
     }
 
     /**
      * A missing row counts as not queued.
      */
-    public k<Boolean> isQueued(String shiurId) {
-        return k.g(() -> OptionalValue.of(DB_Main.CacheTable.shiur.createStore().queryFirst(Bookmark.class, app,
+    public Single<Boolean> isQueued(String shiurId) {
+        return Single.fromCallable(() -> OptionalValue.of(DB_Main.CacheTable.shiur.createStore().queryFirst(Bookmark.class, app,
                 "shiurID",
                 shiurId)))
-                .j(row -> row.isPresent() && Utils.equalsSafe(row.get().bookmarkType, "queue"));
+                .map(row -> row.isPresent() && ObjectUtils.equal(row.get().bookmarkType, "queue"));
     }
 
-    public b_2 removeFromQueue(Bookmark bookmark) {
+    public Completable removeFromQueue(Bookmark bookmark) {
         return setQueued(bookmark.shiur, false);
     }
 
@@ -235,8 +236,8 @@ public class QueueRepository {
      * Entries already downloaded or already waiting in the download queue are skipped, so repeated
      * calls add no duplicates.
      */
-    public b_2 downloadQueued(AppActivity appActivity) {
-        return b_2.e(() -> {
+    public Completable downloadQueued(AppActivity appActivity) {
+        return Completable.fromAction(() -> {
             ArrayList<Bookmark> queued = DB_Main.CacheTable.shiur.createStore().queryListOrdered(Bookmark.class, app, null);
             DownloadQueue downloadQueue = DownloadQueue.getInstance(appActivity);
             for (Bookmark entry : queued) {

@@ -2,7 +2,7 @@ package org.caltetor.app.model;
 
 import com.zenrirex.util.OptionalValue;
 
-import e.a.p.e_2;
+import io.reactivex.functions.Function4;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Fills the held shiur with the four looked-up values and returns that same instance, so callers
  * receive the object they passed in.
  */
-public final class LinkingCallback implements e_2<OptionalValue<NavSection>, OptionalValue<NavCategory>, ArrayList<Category.SubCategory>, OptionalValue<ShiurCollection>, Shiur> {
+public final class LinkingCallback implements Function4<OptionalValue<NavSection>, OptionalValue<NavCategory>, ArrayList<Category.SubCategory>, OptionalValue<ShiurCollection>, Shiur> {
     public final Shiur shiur;
     public final ArrayList linkedItems;
 
@@ -20,7 +20,7 @@ public final class LinkingCallback implements e_2<OptionalValue<NavSection>, Opt
     }
 
     @Override
-    public Shiur a(OptionalValue<NavSection> section, OptionalValue<NavCategory> navCategory, ArrayList<Category.SubCategory> subList, OptionalValue<ShiurCollection> collection) throws Exception {
+    public Shiur apply(OptionalValue<NavSection> section, OptionalValue<NavCategory> navCategory, ArrayList<Category.SubCategory> subList, OptionalValue<ShiurCollection> collection) throws Exception {
         shiur.navSection = section.get();
         shiur.navCategory = navCategory.get();
         shiur.subcategoryGroups = subList;

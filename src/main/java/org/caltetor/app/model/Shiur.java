@@ -9,11 +9,12 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.OptionalValue;
 import com.zenrirex.util.StringUtils;
 
-import e.a.k;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -106,12 +107,12 @@ public class Shiur {
     @Nullable
     public String getTeacherNames() {
         ArrayList<String> names = new ArrayList<>();
-        if (StringUtils.size(teachers) > 0) {
+        if (CollectionUtils.size(teachers) > 0) {
             for (TeacherInfo teacher : teachers) {
                 names.add(teacher.name);
             }
         }
-        return StringUtils.size(names) > 0 ? StringUtils.join(names, ", ") : null;
+        return CollectionUtils.size(names) > 0 ? StringUtils.join(names, ", ") : null;
     }
 
     /**
@@ -119,23 +120,23 @@ public class Shiur {
      * an empty value. The collection handler only logs, so a missing collection never appears in
      * loadErrors.
      */
-    public static k<Shiur> loadLinkedData(final Context context, final Shiur shiur) {
+    public static Single<Shiur> loadLinkedData(final Context context, final Shiur shiur) {
         // failed lookups are collected here and handed to the shiur as its load errors
         final ArrayList linkedItems = new ArrayList();
-        return k.q(
-                ApiCacheManager.getInstance(context).getCachedVenue(shiur.venue).m(ret -> {
+        return Single.zip(
+                ApiCacheManager.getInstance(context).getCachedVenue(shiur.venue).onErrorReturn(ret -> {
                     linkedItems.add(ret);
                     return OptionalValue.empty();
                 }),
-                ApiCacheManager.getInstance(context).getCachedSeries(shiur.series).m(ret -> {
+                ApiCacheManager.getInstance(context).getCachedSeries(shiur.series).onErrorReturn(ret -> {
                     linkedItems.add(ret);
                     return OptionalValue.empty();
                 }),
-                ApiCacheManager.getInstance(context).getCachedSubCategories(shiur.subcategories).m(ret -> {
+                ApiCacheManager.getInstance(context).getCachedSubCategories(shiur.subcategories).onErrorReturn(ret -> {
                     linkedItems.add(ret);
                     return new ArrayList<>();
                 }),
-                ApiServiceHolder.getApi(context).getShiurCollection(shiur.id).j(OptionalValue::of).m(ex -> {
+                ApiServiceHolder.getApi(context).getShiurCollection(shiur.id).map(OptionalValue::of).onErrorReturn(ex -> {
                     ErrorLogger.logError("loadLinkingData", ex);
                     return OptionalValue.empty();
                 }), new LinkingCallback(shiur, linkedItems));
@@ -143,7 +144,7 @@ public class Shiur {
 
     @Nullable
     public String getTeacherPhotoUrl() {
-        return StringUtils.size(teachers) > 0 ? teachers.get(0).getThumbnailUrl() : null;
+        return CollectionUtils.size(teachers) > 0 ? teachers.get(0).getThumbnailUrl() : null;
     }
 
     /**

@@ -223,7 +223,7 @@ public class ShiurResponse {
 
     /**
      * Always adds exactly one teacher entry, even when teacherId and name are null. length takes
-     * the formatted duration text.
+     * the formatted duration text as "HH:MM:SS", the form Shiur.getDurationText reads.
      */
     public Shiur toShiur() {
         Shiur shiur = new Shiur();
@@ -234,7 +234,7 @@ public class ShiurResponse {
         shiur.description = description;
         shiur.mediaType = mediaTypeName;
         shiur.language = language;
-        shiur.length = getDurationText();
+        shiur.length = (durationSeconds < 3600 ? "00:" : "") + getDurationText();
         shiur.teachers = new ArrayList<>();
         TeacherInfo teacher = new TeacherInfo();
         teacher.teacherId = teacherId;

@@ -2,7 +2,7 @@ package org.caltetor.app.web;
 
 import com.google.gson.JsonObject;
 
-import e.a.k;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 
@@ -36,35 +36,35 @@ import retrofit2.http.Query;
 public interface ApiService {
 
   @GET("browse/daily")
-  k<DailyLearning> getDailyBrowse();
+  Single<DailyLearning> getDailyBrowse();
 
   @GET("browse/seforim")
-  k<ArrayList<Sefer>> getSeforim();
+  Single<ArrayList<Sefer>> getSeforim();
 
   /**
    * favoritesOnly is a primitive, so it is always sent; ApiCacheManager passes false for every
    * list it caches.
    */
   @GET("browse/teachers")
-  k<ArrayList<Teacher>> getTeachers(@Query("favoritesOnly") boolean favoritesOnly);
+  Single<ArrayList<Teacher>> getTeachers(@Query("favoritesOnly") boolean favoritesOnly);
 
   @GET("browse/venues")
-  k<ArrayList<NavSection>> getVenues(@Query("favoritesOnly") boolean favoritesOnly);
+  Single<ArrayList<NavSection>> getVenues(@Query("favoritesOnly") boolean favoritesOnly);
 
   @GET("browse/categories")
-  k<ArrayList<Category>> getCategories(@Query("favoritesOnly") boolean favoritesOnly);
+  Single<ArrayList<Category>> getCategories(@Query("favoritesOnly") boolean favoritesOnly);
 
   @GET("browse/series")
-  k<ArrayList<NavCategory>> getSeries(@Query("favoritesOnly") boolean favoritesOnly);
+  Single<ArrayList<NavCategory>> getSeries(@Query("favoritesOnly") boolean favoritesOnly);
 
   @GET("browse/publications")
-  k<ArrayList<CategorySummary>> getPublications(@Query("favoritesOnly") boolean favoritesOnly);
+  Single<ArrayList<CategorySummary>> getPublications(@Query("favoritesOnly") boolean favoritesOnly);
 
   @GET("browse/daf")
-  k<DafYomiInfo> getDaf(@Query("masechta") String masechta, @Query("daf") String daf, @Query("amud") String amud);
+  Single<DafYomiInfo> getDaf(@Query("masechta") String masechta, @Query("daf") String daf, @Query("amud") String amud);
 
   @GET("search/get")
-  k<SearchResponse> search(@Query("searchTerm") String terms,
+  Single<SearchResponse> search(@Query("searchTerm") String terms,
                              @Query("start") Integer start,
                              @Query("teacherID") String teacherId,
                              @Query("subcategoryID") String categoryId,
@@ -74,48 +74,48 @@ public interface ApiService {
                              @Query("getFacets") boolean includeCategories);
 
   @GET("homepage/details")
-  k<HomePage> getHomepageDetails();
+  Single<HomePage> getHomepageDetails();
 
   @GET("landingpage/landingpagedetails")
-  k<BrowseIndex> getLandingPageDetails(@Query("type") String type, @Query("value") String categoryTeacherSeriesVenues);
+  Single<BrowseIndex> getLandingPageDetails(@Query("type") String type, @Query("value") String categoryTeacherSeriesVenues);
 
   @GET("landingpage/landing")
-  k<ShiurCategory> getLandingPage(@Query("type") String type, @Query("value") String args);
+  Single<ShiurCategory> getLandingPage(@Query("type") String type, @Query("value") String args);
 
   @GET("shiur/details")
-  k<Shiur> getShiurDetails(@Query("shiurID") String shiurId);
+  Single<Shiur> getShiurDetails(@Query("shiurID") String shiurId);
 
   @GET("collections/shiur")
-  k<ShiurCollection> getShiurCollection(@Query("shiurID") String shiurId);
+  Single<ShiurCollection> getShiurCollection(@Query("shiurID") String shiurId);
 
   @GET("queue/getqueue")
-  k<ArrayList<Bookmark>> getQueue();
+  Single<ArrayList<Bookmark>> getQueue();
 
   /**
    * Bodies come from ApiCacheManager.setFavorite with favoriteType, favoriteKey and userToken; the
    * types sent are "teacher" and "location", not "speaker" and "venue".
    */
   @POST("favorites/addfavorite")
-  k<SimpleResponse> addFavorite(@Body JsonObject json);
+  Single<SimpleResponse> addFavorite(@Body JsonObject json);
 
   @POST("favorites/removefavorite")
-  k<SimpleResponse> removeFavorite(@Body JsonObject json);
+  Single<SimpleResponse> removeFavorite(@Body JsonObject json);
 
   @POST("queue/addqueue")
-  k<SimpleResponse> addToQueue(@Body JsonObject json);
+  Single<SimpleResponse> addToQueue(@Body JsonObject json);
 
   @POST("queue/deletequeue")
-  k<SimpleResponse> deleteFromQueue(@Body JsonObject json);
+  Single<SimpleResponse> deleteFromQueue(@Body JsonObject json);
 
   @POST("register/default")
-  k<SimpleResponse> register(@Body JsonObject json);
+  Single<SimpleResponse> register(@Body JsonObject json);
 
   @POST("shiur/upload")
-  k<SimpleResponse> uploadShiur(@Body JsonObject json);
+  Single<SimpleResponse> uploadShiur(@Body JsonObject json);
 
   @POST("login/default")
-  k<LoginResult2> login(@Body JsonObject json);
+  Single<LoginResult2> login(@Body JsonObject json);
   @POST("login/external")
-  k<LoginResult2> loginExternal(@Body JsonObject json);
+  Single<LoginResult2> loginExternal(@Body JsonObject json);
 
 }

@@ -7,7 +7,7 @@ import app.fragment.BuildInfo;
 import app.fragment.TransitionFragment;
 import app.prefs.StringPref;
 
-import b.a.a.a.a.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.google.gson.Gson;
 import com.zenrirex.web.HttpClientBuilder;
@@ -59,10 +59,10 @@ public class ApiServiceHolder {
 
     // The base URL ends in "/" so relative paths such as "browse/daily" resolve under "api/".
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://lectures.example/api/")
+        .baseUrl(System.getProperty("caltetor.api.url", "https://lectures.example/api/"))
         .client(httpClient)
         .addConverterFactory(GsonResponseConverterFactory.create(gson))
-        .addCallAdapterFactory(g.a())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build();
 
     api = retrofit.create(ApiService.class);

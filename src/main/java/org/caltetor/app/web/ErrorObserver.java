@@ -1,16 +1,16 @@
 package org.caltetor.app.web;
 
-import e.a.l;
+import io.reactivex.SingleObserver;
 
 import org.caltetor.app.web.error.ApiError;
 
 /**
- * Subclasses implement only onApiError; every Throwable reaching b arrives wrapped in an ApiError.
+ * Subclasses implement only onApiError; every Throwable reaching onError arrives wrapped in an ApiError.
  */
-public abstract class ErrorObserver<T> implements l<T> {
+public abstract class ErrorObserver<T> implements SingleObserver<T> {
 
   @Override
-  public void b(Throwable throwable) {
+  public void onError(Throwable throwable) {
     ApiError apiError = new ApiError(throwable);
     onApiError(apiError);
   }

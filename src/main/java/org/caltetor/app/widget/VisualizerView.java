@@ -56,7 +56,7 @@ public class VisualizerView extends View {
         points = new float[4 * width];
         // Each column starts as a two-pixel line around the centre. x stays fixed, and samples
         // rewrite only y.
-        for (int i = 0; i < width - 1; i++) {
+        for (int i = 0; i < width; i++) {
             points[i * 4] = i;
             points[i * 4 + 1] = height / 2 - 1;
             points[i * 4 + 2] = i;

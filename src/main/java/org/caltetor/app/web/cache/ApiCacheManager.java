@@ -10,10 +10,10 @@ import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.GsonUtils;
 import com.zenrirex.util.OptionalValue;
-import com.zenrirex.util.StringUtils;
+import com.zenrirex.util.ObjectUtils;
 
-import e.a.b;
-import e.a.k;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class ApiCacheManager {
    * Accepts both the server names ("teacher", "location") and the local ones; any other type
    * leaves the cache alone and yields false.
    */
-  private k<Boolean> updateCachedFavorite(String type, String key, boolean isSet) {
+  private Single<Boolean> updateCachedFavorite(String type, String key, boolean isSet) {
     if (type.equals("teacher")) {
       type = "speaker";
     }
@@ -91,18 +91,18 @@ public class ApiCacheManager {
       case "series":
         return updateSeriesFavorite(key, isSet);
       default:
-        return k.i(false);
+        return Single.just(false);
     }
   }
 
-  private k<Boolean> updateSeriesFavorite(String key, boolean isSet) {
+  private Single<Boolean> updateSeriesFavorite(String key, boolean isSet) {
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
 
     // Reads the cache only; the found item is edited in place and the whole list is written back,
     // so the change survives a restart.
-    return fetchSeries(o).j(r -> {
-      NavCategory item = CollectionUtils.find(r.data, g-> StringUtils.equal(g.id, key));
+    return fetchSeries(o).map(r -> {
+      NavCategory item = CollectionUtils.find(r.data, g-> ObjectUtils.equal(g.id, key));
       if (item == null) {
         log("Series missing from cache:" + key);
         return false;
@@ -113,12 +113,12 @@ public class ApiCacheManager {
     });
   }
 
-  private k<Boolean> updateSpeakerFavorite(String key, boolean isSet) {
+  private Single<Boolean> updateSpeakerFavorite(String key, boolean isSet) {
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
 
-    return fetchTeachers(o).j(r -> {
-      Teacher teacher = CollectionUtils.find(r.data, t -> StringUtils.equal(t.id, key));
+    return fetchTeachers(o).map(r -> {
+      Teacher teacher = CollectionUtils.find(r.data, t -> ObjectUtils.equal(t.id, key));
       if (teacher == null) {
         log("Speaker missing from cache:" + key);
         return false;
@@ -129,12 +129,12 @@ public class ApiCacheManager {
     });
   }
 
-  private k<Boolean> updateVenueFavorite(String key, boolean isSet) {
+  private Single<Boolean> updateVenueFavorite(String key, boolean isSet) {
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
 
-    return fetchVenues(o).j(r -> {
-      NavSection venue = CollectionUtils.find(r.data, v -> StringUtils.equal(v.id, key));
+    return fetchVenues(o).map(r -> {
+      NavSection venue = CollectionUtils.find(r.data, v -> ObjectUtils.equal(v.id, key));
       if (venue == null) {
         log("Venue missing from cache:" + key);
         return false;
@@ -159,13 +159,15 @@ public class ApiCacheManager {
   public static void clearCache(Context context) {
     context.getSharedPreferences("api_cache", Context.MODE_PRIVATE)
         .edit().clear().apply();
+    // A new instance starts without the parsed copies the old caches still hold.
+    instance = null;
   }
 
   /**
    * The server expects "teacher" and "location", so the local "speaker" and "venue" are renamed
    * before sending; currentlyFavorite is the state before the toggle.
    */
-  public k<Boolean> setFavorite(Context ctx, String type, String key, boolean currentlyFavorite) {
+  public Single<Boolean> setFavorite(Context ctx, String type, String key, boolean currentlyFavorite) {
     if (type.equals("speaker")) {
       type = "teacher";
     }
@@ -181,105 +183,105 @@ public class ApiCacheManager {
     // Toggles the current favorite state
     boolean isSet = !currentlyFavorite;
     String finalType = type;
-    k<SimpleResponse> apiCall =
+    Single<SimpleResponse> apiCall =
         isSet
         ? ApiServiceHolder.getApi(ctx).addFavorite(json)
         : ApiServiceHolder.getApi(ctx).removeFavorite(json);
 
     // The cache update runs in the response callback with the server type name, which
     // updateCachedFavorite maps back to the local one.
-    return apiCall.e(resp -> {
+    return apiCall.flatMap(resp -> {
       return ApiCacheManager.getInstance(ctx).updateCachedFavorite(finalType, key, isSet);
     });
   }
 
-  public k<CachedResponse<ArrayList<Category>>> fetchCategories(RequestOptions o) {
+  public Single<CachedResponse<ArrayList<Category>>> fetchCategories(RequestOptions o) {
     return new CachedFetcher<ArrayList<Category>>()
         .fetch(api.getCategories(false), categoriesCache, o);
   }
 
-  public k<CachedResponse<ArrayList<Sefer>>> fetchSeforim(RequestOptions o) {
+  public Single<CachedResponse<ArrayList<Sefer>>> fetchSeforim(RequestOptions o) {
     return new CachedFetcher<ArrayList<Sefer>>()
         .fetch(api.getSeforim(), seforimCache, o);
   }
 
-  public k<CachedResponse<ArrayList<NavCategory>>> fetchSeries(RequestOptions o) {
+  public Single<CachedResponse<ArrayList<NavCategory>>> fetchSeries(RequestOptions o) {
     return new CachedFetcher<ArrayList<NavCategory>>()
         .fetch(api.getSeries(false), seriesCache, o);
   }
 
-  public k<CachedResponse<ArrayList<Teacher>>> fetchTeachers(RequestOptions o) {
+  public Single<CachedResponse<ArrayList<Teacher>>> fetchTeachers(RequestOptions o) {
     return new CachedFetcher<ArrayList<Teacher>>()
         .fetch(api.getTeachers(false), teachersCache, o);
   }
 
-  public k<CachedResponse<ArrayList<NavSection>>> fetchVenues(RequestOptions o) {
+  public Single<CachedResponse<ArrayList<NavSection>>> fetchVenues(RequestOptions o) {
     return new CachedFetcher<ArrayList<NavSection>>()
         .fetch(api.getVenues(false), venuesCache, o);
   }
 
-  public b prefetchAll() {
+  public Completable prefetchAll() {
     // WEB_FIRST, so each list is requested from the server and stored under its api_cache key.
     RequestOptions o = new RequestOptions().setFetchPolicy(FetchPolicy.WEB_FIRST);
-    List<b> all = new ArrayList<>();
+    List<Completable> all = new ArrayList<>();
     all.add(ActivityLogin.loadQueue("Loading Discover"));
-    all.add(fetchHomepage(o).h());
-    all.add(fetchDailyBrowse(o).h());
-    all.add(fetchSeforim(o).h());
+    all.add(fetchHomepage(o).ignoreElement());
+    all.add(fetchDailyBrowse(o).ignoreElement());
+    all.add(fetchSeforim(o).ignoreElement());
     all.add(ActivityLogin.loadQueue("Loading Categories"));
-    all.add(fetchCategories(o).h());
+    all.add(fetchCategories(o).ignoreElement());
     all.add(ActivityLogin.loadQueue("Loading Teachers"));
-    all.add(fetchTeachers(o).h());
+    all.add(fetchTeachers(o).ignoreElement());
     all.add(ActivityLogin.loadQueue("Loading Venues"));
-    all.add(fetchVenues(o).h());
+    all.add(fetchVenues(o).ignoreElement());
     all.add(ActivityLogin.loadQueue("Loading Series"));
-    all.add(fetchSeries(o).h());
+    all.add(fetchSeries(o).ignoreElement());
     all.add(ActivityLogin.loadQueue(null));
 
-    return b.d(all);
+    return Completable.concat(all);
   }
 
   /**
    * Type names here are the local ones ("speaker", "venue"); a "teacher" or "location" type yields
    * false, as do categories and publications.
    */
-  public k<Boolean> isFavorite(String type, String key) {
+  public Single<Boolean> isFavorite(String type, String key) {
 
     switch (type) {
       case "category":
       case "publication":
-        return k.i(false);
+        return Single.just(false);
       case "series":
-        return getCachedSeries(key).j(s -> s.isPresent() && s.get().favorite);
+        return getCachedSeries(key).map(s -> s.isPresent() && s.get().favorite);
       case "venue":
-        return getCachedVenue(key).j(v -> v.isPresent() && v.get().favorite);
+        return getCachedVenue(key).map(v -> v.isPresent() && v.get().favorite);
       case "speaker":
-        return getCachedSpeaker(key).j(t -> t.isPresent() && t.get().favorite);
+        return getCachedSpeaker(key).map(t -> t.isPresent() && t.get().favorite);
       default:
-        return k.i(false);
+        return Single.just(false);
     }
   }
 
-  public k<CachedResponse<DailyLearning>> fetchDailyBrowse(RequestOptions o) {
+  public Single<CachedResponse<DailyLearning>> fetchDailyBrowse(RequestOptions o) {
     return new CachedFetcher<DailyLearning>()
         .fetch(api.getDailyBrowse(), dailyCache, o);
   }
 
-  public k<CachedResponse<HomePage>> fetchHomepage(RequestOptions o) {
+  public Single<CachedResponse<HomePage>> fetchHomepage(RequestOptions o) {
     return new CachedFetcher<HomePage>()
         .fetch(api.getHomepageDetails(), homepageCache, o);
   }
 
-  public k<OptionalValue<NavCategory>> getCachedSeries(String seriesId) {
+  public Single<OptionalValue<NavCategory>> getCachedSeries(String seriesId) {
     // A null id yields empty without reading the cache; an id not found is logged and passed on as
     // null to OptionalValue.of.
     if (seriesId == null) {
-      return k.i(OptionalValue.empty());
+      return Single.just(OptionalValue.empty());
     }
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
-    return fetchSeries(o).j(r -> {
-      NavCategory series = CollectionUtils.find(r.data, s-> StringUtils.equal(s.id, seriesId));
+    return fetchSeries(o).map(r -> {
+      NavCategory series = CollectionUtils.find(r.data, s-> ObjectUtils.equal(s.id, seriesId));
       if (series == null) {
         log("Series missing from cache: " + seriesId);
       }
@@ -287,14 +289,14 @@ public class ApiCacheManager {
     });
   }
 
-  public k<OptionalValue<Teacher>> getCachedSpeaker(String teacherId) {
+  public Single<OptionalValue<Teacher>> getCachedSpeaker(String teacherId) {
     if (teacherId == null) {
-      return k.i(OptionalValue.empty());
+      return Single.just(OptionalValue.empty());
     }
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
-    return fetchTeachers(o).j(r -> {
-      Teacher teacher = CollectionUtils.find(r.data, t-> StringUtils.equal(t.id, teacherId));
+    return fetchTeachers(o).map(r -> {
+      Teacher teacher = CollectionUtils.find(r.data, t-> ObjectUtils.equal(t.id, teacherId));
       if (teacher == null) {
         log("Speaker missing from cache: " + teacherId);
       }
@@ -307,13 +309,13 @@ public class ApiCacheManager {
    * the scan stops once it is empty. Example: ["a","b","x"] with a and b cached returns both and
    * leaves ["x"], which is logged.
    */
-  public k<ArrayList<SubCategory>> getCachedSubCategories(ArrayList<String> subCategories) {
+  public Single<ArrayList<SubCategory>> getCachedSubCategories(ArrayList<String> subCategories) {
     // Null input gives an empty list without reading the cache.
     if (subCategories == null)
-      return k.i(new ArrayList<>());
+      return Single.just(new ArrayList<>());
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
-    return fetchCategories(o).j(r -> {
+    return fetchCategories(o).map(r -> {
       ArrayList<SubCategory> list = new ArrayList<>();
       Loop: for (Category c : r.data) {
         for (SubCategory subCategory : c.subCategories) {
@@ -335,14 +337,14 @@ public class ApiCacheManager {
     });
   }
 
-  public k<OptionalValue<NavSection>> getCachedVenue(String venueId) {
+  public Single<OptionalValue<NavSection>> getCachedVenue(String venueId) {
     if (venueId == null) {
-      return k.i(OptionalValue.empty());
+      return Single.just(OptionalValue.empty());
     }
     RequestOptions o = new RequestOptions()
         .setFetchPolicy(FetchPolicy.CACHE_ONLY);
-    return fetchVenues(o).j(r -> {
-      NavSection venue = CollectionUtils.find(r.data, v -> StringUtils.equal(v.id, venueId));
+    return fetchVenues(o).map(r -> {
+      NavSection venue = CollectionUtils.find(r.data, v -> ObjectUtils.equal(v.id, venueId));
       if (venue == null) {
         log("Venue missing from cache: " + venueId);
       }

@@ -2,7 +2,7 @@ package org.caltetor.app.web.cache;
 
 import com.zenrirex.util.DateUtils;
 
-import e.a.k;
+import io.reactivex.Single;
 
 import java.util.Date;
 
@@ -18,8 +18,8 @@ class CachedFetcher<T> {
   private PreferenceCache<T> cache;
   private RequestOptions options;
 
-  private k<CachedResponse<T>> fromCache(Throwable error) {
-    return k.g(() -> {
+  private Single<CachedResponse<T>> fromCache(Throwable error) {
+    return Single.fromCallable(() -> {
       CachedResponse<T> value = cache.get();
       if (value == null) {
         // With no earlier error the failure is ApiException2; otherwise the original error is
@@ -37,8 +37,8 @@ class CachedFetcher<T> {
     });
   }
 
-  private k<CachedResponse<T>> fetchAndCache(k<T> call) {
-    return call.j(r -> {
+  private Single<CachedResponse<T>> fetchAndCache(Single<T> call) {
+    return call.map(r -> {
       CachedResponse<T> value = new CachedResponse<>();
       value.cachedAt = DateUtils.isoFormat.format(new Date());
       value.data = r;
@@ -50,7 +50,7 @@ class CachedFetcher<T> {
     });
   }
 
-  public k<CachedResponse<T>> fetch(k<T> call, PreferenceCache<T> cache, RequestOptions o) {
+  public Single<CachedResponse<T>> fetch(Single<T> call, PreferenceCache<T> cache, RequestOptions o) {
     this.cache = cache;
     this.options = o;
 
@@ -60,11 +60,11 @@ class CachedFetcher<T> {
     if (o.fetchPolicy == FetchPolicy.WEB_ONLY) {
       return fetchAndCache(call);
     }
-    k<CachedResponse<T>> r;
+    Single<CachedResponse<T>> r;
     if (o.fetchPolicy == FetchPolicy.CACHE_FIRST) {
-      r = fromCache(null).l(e -> fetchAndCache(call));
+      r = fromCache(null).onErrorResumeNext(e -> fetchAndCache(call));
     } else {
-      r = fetchAndCache(call).l(this::fromCache);
+      r = fetchAndCache(call).onErrorResumeNext(this::fromCache);
     }
     return r;
   }

@@ -9,7 +9,7 @@ import app.fragment.BaseActivity;
 import app.fragment.TransitionFragment;
 
 import com.zenrirex.util.ErrorLogger;
-import com.zenrirex.util.Utils;
+import com.zenrirex.util.NetworkUtils;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -18,7 +18,6 @@ import org.caltetor.app.ActivityLogin;
 import org.caltetor.app.MyApp;
 import org.caltetor.app.R;
 import org.caltetor.app.web.GsonUtil;
-import org.caltetor.app.web.api.ApiException;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -58,7 +57,7 @@ public class ApiError {
 			} else if (t instanceof SocketTimeoutException) {
 				message = "API Request Timeout";
 
-			} else if (t instanceof ApiException) {
+			} else if (t instanceof org.caltetor.app.web.cache.ApiException2) {
 				sessionExpired = true;
 				message = t.getMessage();
 			}
@@ -69,7 +68,7 @@ public class ApiError {
 
 	public String resolveMessage(Context context) {
 		// Being offline takes priority over any stored message or resource id.
-		if (!Utils.isOnline(context)) {
+		if (!NetworkUtils.isConnected(context)) {
 			return context.getString(R.string.errors_noInternet);
 		}
 		// A value of -1 means no resource id. The resolved text overwrites message.

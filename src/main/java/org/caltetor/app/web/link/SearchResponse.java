@@ -2,7 +2,7 @@ package org.caltetor.app.web.link;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.zenrirex.util.Utils;
+import com.zenrirex.util.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -35,34 +35,34 @@ public class SearchResponse {
 			FacetFields fields = facetCounts.facetFields;
 
 			searchResult.locations = new ArrayList<FacetItem>();
-			for (int i = 0; i < Utils.size(fields.locations); i++) {
+			for (int i = 0; i < CollectionUtils.size(fields.locations); i++) {
 				LocationFacet location = fields.locations.get(i);
 				searchResult.locations.add(new FacetItem(location.locationName, null, location.locationId, location.match));
 			}
 
 			searchResult.teachers = new ArrayList<FacetItem>();
-			for (int i = 0; i < Utils.size(fields.teachers); i++) {
+			for (int i = 0; i < CollectionUtils.size(fields.teachers); i++) {
 				TeacherFacet teacher = fields.teachers.get(i);
 				// teacherLastName is not carried into the FacetItem.
 				searchResult.teachers.add(new FacetItem(teacher.teacherName, null, teacher.teacherId, teacher.match));
 			}
 
 			searchResult.subcategories = new ArrayList<FacetItem>();
-			for (int i = 0; i < Utils.size(fields.subcategories); i++) {
+			for (int i = 0; i < CollectionUtils.size(fields.subcategories); i++) {
 				SubcategoryFacet subcategory = fields.subcategories.get(i);
 				// Only subcategories fill secondaryLabel, using the category name.
 				searchResult.subcategories.add(new FacetItem(subcategory.subcategoryName, subcategory.categoryName, subcategory.subcategoryId, subcategory.match));
 			}
 
 			searchResult.series = new ArrayList<FacetItem>();
-			for (int i = 0; i < Utils.size(fields.series); i++) {
+			for (int i = 0; i < CollectionUtils.size(fields.series); i++) {
 				SeriesFacet s = fields.series.get(i);
 				searchResult.series.add(new FacetItem(s.seriesName, null, s.seriesId, s.match));
 			}
 
 
 			searchResult.collections = new ArrayList<FacetItem>();
-			for (int i = 0; i < Utils.size(fields.collections); i++) {
+			for (int i = 0; i < CollectionUtils.size(fields.collections); i++) {
 				CollectionFacet s = fields.collections.get(i);
 				searchResult.collections.add(new FacetItem(s.collectionName, null, s.collectionId, s.match));
 			}
