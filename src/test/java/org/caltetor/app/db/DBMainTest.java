@@ -3,7 +3,6 @@ package org.caltetor.app.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import app.model.BaseModel;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** DB_Main, registered by the app's manifest, through ContentStore. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBMainTest {
 
     /** A row of the progress_cache table. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import io.reactivex.Single;
@@ -18,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The fetch policies of CachedFetcher over a PreferenceCache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CachedFetcherTest {
 
     private PreferenceCache<String> cache;
