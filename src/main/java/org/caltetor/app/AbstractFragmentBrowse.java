@@ -71,7 +71,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
     // views are rebuilt.
     viewModel = ViewModelProviders.of(this)
                                   .get(BrowseViewModel.class);
-    viewModel.loadingState.observe(this, this::onLoadingChanged);
+    viewModel.loadingState.observe(getViewLifecycleOwner(), this::onLoadingChanged);
 
     setScreenInfo(true, "Browse: " + getAnalyticsLabel(getContext()));
 
@@ -97,7 +97,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
     }
 
     //SEARCH UI
-    viewModel.searchState.observe(this, isSearching -> {
+    viewModel.searchState.observe(getViewLifecycleOwner(), isSearching -> {
       ViewUtils.beginTransitionWith(
           toolbar,
           new AutoTransition().setDuration(100));

@@ -37,7 +37,7 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
             throws Exception {
         // The filtered list goes into memoryData while data stays as received; onRefresh reads
         // memoryData. Counts of zero or below are dropped.
-        response.memoryData = CollectionUtils.filter(response.data, category -> category.getGroupCount() > 0);
+        response.memoryData = CollectionUtils.filter(response.data, category -> category.getShiurCount() > 0);
         return response;
     }
 

@@ -154,10 +154,10 @@ public class FragmentSearch extends AppFragment {
 
     private void openExploreItem(int label) {
         switch (label) {
-            case 2131689666:
+            case 2131689516:
                 navigateForward(BrowseCategoriesFragment.newInstance());
                 break;
-            case 2131689516:
+            case 2131689666:
                 navigateForward(BrowsePublicationsFragment.newInstance());
                 break;
             case 2131689690:

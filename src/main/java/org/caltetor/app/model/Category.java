@@ -93,6 +93,17 @@ public class Category implements SelectableItem {
     }
 
     /**
+     * Sum of the subcategories' shiur counts.
+     */
+    public int getShiurCount() {
+        int count = 0;
+        for (SubCategory cat : subCategories) {
+            count += cat.shiurCount;
+        }
+        return count;
+    }
+
+    /**
      * Returns the same cached list on every call.
      */
     public ArrayList<CategoryGroup> getGroups() {
