@@ -54,6 +54,14 @@ public final class AppHost {
         return host;
     }
 
+    /** Starts this activity of the app, as the app itself would. */
+    public static AppHost open(Class<? extends Activity> cls) throws Exception {
+        server();
+        AppHost host = new AppHost();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        return host;
+    }
+
     private void start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

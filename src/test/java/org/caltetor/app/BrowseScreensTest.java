@@ -1,0 +1,135 @@
+package org.caltetor.app;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.caltetor.app.web.ApiServiceHolder;
+
+/** Browse screens, signed in through the login form, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTest {
+
+    /** Signs in as the demo account and waits for the main screen's Discover tab. */
+    static AppHost signedIn() throws Exception {
+        AppHost.server();
+        MyApp appl = (MyApp) RuntimeEnvironment.getApplication();
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("email", "demo@lectures.example");
+        data.addProperty("password", "demo1234");
+        appl.saveSession(ApiServiceHolder.getApi(appl).login(data).blockingGet());
+        return AppHost.open(ActivityMain.class).settle(4000);
+    }
+
+    static void type(AppHost app, String hint, String text) {
+        find(app.activity().getWindow().getDecorView(), v -> v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
+                .setText(text);
+    }
+
+    /** Clicks the shown text view starting with this text, or its nearest clickable parent. */
+    static AppHost tap(AppHost app, String text) throws Exception {
+        View v = find(app.activity().getWindow().getDecorView(), t -> t.isShown() && ((TextView) t).getText().toString().startsWith(text));
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return app.settle(2000);
+    }
+
+    private static TextView find(View view, java.util.function.Predicate<TextView> match) {
+        if (view instanceof TextView && match.test((TextView) view)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a screen from the main screen's current tab, through the app's own navigation. */
+    static AppHost show(AppHost app, androidx.fragment.app.Fragment screen) throws Exception {
+        discover(((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager()).navigateForward(screen);
+        return app.settle(3000);
+    }
+
+    private static FragmentDiscover discover(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            FragmentDiscover found = f instanceof FragmentDiscover ? (FragmentDiscover) f : discover(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(AppHost app, String prefix) {
+        return app.texts().stream().anyMatch(t -> t.startsWith(prefix));
+    }
+
+    @Test
+    public void publicationsOpenTheirLandingPage() throws Exception {
+        AppHost app = show(signedIn(), BrowsePublicationsFragment.newInstance());
+        assertTrue(app.texts().toString(), shows(app, "Shabbos Handbook (") && shows(app, "Annual Journal ("));
+        tap(app, "Talmud Study Guides (");
+        assertTrue(app.texts().toString(), app.texts().contains("Talmud Study Guides"));
+    }
+
+    @Test
+    public void categoriesWithShiurimOpenGroupedSubCategories() throws Exception {
+        AppHost app = show(signedIn(), BrowseCategoriesFragment.newInstance());
+        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("Talmud", "Parsha", "Halacha")));
+        assertFalse(app.texts().contains("Machshava"));
+        tap(app, "Talmud");
+        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("Seder Zeraim", "Berachos (4)", "Shabbos (1)")));
+        tap(app, "Berachos (4)");
+        assertTrue(app.texts().toString(), app.texts().contains("Berachos"));
+    }
+
+    @Test
+    public void teachersHideHiddenOnesAndFilterBySearch() throws Exception {
+        AppHost app = show(signedIn(), TeachersFragment.newInstance());
+        assertTrue(app.texts().toString(), shows(app, "Rabbi Eli Adler (") && shows(app, "Mrs. Leah Marcus ("));
+        assertFalse(shows(app, "Rabbi Noam Feld"));
+        app.activity().findViewById(R.id.action_search).performClick();
+        app.settle(500);
+        type(app, app.texts().stream().filter(t -> t.startsWith("[")).findFirst().get().replaceAll("[\\[\\]]", ""), "Kess");
+        app.settle(1000);
+        assertTrue(app.texts().toString(), shows(app, "Rabbi Dovid Kessler (") && !shows(app, "Rabbi Eli Adler"));
+        tap(app, "Rabbi Dovid Kessler (");
+        assertTrue(app.texts().toString(), app.texts().contains("Rabbi Dovid Kessler"));
+    }
+
+    @Test
+    public void venuesByTierOpenTheirLandingPage() throws Exception {
+        AppHost app = show(signedIn(), VenueMiddleTiersFragment.newInstance());
+        assertTrue(app.texts().toString(), app.texts().containsAll(java.util.Arrays.asList("Main Campus", "Community", "Online")));
+        tap(app, "Community");
+        assertTrue(app.texts().toString(), shows(app, "North Shul (") && shows(app, "Riverside Center ("));
+        assertFalse(shows(app, "Old Annex"));
+        tap(app, "North Shul (");
+        assertTrue(app.texts().toString(), app.texts().contains("North Shul"));
+    }
+
+    @Test
+    public void seriesInNavigationOpenTheirLandingPage() throws Exception {
+        AppHost app = show(signedIn(), VenuesFragment.newInstance());
+        assertTrue(app.texts().toString(), shows(app, "Parsha Insights (") && !shows(app, "Archive Talks"));
+        tap(app, "Daf Yomi (");
+        assertTrue(app.texts().toString(), app.texts().contains("Daf Yomi"));
+    }
+}
