@@ -61,17 +61,18 @@ public class BrowseScreensTest {
         return null;
     }
 
-    /** Opens a screen from the main screen's current tab, through the app's own navigation. */
+    /** Opens a screen from the screen shown, through the app's own navigation. */
     static AppHost show(AppHost app, androidx.fragment.app.Fragment screen) throws Exception {
-        discover(((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager()).navigateForward(screen);
+        top(((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager()).navigateForward(screen);
         return app.settle(3000);
     }
 
-    private static FragmentDiscover discover(androidx.fragment.app.FragmentManager fm) {
+    /** The innermost shown screen. */
+    private static app.fragment.TransitionFragment top(androidx.fragment.app.FragmentManager fm) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            FragmentDiscover found = f instanceof FragmentDiscover ? (FragmentDiscover) f : discover(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
+            app.fragment.TransitionFragment found = f.isVisible() ? top(f.getChildFragmentManager()) : null;
+            if (found != null || (f.isVisible() && f instanceof app.fragment.TransitionFragment)) {
+                return found != null ? found : (app.fragment.TransitionFragment) f;
             }
         }
         return null;
@@ -131,5 +132,19 @@ public class BrowseScreensTest {
         assertTrue(app.texts().toString(), shows(app, "Parsha Insights (") && !shows(app, "Archive Talks"));
         tap(app, "Daf Yomi (");
         assertTrue(app.texts().toString(), app.texts().contains("Daf Yomi"));
+    }
+
+    @Test
+    public void moreListsFromDiscoverOpenTheirScreens() throws Exception {
+        AppHost app = signedIn();
+        FragmentDiscover.HomepageDetails home = androidx.lifecycle.ViewModelProviders.of((androidx.fragment.app.FragmentActivity) app.activity())
+                .get(ActivityMain.MainViewState.class).discoverLiveData.getValue();
+        show(app, PreloadedSeriesFragment.newInstance("Recommended Series", home.home.data.featuredSeries));
+        assertTrue(app.texts().toString(), shows(app, "Parsha Insights") && !shows(app, "Mishna Review"));
+        tap(app, "Parsha Insights");
+        assertTrue(app.texts().toString(), app.texts().contains("Parsha Insights") && !shows(app, "Halacha for Today"));
+        show(app, PreloadedShiursFragment.newInstance("Featured Shiurim", home.home.data.editorsPicks));
+        tap(app, "Vayera: Open Tents");
+        assertTrue(app.texts().toString(), shows(app, "Vayera: Open Tents and Open Hearts") && !shows(app, "Parsha Insights"));
     }
 }
