@@ -35,8 +35,15 @@ public final class AppHost {
     private static ApiStubServer server;
     private Activity current;
 
-    /** Starts the stand-in server once per JVM and points the app at it. */
-    public static ApiStubServer server() throws IOException {
+    /** Starts the stand-in server once per JVM and points the app at it. Each test's app starts as a new process:
+     *  the app's singletons from an earlier test (holding that test's Application) are dropped. */
+    public static ApiStubServer server() throws Exception {
+        for (String name : new String[] {"web.ApiServiceHolder", "web.cache.ApiCacheManager", "media.QueueRepository",
+                "media.ProgressRepository", "DownloadQueue"}) {
+            java.lang.reflect.Field instance = Class.forName("org.caltetor.app." + name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         if (server == null) {
             server = ApiStubServer.start(0);
             System.setProperty("caltetor.api.url", server.baseUrl());
@@ -52,6 +59,66 @@ public final class AppHost {
         AppHost host = new AppHost();
         host.start(intent);
         return host;
+    }
+
+    /** Stores a session the way the app does: a real login against the stand-in, then MyApp.saveSession. */
+    public static void storeSession() throws Exception {
+        server();
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("email", "demo@lectures.example");
+        body.addProperty("password", "demo1234");
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        app.saveSession(org.caltetor.app.web.ApiServiceHolder.getApi(app).login(body).blockingGet());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        return (T) current.findViewById(id);
+    }
+
+    /** Types into an EditText, as a user would. */
+    public AppHost type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        return this;
+    }
+
+    /** Taps a view; the main looper then runs what the tap posted (ButterKnife re-enables clicks so). */
+    public AppHost click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Settles until the condition holds (the app's requests take real time), for up to 20 s. */
+    public AppHost settleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(50);
+        }
+        return settle(300);
+    }
+
+    /** Taps the shown text: the nearest view around it that takes clicks. */
+    public AppHost clickText(String text) {
+        View view = find(current.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void start(Intent intent) throws ClassNotFoundException {
