@@ -160,4 +160,21 @@ public class SignInTest {
         app.settle(100);
         assertTrue(app.activity().isFinishing());
     }
+
+    @Test
+    public void theMainScreenRestoresTheLastItemWithoutPlayingIt() throws Exception {
+        AppHost.storeSession();
+        app().getComponent().nowPlayingPref.set(new org.caltetor.app.media.MediaItem("1",
+                android.net.Uri.parse(AppHost.server().baseUrl() + "a.mp3"), "Title", "Teacher", null, null));
+        untilMain(AppHost.launch());
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(org.caltetor.app.media.AppMediaService.class.getName(), started.getComponent().getClassName());
+        Object service = org.robolectric.Robolectric.buildService(org.caltetor.app.media.AppMediaService.class, started)
+                .create().startCommand(0, 1).get();
+        java.lang.reflect.Field player = service.getClass().getDeclaredField("playbackController");
+        player.setAccessible(true);
+        java.lang.reflect.Method playing = player.getType().getDeclaredMethod("isPlaying");
+        playing.setAccessible(true);
+        assertEquals(false, playing.invoke(player.get(service)));
+    }
 }

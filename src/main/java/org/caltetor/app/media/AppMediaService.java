@@ -288,7 +288,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   }
 
   private void handleCommand(Long state) {
-    if (state == Constants.SIZE_16K) {
+    if (state == Constants.SIZE_512) {
 
       // Turns the toggle value into SIZE_2 or SIZE_4 from the live player, so it falls through to
       // the branches below.
