@@ -136,6 +136,7 @@ public class SignInTest {
         assertTrue(app.texts().contains("Log in"));
         assertNull(app().getComponent().tokenPref.get());
         assertNull(app().getComponent().nowPlayingPref.get());
+        assertTrue(app().getSharedPreferences("api_cache", 0).getAll().isEmpty());
     }
 
     @Test
