@@ -105,7 +105,7 @@ public final class AppHost {
         return settle(300);
     }
 
-    /** Taps the shown text: the nearest view around it that takes clicks. */
+    /** Taps the shown text that starts so: the nearest view around it that takes clicks. */
     public AppHost clickText(String text) {
         View view = find(current.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
@@ -117,7 +117,7 @@ public final class AppHost {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

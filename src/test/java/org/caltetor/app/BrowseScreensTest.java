@@ -3,62 +3,22 @@ package org.caltetor.app;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.caltetor.app.web.ApiServiceHolder;
 
-/** Browse screens, signed in through the login form, against the stand-in server. */
+/** Browse screens, opened from the main screen with a stored session, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
 
     /** Signs in as the demo account and waits for the main screen's Discover tab. */
     static AppHost signedIn() throws Exception {
-        AppHost.server();
-        MyApp appl = (MyApp) RuntimeEnvironment.getApplication();
-        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
-        data.addProperty("email", "demo@lectures.example");
-        data.addProperty("password", "demo1234");
-        appl.saveSession(ApiServiceHolder.getApi(appl).login(data).blockingGet());
+        AppHost.storeSession();
         return AppHost.open(ActivityMain.class).settle(4000);
     }
 
-    static void type(AppHost app, String hint, String text) {
-        find(app.activity().getWindow().getDecorView(), v -> v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
-                .setText(text);
-    }
-
-    /** Clicks the shown text view starting with this text, or its nearest clickable parent. */
     static AppHost tap(AppHost app, String text) throws Exception {
-        View v = find(app.activity().getWindow().getDecorView(), t -> t.isShown() && ((TextView) t).getText().toString().startsWith(text));
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        return app.settle(2000);
-    }
-
-    private static TextView find(View view, java.util.function.Predicate<TextView> match) {
-        if (view instanceof TextView && match.test((TextView) view)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return app.clickText(text).settle(2000);
     }
 
     /** Opens a screen from the screen shown, through the app's own navigation. */
@@ -108,8 +68,7 @@ public class BrowseScreensTest {
         assertFalse(shows(app, "Rabbi Noam Feld"));
         app.activity().findViewById(R.id.action_search).performClick();
         app.settle(500);
-        type(app, app.texts().stream().filter(t -> t.startsWith("[")).findFirst().get().replaceAll("[\\[\\]]", ""), "Kess");
-        app.settle(1000);
+        app.type(R.id.etSearchQuery, "Kess").settle(1000);
         assertTrue(app.texts().toString(), shows(app, "Rabbi Dovid Kessler (") && !shows(app, "Rabbi Eli Adler"));
         tap(app, "Rabbi Dovid Kessler (");
         assertTrue(app.texts().toString(), app.texts().contains("Rabbi Dovid Kessler"));

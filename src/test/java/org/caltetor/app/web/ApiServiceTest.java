@@ -10,7 +10,6 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -41,15 +40,9 @@ public class ApiServiceTest {
 
     @Before
     public void logIn() throws Exception {
-        AppHost.server();
+        AppHost.storeSession();
         context = RuntimeEnvironment.getApplication();
-        // Each test has a new Application, as a new process would; the process-wide holder goes with it.
-        Field holder = ApiServiceHolder.class.getDeclaredField("instance");
-        holder.setAccessible(true);
-        holder.set(null, null);
-        ApiCacheManager.clearCache(context);
         api = ApiServiceHolder.getApi(context);
-        MyApp.getInstance(context).saveSession(api.login(credentials("demo1234")).blockingGet());
     }
 
     /** The body as ActivityLogin.onLogin builds it. */
