@@ -172,7 +172,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
         // bus, and the player state switches to MainShown.
         if (!shiur.shiur.isDownloadableMp3()) {
             Shiur s = shiur.shiur;
-            navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.getTeacherNames()));
+            navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.date));
         } else {
             AppMediaRxBus.publishItemFinished(getContext(), shiur.shiur.toDownloadItem());
             ActivityMain.playerStateSubject.onNext(ActivityMain.PlayerState.MainShown);
@@ -184,7 +184,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
         super.onActivityCreated(savedInstanceState);
         toolbar.setTitle(R.string.title_manage_queue);
         setScreenInfo(true, "My Queue");
-        toolbar.setNavigationOnClickListener(v -> shouldSkipTransition());
+        toolbar.setNavigationOnClickListener(v -> handleBackPress());
         toolbar.inflateMenu(R.menu.manage_queue);
         toolbar.setOnMenuItemClickListener(this);
 

@@ -123,11 +123,11 @@ public class QueueRepository {
             final String sortOrder;
             switch (queueSortPref) {
                 case "oldest_newest":
-                    sortOrder = "dateAdded desc";
+                    sortOrder = "dateAdded asc";
                     break;
                 case "newest_oldest":
                 default:
-                    sortOrder = "dateAdded asc";
+                    sortOrder = "dateAdded desc";
                     break;
             }
             return DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "bookmarkType = ?", new String[]{"queue"}, sortOrder);
@@ -238,7 +238,7 @@ public class QueueRepository {
      */
     public Completable downloadQueued(AppActivity appActivity) {
         return Completable.fromAction(() -> {
-            ArrayList<Bookmark> queued = DB_Main.CacheTable.shiur.createStore().queryListOrdered(Bookmark.class, app, null);
+            ArrayList<Bookmark> queued = DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "bookmarkType = ?", new String[]{"queue"}, null);
             DownloadQueue downloadQueue = DownloadQueue.getInstance(appActivity);
             for (Bookmark entry : queued) {
                 if (!DownloadQueue.getDownloadFile(app, entry.getShiurKey()).exists()
