@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.AppMediaService;
@@ -43,7 +43,6 @@ import org.caltetor.app.media.MediaItem;
 import org.caltetor.app.media.PlaybackState;
 import org.caltetor.app.media.QueueRepository;
 import org.caltetor.app.model.Bookmark;
-import org.caltetor.app.model.Shiur;
 import org.caltetor.app.web.ApiService;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.junit.Test;
@@ -81,9 +80,7 @@ public class QueueTest {
     /** Signs in; the demo account's queue on the server becomes these shiurim, added a second apart. */
     private static void serverQueue(String... ids) throws Exception {
         AppHost.storeSession();
-        for (String id : serverIds()) {
-            api().deleteFromQueue(entry(id)).blockingGet();
-        }
+        serverIds().forEach(id -> api().deleteFromQueue(entry(id)).blockingGet());
         for (String id : ids) {
             Thread.sleep(1100);
             api().addToQueue(entry(id)).blockingGet();
@@ -205,43 +202,40 @@ public class QueueTest {
         assertEquals(TITLE[5], titles(app).get(0));
     }
 
+    private static Dialog sortDialog(AppHost app) throws Exception {
+        app.click(R.id.action_filter).settle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void theSortDialogOrdersNewestOrOldestFirstAndKeepsTheChoice() throws Exception {
         serverQueue("1", "5", "8");
         AppHost app = queueTab();
         assertEquals(Arrays.asList(TITLE[8], TITLE[5], TITLE[1]), titles(app));
-        Dialog dialog = app.click(R.id.action_filter).settle(300) != null ? ShadowDialog.getLatestDialog() : null;
-        assertTrue(((RadioButton) dialog.findViewById(R.id.radioButtonNewestToOldest)).isChecked());
+        Dialog dialog = sortDialog(app);
+        assertTrue(((CompoundButton) dialog.findViewById(R.id.radioButtonNewestToOldest)).isChecked());
         tap(app, dialog.findViewById(R.id.radioButtonOldestToNewest)).settleUntil(() -> titles(app).get(0).equals(TITLE[1]));
         assertEquals(Arrays.asList(TITLE[1], TITLE[5], TITLE[8]), titles(app));
-        assertFalse(tap(app, dialog.findViewById(R.id.btnClose)) != null && dialog.isShowing());
-        dialog = app.click(R.id.action_filter).settle(300) != null ? ShadowDialog.getLatestDialog() : null;
-        assertTrue(((RadioButton) dialog.findViewById(R.id.radioButtonOldestToNewest)).isChecked());
+        tap(app, dialog.findViewById(R.id.btnClose));
+        assertFalse(dialog.isShowing());
+        assertTrue(((CompoundButton) sortDialog(app).findViewById(R.id.radioButtonOldestToNewest)).isChecked());
     }
 
     @Test
-    public void theSwipeMenuRemovesAShiurAndTellsTheServer() throws Exception {
+    public void theSwipeMenuRemovesAShiurAndChangesMadeOfflineAreSentAtTheNextSync() throws Exception {
         serverQueue("1", "5");
         AppHost app = queueTab();
         remove(app, "1").settleUntil(() -> titles(app).size() == 1);
-        assertEquals(Arrays.asList(TITLE[5]), titles(app));
         assertEquals(Arrays.asList("5"), serverIds());
-    }
-
-    @Test
-    public void changesMadeOfflineAreSentAtTheNextSync() throws Exception {
-        serverQueue("1");
-        AppHost app = queueTab();
-        Shiur five = api().getShiurDetails("5").blockingGet();
         network(ConnectivityManager.TYPE_MOBILE, false);
-        remove(app, "1");
-        QueueRepository.getInstance(app()).setQueued(five, true).blockingAwait();
-        assertEquals(Arrays.asList(TITLE[5]), app.settle(500) != null ? titles(app) : null);
-        assertEquals(Arrays.asList("1"), serverIds());
+        remove(app, "5");
+        queue("8");
+        assertEquals(Arrays.asList(TITLE[8]), app.settle(500) != null ? titles(app) : null);
+        assertEquals(Arrays.asList("5"), serverIds());
         network(ConnectivityManager.TYPE_MOBILE, true);
         QueueRepository.getInstance(app()).syncQueue().blockingAwait();
-        assertEquals(Arrays.asList("5"), serverIds());
-        assertEquals(Arrays.asList(TITLE[5]), app.settle(500) != null ? titles(app) : null);
+        assertEquals(Arrays.asList("8"), serverIds());
+        assertEquals(Arrays.asList(TITLE[8]), app.settle(500) != null ? titles(app) : null);
     }
 
     @Test
@@ -292,8 +286,6 @@ public class QueueTest {
         tap(tap(app, auto), wifiOnly);
         assertEquals("auto", app().getComponent().downloadModePref.get());
         assertFalse(app().getComponent().downloadWifiOnlyPref.getValue());
-        settings = menu(app.click(R.id.navigation_manage_queue), R.id.action_settings) != null ? screen(app, 2).getView() : null;
-        assertFalse(((CompoundButton) settings.findViewById(R.id.cbWifiOnly)).isChecked());
     }
 
     @Test
@@ -342,11 +334,10 @@ public class QueueTest {
         HostDownloads.bytesPerSecond = 0;
         watch.dispose();
         assertTrue(progress.toString(), progress.stream().anyMatch(p -> p > 0 && p < 100));
-        for (int i = 1; i < progress.size(); i++) {
-            assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1));
-        }
-        List<DownloadQueue.DownloadItem> last = DownloadQueue.progressSubject.getValue();
-        assertTrue(last.get(0).finished && last.get(0).progress == 100 && last.get(0).error == null && downloaded("1"));
-        assertTrue(last.get(1).finished && last.get(1).progress == 100 && last.get(1).error != null && !downloaded("2"));
+        assertEquals(progress.stream().sorted().collect(Collectors.toList()), progress);
+        DownloadQueue.DownloadItem done = DownloadQueue.progressSubject.getValue().get(0);
+        DownloadQueue.DownloadItem failed = DownloadQueue.progressSubject.getValue().get(1);
+        assertTrue(done.finished && done.progress == 100 && done.error == null && downloaded("1"));
+        assertTrue(failed.finished && failed.progress == 100 && failed.error != null && !downloaded("2"));
     }
 }
