@@ -320,7 +320,7 @@ public class QueueTest {
         serverQueue();
         List<Integer> progress = new CopyOnWriteArrayList<>();
         Disposable watch = DownloadQueue.progressSubject.skip(DownloadQueue.progressSubject.hasValue() ? 1 : 0)
-                .subscribe(items -> progress.add(items.get(0).progress));
+                .subscribe(items -> items.stream().filter(i -> i.shiurKey.equals("shiur_1")).forEach(i -> progress.add(i.progress)));
         Bookmark one = new Bookmark(), missing = new Bookmark();
         one.shiur = api().getShiurDetails(one.shiurId = "1").blockingGet();
         missing.shiur = api().getShiurDetails(missing.shiurId = "2").blockingGet();
