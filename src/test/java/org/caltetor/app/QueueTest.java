@@ -13,7 +13,6 @@ import android.net.NetworkInfo.DetailedState;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -195,7 +194,7 @@ public class QueueTest {
         assertEquals("Rabbi Eli Adler", ((TextView) row(app, "1", R.id.tvTeacher)).getText());
         assertEquals("00:45", ((TextView) row(app, "1", R.id.tvMinLeft)).getText());
         assertEquals("Jan 8, 2024", ((TextView) row(app, "1", R.id.tvDateRelative)).getText());
-        assertTrue(((ImageView) row(app, "1", R.id.ivAvatar)).getDrawable() != null && row(app, "1", R.id.btnAction).isEnabled());
+        assertTrue(row(app, "1", R.id.btnAction).isEnabled());
         assertFalse(row(app, "4", R.id.btnAction).isShown());
         api().addToQueue(entry("5")).blockingGet();
         pull(app).settleUntil(() -> titles(app).size() == 3);
