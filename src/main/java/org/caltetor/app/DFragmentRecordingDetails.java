@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,14 @@ import com.google.gson.JsonObject;
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ObjectUtils;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.caltetor.app.db.DB_Main;
 import org.caltetor.app.model.Category;
@@ -32,6 +37,7 @@ import org.caltetor.app.model.NavCategory;
 import org.caltetor.app.model.NavSection;
 import org.caltetor.app.model.Recording;
 import org.caltetor.app.model.Teacher;
+import org.caltetor.app.web.ApiService;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.web.cache.ApiCacheManager;
 import org.caltetor.app.web.cache.RequestOptions;
@@ -275,8 +281,9 @@ public class DFragmentRecordingDetails extends BaseFragment {
     }
 
     /**
-     * Saves the details, then sends them to the server. Once the server accepts them, the
-     * recording is stored again as uploaded and the dialog closes.
+     * Saves the details, then sends them to the server with the recording's file (base64, read
+     * off the main thread). Once the server accepts them, the recording is stored again as
+     * uploaded and the dialog closes.
      */
     private void upload() {
         saveRecording();
@@ -288,8 +295,16 @@ public class DFragmentRecordingDetails extends BaseFragment {
         params.addProperty("seriesID", recording.series);
         params.addProperty("locationID", recording.venue);
         params.addProperty("userToken", getApp().getComponent().tokenPref.get());
+        params.addProperty("fileName", recording.getFile().getName());
         getAppActivity().setLoading(true);
-        addDisposable(ApiServiceHolder.getApi(getContext()).uploadShiur(params)
+        ApiService api = ApiServiceHolder.getApi(getContext());
+        addDisposable(Single.fromCallable(() -> {
+            try (BufferedSource source = Okio.buffer(Okio.source(recording.getFile()))) {
+                params.addProperty("file", Base64.encodeToString(source.readByteArray(), Base64.NO_WRAP));
+            }
+            return params;
+        })
+                .flatMap(api::uploadShiur)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

@@ -54,6 +54,9 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
 
             FlexItemSimpleClickable item = new FlexItemSimpleClickable(title1);
             item.setSubtitle2(title2);
+            if (Integer.valueOf(1).equals(recording.uploadStatus)) {
+                item.setSubtitle("Uploaded");
+            }
             // Each listener captures its own loop variable, so every row opens the recording it
             // was built from.
             item.setClickListener(v -> onRecordingClicked(recording));

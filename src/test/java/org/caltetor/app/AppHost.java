@@ -193,4 +193,20 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Shows this run's given activity again, e.g. the one below once the one on top has finished. */
+    public AppHost showing(Activity activity) {
+        current = activity;
+        return this;
+    }
+
+    /** The view with this text (or this id) in the dialog shown on top. */
+    public static View inDialog(Object textOrId) {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown.isShowing() ? shown : dialog;
+        }
+        View root = dialog.getWindow().getDecorView();
+        return textOrId instanceof Integer ? root.findViewById((Integer) textOrId) : find(root, (String) textOrId);
+    }
 }

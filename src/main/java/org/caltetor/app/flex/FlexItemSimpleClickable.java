@@ -113,6 +113,11 @@ public class FlexItemSimpleClickable extends AbstractFlexibleItem<FlexItemSimple
         return this;
     }
 
+    public FlexItemSimpleClickable setSubtitle(String text) {
+        subtitle = text;
+        return this;
+    }
+
     public FlexItemSimpleClickable setSubtitle2(String text) {
         subtitle2 = text;
         return this;

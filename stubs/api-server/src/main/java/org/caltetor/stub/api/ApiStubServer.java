@@ -1112,7 +1112,8 @@ public final class ApiStubServer {
 
   /**
    * Body: title (required), teacherID or teacher, and optionally description, subcategoryID or
-   * subCategory, seriesID or series, venueID, locationID or venue, language and durationSeconds.
+   * subCategory, seriesID or series, venueID, locationID or venue, language and durationSeconds;
+   * file (required: the audio, base64) and fileName, whose extension the stored file keeps.
    */
   private JsonElement upload(Request r) {
     Account user = r.requireUser();
@@ -1126,10 +1127,22 @@ public final class ApiStubServer {
     }
     Shiur s = data.upload(user, r.field("title"), r.field("description"), r.field("teacherID", "teacher"),
         r.field("subcategoryID", "subCategory"), r.field("seriesID", "series"),
-        r.field("venueID", "locationID", "venue"), r.field("language"), seconds);
+        r.field("venueID", "locationID", "venue"), r.field("language"), seconds, audio(r.field("file")), r.field("fileName"));
     JsonObject json = success("Your shiur was uploaded.");
     json.addProperty("shiurID", s.id);
     return json;
+  }
+
+  private static byte[] audio(String base64) {
+    try {
+      byte[] audio = base64 == null ? new byte[0] : java.util.Base64.getDecoder().decode(base64);
+      if (audio.length == 0) {
+        throw new Failure("Please attach the recording's audio file.");
+      }
+      return audio;
+    } catch (IllegalArgumentException e) {
+      throw new Failure("The audio file must be sent in base64.");
+    }
   }
 
   // ---- Accounts ----
@@ -1208,6 +1221,8 @@ public final class ApiStubServer {
     String name = file.toLowerCase(Locale.US);
     if (name.endsWith(".mp3")) {
       return "audio/mpeg";
+    } else if (name.endsWith(".3gp")) {
+      return "audio/3gpp";
     } else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
       return "image/jpeg";
     } else if (name.endsWith(".png")) {
@@ -1244,6 +1259,9 @@ public final class ApiStubServer {
     synchronized (data) {
       s = data.shiurByFile(file);
       seconds = file.equals(data.daily.sponsorClip) ? data.daily.sponsorClipSeconds : -1;
+    }
+    if (s != null && s.audio != null) {
+      return s.audio;
     }
     if (type.equals("audio/mpeg")) {
       if (s != null && s.isAudio()) {

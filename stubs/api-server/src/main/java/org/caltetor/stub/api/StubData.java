@@ -174,6 +174,8 @@ final class StubData {
     boolean featured;
     DafRef daf;
     String text;
+    /** An upload's audio, served as its file. */
+    transient byte[] audio;
 
     boolean isAudio() {
       return "MP3".equalsIgnoreCase(mediaType);
@@ -719,7 +721,7 @@ final class StubData {
    * venue may each be given by ID or by name.
    */
   Shiur upload(Account account, String title, String description, String teacher, String subcategory,
-               String seriesRef, String venueRef, String language, int seconds) {
+               String seriesRef, String venueRef, String language, int seconds, byte[] audio, String fileName) {
     if (!account.privileges.contains("uploader")) {
       throw new Failure("This account may not upload shiurim.");
     }
@@ -743,7 +745,8 @@ final class StubData {
     s.mediaType = "MP3";
     s.language = isBlank(language) ? "English" : language;
     s.seconds = Math.max(1, Math.min(seconds, 300));
-    s.file = "audio/" + s.id + ".mp3";
+    s.file = "audio/" + s.id + (fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".mp3");
+    s.audio = audio;
     Teacher t = resolveTeacher(teacher);
     if (t == null) {
       throw new Failure("Please choose a known teacher.");
