@@ -1113,7 +1113,8 @@ public final class ApiStubServer {
   /**
    * Body: title (required), teacherID or teacher, and optionally description, subcategoryID or
    * subCategory, seriesID or series, venueID, locationID or venue, language and durationSeconds;
-   * file (required: the audio, base64) and fileName, whose extension the stored file keeps.
+   * file (the audio, base64; without it a silent MP3 stands in) and fileName, whose extension the
+   * stored file keeps.
    */
   private JsonElement upload(Request r) {
     Account user = r.requireUser();
@@ -1135,11 +1136,7 @@ public final class ApiStubServer {
 
   private static byte[] audio(String base64) {
     try {
-      byte[] audio = base64 == null ? new byte[0] : java.util.Base64.getDecoder().decode(base64);
-      if (audio.length == 0) {
-        throw new Failure("Please attach the recording's audio file.");
-      }
-      return audio;
+      return base64 == null ? null : java.util.Base64.getDecoder().decode(base64);
     } catch (IllegalArgumentException e) {
       throw new Failure("The audio file must be sent in base64.");
     }
