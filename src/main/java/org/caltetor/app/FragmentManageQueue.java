@@ -172,7 +172,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
         // bus, and the player state switches to MainShown.
         if (!shiur.shiur.isDownloadableMp3()) {
             Shiur s = shiur.shiur;
-            navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.getTeacherNames()));
+            navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.date));
         } else {
             AppMediaRxBus.publishItemFinished(getContext(), shiur.shiur.toDownloadItem());
             ActivityMain.playerStateSubject.onNext(ActivityMain.PlayerState.MainShown);

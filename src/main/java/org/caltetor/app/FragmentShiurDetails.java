@@ -303,7 +303,7 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
       }
     }
 
-    if (shiur.series != null) {
+    if (shiur.navCategory != null) {
       items.add(new FlexItemHeaderAccent("Series"));
       FlexItemSeries item = new FlexItemSeries(shiur.navCategory);
       item.withClickListener(v -> openSeries(shiur.navCategory));

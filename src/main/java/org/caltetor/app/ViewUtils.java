@@ -200,8 +200,8 @@ public class ViewUtils {
         } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.downloadUrl != null) {
             String url = "https://docs.google.com/gview?embedded=true&url=" + shiur.downloadUrl;
             appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, url, true));
-        } else if (shiur.description != null) {
-            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, shiur.title, null, shiur.teacherFullName));
+        } else if (shiur.isHtml()) {
+            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, shiur.title, null, shiur.date));
         } else {
             IntentUtils.openUrl(context, ViewUtils.buildLectureUrl(shiur.shiurId));
         }
@@ -216,8 +216,8 @@ public class ViewUtils {
         } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.fileUrl != null) {
             String underConstructionUrl = "https://docs.google.com/gview?embedded=true&url=" + shiur.fileUrl;
             appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, underConstructionUrl, true));
-        } else if (shiur.description != null) {
-            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.getTeacherNames()));
+        } else if (shiur.isHtml() && shiur.text != null) {
+            appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.date));
         } else {
             IntentUtils.openUrl(context, ViewUtils.buildLectureUrl(shiur.id));
         }
