@@ -49,7 +49,7 @@ public class ShiurDetailsTest {
     /** The innermost shown screen. */
     static Fragment top(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
-            if (f.isVisible()) {
+            if (f.isVisible() && f.isMenuVisible()) {
                 Fragment inner = top(f.getChildFragmentManager());
                 return inner != null ? inner : f;
             }
@@ -170,8 +170,18 @@ public class ShiurDetailsTest {
         return view.findViewById(id);
     }
 
+    /** Taps the shown text that is exactly so: the nearest view around it that takes clicks. */
+    static AppHost tapExact(AppHost app, String text) throws Exception {
+        View view = find(app.activity().getWindow().getDecorView(), text + "\n");
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        press(view);
+        return app.settle(2000);
+    }
+
     private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().startsWith(text)) {
+        if (view instanceof android.widget.TextView && view.isShown() && (((android.widget.TextView) view).getText() + "\n").startsWith(text)) {
             return view;
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
