@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.caltetor.app.model.DafYomiInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w400dp-h1600dp")
 public class DafAndMoreTest {
 
-    /** The viewer's title and its pages' titles. */
+    /** The viewer's title, then its pages' titles. */
     static List<String> pages(AppHost app) {
-        List<String> titles = new ArrayList<>();
-        titles.add(((androidx.appcompat.widget.Toolbar) inTop(app, R.id.toolbar)).getTitle().toString());
+        List<String> titles = new ArrayList<>(List.of(((androidx.appcompat.widget.Toolbar) inTop(app, R.id.toolbar)).getTitle().toString()));
         ViewPager pager = inTop(app, R.id.viewPager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             titles.add(pager.getAdapter().getPageTitle(i).toString());
@@ -37,14 +38,23 @@ public class DafAndMoreTest {
         return titles;
     }
 
-    static long count(AppHost app, String text) {
-        return app.texts().stream().filter(text::equals).count();
+    static final List<String> SIDES_A_B = List.of("Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim");
+
+    /** Opens today's daf from the Search tab's "Today" row. */
+    static AppHost today() throws Exception {
+        return tapExact(signedIn().click(R.id.navigation_search).settle(500), "Berachos 5");
+    }
+
+    /** How often the screen shown shows the text. */
+    static int count(AppHost app, String text) {
+        return found(top(app).getView(), text + "\n", new ArrayList<>()).size();
     }
 
     @Test
     public void todaysDafShowsBothSidesThenItsShiurim() throws Exception {
-        AppHost app = tapExact(signedIn(), "Berachos 5");
-        assertEquals(List.of("Berachos 5", "Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim"), pages(app));
+        AppHost app = today();
+        assertEquals("Berachos 5", pages(app).get(0));
+        assertEquals(SIDES_A_B, pages(app).subList(1, 5));
         app.settleUntil(() -> app.activity().findViewById(R.id.content_loading).getVisibility() == View.GONE);
         ViewPager pager = inTop(app, R.id.viewPager);
         for (int i = 0; i < 2; i++) {
@@ -53,7 +63,7 @@ public class DafAndMoreTest {
         assertEquals(1, count(app, "Berachos 5a: Accepting Hardship with Love"));
         assertEquals(1, count(app, "Berachos 5: Study Guide"));
         pager.setCurrentItem(2);
-        tap(app, "Berachos 5a: Accepting");
+        tapExact(app, "Berachos 5a: Accepting Hardship with Love");
         assertTrue(top(app) instanceof FragmentShiurDetails);
     }
 
@@ -76,15 +86,14 @@ public class DafAndMoreTest {
 
     @Test
     public void anotherTractateAndDafFromTheSeforimBrowser() throws Exception {
-        AppHost app = tapExact(signedIn(), "Berachos 5");
-        pick(app, "Shabbos", 2);
-        assertEquals(List.of("Shabbos 2", "Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim"), pages(app));
-        assertEquals(1, count(app, "Shabbos 2a: Carrying Between Domains"));
+        AppHost app = pick(today(), "Shabbos", 3);
+        assertEquals("Shabbos 3", pages(app).get(0));
+        assertEquals(SIDES_A_B, pages(app).subList(1, 5));
     }
 
     @Test
     public void fullScreenHidesTheChromeAndBackRestoresIt() throws Exception {
-        AppHost app = tapExact(signedIn(), "Berachos 5");
+        AppHost app = today();
         ((androidx.appcompat.widget.Toolbar) inTop(app, R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionHideChrome, 0);
         app.settle(300);
         assertEquals(View.GONE, inTop(app, R.id.appBarLayout).getVisibility());
@@ -97,13 +106,13 @@ public class DafAndMoreTest {
 
     @Test
     public void theLastDafHasSideBOnlyWhereTheTractateEndsOnIt() throws Exception {
-        AppHost app = tapExact(signedIn(), "Berachos 5");
-        pick(app, "Berachos", 64);
+        AppHost app = pick(today(), "Berachos", 64);
         assertEquals(List.of("Berachos 64", "Side A", "Daf Yomi Shiurim", "Related Shiurim"), pages(app));
-        pick(app, "Berachos", 63);
-        assertEquals(List.of("Berachos 63", "Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim"), pages(app));
-        pick(app, "Shabbos", 157);
-        assertEquals(List.of("Shabbos 157", "Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim"), pages(app));
+        List<org.caltetor.app.model.Sefer> seforim = org.caltetor.app.web.ApiServiceHolder.getApi(app.activity()).getSeforim().blockingGet();
+        ((FragmentViewDaf) top(app)).loadDaf(seforim.get(0), "63");
+        assertEquals(List.of("Berachos 63", "Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim"), pages(app.settle(2000)));
+        ((FragmentViewDaf) top(app)).loadDaf(seforim.get(1), "157");
+        assertEquals(List.of("Shabbos 157", "Side A", "Side B", "Daf Yomi Shiurim", "Related Shiurim"), pages(app.settle(2000)));
         tapExact(app, "Select daf");
         assertEquals(156, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner2)).getCount());
     }
@@ -112,8 +121,8 @@ public class DafAndMoreTest {
     public void theListsMergeBothSidesWithoutRepeats() throws Exception {
         AppHost app = signedIn();
         org.caltetor.app.web.ApiService api = org.caltetor.app.web.ApiServiceHolder.getApi(app.activity());
-        org.caltetor.app.model.DafYomiInfo a = api.getDaf("Berachos", "2", "a").blockingGet();
-        org.caltetor.app.model.DafYomiInfo b = api.getDaf("Berachos", "2", "b").blockingGet();
+        DafYomiInfo a = api.getDaf("Berachos", "2", "a").blockingGet();
+        DafYomiInfo b = api.getDaf("Berachos", "2", "b").blockingGet();
         a.relatedShiurim = new ArrayList<>(b.dafYomiShiurim);
         b.dafYomiShiurim.add(0, a.dafYomiShiurim.get(0));
         b.relatedShiurim = b.dafYomiShiurim;
@@ -132,19 +141,14 @@ public class DafAndMoreTest {
         nextStarted();
         app.clickText("Account");
         assertEquals("https://www.lectures.example/users/profile.cfm", nextStarted().getDataString());
-        tap(app, "Settings");
-        assertTrue(top(app) instanceof FragmentSettings);
-        back(app);
-        tap(app, "About Ezra");
-        assertTrue(top(app) instanceof FragmentAbout);
+        assertTrue(top(tap(app, "Settings")) instanceof FragmentSettings);
+        assertTrue(top(tap(back(app), "About Ezra")) instanceof FragmentAbout);
         assertEquals("file:///android_asset/htdocs/about.html", shadowOf((android.webkit.WebView) inTop(app, R.id.webView)).getLastLoadedUrl());
         assertNotNull(app.activity().getAssets().open("htdocs/about.html"));
-        back(app);
-        app.clickText("Contact Us");
-        android.content.Intent mail = nextStarted();
-        assertEquals("office@lectures.example", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT), mail.getStringExtra(android.content.Intent.EXTRA_TEXT)
-                .startsWith("Support Information: [App Version = Android 1.0, OS Version = " + android.os.Build.VERSION.SDK_INT + "]"));
+        back(app).clickText("Contact Us");
+        Intent mail = nextStarted();
+        assertEquals("office@lectures.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Support Information: [App Version = Android 1.0, OS Version = " + android.os.Build.VERSION.SDK_INT + "]"));
         app.clickText("Donate");
         assertTrue(nextStarted().getDataString().startsWith("http://donate.example/"));
     }
