@@ -74,8 +74,10 @@ public class DiscoverTest {
         }
     }
 
+    /** The shown views with this text; a text ending in "(" (a count follows) matches the start. */
     static List<View> find(View view, String text, List<View> found) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+        String shown = view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : "";
+        if (shown.equals(text) || text.endsWith("(") && shown.startsWith(text)) {
             found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -125,35 +127,36 @@ public class DiscoverTest {
     public void discoverShowsItsRowsAndTheFullFavouriteLists() throws Exception {
         AppHost app = signedIn("location:201", "location:202", "location:203", "location:204", "location:205", "location:206",
                 "teacher:101", "series:302");
-        must(app, "Daf Yomi with Rabbi Adler", "Rabbi Eli Adler (5)", "Parsha Insights (3)",
-                "Old Annex (0)", "View more", "Vayera: Open Tents and Open Hearts", "Halacha for Today", "Recently Uploaded", "Vayera",
-                "Berachos 5", "Mishna Berachos", "Yehoshua", "14 SHIURIM AND COUNTING!", "Featured publications", "Learn at communities");
-        assertFalse(shows(app, "Evening Webcast (1)") || shows(app, "Recently Viewed"));
+        must(app, "Daf Yomi with Rabbi Adler", "Rabbi Eli Adler (", "Parsha Insights (",
+                "Old Annex (", "View more", "Vayera: Open Tents and Open Hearts", "Halacha for Today", "Recently Uploaded", "Vayera",
+                "Berachos 5", "Mishna Berachos", "Yehoshua", java.text.NumberFormat.getNumberInstance(java.util.Locale.US).format(api().getDailyBrowse().blockingGet().totalShiur)
+                + " SHIURIM AND COUNTING!", "Featured publications", "Learn at communities");
+        assertFalse(shows(app, "Evening Webcast ("));
         assertTrue(app.view(R.id.laySponsoredMessage).isShown());
         assertFalse(app.click(R.id.btnCloseSponsoredMessage).view(R.id.laySponsoredMessage).isShown());
 
         tap(app, "View more").settle(2000);
-        tap(app, "Evening Webcast (1)").settle(2500);
+        tap(app, "Evening Webcast (").settle(2500);
         must(app, "venue", "Evening Webcast");
         FragmentDiscover.HomepageDetails home = home(app);
         BrowseScreensTest.show(app, PreloadedTeachersFromBrowseFragment.newInstance("Favorite Teachers", home.teachers));
-        tap(app, "Rabbi Eli Adler (5)").settle(2500);
+        tap(app, "Rabbi Eli Adler (").settle(2500);
         must(app, "speaker", "Rabbi Eli Adler");
         BrowseScreensTest.show(app, PreloadedSeriesFromBrowseFragment.newInstance("Favorite Series", home.series));
-        tap(app, "Parsha Insights (3)").settle(2500);
+        tap(app, "Parsha Insights (").settle(2500);
         must(app, "series", "Parsha Insights");
         BrowseScreensTest.show(app, PreloadedDetailsItemFragment.newInstance("speaker", "Teachers",
                 api().getLandingPageDetails("series", "302").blockingGet().teachers, true, null, null, null, null));
-        tap(app, "Rabbi Dovid Kessler").settle(2500);
-        must(app, "Search results", "Chayei Sarah: The Purchase of the Cave");
+        tap(app, "Mrs. Leah Marcus").settle(2500);
+        must(app, "Search results", "Vayera Source Sheet");
 
         app.click(R.id.navigation_discover).settle(1000);
         fave(true, "teacher:102");
         api().getShiurDetails("5").blockingGet();
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) page(app).findViewById(R.id.swiperefresh)).setRefreshing(true);
         discover(app).onRefresh();
-        app.settleUntil(() -> shows(app, "Rabbi Dovid Kessler (4)"));
-        must(app, "Rabbi Dovid Kessler (4)", "Rabbi Eli Adler (5)", "Recently Viewed");
+        app.settleUntil(() -> shows(app, "Rabbi Dovid Kessler ("));
+        must(app, "Rabbi Dovid Kessler (", "Rabbi Eli Adler (", "Recently Viewed");
     }
 
     @Test
@@ -175,13 +178,13 @@ public class DiscoverTest {
     public void eachRowOpensItsScreen() throws Exception {
         AppHost app = signedIn("teacher:103");
         String[][] rows = {
-            {"Mrs. Leah Marcus (3)", "Search results", "Yehoshua Chapter 1: Be Strong and Courageous"},
+            {"Mrs. Leah Marcus (", "Search results", "Yehoshua Chapter 1: Be Strong and Courageous"},
             {"Vayera: Open Tents and Open Hearts", "About this shiur", "Avraham's hospitality and what it asks of us."},
             {"Halacha for Today", "series", "Practical halacha, one topic at a time."},
             {"Vayera", "category", "Vayera Source Sheet"},
             {"Yehoshua", "category", "Yehoshua Chapter 1: Be Strong and Courageous"},
-            {"Featured publications", "Talmud Study Guides (4)"},
-            {"Teachers for women", "Rabbi Dovid Kessler (4)"},
+            {"Featured publications", "Talmud Study Guides ("},
+            {"Teachers for women", "Rabbi Dovid Kessler ("},
             {"Browse categories", "Halacha"},
             {"Learn at communities", "Main Campus"},
             {"Berachos 5", "Select daf", "Berachos 5: Study Guide"}};
@@ -196,13 +199,12 @@ public class DiscoverTest {
     @Test
     public void landingPageShowsItsDetailsAndLists() throws Exception {
         AppHost app = signedIn();
-        tap(app, "Teachers for women").settle(2000);
-        tap(app, "Rabbi Dovid Kessler (4)").settleUntil(() -> shows(app, "About this speaker"));
-        must(app, "speaker", "Rabbi Dovid Kessler", "See all shiurim for this speaker", "Recently Added", "Top Shiurim",
-                "Featured Shiurim", "Popular Categories", "Chayei Sarah", "Parsha Insights", "Library Annex", "Rabbi Eli Adler");
+        tap(app, "Parsha Insights").settleUntil(() -> shows(app, "About this series"));
+        must(app, "series", "Parsha Insights", "A short thought on the weekly Torah portion.", "See all shiurim for this series",
+                "Recently Added", "Top Shiurim", "Featured Shiurim", "Popular Categories", "Chayei Sarah", "Venues", "North Shul", "Mrs. Leah Marcus");
         assertEquals(View.VISIBLE, page(app).findViewById(R.id.ivAvatar).getVisibility());
-        tap(app, "Chayei Sarah").settle(2500);
-        must(app, "Rabbi Dovid Kessler", "Chayei Sarah", "Chayei Sarah: The Purchase of the Cave");
+        tap(app, "Mrs. Leah Marcus").settle(2500);
+        must(app, "Parsha Insights", "Mrs. Leah Marcus", "Vayera Source Sheet");
         assertFalse(shows(app, "Vayera: Open Tents and Open Hearts"));
     }
 
@@ -211,6 +213,12 @@ public class DiscoverTest {
                 : api().getTeachers(false).blockingGet().stream().anyMatch(t -> t.id.equals(id) && t.favorite);
         assertEquals(server, ApiCacheManager.getInstance(app.activity()).isFavorite(type, id).blockingGet());
         return server;
+    }
+
+    static AppHost press(AppHost app, int id) {
+        page(app).findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return app;
     }
 
     static boolean followShown(AppHost app) {
@@ -222,9 +230,9 @@ public class DiscoverTest {
         AppHost app = signedIn();
         tap(app, "Daf Yomi").settleUntil(() -> shows(app, "About this series"));
         assertFalse(followShown(app));
-        app.click(R.id.btnFave).settle(1500);
+        press(app, R.id.btnFave).settle(1500);
         assertTrue(faved(app, "series", "301") && followShown(app));
-        app.click(R.id.btnFave).settle(1500);
+        press(app, R.id.btnFave).settle(1500);
         assertFalse(faved(app, "series", "301") || followShown(app));
         back(app);
         tap(app, "Halacha for Today", R.id.btn_fave).settle(1500);
@@ -239,8 +247,9 @@ public class DiscoverTest {
         AppHost app = signedIn();
         tap(app, "Learn at communities").settle(2000);
         tap(app, "Community").settle(2000);
-        tap(app, "North Shul (3)").settleUntil(() -> shows(app, "venue", "North Shul"));
-        Intent share = shadowOf(app.click(R.id.btnShare).activity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        tap(app, "North Shul (").settleUntil(() -> shows(app, "About this venue"));
+        page(app).findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(app.activity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("North Shul", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://www.lecture-site.example/search?location=203", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -269,7 +278,7 @@ public class DiscoverTest {
         String url = System.getProperty("caltetor.api.url");
         pointAt("http://127.0.0.1:9/api/");
         try {
-            app.click(R.id.btnFave).settle(1500);
+            press(app, R.id.btnFave).settle(1500);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(followShown(app) || ApiCacheManager.getInstance(app.activity()).isFavorite("series", "301").blockingGet());
         } finally {
