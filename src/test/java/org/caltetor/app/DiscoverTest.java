@@ -62,7 +62,8 @@ public class DiscoverTest {
         new DiscoverTest().clearFaves();
         fave(true, faves);
         AppHost app = AppHost.launch();
-        return app.settleUntil(() -> app.activity() instanceof ActivityMain).settle(3000);
+        app.settleUntil(() -> app.activity() instanceof ActivityMain);
+        return app.settleUntil(() -> shows(app, "Learn at communities"));
     }
 
     static View page(AppHost app) {
@@ -109,6 +110,13 @@ public class DiscoverTest {
         throw new AssertionError(text + " not in " + app.texts());
     }
 
+    /** Taps the text, then waits for the screen it opens to show these texts. */
+    static AppHost open(AppHost app, String text, String... shown) throws Exception {
+        tap(app, text).settleUntil(() -> shows(app, shown));
+        must(app, shown);
+        return app;
+    }
+
     static FragmentDiscover discover(AppHost app) {
         return (FragmentDiscover) ((FragmentActivity) app.activity()).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getChildFragmentManager().getFragments().get(0);
@@ -135,20 +143,16 @@ public class DiscoverTest {
         assertTrue(app.view(R.id.laySponsoredMessage).isShown());
         assertFalse(app.click(R.id.btnCloseSponsoredMessage).view(R.id.laySponsoredMessage).isShown());
 
-        tap(app, "View more").settle(2000);
-        tap(app, "Evening Webcast (").settle(2500);
-        must(app, "venue", "Evening Webcast");
+        open(app, "View more", "Main Beis Medrash (", "Evening Webcast (");
+        open(app, "Evening Webcast (", "venue", "Evening Webcast");
         FragmentDiscover.HomepageDetails home = home(app);
         BrowseScreensTest.show(app, PreloadedTeachersFromBrowseFragment.newInstance("Favorite Teachers", home.teachers));
-        tap(app, "Rabbi Eli Adler (").settle(2500);
-        must(app, "speaker", "Rabbi Eli Adler");
+        open(app, "Rabbi Eli Adler (", "speaker", "Rabbi Eli Adler");
         BrowseScreensTest.show(app, PreloadedSeriesFromBrowseFragment.newInstance("Favorite Series", home.series));
-        tap(app, "Parsha Insights (").settle(2500);
-        must(app, "series", "Parsha Insights");
+        open(app, "Parsha Insights (", "series", "Parsha Insights");
         BrowseScreensTest.show(app, PreloadedDetailsItemFragment.newInstance("speaker", "Teachers",
                 api().getLandingPageDetails("series", "302").blockingGet().teachers, true, null, null, null, null));
-        tap(app, "Mrs. Leah Marcus").settle(2500);
-        must(app, "Search results", "Vayera Source Sheet");
+        open(app, "Mrs. Leah Marcus", "Search results", "Vayera Source Sheet");
 
         app.click(R.id.navigation_discover).settle(1000);
         fave(true, "teacher:102");
@@ -162,8 +166,7 @@ public class DiscoverTest {
     @Test
     public void slidesOpenAnInAppSearchOrTheBrowser() throws Exception {
         AppHost app = signedIn();
-        tap(app, "Daf Yomi with Rabbi Adler").settle(2500);
-        must(app, "Search results", "berachos", "Rabbi Eli Adler", "Berachos 5a: Accepting Hardship with Love");
+        open(app, "Daf Yomi with Rabbi Adler", "Search results", "berachos", "Rabbi Eli Adler", "Berachos 5a: Accepting Hardship with Love");
         assertFalse(shows(app, "Vayera: Open Tents and Open Hearts"));
         back(app);
         ((ViewPager) page(app).findViewById(R.id.viewPager)).setCurrentItem(2, false);
@@ -189,10 +192,7 @@ public class DiscoverTest {
             {"Learn at communities", "Main Campus"},
             {"Berachos 5", "Select daf", "Berachos 5: Study Guide"}};
         for (String[] row : rows) {
-            String[] shown = Arrays.copyOfRange(row, 1, row.length);
-            tap(app, row[0]).settleUntil(() -> shows(app, shown));
-            must(app, shown);
-            back(app);
+            back(open(app, row[0], Arrays.copyOfRange(row, 1, row.length)));
         }
     }
 
@@ -203,8 +203,7 @@ public class DiscoverTest {
         must(app, "series", "Parsha Insights", "A short thought on the weekly Torah portion.", "See all shiurim for this series",
                 "Recently Added", "Top Shiurim", "Featured Shiurim", "Popular Categories", "Chayei Sarah", "Venues", "North Shul", "Mrs. Leah Marcus");
         assertEquals(View.VISIBLE, page(app).findViewById(R.id.ivAvatar).getVisibility());
-        tap(app, "Mrs. Leah Marcus").settle(2500);
-        must(app, "Parsha Insights", "Mrs. Leah Marcus", "Vayera Source Sheet");
+        open(app, "Mrs. Leah Marcus", "Parsha Insights", "Mrs. Leah Marcus", "Vayera Source Sheet");
         assertFalse(shows(app, "Vayera: Open Tents and Open Hearts"));
     }
 
@@ -245,8 +244,8 @@ public class DiscoverTest {
     @Test
     public void shareALandingPage() throws Exception {
         AppHost app = signedIn();
-        tap(app, "Learn at communities").settle(2000);
-        tap(app, "Community").settle(2000);
+        open(app, "Learn at communities", "Community");
+        open(app, "Community", "North Shul (");
         tap(app, "North Shul (").settleUntil(() -> shows(app, "About this venue"));
         page(app).findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(app.activity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -259,7 +258,7 @@ public class DiscoverTest {
     public void searchLinksKeepTheCachedFacetsOnly() throws Exception {
         AppHost app = signedIn();
         discover(app).onSlideUrl("https://www.caltetor.org/search?s=shabbos&teacher=999&venue=201&series=304&category=0,451,412");
-        app.settle(2500);
+        app.settleUntil(() -> shows(app, "Laws of Shabbos"));
         must(app, "Search results", "shabbos", "Main Beis Medrash", "Halacha for Today", "Laws of Shabbos");
         assertFalse(shows(app, "Shabbos"));
     }
