@@ -144,6 +144,6 @@ public class DFragmentSearchFiltersViewAll extends BaseBottomSheetDialogFragment
     @NonNull
     @Override
     public String getFragmentTag() {
-        return  "DFragmentSearchFilters";
+        return  "DFragmentSearchFiltersViewAll";
     }
 }

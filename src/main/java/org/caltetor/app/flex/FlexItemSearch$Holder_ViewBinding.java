@@ -35,6 +35,8 @@ public class FlexItemSearch$Holder_ViewBinding implements Unbinder {
 
   private View viewAddToQueue;
 
+  private View viewShare;
+
   @UiThread
   public FlexItemSearch$Holder_ViewBinding(final FlexItemSearch.Holder target, View source) {
     this.target = target;
@@ -89,7 +91,15 @@ public class FlexItemSearch$Holder_ViewBinding implements Unbinder {
         target.onFaveClicked(v);
       }
     });
-    target.btnShare = Utils.findRequiredViewAsType(source, R.id.btn_share, "field 'btnShare'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_share, "field 'btnShare' and method 'onShareClicked'");
+    target.btnShare = Utils.castView(view, R.id.btn_share, "field 'btnShare'", Button.class);
+    viewShare = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onShareClicked(v);
+      }
+    });
   }
 
   @Override
@@ -123,5 +133,7 @@ public class FlexItemSearch$Holder_ViewBinding implements Unbinder {
     viewMore = null;
     viewAddToQueue.setOnClickListener(null);
     viewAddToQueue = null;
+    viewShare.setOnClickListener(null);
+    viewShare = null;
   }
 }

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zenrirex.util.DateUtils;
+import com.zenrirex.util.IntentUtils;
 import com.zenrirex.util.ObjectUtils;
 import com.zenrirex.widget.RxAwareView;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
@@ -41,6 +42,7 @@ import org.caltetor.app.GlideRequestManagers;
 import org.caltetor.app.model.Bookmark;
 import org.caltetor.app.model.ShiurResponse;
 import org.caltetor.app.Constants;
+import org.caltetor.app.ViewUtils;
 import org.caltetor.app.web.error.ApiError;
 
 /**
@@ -251,6 +253,12 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
             } else {
                 listener.onPlayRequested(item);
             }
+        }
+
+        @OnClick(R.id.btn_share)
+        public void onShareClicked(View view) {
+            IntentUtils.share(view.getContext(), item.title,
+                    ViewUtils.buildLectureUrl(item.shiurId));
         }
 
         @OnClick(R.id.smContentView)
