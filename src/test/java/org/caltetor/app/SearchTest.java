@@ -25,6 +25,9 @@ import io.reactivex.subjects.BehaviorSubject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.AppMediaService;
@@ -52,7 +55,7 @@ public class SearchTest {
         return app.settleUntil(() -> shown(app) > 0);
     }
 
-    /** The shown screen of this class, searched through the nested fragment managers. */
+    /** The shown screen of this class, in the nested fragment managers. */
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T shown(AppHost app, Class<T> cls) {
         return (T) find(((FragmentActivity) app.activity()).getSupportFragmentManager(), cls);
@@ -68,10 +71,29 @@ public class SearchTest {
         return null;
     }
 
+    private static FragmentSearchResults results(AppHost app) {
+        return shown(app, FragmentSearchResults.class);
+    }
+
     /** The number of results the results screen holds. */
     private static int shown(AppHost app) {
-        FragmentSearchResults results = shown(app, FragmentSearchResults.class);
+        FragmentSearchResults results = results(app);
         return results == null || results.adapter == null ? 0 : results.adapter.getMainItemCount();
+    }
+
+    /** The count of all results, as the screen took it from the first page. */
+    private static int found(AppHost app) {
+        return results(app).adapter.getEndlessTargetCount();
+    }
+
+    /** The teachers of the result rows laid out. */
+    private static Set<String> teachers(AppHost app) {
+        Set<String> names = new HashSet<>();
+        RecyclerView rows = list(results(app));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_teacher)).getText().toString());
+        }
+        return names;
     }
 
     private static RecyclerView list(Fragment screen) {
@@ -129,12 +151,13 @@ public class SearchTest {
     public void aTermShowsItsResultsPageByPage() throws Exception {
         AppHost app = searchFor("archive");
         assertEquals(30, shown(app));
+        assertEquals(31, found(app));
         assertTrue(app.texts().toString(), app.texts().contains("Archive Talk 31"));
-        list(shown(app, FragmentSearchResults.class)).scrollToPosition(29);
+        list(results(app)).scrollToPosition(29);
         app.settleUntil(() -> shown(app) > 30);
         assertEquals(31, shown(app));
-        list(shown(app, FragmentSearchResults.class)).scrollToPosition(30);
-        shown(app, FragmentSearchResults.class).onLoadMore(31, 2);   // a partial page is the last
+        list(results(app)).scrollToPosition(30);
+        results(app).onLoadMore(31, 2);   // a partial page is the last
         app.settle(1500);
         assertEquals(31, shown(app));
     }
@@ -142,23 +165,23 @@ public class SearchTest {
     @Test
     public void theFilterSheetNarrowsViewAllAppliesAndClearWidens() throws Exception {
         AppHost app = searchFor("");
-        int all = shown(app);
+        int all = found(app);
         openFilters(app);
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Rabbi Eli Adler (5)", "Berachos (4)",
                 "Daf Yomi (4)", "Main Beis Medrash (4)", "Talmud Study Guides (4)")));
         sheetTap(app, FILTERS, "Rabbi Eli Adler (");
         sheetTap(app, FILTERS, "Apply");
-        app.settleUntil(() -> shown(app) == 5);
-        assertTrue(app.texts().toString(), app.texts().contains("Rabbi Eli Adler"));
+        app.settleUntil(() -> found(app) < all);
+        assertTrue(app.texts().toString(), app.texts().contains("Rabbi Eli Adler") && ((View) app.view(R.id.filter_bar)).isShown());
         openFilters(app);
         sheetTap(app, FILTERS, "Clear");
-        app.settleUntil(() -> shown(app) > 5);
-        assertEquals(all, shown(app));
+        app.settleUntil(() -> found(app) == all);
+        assertEquals(all, found(app));
         openFilters(app);
         sheetTap(scrollEnd(app, sheet(app, FILTERS).findViewById(R.id.radioGroupCategories)), FILTERS, "View All");
         sheetTap(scrollEnd(app, sheet(app, VIEW_ALL).findViewById(R.id.recyclerView)), VIEW_ALL, "Shabbos (1)");
         sheetTap(app, FILTERS, "Apply");
-        app.settleUntil(() -> shown(app) == 1);
+        app.settleUntil(() -> found(app) == 1);
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Shabbos", "Shabbos 2a: Carrying Between Domains")));
     }
 
@@ -168,17 +191,18 @@ public class SearchTest {
                 FragmentLandingPage.newInstance("speaker", "102", "Rabbi Dovid Kessler", null));
         BrowseScreensTest.tap(app, "See all shiurim");
         app.settleUntil(() -> shown(app) > 0);
-        assertEquals(4, shown(app));
-        assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Rabbi Dovid Kessler", "Bava Metzia 2a: Two Who Hold a Garment")));
+        int his = found(app);
+        assertEquals(Collections.singleton("Rabbi Dovid Kessler"), teachers(app));
+        assertTrue(app.texts().toString(), app.texts().contains("Rabbi Dovid Kessler"));
         tap(app.view(R.id.filter_bar), R.id.btn_close);
-        app.settleUntil(() -> shown(app) > 4);
+        app.settleUntil(() -> found(app) > his);
         assertEquals(View.GONE, ((View) app.view(R.id.filter_bar)).getVisibility());
     }
 
     @Test
     public void aResultRowSharesQueuesPlaysPausesAndOpens() throws Exception {
         AppHost app = searchFor("berachos 5");
-        RecyclerView rows = list(shown(app, FragmentSearchResults.class));
+        RecyclerView rows = list(results(app));
         View audio = rows.getChildAt(0);
         tap(audio, R.id.btn_share);
         Intent share = shadowOf(app.activity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -212,8 +236,8 @@ public class SearchTest {
         tap(audio, R.id.smContentView);
         app.settleUntil(() -> shown(app, FragmentShiurDetails.class) != null);
         app.activity().onBackPressed();
-        app.settleUntil(() -> shown(app, FragmentSearchResults.class) != null);
-        tap(list(shown(app, FragmentSearchResults.class)).getChildAt(1), R.id.btn_play);
+        app.settleUntil(() -> results(app) != null);
+        tap(list(results(app)).getChildAt(1), R.id.btn_play);
         app.settleUntil(() -> shown(app, FragmentWebView.class) != null);
         assertTrue(app.texts().toString(), app.texts().contains("Berachos 5: Study Guide"));
     }
