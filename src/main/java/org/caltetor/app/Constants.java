@@ -18,7 +18,7 @@ public final class Constants {
     public static long SIZE_256K = SIZE_1 * 256 * 1024;
     public static long SIZE_512 = SIZE_2 * 256;
     public static long SIZE_1M = SIZE_1 * 1024 * 1024;
-    public static long SIZE_1_PLACEHOLDER = 128;
+    public static long SIZE_1_PLACEHOLDER = SIZE_16K;
 
     /**
      * 'x' is a literal suffix, so 1.8 formats as "1.8x". TWO_DIGIT_FORMAT pads to at least two

@@ -118,7 +118,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
         btnNext.setVisibility(state.hasNext() ? VISIBLE : INVISIBLE);
         btnPrev.setVisibility(state.hasPrevious() ? VISIBLE : INVISIBLE);
         btnPlay.setImageResource(state.isReady() ? 2131165391 : 2131165394);
-        tvSpeed.setText(Constants.SPEED_FORMAT.format(state.getVolume()));
+        tvSpeed.setText(Constants.SPEED_FORMAT.format(state.getSpeed()));
         if (state.getError() != null) {
             progressBar.setProgress(0);
             progressBar.setEnabled(false);
@@ -255,8 +255,8 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onSpeedClicked(final View v) {
-        float originalVolume = playerState == null ? 1.0f : playerState.getVolume();
-        new PlaybackSpeedDialog().show(getContext(), originalVolume, speed -> AppMediaRxBus.publishVolume(getContext(), speed));
+        float originalVolume = playerState == null ? 1.0f : playerState.getSpeed();
+        new PlaybackSpeedDialog().show(getContext(), originalVolume, speed -> AppMediaRxBus.publishSpeed(getContext(), speed));
     }
 
     @Override

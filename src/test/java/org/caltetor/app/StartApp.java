@@ -5,6 +5,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -13,10 +14,12 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostAudio.PacedTrack.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        HostAudio.install();
         AppHost app = AppHost.launch().settle(Long.getLong("settle.ms", 5000));
         System.out.println("Screen: " + app.activity().getClass().getSimpleName());
         for (String text : app.texts()) {

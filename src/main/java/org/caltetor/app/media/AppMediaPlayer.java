@@ -113,7 +113,7 @@ class AppMediaPlayer {
             item.downloaded = false;
         }
         boolean playbackAd = false;
-        if (!inPreRoll && // Don't play two ads in a row
+        if (!inPreRoll && !skipPreRoll && // Don't play two ads in a row
                 NetworkUtils.isConnected(app) && // Only play if network connected
                 app.getComponent().sponsoredAudioUrlPref.get() != null) { // Only if ad URL not null
             // At most one pre-roll per hour
@@ -132,7 +132,7 @@ class AppMediaPlayer {
             // inPreRoll is already true here, so the seekTo(0) inside startPlayback is skipped.
             startPlayback(Uri.parse(app.getComponent().sponsoredAudioUrlPref.get()), 0L);
             // This is recorded even when the ad fails to prepare, so a failed ad still uses up the
-            // hour. It also keeps the hand-over call to prepareItem from choosing a second ad.
+            // hour.
             app.getComponent().lastPlayedSponsorDatePref.set(new Date());
         } else if (inPreRoll) {
             pendingItem = item;
@@ -393,8 +393,8 @@ class AppMediaPlayer {
                 DisposableUtils.dispose(progressTimer);
                 if (inPreRoll && pendingItem != null) {
                     inPreRoll = false;
-                    // inPreRoll is cleared first so that the item itself plays. The ad time
-                    // recorded at the ad's start keeps a second ad from starting.
+                    // inPreRoll is cleared first so that the item itself plays. skipPreRoll
+                    // keeps a second ad from starting.
                     prepareItem(pendingItem, true);
                 } else if (AppMediaPlayer.this.playbackState.getQueueIndex() != -1 && AppMediaPlayer.this.playbackState.getQueueIndex() < AppMediaPlayer.this.playbackState.getQueueSize() - 1) {
                     ErrorLogger.debug("AppMediaPlayer", "Complete!");

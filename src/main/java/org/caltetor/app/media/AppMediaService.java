@@ -425,7 +425,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     }
 
     // Drops state from an earlier loss, so a later gain neither resumes playback nor restores the
-    // speed unless a new loss sets them.
+    // volume unless a new loss sets them.
     resumeOnFocus = false;
     savedVolume = null;
 
@@ -581,7 +581,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
     builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_forward_30,
         getString(R.string.forward30), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-        8L)));
+        64L)));
     boolean shouldSchedule = true;
 
     if (this.playerState.isReady()) {
@@ -643,7 +643,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         }
 
         if (savedVolume != null) {
-          AppMediaRxBus.publishSpeed(this, savedVolume);
+          AppMediaRxBus.publishVolume(this, savedVolume);
           savedVolume = null;
         }
         break;
@@ -663,12 +663,12 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         savedVolume = null;
         AppMediaRxBus.publishCompletion(this, 2L);
         break;
-      // Ducking lowers the speed through publishSpeed to 0.3 and keeps the old value in
+      // Ducking lowers the volume through publishVolume to 0.3 and keeps the old value in
       // savedVolume for the next gain.
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
         resumeOnFocus = playerState.isReady();
-        savedVolume = this.playerState.getSpeed();
-        AppMediaRxBus.publishSpeed(this, 0.3f);
+        savedVolume = this.playerState.getVolume();
+        AppMediaRxBus.publishVolume(this, 0.3f);
         break;
     }
   }
