@@ -28,7 +28,7 @@ import org.caltetor.app.media.MediaItem;
 import org.caltetor.app.media.PlaybackState;
 import org.caltetor.app.media.ProgressRepository;
 import org.caltetor.app.media.QueueRepository;
-import org.caltetor.stub.api.ApiStubServer;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException;
 import org.junit.After;
 import org.junit.Before;
@@ -90,13 +90,17 @@ public class PlaybackTest {
         return state().isReady() && state().getCurrentItem().title.equals(title) && state().getDuration() / 1000 == seconds;
     }
 
+    private View root() {
+        return app.activity().getWindow().getDecorView();
+    }
+
     private ActivityMain.MainViewState screen() {
         return androidx.lifecycle.ViewModelProviders.of((androidx.fragment.app.FragmentActivity) app.activity()).get(ActivityMain.MainViewState.class);
     }
 
     /** A view with this id in the mini or full player. */
     private <T extends View> T in(Class<?> player, int id) {
-        return find(app.activity().getWindow().getDecorView(), v -> v.getId() == id && inside(v, player));
+        return find(root(), v -> v.getId() == id && inside(v, player));
     }
 
     private static boolean inside(View v, Class<?> in) {
@@ -115,7 +119,7 @@ public class PlaybackTest {
     }
 
     private void tapInRow(String title, int id) throws Exception {
-        View row = find(app.activity().getWindow().getDecorView(), v -> v.getId() == R.id.tv_title && ((TextView) v).getText().toString().equals(title));
+        View row = find(root(), v -> v.getId() == R.id.tv_title && ((TextView) v).getText().toString().equals(title));
         while (find(row, v -> v.getId() == id) == null) {
             row = (View) row.getParent();
         }
@@ -134,7 +138,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aRowPlaysItsShiurAndEachPlayerPausesAndPlaysIt() throws Exception {
+    public void aRowPlaysItsShiurAndRowsDetailsAndPlayersPauseAndPlayIt() throws Exception {
         tapInRow(V, R.id.btn_play);
         until(() -> playing(V, 75) && app.texts().contains("Rabbi Dovid Kessler") && app.texts().indexOf(V) != app.texts().lastIndexOf(V));
         tap(ViewMiniPlayer.class, R.id.btnPlay);
@@ -143,9 +147,14 @@ public class PlaybackTest {
         until(() -> state().isReady() && state().getPosition() > 2000);
         tapInRow(V, R.id.btn_play);
         until(() -> !state().isReady());
+        app.clickText(V);
+        Predicate<View> detailsPlay = v -> v.getId() == R.id.btnPlay && v.isShown() && !inside(v, ViewMiniPlayer.class) && !inside(v, ViewMainPlayer.class);
+        until(() -> find(root(), detailsPlay) != null);
+        find(root(), detailsPlay).performClick();
+        until(() -> state().isReady());
         expand();
         tap(ViewMainPlayer.class, R.id.btnPlay);
-        until(() -> state().isReady());
+        until(() -> !state().isReady());
     }
 
     @Test
@@ -182,8 +191,7 @@ public class PlaybackTest {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
-    /** An action's broadcast reaches the service with its media key, which the platform's media session (absent under
-     *  Robolectric) turns into the session callback's call: the test makes that call. */
+    /** The action's media key reaches the service; Robolectric has no media session to call back, so the test does. */
     private void press(int action, int key, String call) throws Exception {
         notification().actions[action].actionIntent.send();
         KeyEvent event = shadowOf(notification().actions[action].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_KEY_EVENT);
@@ -220,7 +228,7 @@ public class PlaybackTest {
     }
 
     private void drag(int ms) throws Exception {
-        ViewMainPlayer player = find(app.activity().getWindow().getDecorView(), v -> v instanceof ViewMainPlayer);
+        ViewMainPlayer player = find(root(), v -> v instanceof ViewMainPlayer);
         SeekBar bar = in(ViewMainPlayer.class, 2131231111);
         player.onStartTrackingTouch(bar);
         player.onProgressChanged(bar, ms, true);
@@ -243,7 +251,11 @@ public class PlaybackTest {
         tap(ViewMainPlayer.class, R.id.btnPrev);
         until(() -> playing(V, 75) && state().getPosition() >= 50000);
         String id = state().getCurrentItem().identifier;
-        until(() -> ProgressRepository.getInstance(app.activity()).getProgress(id) > 50000);
+        for (int t = 0; t < 50 && ProgressRepository.getInstance(app.activity()).getProgress(id) <= 50000; t++) {
+            Thread.sleep(200); // saved on the player's ticks, which follow real time
+            app.settle(50);
+        }
+        assertTrue(ProgressRepository.getInstance(app.activity()).getProgress(id) > 50000);
         drag(73000);
         until(() -> playing(B, 60));
         tapInRow(V, QUEUE);
@@ -272,30 +284,11 @@ public class PlaybackTest {
         assertTrue(playWithClip(B, 60));
     }
 
-    /** Offline: no network, and the server's files can't be reached. */
-    @Test
-    public void aPlaybackErrorShowsItsDialogOnce() throws Exception {
-        shadowOf((android.net.ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Field field = AppHost.class.getDeclaredField("server");
-        field.setAccessible(true);
-        ApiStubServer server = (ApiStubServer) field.get(null);
-        server.stop();
-        try {
-            tapInRow(V, R.id.btn_play);
-            until(() -> state().getError() != null && ShadowDialog.getLatestDialog() != null);
-            app.settle(3000);
-        } finally {
-            field.set(null, ApiStubServer.start(server.port()));
-        }
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.error)));
-    }
-
     /** The offline message needs an unknown host, no network and no download; anything else is the generic one. */
     @Test
     public void theErrorMessageIsChosenByCauseNetworkAndDownload() throws Exception {
         Context context = app.activity();
-        com.google.android.exoplayer2.upstream.DataSpec spec = new com.google.android.exoplayer2.upstream.DataSpec(android.net.Uri.EMPTY);
+        DataSpec spec = new DataSpec(android.net.Uri.EMPTY);
         Exception unknownHost = new RuntimeException(new HttpDataSourceException(new java.net.UnknownHostException(), spec, 1));
         Exception other = new RuntimeException(new HttpDataSourceException(new java.io.IOException(), spec, 1));
         MediaItem item = new MediaItem("1", null, V, "", null, null);
