@@ -14,12 +14,13 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostDownloads.class, HostMicrophone.class})
+@Config(shadows = {HostDownloads.class, HostMicrophone.class, HostAudio.PacedTrack.class})
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         HostMicrophone.install();
+        HostAudio.install();
         AppHost app = AppHost.launch().settle(Long.getLong("settle.ms", 5000));
         System.out.println("Screen: " + app.activity().getClass().getSimpleName());
         for (String text : app.texts()) {
