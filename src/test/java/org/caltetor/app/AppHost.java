@@ -209,4 +209,19 @@ public final class AppHost {
         View root = dialog.getWindow().getDecorView();
         return textOrId instanceof Integer ? root.findViewById((Integer) textOrId) : find(root, (String) textOrId);
     }
+
+    private static final List<org.robolectric.android.controller.ServiceController<?>> services = new ArrayList<>();
+
+    /** Runs the service that the app started, as Android does; stopServices() ends it with the test's process. */
+    public static <T extends android.app.Service> T startService(Class<T> cls, Intent intent) {
+        org.robolectric.android.controller.ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        services.add(service);
+        return service.startCommand(0, 1).get();
+    }
+
+    /** Destroys the services this test ran, so that none outlives its process (call in @After). */
+    public static void stopServices() {
+        services.forEach(org.robolectric.android.controller.ServiceController::destroy);
+        services.clear();
+    }
 }

@@ -44,9 +44,9 @@ import org.caltetor.app.media.QueueRepository;
 import org.caltetor.app.model.Bookmark;
 import org.caltetor.app.web.ApiService;
 import org.caltetor.app.web.ApiServiceHolder;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,6 +59,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostDownloads.class, qualifiers = "h1200dp")
 public class QueueTest {
+    @After
+    public void end() {
+        AppHost.stopServices();
+    }
+
     private static final String[] TITLE = {null, "Berachos 2a: When Does the Evening Shema Begin?", null, null,
             "Berachos 5: Study Guide", "Vayera: Open Tents and Open Hearts", null, null, "Mishna Berachos 1:1 Explained"};
 
@@ -177,7 +182,7 @@ public class QueueTest {
 
     /** Runs the media service that the app started; returns the item its player took. */
     private static MediaItem playing(AppHost app) throws Exception {
-        Robolectric.buildService(AppMediaService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        AppHost.startService(AppMediaService.class, shadowOf(app()).getNextStartedService());
         app.settleUntil(() -> state().getCurrentItem() != null);
         return state().getCurrentItem();
     }

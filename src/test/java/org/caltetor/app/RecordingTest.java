@@ -30,6 +30,7 @@ import org.caltetor.app.media.PlaybackState;
 import org.caltetor.app.model.Recording;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.widget.VisualizerView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @Config(shadows = HostMicrophone.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest {
+    @After
+    public void end() {
+        AppHost.stopServices();
+    }
+
 
     private static MyApp app() {
         return (MyApp) RuntimeEnvironment.getApplication();
@@ -183,7 +189,7 @@ public class RecordingTest {
         AppHost app = record(more(), "Record a Shiur", 3000);
         String file = recorded().getName();
         tapDialog(app, R.id.btnPlay);
-        Robolectric.buildService(AppMediaService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        AppHost.startService(AppMediaService.class, shadowOf(app()).getNextStartedService());
         app.settleUntil(() -> now().getDuration() > 0);
         long duration = now().getDuration();
         assertTrue(file.endsWith(now().getCurrentItem().identifier + ".3gp"));

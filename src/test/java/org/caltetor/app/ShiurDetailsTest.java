@@ -24,9 +24,9 @@ import org.caltetor.app.model.Bookmark;
 import org.caltetor.app.model.Shiur;
 import org.caltetor.app.model.ShiurResponse;
 import org.caltetor.app.web.ApiServiceHolder;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +35,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ShiurDetailsTest {
+    @After
+    public void end() {
+        AppHost.stopServices();
+    }
+
 
     /** Signs in from the launcher with a stored session (so the browse caches load) and waits for Discover. */
     static AppHost signedIn() throws Exception {
@@ -127,7 +132,7 @@ public class ShiurDetailsTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         press(inTop(app, R.id.btnPlay));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(AppMediaService.class, started).create().startCommand(0, 1);
+        AppHost.startService(AppMediaService.class, started);
         app.settleUntil(() -> AppMediaRxBus.stateSubject.getValue().getCurrentItem() != null);
         assertEquals("shiur_5", AppMediaRxBus.stateSubject.getValue().getCurrentItem().identifier);
         assertEquals("Vayera: Open Tents and Open Hearts", ((TextView) app.view(R.id.miniPlayer).findViewById(R.id.tvTitle)).getText());

@@ -25,6 +25,7 @@ import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
 import org.caltetor.app.web.error.ApiError;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import retrofit2.Response;
 /** Signing in and out, from the manifest's launcher to the main screen's tabs and back. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    @After
+    public void end() {
+        AppHost.stopServices();
+    }
+
 
     private static AppHost loginForm() throws Exception {
         return AppHost.launch().settle(3500);
@@ -170,8 +176,7 @@ public class SignInTest {
         untilMain(AppHost.launch());
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(org.caltetor.app.media.AppMediaService.class.getName(), started.getComponent().getClassName());
-        Object service = org.robolectric.Robolectric.buildService(org.caltetor.app.media.AppMediaService.class, started)
-                .create().startCommand(0, 1).get();
+        Object service = AppHost.startService(org.caltetor.app.media.AppMediaService.class, started);
         java.lang.reflect.Field player = service.getClass().getDeclaredField("playbackController");
         player.setAccessible(true);
         java.lang.reflect.Method playing = player.getType().getDeclaredMethod("isPlaying");
