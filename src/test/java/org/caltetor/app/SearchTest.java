@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -112,25 +111,12 @@ public class SearchTest {
 
     /** Taps the text that starts so in the open sheet of this tag. */
     private static void sheetTap(AppHost app, String tag, String text) throws Exception {
-        View view = find(sheet(app, tag).getWindow().getDecorView(), text);
+        View view = AppHost.find(sheet(app, tag).getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
         app.settle(500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void openFilters(AppHost app) throws Exception {
