@@ -238,9 +238,9 @@ public class PlaybackTest {
 
     @Test
     public void progressIsSavedAndResumedAndAFinishedShiurMovesToTheNextInTheQueue() throws Exception {
-        tapInRow(V, QUEUE);
-        Thread.sleep(1100);
         tapInRow(B, QUEUE);
+        Thread.sleep(1100);
+        tapInRow(V, QUEUE); // newest first: V, then B
         until(() -> queued() == 2);
         tapInRow(V, R.id.btn_play);
         until(() -> playing(V, 75) && state().hasNext());
