@@ -284,6 +284,45 @@ public class PlaybackTest {
         assertTrue(playWithClip(B, 60));
     }
 
+    /** Offline, a shiur not downloaded (its file's host does not resolve) fails: one dialog, for every update carrying the error. */
+    @Test
+    public void aPlaybackErrorShowsItsDialogOnce() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        List<PlaybackState.PlaybackError> errors = new ArrayList<>();
+        io.reactivex.disposables.Disposable seen = AppMediaRxBus.positionSubject.subscribe(s -> errors.add(s.getError()));
+        tapInRow("Bava Metzia 2a: Two Who Hold a Garment", R.id.btn_play);
+        until(() -> state().getError() != null);
+        app.settle(3000);
+        seen.dispose();
+        errors.removeIf(e -> e != state().getError());
+        assertTrue(errors.size() > 1);
+        List<android.app.Dialog> shown = dialogs();
+        assertEquals(1, shown.size());
+        assertEquals(app.activity().getString(R.string.error_playing_offline), ((TextView) shown.get(0).findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) shown.get(0)).getButton(-1).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        tapInRow(V, R.id.btn_play);
+        until(() -> playing(V, 75));
+        assertEquals(1, dialogs().size());
+    }
+
+    /** This test's activity's dialogs (an earlier test's activity still gets the bus's updates). */
+    private List<android.app.Dialog> dialogs() {
+        List<android.app.Dialog> mine = new ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c != app.activity() && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == app.activity()) {
+                mine.add(d);
+            }
+        }
+        return mine;
+    }
+
     /** The offline message needs an unknown host, no network and no download; anything else is the generic one. */
     @Test
     public void theErrorMessageIsChosenByCauseNetworkAndDownload() throws Exception {
