@@ -1,5 +1,7 @@
 package org.caltetor.app;
 
+import static org.caltetor.app.BrowseScreensTest.tap;
+import static org.caltetor.app.DiscoverTest.back;
 import static org.caltetor.app.ShiurDetailsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,7 @@
 package org.caltetor.app;
 
+import static org.caltetor.app.BrowseScreensTest.tap;
+import static org.caltetor.app.DiscoverTest.back;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +50,6 @@ public class ShiurDetailsTest {
         return app.settleUntil(() -> app.activity() instanceof ActivityMain).settle(1500);
     }
 
-    static AppHost tap(AppHost app, String text) throws Exception {
-        return app.clickText(text).settle(2000);
-    }
-
     /** Taps the text that the screen shown shows exactly so. */
     static AppHost tapExact(AppHost app, String text) throws Exception {
         View view = found(top(app).getView(), text + "\n", new java.util.ArrayList<>()).get(0);
@@ -77,11 +75,6 @@ public class ShiurDetailsTest {
     static void press(View view) {
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static AppHost back(AppHost app) throws Exception {
-        app.activity().onBackPressed();
-        return app.settle(1000);
     }
 
     /** The innermost screen of the tab shown. */
