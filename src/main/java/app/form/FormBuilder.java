@@ -37,7 +37,7 @@ public class FormBuilder {
         if(anchor != null) {
             for(int i = 0; i < group.getChildCount(); i++) {
                 if(group.getChildAt(i).equals(anchor.view)) {
-                    index = anchor.afterAnchor ? i : i + 1;
+                    index = anchor.afterAnchor ? i + 1 : i;
                 }
             }
         }

@@ -65,11 +65,16 @@ public class PickerRow<T extends SelectableItem> extends LabeledTextRow implemen
 
     public PickerRow<T> setItems(@Nullable ArrayList<T> items, boolean sorted) {
         this.items = items;
+        this.sorted = false;
         if(sorted && items != null) {
             this.sorted = true;
             // Sorts the caller's list in place by upper-cased title. It uses getContext, so with
             // sorted true it must be called after the row is added.
             Collections.sort(items, (a, b) -> a.getTitle(getContext()).toUpperCase().compareTo(b.getTitle(getContext()).toUpperCase()));
+        }
+        // A selected index belongs to the old list, so the new list starts with nothing selected.
+        if(selectedIndex != null) {
+            selectIndexAndNotify(-1, false);
         }
         return this;
     }

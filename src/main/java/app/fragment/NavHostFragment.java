@@ -117,9 +117,10 @@ public class NavHostFragment extends TransitionFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs on every activity creation, including recreation, so the root is loaded again each
-        // time.
-        loadNavRoot();
+        // Runs on every activity creation. On recreation the child fragment manager has restored
+        // the children, so the root is loaded only the first time.
+        if (savedInstanceState == null)
+            loadNavRoot();
     }
 
     @Override

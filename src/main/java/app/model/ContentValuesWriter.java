@@ -54,7 +54,11 @@ public class ContentValuesWriter extends ValueWriter {
     @Override
     public void putLong(String key, Long value) {
         if(value == null) {
-            values.putNull(key);
+            if(ObjectUtils.equal(key, "_id")) {
+                values.remove(key);
+            } else {
+                values.putNull(key);
+            }
         } else {
             values.put(key, value);
         }

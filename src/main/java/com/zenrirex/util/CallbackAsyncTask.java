@@ -9,6 +9,11 @@ public abstract class CallbackAsyncTask<Params, Progress, Result> extends AsyncT
 
     private ResultCallback<Result> callback;
 
+    public CallbackAsyncTask<Params, Progress, Result> setCallback(ResultCallback<Result> callback) {
+        this.callback = callback;
+        return this;
+    }
+
     @MainThread
     public CallbackAsyncTask<Params, Progress, Result> executeOnPool(Params... args) {
         // Uses the shared thread pool, so tasks may run in parallel rather than one at a time.

@@ -33,6 +33,7 @@ import org.caltetor.app.media.AppMediaService;
 import org.caltetor.app.media.MediaItem;
 import org.caltetor.app.media.PlaybackState;
 import org.caltetor.app.media.QueueRepository;
+import org.caltetor.app.model.ShiurResponse;
 import org.caltetor.app.web.GsonUtil;
 import org.caltetor.app.web.link.SearchResponse;
 import org.caltetor.app.web.link.SearchResponse.FacetItem;
@@ -220,6 +221,12 @@ public class SearchTest {
         nowPlaying.set(null);
 
         tap(audio, R.id.smContentView);
+        app.settleUntil(() -> shown(app, FragmentShiurDetails.class) != null);
+        app.activity().onBackPressed();
+        app.settleUntil(() -> results(app) != null);
+        ShiurResponse guide = GsonUtil.fetch(ShiurResponse.class, "{\"shiurid\":\"4\",\"mediatypename\":\"PDF\"}");   // no duration key
+        assertNull(guide.toShiur().length);
+        results(app).onItemClicked(guide);
         app.settleUntil(() -> shown(app, FragmentShiurDetails.class) != null);
         app.activity().onBackPressed();
         app.settleUntil(() -> results(app) != null);

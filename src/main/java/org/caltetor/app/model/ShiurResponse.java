@@ -172,9 +172,9 @@ public class ShiurResponse {
     }
 
     public String getDurationText() {
-        // A null durationSeconds throws NullPointerException when unboxed. Example: 90 seconds
-        // becomes 90000 ms before formatting.
-        return ViewUtils.formatDuration(TimeUnit.SECONDS.toMillis(durationSeconds));
+        // A null durationSeconds (no duration key, as for a PDF or HTML item) gives null. Example:
+        // 90 seconds becomes 90000 ms before formatting.
+        return durationSeconds == null ? null : ViewUtils.formatDuration(TimeUnit.SECONDS.toMillis(durationSeconds));
     }
 
     /**
@@ -223,7 +223,8 @@ public class ShiurResponse {
 
     /**
      * Always adds exactly one teacher entry, even when teacherId and name are null. length takes
-     * the formatted duration text as "HH:MM:SS", the form Shiur.getDurationText reads.
+     * the formatted duration text as "HH:MM:SS", the form Shiur.getDurationText reads, or null
+     * without a duration.
      */
     public Shiur toShiur() {
         Shiur shiur = new Shiur();
@@ -234,7 +235,7 @@ public class ShiurResponse {
         shiur.description = description;
         shiur.mediaType = mediaTypeName;
         shiur.language = language;
-        shiur.length = (durationSeconds < 3600 ? "00:" : "") + getDurationText();
+        shiur.length = durationSeconds == null ? null : (durationSeconds < 3600 ? "00:" : "") + getDurationText();
         shiur.teachers = new ArrayList<>();
         TeacherInfo teacher = new TeacherInfo();
         teacher.teacherId = teacherId;
