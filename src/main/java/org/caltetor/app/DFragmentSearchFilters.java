@@ -270,7 +270,12 @@ public class DFragmentSearchFilters extends BaseBottomSheetDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The view model is scoped to searchResults, so showFilters must have run first. This
-        // sheet and the results fragment then share the same filter values.
+        // sheet and the results fragment then share the same filter values. A sheet that the
+        // system re-creates has no searchResults, so it closes.
+        if (searchResults == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         filterData = ViewModelProviders.of(searchResults).get(FragmentSearchResults.SearchViewModel.class);
 
         bindAdapters();

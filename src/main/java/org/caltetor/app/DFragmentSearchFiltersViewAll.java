@@ -71,8 +71,12 @@ public class DFragmentSearchFiltersViewAll extends BaseBottomSheetDialogFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // showViewAll must have set filters and callback before this runs. A null list throws in
-        // the loop below.
+        // showViewAll sets filters and callback before this runs. A sheet that the system
+        // re-creates has neither, so it closes.
+        if (filters == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         ArrayList<SuggestionItem> items = new ArrayList<>();

@@ -134,6 +134,20 @@ public class SearchTest {
     }
 
     @Test
+    public void aRotationWithTheFilterSheetsOpenClosesThem() throws Exception {
+        AppHost app = searchFor("");
+        openFilters(app);
+        sheetTap(scrollEnd(app, sheet(app, FILTERS).findViewById(R.id.radioGroupCategories)), FILTERS, "View All");
+        app.activity().recreate();   // as a rotation does
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.showing(androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).iterator().next()).settle(1000);
+        FragmentManager fm = ((FragmentActivity) app.activity()).getSupportFragmentManager();
+        assertTrue(app.texts().toString(), fm.findFragmentByTag(FILTERS) == null && fm.findFragmentByTag(VIEW_ALL) == null
+                && app.texts().contains("Today"));
+    }
+
+    @Test
     public void aTermShowsItsResultsPageByPage() throws Exception {
         AppHost app = searchFor("archive");
         assertEquals(30, shown(app));
