@@ -142,7 +142,7 @@ public class ViewUtils {
         if (ObjectUtils.equal(field, "venue")) {
             field = "location";
         }
-        return String.format("https://www.lecture-site.example/search?%s=%s", field, value);
+        return String.format("https://www.lecture-site.example/search?%s=%s", field, Uri.encode(value));
     }
 
     public static String buildLectureUrl(String lectureId) {
@@ -178,9 +178,9 @@ public class ViewUtils {
     }
 
     public static Uri getFileUri(Context context, File file) {
-        // From API 26 on, returns a content URI from FileProvider; the authority packageName +
+        // From API 24 on, returns a content URI from FileProvider; the authority packageName +
         // ".fileprovider" must match the manifest's provider. Older versions get a file URI.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
         } else {
             return Uri.fromFile(file);
@@ -198,7 +198,7 @@ public class ViewUtils {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.downloadUrl != null) {
-            String url = "https://docs.google.com/gview?embedded=true&url=" + shiur.downloadUrl;
+            String url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(shiur.downloadUrl);
             appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, url, true));
         } else if (shiur.isHtml()) {
             appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, shiur.title, null, shiur.date));
@@ -214,7 +214,7 @@ public class ViewUtils {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.fileUrl != null) {
-            String underConstructionUrl = "https://docs.google.com/gview?embedded=true&url=" + shiur.fileUrl;
+            String underConstructionUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(shiur.fileUrl);
             appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, underConstructionUrl, true));
         } else if (shiur.isHtml() && shiur.text != null) {
             appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.date));

@@ -178,7 +178,7 @@ public class ShiurDetailsTest {
     static void assertWebView(AppHost app, String title, String file) throws Exception {
         assertEquals(title, ((androidx.appcompat.widget.Toolbar) inTop(app, R.id.toolbar)).getTitle());
         android.webkit.WebView page = inTop(app, R.id.webView);
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + AppHost.server().baseUrl().replace("api/", "files.lecture-host.example/") + file,
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + android.net.Uri.encode(AppHost.server().baseUrl().replace("api/", "files.lecture-host.example/") + file),
                 shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, inTop(app, R.id.content_loading).getVisibility());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
