@@ -97,8 +97,8 @@ public abstract class AppFragment extends TransitionFragment implements NavHostF
   @Override
   public boolean interceptTransition(@NonNull TransitionHost activity, @NonNull TransitionOptions options,
       @NonNull FragmentTransaction ft, @Nullable Fragment fromFragment, @Nullable Fragment toFragment) {
-    // Horizontal transitions are not intercepted, and no transitions are set here.
-    if (options.getTransitionType() == TransitionOptions.TransitionType.HORIZONTAL) {
+    // Only forward transitions are intercepted; the other types keep their own default.
+    if (options.getTransitionType() != TransitionOptions.TransitionType.FORWARD) {
       return false;
     }
     if (fromFragment != null) {
