@@ -130,6 +130,7 @@ public class ActivityLogin extends AppActivity {
   private boolean cacheLoaded;
   @Nullable
   private CallbackManager callbackManager;
+  private final Handler splashHandler = new Handler();
 
   private void loadCache() {
     cacheStatusSubject.subscribeOn(Schedulers.io())
@@ -578,7 +579,7 @@ public class ActivityLogin extends AppActivity {
             .show();
       }
     }
-    new Handler().postDelayed(() -> {
+    splashHandler.postDelayed(() -> {
       delayElapsed = true;
       if (!getApp().isLoggedIn()) {
         showLoginForm();
@@ -592,6 +593,13 @@ public class ActivityLogin extends AppActivity {
     if (getApp().isLoggedIn()) {
       loadCache();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The splash delay must not run on a screen that is gone.
+    splashHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   @Override
