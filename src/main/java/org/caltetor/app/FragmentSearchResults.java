@@ -155,8 +155,8 @@ public class FragmentSearchResults extends AppFragment
         itemDecoration.withDivider(R.drawable.divider, 2131427416, 2131427413);
         itemDecoration.withDrawOver(true);
         recyclerView.addItemDecoration(itemDecoration);
-        // Reattaches an adapter kept from an earlier view of this fragment instance, since the
-        // fresh RecyclerView starts without one.
+        // Reattaches the adapters kept from an earlier view of this fragment instance, since the
+        // fresh RecyclerViews start without one.
         if (adapter != null) {
             recyclerView.setAdapter(adapter);
         }
@@ -164,6 +164,9 @@ public class FragmentSearchResults extends AppFragment
 
         final LinearLayoutManager horizontalLinearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         filterBarRecyclerView.setLayoutManager(horizontalLinearLayoutManager);
+        if (filterAdapter != null) {
+            filterBarRecyclerView.setAdapter(filterAdapter);
+        }
     }
 
     @Override
@@ -208,10 +211,15 @@ public class FragmentSearchResults extends AppFragment
             return false;
         });
 
-        // A null adapter means this instance has never shown results, so the arguments seed the
-        // query and the view-model filters. Otherwise the view is being rebuilt, and the kept
-        // adapter and filters are reused without a new request.
-        if (adapter == null) {
+        // A null adapter means this instance has never shown results. A view model that has run a
+        // search (the instance was recreated, as on rotation) keeps the query and filters; else the
+        // arguments seed the query and the view-model filters. Otherwise the view is being rebuilt,
+        // and the kept adapter and filters are reused without a new request.
+        if (adapter == null && viewModel.query != null) {
+            searchQuery = viewModel.query;
+            onRefresh();
+        }
+        else if (adapter == null) {
             etSearchQuery.setText(initialQuery);
             searchQuery = initialQuery;
             if (category != null) {
@@ -281,7 +289,7 @@ public class FragmentSearchResults extends AppFragment
 
         // Registered again after each update so the new target count applies to the new dataset.
         adapter.setEndlessScrollListener(this, progressItem);
-        adapter.setEndlessTargetCount(response.response.numFound);
+        adapter.setEndlessTargetCount(response.response != null ? response.response.numFound : 0);
         listHelper.refresh();
     }
 
@@ -297,6 +305,7 @@ public class FragmentSearchResults extends AppFragment
 
         // A null query is sent as an empty string.
         String query  = searchQuery == null ? "" : searchQuery;
+        viewModel.query = query;
         String teacherId  = viewModel.teacherFilter.getValue() != null ? viewModel.teacherFilter.getValue().id : null;
         String categoryId = viewModel.categoryFilter.getValue() != null ? viewModel.categoryFilter.getValue().id : null;
         String seriesId   = viewModel.seriesFilter.getValue() != null ? viewModel.seriesFilter.getValue().id : null;
@@ -398,6 +407,7 @@ public class FragmentSearchResults extends AppFragment
 
                     @Override
                     public void onApiError(ApiError apiError) {
+                        adapter.onLoadMoreComplete(null);
                         apiError.showDialogForFragment(asBase());
                     }
 
@@ -411,9 +421,10 @@ public class FragmentSearchResults extends AppFragment
                                 item.setListener(FragmentSearchResults.this);
                                 shiurs.add(item);
                             }
-                            // Appends the new page after the existing results.
-                            adapter.onLoadMoreComplete(shiurs);
                         }
+                        // Appends the new page after the existing results; a page without a body
+                        // or docs appends nothing but still ends the loading footer.
+                        adapter.onLoadMoreComplete(shiurs);
 
                     }
                 });
@@ -574,11 +585,13 @@ public class FragmentSearchResults extends AppFragment
     }
 
     /**
-     * Survives configuration changes. paging stays null until the first successful search.
+     * Survives configuration changes. paging stays null until the first successful search, and
+     * query (the last one searched) until the first search.
      */
     public static class SearchViewModel extends ViewModel
     {
         SearchResult            paging;
+        String                  query;
         MutableLiveData<FacetItem> teacherFilter  = new MutableLiveData<>();
         MutableLiveData<FacetItem> categoryFilter = new MutableLiveData<>();
         MutableLiveData<FacetItem> seriesFilter   = new MutableLiveData<>();

@@ -17,12 +17,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
+import com.sun.net.httpserver.HttpServer;
 import com.zenrirex.util.GsonPreference;
 
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -172,6 +174,32 @@ public class SearchTest {
     }
 
     @Test
+    public void aFailedOrEmptyNextPageDropsItsFooterAndAnEmptyAnswerShowsNoResults() throws Exception {
+        AppHost app = searchFor("archive");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // answers {} to each request
+        empty.createContext("/", x -> { x.sendResponseHeaders(200, 2); x.getResponseBody().write("{}".getBytes()); x.close(); });
+        empty.start();
+        String url = System.getProperty("caltetor.api.url");
+        try {
+            for (String to : new String[] {"http://127.0.0.1:9/api/", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/"}) {
+                DiscoverTest.pointAt(to);
+                for (int row : new int[] {0, 15, 29}) {   // from the top, so that the last row is bound again
+                    list(results(app)).scrollToPosition(row);
+                    app.settle(300);
+                }
+                app.settle(1500);
+                assertEquals(to, 30, results(app).adapter.getItemCount());   // the loading footer is gone
+            }
+            results(app).onRefresh();   // as a swipe does
+            app.settle(1500);
+            assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.search_empty_title)));
+        } finally {
+            DiscoverTest.pointAt(url);
+            empty.stop(0);
+        }
+    }
+
+    @Test
     public void aTeacherFromHisPageShowsHisShiurimUntilTheChipIsCleared() throws Exception {
         AppHost app = BrowseScreensTest.show(BrowseScreensTest.signedIn(),
                 FragmentLandingPage.newInstance("speaker", "102", "Rabbi Dovid Kessler", null));
@@ -183,6 +211,14 @@ public class SearchTest {
         tap(app.view(R.id.filter_bar), R.id.btn_close);
         app.settleUntil(() -> found(app) > his);
         assertEquals(View.GONE, ((View) app.view(R.id.filter_bar)).getVisibility());
+        tap(list(results(app)).getChildAt(0), R.id.smContentView);   // a return rebuilds the screen's views
+        app.settleUntil(() -> shown(app, FragmentShiurDetails.class) != null).activity().onBackPressed();
+        app.settleUntil(() -> results(app) != null);
+        openFilters(app);
+        sheetTap(app, FILTERS, "Rabbi Eli Adler (");
+        sheetTap(app, FILTERS, "Apply");
+        app.settleUntil(() -> found(app) == 5);
+        assertEquals(1, ((RecyclerView) app.view(R.id.filter_bar_recycler_view)).getChildCount());
     }
 
     @Test
