@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import org.caltetor.stub.api.ApiStubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -192,6 +194,14 @@ public final class AppHost {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Recreates the shown activity, as a rotation does, and shows the new one. */
+    public AppHost rotate() throws Exception {
+        current.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        current = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        return settle(1000);
     }
 
     /** Shows this run's given activity again, e.g. the one below once the one on top has finished. */

@@ -83,9 +83,7 @@ public class BrowseScreensTest {
         assertFalse(shows(app, "Old Annex"));
         tap(app, "North Shul (");
         assertTrue(app.texts().toString(), app.texts().contains("North Shul"));
-        org.robolectric.android.controller.ActivityController<?> main = org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.Shadows.shadowOf(app.activity()), "controller");
-        app.showing(main.recreate().get()).settle(2000);   // the device turns: the tab keeps the screen shown
+        app.rotate().settle(1000);   // the tab keeps the screen shown
         assertTrue(app.texts().toString(), app.texts().contains("North Shul"));
     }
 

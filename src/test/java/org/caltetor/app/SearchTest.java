@@ -141,13 +141,10 @@ public class SearchTest {
         AppHost app = searchFor("");
         openFilters(app);
         sheetTap(scrollEnd(app, sheet(app, FILTERS).findViewById(R.id.radioGroupCategories)), FILTERS, "View All");
-        app.activity().recreate();   // as a rotation does
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        app.showing(androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).iterator().next()).settle(1000);
+        app.rotate();
         FragmentManager fm = ((FragmentActivity) app.activity()).getSupportFragmentManager();
         assertTrue(app.texts().toString(), fm.findFragmentByTag(FILTERS) == null && fm.findFragmentByTag(VIEW_ALL) == null
-                && app.texts().contains("Today"));
+                && app.texts().contains("Search results"));
     }
 
     @Test
@@ -225,6 +222,8 @@ public class SearchTest {
         assertTrue(app.texts().toString(), app.texts().contains("Rabbi Dovid Kessler"));
         tap(app.view(R.id.filter_bar), R.id.btn_close);
         app.settleUntil(() -> found(app) > his);
+        assertEquals(View.GONE, ((View) app.view(R.id.filter_bar)).getVisibility());
+        app.rotate().settleUntil(() -> shown(app) > 0 && found(app) > his);   // the cleared chip stays cleared
         assertEquals(View.GONE, ((View) app.view(R.id.filter_bar)).getVisibility());
         tap(list(results(app)).getChildAt(0), R.id.smContentView);   // a return rebuilds the screen's views
         app.settleUntil(() -> shown(app, FragmentShiurDetails.class) != null).activity().onBackPressed();
