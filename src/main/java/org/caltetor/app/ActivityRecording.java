@@ -94,6 +94,10 @@ public class ActivityRecording extends AppActivity {
                 recordingActive.postValue(true);
             } catch (Exception e) {
                 ErrorLogger.logException(e);
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }
 
@@ -161,7 +165,9 @@ public class ActivityRecording extends AppActivity {
         pausePlayback();
         recordingSession = Recording.createRecording(this);
         recorder.start(recordingSession);
-        handler.post(visualizerUpdater);
+        if (recorder.isRecording()) {
+            handler.post(visualizerUpdater);
+        }
     }
 
     @Override

@@ -118,7 +118,7 @@ public class DownloadQueue {
                                     finishCount++;
                                 } else {
                                     // Byte ratio as a percentage: 512 of 2048 bytes gives 25.
-                                    item.progress = (int) (100 * (bytesDownloaded / (float) totalSize));
+                                    item.progress = totalSize > 0 ? (int) (100 * (bytesDownloaded / (float) totalSize)) : 0;
                                     item.finished = false;
                                     ErrorLogger.log("AppDownloadManager", "Download progress: " + item.progress + "%");
                                 }

@@ -97,13 +97,14 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The observer stays null when no context was attached at creation. Without unregistering,
-        // the resolver keeps calling onRefresh after the fragment is destroyed.
+        // the resolver keeps calling onRefresh after the view is destroyed, and onActivityCreated
+        // registers a new one when the view is created again.
         if (getContext() != null && recordingsObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(recordingsObserver);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

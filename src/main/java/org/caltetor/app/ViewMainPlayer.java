@@ -248,7 +248,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onShareClicked() {
-        if (playerState.getCurrentItem() != null && playerState.getCurrentItem().shareUrl != null) {
+        if (playerState != null && playerState.getCurrentItem() != null && playerState.getCurrentItem().shareUrl != null) {
             IntentUtils.share(getContext(), playerState.getCurrentItem().title, playerState.getCurrentItem().shareUrl);
         }
     }

@@ -80,6 +80,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
             isCurrent = false;
             btnPlay.setImageResource(2131165393);
             // Resets to 0 of 100 so that another item's progress never shows here.
+            progressBar.setIndeterminate(false);
             progressBar.setMax(100);
             progressBar.setProgress(0);
         }

@@ -284,6 +284,29 @@ public class PlaybackTest {
         assertTrue(playWithClip(B, 60));
     }
 
+    /** A sponsor clip that fails to load leaves the next shiur tapped to play. */
+    @Test
+    public void aFailedSponsorClipLetsTheNextShiurPlay() throws Exception {
+        Prefs prefs = ((MyApp) app.activity().getApplication()).getComponent();
+        prefs.sponsoredAudioUrlPref.set(prefs.sponsoredAudioUrlPref.get() + "-missing");
+        tapInRow(V, R.id.btn_play);
+        until(() -> state().getError() != null);
+        tapInRow(B, R.id.btn_play);
+        until(() -> playing(B, 60));
+    }
+
+    /** Played to its end, a shiur starts again from its beginning. */
+    @Test
+    public void aShiurPlayedToItsEndPlaysAgainFromTheStart() throws Exception {
+        tapInRow(B, R.id.btn_play);
+        until(() -> playing(B, 60));
+        expand();
+        drag(58000);
+        until(() -> !state().isReady());
+        tap(ViewMainPlayer.class, R.id.btnPlay);
+        until(() -> state().isReady() && state().getPosition() > 0 && state().getPosition() < 10000);
+    }
+
     /** Offline, a shiur not downloaded (its file's host does not resolve) fails: one dialog, for every update carrying the error. */
     @Test
     public void aPlaybackErrorShowsItsDialogOnce() throws Exception {

@@ -122,6 +122,18 @@ public class RecordingTest {
         assertTrue(recorded().length() > 100);
     }
 
+    /** A recorder that cannot start (its folder's place is taken by a file) is let go: a second tap tries again. */
+    @Test
+    public void aRecordingThatCannotStartLeavesTheScreenReadyToRecord() throws Exception {
+        AppHost app = more();
+        java.nio.file.Path folder = app().getExternalFilesDir("Recordings").toPath();
+        Files.delete(folder);
+        Files.createFile(folder);
+        start(app, "Record a Shiur").settle(1000).click(R.id.btn_record).settle(1000);
+        assertEquals("00:00", ((TextView) app.view(R.id.tv_recording_length)).getText().toString());
+        assertFalse(app.texts().contains("Recording details"));
+    }
+
     @Test
     public void savingTheDetailsStoresTheRecordingWithItsChoices() throws Exception {
         AppHost app = title(record(more(), "Record a Shiur", 2000), "Night Seder");
@@ -167,6 +179,15 @@ public class RecordingTest {
         tapDialog(title(record(app.settle(1000), "Record a Shiur", 1000), "Newer"), R.id.btnSave);
         List<String> texts = BrowseScreensTest.tap(app.showing(main), "Saved Recordings").texts();
         assertTrue(texts.toString(), texts.indexOf("Newer") >= 0 && texts.indexOf("Newer") < texts.indexOf("Older"));
+        for (androidx.fragment.app.Fragment tab : ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment list : tab.getChildFragmentManager().getFragments()) {
+                if (list instanceof SavedRecordingsFragment) {
+                    ((SavedRecordingsFragment) list).navigateForward(FragmentAbout.newInstance()); // a screen over the list, then back: its view is made again
+                }
+            }
+        }
+        DiscoverTest.back(app.settle(3000));
+        assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(DB_Main.CacheTable.app_recording.getUri()).size());
         BrowseScreensTest.tap(app, "Older");
         assertEquals("Older", ((TextView) AppHost.inDialog(R.id.etTitle)).getText().toString());
     }

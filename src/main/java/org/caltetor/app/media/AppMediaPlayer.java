@@ -55,8 +55,8 @@ class AppMediaPlayer {
     private final CompositeDisposable disposables;
     private Disposable progressTimer;
     /**
-     * True from the start of an ad until its end hands over to pendingItem. While true, seeks,
-     * fast-forward, rewind and progress saving are ignored.
+     * True from the start of an ad until its end hands over to pendingItem, or until a player
+     * error. While true, seeks, fast-forward, rewind and progress saving are ignored.
      */
     private boolean inPreRoll;
     private MediaItem pendingItem;
@@ -215,7 +215,8 @@ class AppMediaPlayer {
 
     /**
      * The current item is reloaded when starting after an error or when nothing is buffered, as
-     * after stop(). prepareItem has already published state, so those paths return early.
+     * after stop() (an ended item is not reloaded; it restarts below). prepareItem has already
+     * published state, so those paths return early.
      */
     void setPlaying(boolean playing) {
         if (playing && playbackState.getError() != null && playbackState.getCurrentItem() != null) {
@@ -223,7 +224,7 @@ class AppMediaPlayer {
             player.setPlayWhenReady(playing);
             playbackState.setPlayerState(Player.STATE_READY);
             return;
-        } else if (playing && player.getTotalBufferedDuration() == 0 && playbackState.getCurrentItem() != null) {
+        } else if (playing && player.getTotalBufferedDuration() == 0 && player.getPlaybackState() != Player.STATE_ENDED && playbackState.getCurrentItem() != null) {
             loadItem(playbackState.getCurrentItem());
             player.setPlayWhenReady(playing);
             playbackState.setPlayerState(Player.STATE_READY);
@@ -349,6 +350,7 @@ class AppMediaPlayer {
         public void onPlayerError(ExoPlaybackException error) {
             ErrorLogger.error("AppMediaPlayer", "ExoPlayerException!", error);
             player.setPlayWhenReady(false);
+            inPreRoll = false;
             playbackState.setError(new PlaybackState.PlaybackError(playbackState.getCurrentItem(), error));
             notifyState();
         }

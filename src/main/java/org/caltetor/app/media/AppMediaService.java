@@ -504,6 +504,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
     if (TextUtils.isEmpty(url)) {
       largeIcon = null;
+      artUrl = null;
     } else if (!ObjectUtils.equal(artUrl, url)) {
       artUrl = url;
       largeIcon = null;
