@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.caltetor.app.model.Series;
 import org.caltetor.app.web.ApiService;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.web.cache.ApiCacheManager;
@@ -284,6 +288,33 @@ public class DiscoverTest {
             pointAt(url);
         }
         assertFalse(faved(app, "series", "301"));
+    }
+
+    @Test
+    public void aSeriesRowWithoutAnImageShowsThePlaceholder() throws Exception {
+        AppHost app = signedIn();
+        List<Series> featured = home(app).home.data.featuredSeries;
+        Series series = featured.get(0);
+        app.settleUntil(() -> avatar(app, series.getName()).getDrawable() instanceof BitmapDrawable);
+        assertTrue(avatar(app, series.getName()).getDrawable() instanceof BitmapDrawable);
+        Runnable rebuild = () -> new ViewModelProvider(discover(app)).get(FragmentDiscover.DiscoverViewModel.class).loading.setValue(false);
+        featured.remove(0);
+        rebuild.run();
+        app.settle(500);
+        series.seriesId = "399";
+        series.imageUrl = null;
+        featured.add(0, series);
+        rebuild.run();
+        app.settle(500);
+        assertTrue(avatar(app, series.getName()).getDrawable() instanceof GradientDrawable);
+    }
+
+    static ImageView avatar(AppHost app, String name) {
+        View row = find(page(app), name, new ArrayList<>()).get(0);
+        while (row.findViewById(R.id.iv_avatar) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.iv_avatar);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
@@ -274,6 +276,19 @@ public class QueueTest {
         assertFalse(app.view(R.id.btnNext).isShown());
         app.click(R.id.btnPrev).click(R.id.btnPrev).settleUntil(() -> state().getCurrentItem().identifier.equals("shiur_8"));
         assertEquals(0, state().getQueueIndex());
+    }
+
+    @Test
+    public void aRowTakingThePlayingRowsPlaceIsNotHighlighted() throws Exception {
+        serverQueue("1", "5");
+        AppHost app = queueTab();
+        tap(app, row(app, "1", R.id.smContentView));
+        playing(app);
+        remove(app.settle(500), "1").settleUntil(() -> titles(app).size() == 1);
+        queue("4");
+        app.settleUntil(() -> titles(app).size() == 2);
+        Drawable background = row(app, "4", R.id.smContentView).getBackground();
+        assertFalse(background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == app().getColor(R.color.row_playing_now));
     }
 
     @Test

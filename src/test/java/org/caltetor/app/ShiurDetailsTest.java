@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Arrays;
 
@@ -25,6 +29,7 @@ import org.caltetor.app.media.AppMediaService;
 import org.caltetor.app.model.Bookmark;
 import org.caltetor.app.model.Shiur;
 import org.caltetor.app.model.ShiurResponse;
+import org.caltetor.app.model.TeacherInfo;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.junit.After;
 import org.junit.Test;
@@ -117,6 +122,26 @@ public class ShiurDetailsTest {
             assertEquals(row, FragmentLandingPage.class, top(app).getClass());
             back(app);
         }
+    }
+
+    @Test
+    public void aSpeakerRowWithoutAPhotoShowsThePlaceholder() throws Exception {
+        AppHost app = tap(signedIn(), "Blessings Before Food");
+        Fragment details = top(app);
+        Shiur shiur = new ViewModelProvider(details).get(FragmentShiurDetails.ShiurViewModel.class).shiur;
+        TeacherInfo teacher = shiur.teachers.remove(0);
+        app.settleUntil(() -> ((ImageView) inTop(app, R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) inTop(app, R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
+        java.lang.reflect.Method populate = FragmentShiurDetails.class.getDeclaredMethod("populateItems");
+        populate.setAccessible(true);
+        populate.invoke(details);
+        app.settle(500);
+        teacher.teacherId = "199";
+        teacher.photoUrl = null;
+        shiur.teachers.add(teacher);
+        populate.invoke(details);
+        app.settle(500);
+        assertTrue(((ImageView) inTop(app, R.id.ivAvatar)).getDrawable() instanceof GradientDrawable);
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.caltetor.app.AppActivity;
 import org.caltetor.app.DownloadQueue;
 import org.caltetor.app.GlideRequestManagers;
+import org.caltetor.app.R;
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.PlaybackState;
 import org.caltetor.app.media.QueueRepository;
@@ -274,9 +275,12 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             this.item = item;
             this.listener = listener;
 
-            // With no image URL, ivAvatar is left as it is.
+            // With no image URL, ivAvatar shows the placeholder.
             if (!TextUtils.isEmpty(item.shiur.getTeacherPhotoUrl())) {
                 GlideRequestManagers.withView(ivAvatar).load(item.shiur.getTeacherPhotoUrl()).into(ivAvatar);
+            } else {
+                GlideRequestManagers.withView(ivAvatar).clear(ivAvatar);
+                ivAvatar.setImageResource(R.drawable.bg_avatar_placeholder);
             }
 
             tvTitle.setText(item.shiur.title);
@@ -302,6 +306,8 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
                 rxAwareView.subscribe(DownloadQueue.progressSubject, progressMap -> onDownloadProgress(progressMap));
             } else {
                 btnAction.setVisibility(View.GONE);
+                bindDownloadState(item);
+                onMediaEvent(null);
             }
         }
     }

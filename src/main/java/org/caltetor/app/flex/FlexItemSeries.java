@@ -149,7 +149,8 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
                         }
                         @Override
                         public void onError(Throwable e) {
-
+                            isFavorite = false;
+                            updateFaveButton(isFavorite);
                         }
                     });
         }
@@ -220,6 +221,9 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
             if (!TextUtils.isEmpty(aSeries.getImageUrl())) {
                 GlideRequestManagers.withView(ivAvatar)
                         .load(aSeries.getImageUrl()).into(ivAvatar);
+            } else {
+                GlideRequestManagers.withView(ivAvatar).clear(ivAvatar);
+                ivAvatar.setImageResource(R.drawable.bg_avatar_placeholder);
             }
             Context context = tvTitle.getContext();
 

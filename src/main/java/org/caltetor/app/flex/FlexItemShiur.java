@@ -240,7 +240,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                     // play
                     AppMediaRxBus.publishItemFinished(view.getContext(), shiur.toDownloadItem());
                 }
-            } else {
+            } else if (actionListener != null) {
                 actionListener.onShiurUnavailable(shiur);
             }
         }
@@ -269,6 +269,9 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             if (!TextUtils.isEmpty(aShiur.getTeacherPhotoUrl())) {
                 GlideRequestManagers.withView(ivAvatar)
                         .load(aShiur.getTeacherPhotoUrl()).into(ivAvatar);
+            } else {
+                GlideRequestManagers.withView(ivAvatar).clear(ivAvatar);
+                ivAvatar.setImageResource(R.drawable.bg_avatar_placeholder);
             }
             tvTitle.setText(aShiur.title);
             tvTeacher.setText(aShiur.getTeacherNames());

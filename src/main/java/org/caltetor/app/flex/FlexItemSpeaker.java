@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.caltetor.app.AppActivity;
 import org.caltetor.app.GlideRequestManagers;
+import org.caltetor.app.R;
 import org.caltetor.app.ViewUtils;
 import org.caltetor.app.model.Teacher;
 import org.caltetor.app.model.TeacherInfo;
@@ -135,8 +136,8 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
         }
 
         /**
-         * Stores the id for later favorite clicks and loads the saved state. On error the current
-         * flag and icon stay as they are.
+         * Stores the id for later favorite clicks and loads the saved state. On error the flag and
+         * icon show no favorite.
          */
         private void loadFaveState(String id) {
             // Set before the lookup, so a click before the lookup finishes still targets this
@@ -155,17 +156,22 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
                         }
 
                         @Override public void onError(Throwable e) {
-                            // Failures are ignored
+                            // A failed lookup shows the speaker as not a favorite
+                            faved = false;
+                            btnFave.setImageDrawable(ViewUtils.getIconTinted(context));
                         }
                     });
         }
 
         void bindSpeaker(TeacherInfo card) {
-            // The avatar is loaded only when a thumbnail URL is present.
+            // The avatar is loaded only when a thumbnail URL is present; otherwise the placeholder shows.
             if (!TextUtils.isEmpty(card.getThumbnailUrl())) {
                 GlideRequestManagers.withView(ivAvatar)
                         .load(card.getThumbnailUrl())
                         .into(ivAvatar);
+            } else {
+                GlideRequestManagers.withView(ivAvatar).clear(ivAvatar);
+                ivAvatar.setImageResource(R.drawable.bg_avatar_placeholder);
             }
             tvTitle.setText(card.name);
             tvSubtitle.setVisibility(View.GONE);
