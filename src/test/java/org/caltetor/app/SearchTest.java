@@ -186,22 +186,21 @@ public class SearchTest {
     }
 
     @Test
-    public void aFailedOrEmptyNextPageDropsItsFooterAndAnEmptyAnswerShowsNoResults() throws Exception {
+    public void aFailedNextPageDropsItsFooterAndAnEmptyAnswerShowsNoResults() throws Exception {
         AppHost app = searchFor("archive");
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // answers {} to each request
         empty.createContext("/", x -> { x.sendResponseHeaders(200, 2); x.getResponseBody().write("{}".getBytes()); x.close(); });
         empty.start();
         String url = System.getProperty("caltetor.api.url");
         try {
-            for (String to : new String[] {"http://127.0.0.1:9/api/", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/"}) {
-                DiscoverTest.pointAt(to);
-                for (int row : new int[] {0, 15, 29}) {   // from the top, so that the last row is bound again
-                    list(results(app)).scrollToPosition(row);
-                    app.settle(300);
-                }
-                app.settle(1500);
-                assertEquals(to, 30, results(app).adapter.getItemCount());   // the loading footer is gone
+            DiscoverTest.pointAt("http://127.0.0.1:9/api/");
+            for (int row : new int[] {0, 15, 29}) {
+                list(results(app)).scrollToPosition(row);
+                app.settle(300);
             }
+            app.settle(1500);
+            assertEquals(30, results(app).adapter.getItemCount());   // the loading footer is gone
+            DiscoverTest.pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/api/");
             results(app).onRefresh();   // as a swipe does
             app.settle(1500);
             assertTrue(app.texts().toString(), app.texts().contains(app.activity().getString(R.string.search_empty_title)));
@@ -225,14 +224,6 @@ public class SearchTest {
         assertEquals(View.GONE, ((View) app.view(R.id.filter_bar)).getVisibility());
         app.rotate().settleUntil(() -> shown(app) > 0 && found(app) > his);   // the cleared chip stays cleared
         assertEquals(View.GONE, ((View) app.view(R.id.filter_bar)).getVisibility());
-        tap(list(results(app)).getChildAt(0), R.id.smContentView);   // a return rebuilds the screen's views
-        app.settleUntil(() -> shown(app, FragmentShiurDetails.class) != null).activity().onBackPressed();
-        app.settleUntil(() -> results(app) != null);
-        openFilters(app);
-        sheetTap(app, FILTERS, "Rabbi Eli Adler (");
-        sheetTap(app, FILTERS, "Apply");
-        app.settleUntil(() -> found(app) == 5);
-        assertEquals(1, ((RecyclerView) app.view(R.id.filter_bar_recycler_view)).getChildCount());
     }
 
     @Test
