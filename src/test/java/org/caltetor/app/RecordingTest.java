@@ -179,13 +179,7 @@ public class RecordingTest {
         tapDialog(title(record(app.settle(1000), "Record a Shiur", 1000), "Newer"), R.id.btnSave);
         List<String> texts = BrowseScreensTest.tap(app.showing(main), "Saved Recordings").texts();
         assertTrue(texts.toString(), texts.indexOf("Newer") >= 0 && texts.indexOf("Newer") < texts.indexOf("Older"));
-        for (androidx.fragment.app.Fragment tab : ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            for (androidx.fragment.app.Fragment list : tab.getChildFragmentManager().getFragments()) {
-                if (list instanceof SavedRecordingsFragment) {
-                    ((SavedRecordingsFragment) list).navigateForward(FragmentAbout.newInstance()); // a screen over the list, then back: its view is made again
-                }
-            }
-        }
+        ((SavedRecordingsFragment) ShiurDetailsTest.top(app)).navigateForward(FragmentAbout.newInstance());   // a screen over the list, then back: its view is made again
         DiscoverTest.back(app.settle(3000));
         assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(DB_Main.CacheTable.app_recording.getUri()).size());
         BrowseScreensTest.tap(app, "Older");
