@@ -56,7 +56,7 @@ import org.caltetor.app.model.Shiur;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.web.ErrorObserver;
 import org.caltetor.app.web.cache.ApiCacheManager;
-import org.caltetor.app.web.cache.ApiException2;
+import org.caltetor.app.web.cache.CacheUnavailableException;
 import org.caltetor.app.web.error.ApiError;
 import org.caltetor.app.web.link.BrowseIndex;
 import org.caltetor.app.web.link.SearchResponse;
@@ -152,7 +152,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
             if (isSupportedType()) {
                 items.add(landingPageActions = new FlexItemLandingPageActions("landingPage"));
                 // The follow state arrives asynchronously. Errors are logged, and only
-                // ApiException shows a dialog.
+                // CacheUnavailableException shows a dialog.
                 ApiCacheManager.getInstanceFrom(this).isFavorite(viewModel.type, viewModel.itemId)
                         .subscribe(new SingleObserver<Boolean>() {
                             public void onSubscribe(Disposable d) {
@@ -161,8 +161,8 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
 
                             public void onError(Throwable throwable) {
                                 ErrorLogger.log("FragmentLandingPage", throwable);
-                                if (throwable instanceof ApiException2)
-                                    ((ApiException2) throwable).showDialog(getContext());
+                                if (throwable instanceof CacheUnavailableException)
+                                    ((CacheUnavailableException) throwable).showDialog(getContext());
                             }
 
                             public void onSuccess(Boolean o) {

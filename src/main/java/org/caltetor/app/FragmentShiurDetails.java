@@ -62,7 +62,7 @@ import org.caltetor.app.model.ShiurCollection;
 import org.caltetor.app.model.TeacherInfo;
 import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.web.ErrorObserver;
-import org.caltetor.app.web.cache.ApiException2;
+import org.caltetor.app.web.cache.CacheUnavailableException;
 import org.caltetor.app.web.error.ApiError;
 import org.caltetor.app.web.link.SearchResponse;
 
@@ -237,8 +237,8 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
 
         @Override public void onError(Throwable e) {
           ErrorLogger.log("FragmentShiurDetails", e);
-          if (e instanceof ApiException2) {
-            ((ApiException2) e).showDialog(getContext());
+          if (e instanceof CacheUnavailableException) {
+            ((CacheUnavailableException) e).showDialog(getContext());
           }
         }
 

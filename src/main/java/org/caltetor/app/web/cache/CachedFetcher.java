@@ -22,10 +22,10 @@ class CachedFetcher<T> {
     return Single.fromCallable(() -> {
       CachedResponse<T> value = cache.get();
       if (value == null) {
-        // With no earlier error the failure is ApiException2; otherwise the original error is
-        // wrapped and rethrown.
+        // With no earlier error the failure is CacheUnavailableException; otherwise the original
+        // error is wrapped and rethrown.
         if (error == null) {
-          throw new ApiException2("Cache not available");
+          throw new CacheUnavailableException("Cache not available");
         }
         throw new Exception(error);
       }

@@ -57,7 +57,7 @@ public class ApiError {
 			} else if (t instanceof SocketTimeoutException) {
 				message = "API Request Timeout";
 
-			} else if (t instanceof org.caltetor.app.web.cache.ApiException2) {
+			} else if (t instanceof org.caltetor.app.web.cache.CacheUnavailableException) {
 				sessionExpired = true;
 				message = t.getMessage();
 			}

@@ -51,7 +51,7 @@ public class CachedFetcherTest {
         new CachedFetcher<String>()
                 .fetch(Single.just("web"), cache, new RequestOptions().setFetchPolicy(FetchPolicy.CACHE_ONLY))
                 .test()
-                .assertError(ApiException2.class)
+                .assertError(CacheUnavailableException.class)
                 .assertErrorMessage("Cache not available");
     }
 

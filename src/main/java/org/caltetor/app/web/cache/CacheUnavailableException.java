@@ -7,9 +7,9 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Thrown by CachedFetcher when a cache read with no earlier error finds nothing stored.
  */
-public class ApiException2 extends Exception {
+public class CacheUnavailableException extends Exception {
 
-  ApiException2(String msg) {
+  CacheUnavailableException(String msg) {
     super(msg);
   }
 
