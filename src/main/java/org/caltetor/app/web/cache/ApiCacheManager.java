@@ -67,7 +67,7 @@ public class ApiCacheManager {
     seforimCache = new PreferenceCache<>(p, "browse_seforim", GsonUtils.parameterizedType(ArrayList.class, Sefer.class));
   }
 
-  private void log(String msg) throws CacheUnavailableException {
+  private void log(String msg) {
     ErrorLogger.d("ApiCacheManager", msg);
   }
 
