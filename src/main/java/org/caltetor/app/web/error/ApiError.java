@@ -37,7 +37,7 @@ public class ApiError {
 	public ApiError(Throwable t) {
 		ErrorLogger.log("ApiError", t);
 		try {
-			if (t instanceof ApiException2) {
+			if (t instanceof ErrorResponseException) {
 				message = t.getMessage();
 
 			} else if (t instanceof HttpException) {

@@ -78,7 +78,7 @@ public final class GsonResponseConverterFactory extends Converter.Factory {
 					// through to the real adapter.
 					ErrorResponse errorResponse = gson.fromJson(jsonReader2, ErrorResponse.class);
 					if (errorResponse != null && errorResponse.isErrorOccurred()) {
-						throw new ApiException2(errorResponse);
+						throw new ErrorResponseException(errorResponse);
 					}
 				} finally {
 					// The content is already held in value2, so closing here does not affect the

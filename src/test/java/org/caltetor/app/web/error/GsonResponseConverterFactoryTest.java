@@ -29,8 +29,8 @@ public class GsonResponseConverterFactoryTest {
     public void errorEnvelopeIsThrownWithItsMessage() throws Exception {
         try {
             convert(SimpleResponse.class, "{\"ErrorOccured\":true,\"ErrorMessage\":\"Invalid token\"}");
-            fail("expected ApiException2");
-        } catch (ApiException2 e) {
+            fail("expected ErrorResponseException");
+        } catch (ErrorResponseException e) {
             assertEquals("Invalid token", e.getMessage());
         }
     }

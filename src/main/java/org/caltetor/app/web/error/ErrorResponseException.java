@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * An IOException, so the response converter can throw it carrying ErrorMessage.
  */
-class ApiException2 extends IOException {
+class ErrorResponseException extends IOException {
 
-	ApiException2(ErrorResponse errorResponse) {
+	ErrorResponseException(ErrorResponse errorResponse) {
 		super(errorResponse.getErrorMessage());
 	}
 
