@@ -56,7 +56,7 @@ import org.caltetor.app.web.ApiServiceHolder;
 import org.caltetor.app.web.ErrorObserver;
 import org.caltetor.app.web.cache.ApiCacheManager;
 import org.caltetor.app.web.error.ApiError;
-import org.caltetor.app.web.link.LoginResult2;
+import org.caltetor.app.web.link.LoginResponse;
 
 /**
  * Splash and login screen. It moves on to ActivityMain only once the minimum splash delay has
@@ -249,7 +249,7 @@ public class ActivityLogin extends AppActivity {
                     .login(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ErrorObserver<LoginResult2>() {
+                    .subscribe(new ErrorObserver<LoginResponse>() {
                       @Override
                       public void onSubscribe(final Disposable d) {
                         setLoading(true);
@@ -265,7 +265,7 @@ public class ActivityLogin extends AppActivity {
                       }
 
                       @Override
-                      public void onSuccess(final LoginResult2 result) {
+                      public void onSuccess(final LoginResponse result) {
                         getApp().saveSession(result);
                         loadCache();
                       }
@@ -304,7 +304,7 @@ public class ActivityLogin extends AppActivity {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ErrorObserver<LoginResult2>() {
+                    .subscribe(new ErrorObserver<LoginResponse>() {
                       @Override
                       public void onSubscribe(final Disposable d) {
                         setLoading(true);
@@ -318,7 +318,7 @@ public class ActivityLogin extends AppActivity {
                       }
 
                       @Override
-                      public void onSuccess(final LoginResult2 result) {
+                      public void onSuccess(final LoginResponse result) {
                         getApp().saveSession(result);
 
                         loadCache();
@@ -370,7 +370,7 @@ public class ActivityLogin extends AppActivity {
                         .loginExternal(data)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ErrorObserver<LoginResult2>() {
+                        .subscribe(new ErrorObserver<LoginResponse>() {
 
                           @Override
                           public void onSubscribe(final Disposable d) {
@@ -385,7 +385,7 @@ public class ActivityLogin extends AppActivity {
                           }
 
                           @Override
-                          public void onSuccess(final LoginResult2 result) {
+                          public void onSuccess(final LoginResponse result) {
                             getApp().saveSession(result);
 
                             loadCache();
@@ -436,7 +436,7 @@ public class ActivityLogin extends AppActivity {
                           .loginExternal(data)
                           .subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
-                          .subscribe(new ErrorObserver<LoginResult2>() {
+                          .subscribe(new ErrorObserver<LoginResponse>() {
 
                             @Override
                             public void onSubscribe(final Disposable d) {
@@ -451,7 +451,7 @@ public class ActivityLogin extends AppActivity {
                             }
 
                             @Override
-                            public void onSuccess(final LoginResult2 result) {
+                            public void onSuccess(final LoginResponse result) {
                               getApp().saveSession(result);
 
                               loadCache();

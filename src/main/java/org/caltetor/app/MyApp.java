@@ -20,7 +20,7 @@ import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.ProgressRepository;
 import org.caltetor.app.media.QueueRepository;
 import org.caltetor.app.web.cache.ApiCacheManager;
-import org.caltetor.app.web.link.LoginResult2;
+import org.caltetor.app.web.link.LoginResponse;
 
 /**
  * getInstance casts the application context, so this must be the app's Application class or the
@@ -79,7 +79,7 @@ public class MyApp extends BaseApplication {
         return getComponent().tokenPref.get() != null;
     }
 
-    public void saveSession(LoginResult2 result) {
+    public void saveSession(LoginResponse result) {
         getComponent().tokenPref.set(result.userToken);
         getComponent().permsPref.set(result.userPrivileges.toString());
     }

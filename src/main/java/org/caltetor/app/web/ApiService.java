@@ -19,7 +19,7 @@ import org.caltetor.app.model.Teacher;
 import org.caltetor.app.web.link.BrowseIndex;
 import org.caltetor.app.web.link.DailyLearning;
 import org.caltetor.app.web.link.HomePage;
-import org.caltetor.app.web.link.LoginResult2;
+import org.caltetor.app.web.link.LoginResponse;
 import org.caltetor.app.web.link.SearchResponse;
 import org.caltetor.app.web.link.ShiurCategory;
 import org.caltetor.app.web.link.SimpleResponse;
@@ -114,8 +114,8 @@ public interface ApiService {
   Single<SimpleResponse> uploadShiur(@Body JsonObject json);
 
   @POST("login/default")
-  Single<LoginResult2> login(@Body JsonObject json);
+  Single<LoginResponse> login(@Body JsonObject json);
   @POST("login/external")
-  Single<LoginResult2> loginExternal(@Body JsonObject json);
+  Single<LoginResponse> loginExternal(@Body JsonObject json);
 
 }

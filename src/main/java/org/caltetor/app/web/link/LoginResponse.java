@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class LoginResult2 {
+public class LoginResponse {
 
 	@Expose
 	@SerializedName("loginSuccess")
