@@ -77,7 +77,7 @@ public class ContentStore {
     /**
      * Always inserts and never sets the model's id, unlike upsert.
      */
-    public void insert2(Context context, BaseModel model) {
+    public void insert(Context context, BaseModel model) {
         // beforeSave runs before toContentValues, so any changes it makes are written.
         model.beforeSave(context);
         ContentValues values = model.toContentValues(context);

@@ -95,7 +95,7 @@ public class QueueRepository {
         return Completable.fromAction(() -> {
             DB_Main.CacheTable.shiur.createStore().deleteAll(app);
             for (Bookmark record : bookmark) {
-                DB_Main.CacheTable.shiur.createStore().insert2(app, record);
+                DB_Main.CacheTable.shiur.createStore().insert(app, record);
             }
         });
     }
