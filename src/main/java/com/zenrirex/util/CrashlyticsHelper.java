@@ -81,7 +81,7 @@ public class CrashlyticsHelper {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_KEY_CRASHLYTICS_HELPER_UUID, uuid).apply();
         }
         setKey("UUID", uuid);
-        setUserId2(uuid);
+        setUserId(uuid);
         setKey("Package", BuildInfo.PACKAGE_NAME);
         setIntKey("VersionCode", BuildInfo.version);
         setKey("VersionString", BuildInfo.versionName);
@@ -99,12 +99,12 @@ public class CrashlyticsHelper {
         return isActive();
     }
 
-    public static void log2(String message) {
+    public static void log(String message) {
         if (isActive())
             FirebaseCrashlytics.getInstance().log(message);
     }
 
-    public static void recordException2(Throwable throwable) {
+    public static void recordException(Throwable throwable) {
         if (isActive())
             FirebaseCrashlytics.getInstance().recordException(throwable);
     }
@@ -121,23 +121,23 @@ public class CrashlyticsHelper {
             String dateTime = DateUtils.isoFormat.format(new Date());
             String timeZone = TimeZone.getDefault().getDisplayName();
             String locale = Locale.getDefault().getDisplayName();
-            log2("Device Clock:   " + dateTime);
-            log2("Time Zone:   " + timeZone);
-            log2("Current Locale:   " + locale);
+            log("Device Clock:   " + dateTime);
+            log("Time Zone:   " + timeZone);
+            log("Current Locale:   " + locale);
         } catch (Exception exc) {
-            log2("TIME AND LOCALE REPORT FAILED");
+            log("TIME AND LOCALE REPORT FAILED");
             exc.printStackTrace();
         }
         if (context != null) {
             try {
                 String networkType = getNetworkType(context);
-                log2("Server Connection:   " + networkType);
+                log("Server Connection:   " + networkType);
             } catch (Exception e) {
-                log2("NETWORK INFO REPORT FAILED");
-                recordException2(e);
+                log("NETWORK INFO REPORT FAILED");
+                recordException(e);
             }
             //prefs
-            log2("Preferences:");
+            log("Preferences:");
             try {
                 // Logs every default preference with its type, e.g. "count: [3] -
                 // (java.lang.Integer)".
@@ -151,11 +151,11 @@ public class CrashlyticsHelper {
                     if (value != null) {
                         className = entry.getValue().getClass().getName();
                     }
-                    log2(preference + ": [" + value + "] - (" + className + ")");
+                    log(preference + ": [" + value + "] - (" + className + ")");
                 }
             } catch (Exception prefExc) {
-                log2("PREFERENCES REPORT FAILED");
-                recordException2(prefExc);
+                log("PREFERENCES REPORT FAILED");
+                recordException(prefExc);
             }
             // Only prepareDebugReport is called here, on the context itself and on each fragment
             // of a FragmentActivity.
@@ -172,7 +172,7 @@ public class CrashlyticsHelper {
                     }
             }
         } else {
-            log2("Context Null");
+            log("Context Null");
         }
     }
 
@@ -214,7 +214,7 @@ public class CrashlyticsHelper {
         ErrorLogger.logDetailed("CrashlyticsHelper", "CrashlyticsHelper report: " + exception.getClass().getName() + " " + exception.getMessage(), exception, false);
         // Diagnostics are logged before recording so they precede the exception in the log.
         logDiagnostics(context);
-        recordException2(exception);
+        recordException(exception);
     }
 
     public static void setIntKey(String name, int value) {
@@ -227,7 +227,7 @@ public class CrashlyticsHelper {
             FirebaseCrashlytics.getInstance().setCustomKey(name, value);
     }
 
-    public static void setUserId2(String id) {
+    public static void setUserId(String id) {
         if (isActive())
             FirebaseCrashlytics.getInstance().setUserId(id);
     }
