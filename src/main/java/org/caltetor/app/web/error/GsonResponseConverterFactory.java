@@ -69,25 +69,25 @@ public final class GsonResponseConverterFactory extends Converter.Factory {
 		public T convert(ResponseBody value) throws IOException {
 			// The body is read once into a string because a ResponseBody stream cannot be consumed
 			// twice and it is parsed twice below.
-			String value2 = value.string();
-			JsonReader jsonReader2 = gson.newJsonReader(new StringReader(value2));
+			String json = value.string();
+			JsonReader envelopeReader = gson.newJsonReader(new StringReader(json));
 			// A JSON object may be an error envelope instead of the expected payload
-			if (jsonReader2.peek().equals(JsonToken.BEGIN_OBJECT)) {
+			if (envelopeReader.peek().equals(JsonToken.BEGIN_OBJECT)) {
 				try {
 					// An ordinary payload object parses with isErrorOccurred false and falls
 					// through to the real adapter.
-					ErrorResponse errorResponse = gson.fromJson(jsonReader2, ErrorResponse.class);
+					ErrorResponse errorResponse = gson.fromJson(envelopeReader, ErrorResponse.class);
 					if (errorResponse != null && errorResponse.isErrorOccurred()) {
 						throw new ErrorResponseException(errorResponse);
 					}
 				} finally {
-					// The content is already held in value2, so closing here does not affect the
+					// The content is already held in json, so closing here does not affect the
 					// second parse.
 					value.close();
 				}
 			}
 			// A fresh reader is needed because the envelope check consumed the first one.
-			JsonReader jsonReader = gson.newJsonReader(new StringReader(value2));
+			JsonReader jsonReader = gson.newJsonReader(new StringReader(json));
 			try {
 
 				return adapter.read(jsonReader);
