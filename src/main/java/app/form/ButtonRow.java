@@ -37,8 +37,8 @@ public class ButtonRow extends FormRow {
     }
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder formBuilder) {
-        super.onViewCreated2(view, formBuilder);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder formBuilder) {
+        super.onViewCreated(view, formBuilder);
         bindViews();
     }
 
@@ -58,7 +58,7 @@ public class ButtonRow extends FormRow {
     }
 
     /**
-     * button is bound in onViewCreated2, so call this only after addRow.
+     * button is bound in onViewCreated, so call this only after addRow.
      */
     public ButtonRow setText(String text) {
 

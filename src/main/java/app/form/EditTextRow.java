@@ -15,8 +15,8 @@ public abstract class EditTextRow<T extends EditTextRow> extends FormRow {
     private EditText editText;
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder builder) {
-        super.onViewCreated2(view, builder);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder builder) {
+        super.onViewCreated(view, builder);
         // editText is null until this runs. setText therefore only works after addRow.
         editText = findView(R.id.etContent);
     }

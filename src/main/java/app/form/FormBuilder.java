@@ -77,10 +77,10 @@ public class FormBuilder {
         // The parent is passed for layout params only. addToGroup does the attaching.
         View view = row.createView(LayoutInflater.from(parent.getContext()), parent, this);
         addToGroup(view, parent);
-        // Must come before onViewCreated2, because findView and getContext use the view stored
+        // Must come before onViewCreated, because findView and getContext use the view stored
         // here. It also records the current section.
         row.bindToForm(view, this);
-        row.onViewCreated2(view, this);
+        row.onViewCreated(view, this);
         clearIds(view, true);
         rows.add(row);
         return row;

@@ -30,7 +30,7 @@ public abstract class FormRow {
     /**
      * Called after the view has been added to the form.
      */
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder builder) {}
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder builder) {}
 
     final void bindToForm(@NonNull View view, @NonNull FormBuilder builder) {
         // Records the builder's current section at bind time, which isEffectivelyVisible uses.

@@ -22,8 +22,8 @@ public class LabeledEditTextRow extends EditTextRow<LabeledEditTextRow> {
     }
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder builder) {
-        super.onViewCreated2(view, builder);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder builder) {
+        super.onViewCreated(view, builder);
         bindViews();
     }
 
@@ -33,7 +33,7 @@ public class LabeledEditTextRow extends EditTextRow<LabeledEditTextRow> {
 
 
     /**
-     * label is bound in onViewCreated2, so call this only after addRow.
+     * label is bound in onViewCreated, so call this only after addRow.
      */
     public LabeledEditTextRow setLabel(String text) {
         label.setText(text);

@@ -27,8 +27,8 @@ public class LabeledTextRow extends FormRow {
     }
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder formBuilder) {
-        super.onViewCreated2(view, formBuilder);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder formBuilder) {
+        super.onViewCreated(view, formBuilder);
         bindViews();
         // The row starts non-clickable and becomes clickable only through setOnClickListener or
         // setClickableExplicit.

@@ -125,8 +125,8 @@ public class PickerRow<T extends SelectableItem> extends LabeledTextRow implemen
     }
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder builder) {
-        super.onViewCreated2(view, builder);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder builder) {
+        super.onViewCreated(view, builder);
         // Turns on the caret drawable and shows it. The click listener also makes the row
         // clickable.
         setCaretStyle(true);

@@ -17,7 +17,7 @@ public class SwitchRow extends FormRow {
 	LockableSwitch switchView;
 
 	private void bindViews() {
-		// switchView stays null until onViewCreated2 runs, so setSwitchText must not be called
+		// switchView stays null until onViewCreated runs, so setSwitchText must not be called
 		// before then.
 		switchView = findView(R.id.switch1);
 		TextView tvDescription = findView(R.id.tvDescription);
@@ -31,8 +31,8 @@ public class SwitchRow extends FormRow {
 	}
 
 	@Override
-	public void onViewCreated2(@NonNull View view, @NonNull FormBuilder configuration) {
-		super.onViewCreated2(view, configuration);
+	public void onViewCreated(@NonNull View view, @NonNull FormBuilder configuration) {
+		super.onViewCreated(view, configuration);
 		bindViews();
 	}
 

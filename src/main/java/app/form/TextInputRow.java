@@ -23,8 +23,8 @@ public class TextInputRow extends EditTextRow<TextInputRow> {
     }
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder builder) {
-        super.onViewCreated2(view, builder);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder builder) {
+        super.onViewCreated(view, builder);
         // super runs first so editText is bound before this row's own views.
         bindViews();
     }

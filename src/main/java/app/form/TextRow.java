@@ -37,14 +37,14 @@ public class TextRow extends FormRow {
     }
 
     @Override
-    public void onViewCreated2(@NonNull View view, @NonNull FormBuilder configuration) {
-        super.onViewCreated2(view, configuration);
+    public void onViewCreated(@NonNull View view, @NonNull FormBuilder configuration) {
+        super.onViewCreated(view, configuration);
         bindViews();
         // Click handling is turned off, so taps on this row are not consumed by it.
         view.setClickable(false);
     }
 
-    // Valid only after onViewCreated2; before that contentView is null.
+    // Valid only after onViewCreated; before that contentView is null.
     public TextRow setContent(CharSequence content) {
         contentView.setText(content);
         return this;
