@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public final class LinkingCallback implements Function4<OptionalValue<NavSection>, OptionalValue<NavCategory>, ArrayList<Category.SubCategory>, OptionalValue<ShiurCollection>, Shiur> {
     public final Shiur shiur;
-    public final ArrayList linkedItems;
+    public final ArrayList loadErrors;
 
-    public LinkingCallback(Shiur shiur, ArrayList linkedItems) {
+    public LinkingCallback(Shiur shiur, ArrayList loadErrors) {
         this.shiur = shiur;
-        this.linkedItems = linkedItems;
+        this.loadErrors = loadErrors;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class LinkingCallback implements Function4<OptionalValue<NavSection
         shiur.collection = collection.get();
         // The shared list that the lookup handlers added to, so whatever they recorded becomes the
         // shiur's load errors.
-        shiur.loadErrors = linkedItems;
+        shiur.loadErrors = loadErrors;
         return shiur;
     }
 }

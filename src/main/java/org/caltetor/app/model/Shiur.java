@@ -116,30 +116,30 @@ public class Shiur {
     }
 
     /**
-     * The venue, series and subcategory handlers record their argument in linkedItems and return
+     * The venue, series and subcategory handlers record their argument in loadErrors and return
      * an empty value. The collection handler only logs, so a missing collection never appears in
      * loadErrors.
      */
     public static Single<Shiur> loadLinkedData(final Context context, final Shiur shiur) {
         // failed lookups are collected here and handed to the shiur as its load errors
-        final ArrayList linkedItems = new ArrayList();
+        final ArrayList loadErrors = new ArrayList();
         return Single.zip(
                 ApiCacheManager.getInstance(context).getCachedVenue(shiur.venue).onErrorReturn(ret -> {
-                    linkedItems.add(ret);
+                    loadErrors.add(ret);
                     return OptionalValue.empty();
                 }),
                 ApiCacheManager.getInstance(context).getCachedSeries(shiur.series).onErrorReturn(ret -> {
-                    linkedItems.add(ret);
+                    loadErrors.add(ret);
                     return OptionalValue.empty();
                 }),
                 ApiCacheManager.getInstance(context).getCachedSubCategories(shiur.subcategories).onErrorReturn(ret -> {
-                    linkedItems.add(ret);
+                    loadErrors.add(ret);
                     return new ArrayList<>();
                 }),
                 ApiServiceHolder.getApi(context).getShiurCollection(shiur.id).map(OptionalValue::of).onErrorReturn(ex -> {
                     ErrorLogger.logError("loadLinkingData", ex);
                     return OptionalValue.empty();
-                }), new LinkingCallback(shiur, linkedItems));
+                }), new LinkingCallback(shiur, loadErrors));
     }
 
     @Nullable
