@@ -31,7 +31,7 @@ public class ApiError {
 	private String message;
 	private int messageResId = -1;
 	private int statusCode;
-	private boolean sessionExpired;
+	private boolean cacheUnavailable;
 
 	/** This constructor should never throw an error */
 	public ApiError(Throwable t) {
@@ -58,7 +58,7 @@ public class ApiError {
 				message = "API Request Timeout";
 
 			} else if (t instanceof org.caltetor.app.web.cache.CacheUnavailableException) {
-				sessionExpired = true;
+				cacheUnavailable = true;
 				message = t.getMessage();
 			}
 		} catch (Exception e) {
@@ -96,7 +96,7 @@ public class ApiError {
 				.setMessage(resolveMessage(activity))
 				.setPositiveButton(android.R.string.ok, null)
 				.create();
-		if (sessionExpired) {
+		if (cacheUnavailable) {
 			dialog.setTitle("Api Error");
 		}
 		dialog.show();
