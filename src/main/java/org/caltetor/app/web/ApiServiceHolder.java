@@ -47,9 +47,9 @@ public class ApiServiceHolder {
     // tokenPref is read inside the lambda rather than once here, so a token saved later is used
     // whenever the provider runs.
     httpClientBuilder.setHeaderProvider(request -> {
-      Map<String, String> postJson = new HashMap<>();
-      postJson.put("userToken", tokenPref.get());
-      return postJson;
+      Map<String, String> headers = new HashMap<>();
+      headers.put("userToken", tokenPref.get());
+      return headers;
     });
 
     httpClientBuilder.setTimeoutSeconds(30);
