@@ -123,13 +123,13 @@ public class FormBuilder {
         return row;
     }
 
-    public SwitchRow addPicker() {
+    public SwitchRow addSwitch() {
         SwitchRow row = new SwitchRow();
         addRow(row);
         return row;
     }
 
-    public TextRow addToggleRow() {
+    public TextRow addTitleRow() {
         TextRow row = new TextRow(true);
         addRow(row);
         return row;
