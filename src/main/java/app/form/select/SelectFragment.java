@@ -60,10 +60,10 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
     private SelectListener<T> listener;
 
     private void bindViews() {
-        toolbar = (Toolbar) findView(R.id.rbform_toolbar);
-        searchField = (TextInputEditText) findView(R.id.rbform_etSearchQuery);
-        recyclerView = (RecyclerView) findView(R.id.rbform_recyclerView);
-        fastScroller = (FastScroller) findView(R.id.rbform_fastScroller);
+        toolbar = findView(R.id.rbform_toolbar);
+        searchField = findView(R.id.rbform_etSearchQuery);
+        recyclerView = findView(R.id.rbform_recyclerView);
+        fastScroller = findView(R.id.rbform_fastScroller);
     }
 
     /**
