@@ -182,8 +182,7 @@ public abstract class TransitionFragment extends Fragment {
             View view = getView();
 
             if (view != null && view.getParent() != null && view.getParent() instanceof View) {
-                View parent = ((View) view.getParent());
-                return parent.getId();
+                return ((View) view.getParent()).getId();
             }
         }
 

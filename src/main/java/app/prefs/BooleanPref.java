@@ -16,8 +16,7 @@ public class BooleanPref extends PrefValue<Boolean> {
     @Override
     protected Boolean readFrom(SharedPreferences prefs, @NonNull String key, @Nullable Boolean val) {
         // A null default means the configured default, false unless setDefaultValue changed it.
-        final Boolean dFlt = val == null ? defaultValue : val;
-        return prefs.getBoolean(key, dFlt);
+        return prefs.getBoolean(key, val == null ? defaultValue : val);
     }
 
     public boolean getValue() {

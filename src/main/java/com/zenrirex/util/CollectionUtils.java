@@ -20,8 +20,7 @@ public class CollectionUtils {
 
         ArrayList<T> filtered = new ArrayList<>();
         for (T value : collection) {
-            boolean passes = predicate.test(value);
-            if (passes)
+            if (predicate.test(value))
                 filtered.add(value);
         }
         return filtered;
@@ -36,8 +35,7 @@ public class CollectionUtils {
 
         for (int i = 0; i < list.size(); i++) {
             T value = list.get(i);
-            boolean passes = predicate.test(value);
-            if (passes)
+            if (predicate.test(value))
                 return i;
         }
         return -1;
@@ -56,8 +54,7 @@ public class CollectionUtils {
             return defValue;
 
         for (T value : collection) {
-            boolean passes = predicate.test(value);
-            if (passes)
+            if (predicate.test(value))
                 return value;
         }
         return defValue;

@@ -130,8 +130,7 @@ public class CrashlyticsHelper {
         }
         if (context != null) {
             try {
-                String networkType = getNetworkType(context);
-                log("Server Connection:   " + networkType);
+                log("Server Connection:   " + getNetworkType(context));
             } catch (Exception e) {
                 log("NETWORK INFO REPORT FAILED");
                 recordException(e);
@@ -160,8 +159,7 @@ public class CrashlyticsHelper {
             // Only prepareDebugReport is called here, on the context itself and on each fragment
             // of a FragmentActivity.
             if (context instanceof DebugReporter) {
-                DebugReporter activity = (DebugReporter) context;
-                activity.prepareDebugReport();
+                ((DebugReporter) context).prepareDebugReport();
             }
             if (context instanceof FragmentActivity) {
                 FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();

@@ -48,8 +48,7 @@ public class GsonPreference<T> extends PrefValue<T> {
             editor.putString(key, null)
                   .apply();
         } else {
-            String string = getGson().toJson(value);
-            editor.putString(key, string)
+            editor.putString(key, getGson().toJson(value))
                   .apply();
         }
     }
