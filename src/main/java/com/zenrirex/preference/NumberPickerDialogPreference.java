@@ -137,7 +137,7 @@ public class NumberPickerDialogPreference extends DialogPreference {
         if (positiveResult) {
             int value = 0;
             boolean valid = true;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Clearing focus commits any number typed into the picker's text field before it
                 // is read.
                 picker.clearFocus();
