@@ -3,7 +3,6 @@ package app.form;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,7 +19,6 @@ public class SwitchRow extends FormRow {
 		// switchView stays null until onViewCreated runs, so setSwitchText must not be called
 		// before then.
 		switchView = findView(R.id.switch1);
-		TextView tvDescription = findView(R.id.tvDescription);
 	}
 
 	@Override
