@@ -30,7 +30,7 @@ public class Category implements SelectableItem {
 
     private transient ArrayList<CategoryGroup> groups;
 
-    private transient int groupCount;
+    private transient int groupedSubCategoryCount;
 
     private transient boolean grouped;
 
@@ -52,7 +52,7 @@ public class Category implements SelectableItem {
         if (grouped) {
             return;
         }
-        groupCount = 0;
+        groupedSubCategoryCount = 0;
         groups = new ArrayList<>();
         HashMap<String ,CategoryGroup> groupMap = new HashMap<>();
         for (SubCategory cat : subCategories) {
@@ -78,8 +78,7 @@ public class Category implements SelectableItem {
             // Example: name "A" and tier "B" give "A \ B \ ".
             cat.groupLabel = name + " \\ " + group.middleTierName + " \\ ";
             group.addSubCategory(cat);
-            // Counts subcategories placed into groups, not the number of groups.
-            groupCount++;
+            groupedSubCategoryCount++;
         }
         grouped = true;
     }
@@ -87,9 +86,9 @@ public class Category implements SelectableItem {
     /**
      * Returns the number of grouped subcategories, which can be larger than getGroups().size().
      */
-    public int getGroupCount() {
+    public int getGroupedSubCategoryCount() {
         groupSubCategories();
-        return groupCount;
+        return groupedSubCategoryCount;
     }
 
     /**
