@@ -11,6 +11,7 @@ import app.fragment.TransitionFragment;
 import com.zenrirex.util.ErrorLogger;
 import com.zenrirex.util.NetworkUtils;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -87,7 +88,7 @@ public class ApiError {
 		}
 		// A 401 outside the login screen redirects to login and shows no dialog. On the login
 		// screen a 401 shows a normal dialog.
-		if (!(activity instanceof ActivityLogin) && statusCode == 401) {
+		if (!(activity instanceof ActivityLogin) && statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			MyApp.getInstance(activity).redirectToLogin(activity, activity.getString(R.string.errors_loggedOut));
 			return null;
 		}
