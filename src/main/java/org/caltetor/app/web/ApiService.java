@@ -70,17 +70,17 @@ public interface ApiService {
                              @Query("subcategoryID") String categoryId,
                              @Query("seriesID") String seriesId,
                              @Query("locationID") String locationId,
-                             @Query("collectionID") String publicationId,
-                             @Query("getFacets") boolean includeCategories);
+                             @Query("collectionID") String collectionId,
+                             @Query("getFacets") boolean includeFacets);
 
   @GET("homepage/details")
   Single<HomePage> getHomepageDetails();
 
   @GET("landingpage/landingpagedetails")
-  Single<BrowseIndex> getLandingPageDetails(@Query("type") String type, @Query("value") String categoryTeacherSeriesVenues);
+  Single<BrowseIndex> getLandingPageDetails(@Query("type") String type, @Query("value") String itemId);
 
   @GET("landingpage/landing")
-  Single<ShiurCategory> getLandingPage(@Query("type") String type, @Query("value") String args);
+  Single<ShiurCategory> getLandingPage(@Query("type") String type, @Query("value") String itemId);
 
   @GET("shiur/details")
   Single<Shiur> getShiurDetails(@Query("shiurID") String shiurId);
