@@ -179,19 +179,19 @@ public class CrashlyticsHelper {
      *
      * @param originalFragName original fragment name
      * @param nameOverride     name override
-     * @param nameIsDetailed   true to also log the screen view to firebase analytics
+     * @param logToAnalytics   true to also log the screen view to firebase analytics
      * @param title            title of the screen, null if none
      */
-    public static void logScreenView(@NonNull String originalFragName, @Nullable String nameOverride, boolean nameIsDetailed, @Nullable String title) {
+    public static void logScreenView(@NonNull String originalFragName, @Nullable String nameOverride, boolean logToAnalytics, @Nullable String title) {
         // The override, when given, replaces the fragment name in both Crashlytics and analytics.
         String name = nameOverride != null ? nameOverride : originalFragName;
         CrashlyticsHelper.setKey("RBFragName", name);
         CrashlyticsHelper.setKey("RBFragTitle", title);
         CrashlyticsHelper.setKey("RBFragStartTime", DateUtils.isoFormat.format(new Date()));
         Context context = contextRef != null ? contextRef.get() : null;
-        // Analytics is logged only when it is detailed and the stored context is still alive. The
+        // Analytics is logged only when logToAnalytics is set and the stored context is alive. The
         // Crashlytics keys above are always set.
-        if (nameIsDetailed && context != null) {
+        if (logToAnalytics && context != null) {
             Bundle bundle = new Bundle();
             bundle.putString("Name", name);
             if (title != null) {
