@@ -44,7 +44,6 @@ public class ApiError {
 			} else if (t instanceof HttpException) {
 				HttpException e = ((HttpException) t);
 				statusCode = e.code();
-				e.message();
 				Response response = e.response();
 				if (response != null && response.errorBody() != null) {
 					// If the error body cannot be read or parsed, the catch below logs it and
