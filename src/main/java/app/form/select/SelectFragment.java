@@ -111,7 +111,7 @@ public class SelectFragment<T extends SelectableItem> extends BaseDialogFragment
         bindViews();
         searchField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rbform_ic_search_gray_24dp, 0, 0, 0);
         toolbar.setTitle(title);
-        toolbar.setNavigationOnClickListener(selectViewListener -> dismiss());
+        toolbar.setNavigationOnClickListener(v -> dismiss());
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
