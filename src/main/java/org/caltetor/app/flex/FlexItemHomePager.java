@@ -104,15 +104,15 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             scheduleAutoSlide();
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
 
         // Moves to the next slide after a delay, wrapping around to the first one.
         void scheduleAutoSlide() {
