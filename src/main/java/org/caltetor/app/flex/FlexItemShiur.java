@@ -127,8 +127,8 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         @BindView(2131230814) Button btnAddToQueue;
         @BindView(R.id.btn_share) Button btnShare;
 
-        private boolean isPaused;
-        private boolean isCurrentlyPlaying;
+        private boolean isPlaying;
+        private boolean isCurrent;
         private boolean isQueued;
         private Shiur shiur;
         private ShiurActionListener actionListener;
@@ -143,14 +143,14 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             // shiur's cache key.
             if (state != null && state.getCurrentItem() != null && shiur != null
                     && ObjectUtils.equal(state.getCurrentItem().identifier, shiur.getCacheKey())) {
-                isCurrentlyPlaying = true;
-                isPaused = state.isReady();
+                isCurrent = true;
+                isPlaying = state.isReady();
             } else {
-                isCurrentlyPlaying = false;
-                isPaused = false;
+                isCurrent = false;
+                isPlaying = false;
             }
 
-            if (isCurrentlyPlaying && isPaused) {
+            if (isCurrent && isPlaying) {
                 btnPlay.setImageResource(2131165390);
             } else {
                 btnPlay.setImageResource(2131165393);
@@ -232,9 +232,9 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         @OnClick
         public void onPlayClicked(View view) {
             if (shiur.isDownloadableMp3()) {
-                // isCurrentlyPlaying comes from the last playback state seen by updatePlayButton,
+                // isCurrent comes from the last playback state seen by updatePlayButton,
                 // so this branch follows the bus rather than a local toggle.
-                if (isCurrentlyPlaying) {
+                if (isCurrent) {
                     AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
                 } else {
                     // play
