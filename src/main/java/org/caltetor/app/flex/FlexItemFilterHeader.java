@@ -36,7 +36,7 @@ public class FlexItemFilterHeader extends AbstractHeaderItem<FlexItemFilterHeade
 
     @Override
     public int getLayoutRes() {
-        return 2131427394;
+        return org.caltetor.app.R.layout.item_filter_header;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class FlexItemHeaderAccent extends AbstractHeaderItem<FlexItemHeaderAccen
 
     @Override
     public int getLayoutRes() {
-        return 2131427398;
+        return org.caltetor.app.R.layout.item_header_accent;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
 
     @Override
     public int getLayoutRes() {
-        return 2131427399;
+        return org.caltetor.app.R.layout.item_home_pager;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
-                        2131427400, parent, false);
+                        org.caltetor.app.R.layout.item_home_slide, parent, false);
             }
 
             // A recycled view already carries its SlideHolder in the tag. A new one is created

@@ -54,7 +54,7 @@ public class FlexItemLabeledText  extends AbstractFlexibleItem<FlexItemLabeledTe
 
     @Override
     public int getLayoutRes() {
-        return 2131427402;
+        return org.caltetor.app.R.layout.item_labeled_text;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
 
     @Override
     public int getLayoutRes() {
-        return 2131427403;
+        return org.caltetor.app.R.layout.item_landing_page_actions;
     }
 
     @Override

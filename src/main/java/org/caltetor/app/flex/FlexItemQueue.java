@@ -85,7 +85,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
 
     @Override
     public int getLayoutRes() {
-        return 2131427405;
+        return R.layout.item_queue;
     }
 
     /**

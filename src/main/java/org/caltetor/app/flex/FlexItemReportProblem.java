@@ -60,7 +60,7 @@ public class FlexItemReportProblem extends AbstractFlexibleItem<FlexItemReportPr
 
     @Override
     public int getLayoutRes() {
-        return 2131427408;
+        return org.caltetor.app.R.layout.item_report_problem;
     }
 
     /**

@@ -56,7 +56,7 @@ public class FlexItemSimpleClickable extends AbstractFlexibleItem<FlexItemSimple
     }
 
     @Override public int getLayoutRes() {
-        return 2131427416;
+        return org.caltetor.app.R.layout.row_browse_item;
     }
 
     @Override public boolean filter(String constraint) {

@@ -196,6 +196,6 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
     }
 
     @Override public int getLayoutRes() {
-        return 2131427417;
+        return R.layout.item_speaker;
     }
 }

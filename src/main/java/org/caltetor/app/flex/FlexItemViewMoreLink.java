@@ -12,6 +12,8 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
+import org.caltetor.app.R;
+
 /**
  * Row with a single "view more" button. Its identity comes from the label alone.
  */
@@ -59,7 +61,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
     }
 
     @Override public int getLayoutRes() {
-        return 2131427418;
+        return R.layout.item_view_more_link;
     }
 
     /**

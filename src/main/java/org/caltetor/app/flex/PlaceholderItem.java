@@ -8,6 +8,8 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
+import org.caltetor.app.R;
+
 /**
  * Row with a fixed layout and no data. Binding does nothing.
  */
@@ -28,7 +30,7 @@ public class PlaceholderItem extends AbstractFlexibleItem<PlaceholderItem.Placeh
     }
 
     @Override public int getLayoutRes() {
-        return 2131427404;
+        return R.layout.item_placeholder;
     }
 
     /**

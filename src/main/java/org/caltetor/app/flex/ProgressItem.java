@@ -77,7 +77,7 @@ public class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressView
 
 	@Override
 	public int getLayoutRes() {
-		return 2131427500;
+		return org.caltetor.app.R.layout.progress_item;
 	}
 
 	/**

@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.caltetor.app.web.link.SearchResponse;
 
+import org.caltetor.app.R;
+
 /**
  * Suggestion row built either from a search facet or from a plain title with a selected flag.
  */
@@ -70,6 +72,6 @@ public class SuggestionItem extends AbstractFlexibleItem<SuggestionItem.Suggesti
     }
 
     @Override public int getLayoutRes() {
-        return 2131427395;
+        return R.layout.item_filter_suggestion;
     }
 }
