@@ -17,6 +17,8 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.zenrirex.widget.RxAwareView;
 import com.tubb.smrv.SwipeHorizontalMenuLayout;
 
+import org.caltetor.app.R;
+
 /**
  * Binds the Holder's fields to views in the row and wires three click handlers.
  */
@@ -34,11 +36,11 @@ public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, 2131231147, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
+    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, R.id.swipeRevealLayout, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
     // Clickable views are fetched as plain Views and kept in fields, so unbind can remove their
     // listeners.
-    view = Utils.findRequiredView(source, 2131231120, "field 'smContentView' and method 'onRootClicked'");
-    target.smContentView = Utils.castView(view, 2131231120, "field 'smContentView'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.smContentView, "field 'smContentView' and method 'onRootClicked'");
+    target.smContentView = Utils.castView(view, R.id.smContentView, "field 'smContentView'", ConstraintLayout.class);
     rootClickView = view;
     // Debounced, so a rapid double tap reaches onRootClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,14 +49,14 @@ public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
         target.onRootClicked(clicked);
       }
     });
-    target.rxAwareView = Utils.findRequiredViewAsType(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
-    target.ivAvatar = Utils.findRequiredViewAsType(source, 2131230973, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(source, 2131231216, "field 'tvTitle'", TextView.class);
-    target.tvTeacher = Utils.findRequiredViewAsType(source, 2131231214, "field 'tvTeacher'", TextView.class);
-    target.tvMinLeft = Utils.findRequiredViewAsType(source, 2131231205, "field 'tvMinLeft'", TextView.class);
-    target.tvDateRelative = Utils.findRequiredViewAsType(source, 2131231199, "field 'tvDateRelative'", TextView.class);
-    view = Utils.findRequiredView(source, 2131230813, "field 'btnAction' and method 'onActionClicked'");
-    target.btnAction = Utils.castView(view, 2131230813, "field 'btnAction'", ImageButton.class);
+    target.rxAwareView = Utils.findRequiredViewAsType(source, R.id.rxAwareView, "field 'rxAwareView'", RxAwareView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvTeacher = Utils.findRequiredViewAsType(source, R.id.tvTeacher, "field 'tvTeacher'", TextView.class);
+    target.tvMinLeft = Utils.findRequiredViewAsType(source, R.id.tvMinLeft, "field 'tvMinLeft'", TextView.class);
+    target.tvDateRelative = Utils.findRequiredViewAsType(source, R.id.tvDateRelative, "field 'tvDateRelative'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnAction, "field 'btnAction' and method 'onActionClicked'");
+    target.btnAction = Utils.castView(view, R.id.btnAction, "field 'btnAction'", ImageButton.class);
     actionClickView = view;
     // Same debouncing as the root view, so one tap reaches onActionClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,10 +65,10 @@ public class FlexItemQueue$Holder_ViewBinding implements Unbinder {
         target.onActionClicked();
       }
     });
-    target.circularProgressBar = Utils.findRequiredViewAsType(source, 2131230868, "field 'circularProgressBar'", CircularProgressBar.class);
-    target.smMenuViewRight = Utils.findRequiredViewAsType(source, 2131231123, "field 'smMenuViewRight'", ConstraintLayout.class);
-    view = Utils.findRequiredView(source, 2131230820, "field 'btnDelete' and method 'onDeleteClicked'");
-    target.btnDelete = Utils.castView(view, 2131230820, "field 'btnDelete'", ImageButton.class);
+    target.circularProgressBar = Utils.findRequiredViewAsType(source, R.id.circularProgressBar, "field 'circularProgressBar'", CircularProgressBar.class);
+    target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.smMenuViewRight, "field 'smMenuViewRight'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnDelete, "field 'btnDelete' and method 'onDeleteClicked'");
+    target.btnDelete = Utils.castView(view, R.id.btnDelete, "field 'btnDelete'", ImageButton.class);
     deleteClickView = view;
     // Debounced, so a double tap can't start two removals from the queue.
     view.setOnClickListener(new DebouncingOnClickListener() {

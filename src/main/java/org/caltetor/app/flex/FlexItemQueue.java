@@ -117,29 +117,29 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
     }
 
   public static class Holder extends FlexibleViewHolder {
-        @BindView(2131230813)
+        @BindView(R.id.btnAction)
         ImageButton btnAction;
-        @BindView(2131230868)
+        @BindView(R.id.circularProgressBar)
         CircularProgressBar circularProgressBar;
-        @BindView(2131230820)
+        @BindView(R.id.btnDelete)
         ImageButton btnDelete;
-        @BindView(2131230973)
+        @BindView(R.id.ivAvatar)
         ImageView ivAvatar;
-        @BindView(2131231216)
+        @BindView(R.id.tvTitle)
         TextView tvTitle;
-        @BindView(2131231214)
+        @BindView(R.id.tvTeacher)
         TextView tvTeacher;
-        @BindView(2131231205)
+        @BindView(R.id.tvMinLeft)
         TextView tvMinLeft;
-        @BindView(2131231199)
+        @BindView(R.id.tvDateRelative)
         TextView tvDateRelative;
-        @BindView(2131231091)
+        @BindView(R.id.rxAwareView)
         RxAwareView rxAwareView;
-        @BindView(2131231147)
+        @BindView(R.id.swipeRevealLayout)
         SwipeHorizontalMenuLayout swipeRevealLayout;
-        @BindView(2131231120)
+        @BindView(R.id.smContentView)
         ConstraintLayout smContentView;
-        @BindView(2131231123)
+        @BindView(R.id.smMenuViewRight)
         ConstraintLayout smMenuViewRight;
         private Bookmark item;
         private FlexItemQueueListener listener;
@@ -224,7 +224,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             }
         }
 
-        @OnClick(2131230813)
+        @OnClick(R.id.btnAction)
         public void onActionClicked() {
             if (listener != null) {
                 listener.onActionClick(item);
@@ -237,7 +237,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
          * removal. Errors are shown only when the context is an AppActivity and are dropped
          * otherwise.
          */
-        @OnClick(2131230820)
+        @OnClick(R.id.btnDelete)
         public void onDeleteClicked(View view) {
             Context context = view.getContext();
             QueueRepository q = QueueRepository.getInstance(view.getContext());
@@ -263,7 +263,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             });
         }
 
-        @OnClick(2131231120)
+        @OnClick(R.id.smContentView)
         public void onRootClicked(View view) {
             if (listener != null) {
                 listener.onItemClick(item);

@@ -39,9 +39,9 @@ public class FlexItemSeries$Holder_ViewBinding implements Unbinder {
     View view;
     // findRequiredViewAsType throws if the id is missing or the view has another type. The quoted
     // text names the field in that message.
-    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, 2131231147, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
-    target.smContentView = Utils.findRequiredViewAsType(source, 2131231120, "field 'smContentView'", ConstraintLayout.class);
-    target.rxAwareView = Utils.findRequiredViewAsType(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
+    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, R.id.swipeRevealLayout, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
+    target.smContentView = Utils.findRequiredViewAsType(source, R.id.smContentView, "field 'smContentView'", ConstraintLayout.class);
+    target.rxAwareView = Utils.findRequiredViewAsType(source, R.id.rxAwareView, "field 'rxAwareView'", RxAwareView.class);
     target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
@@ -58,7 +58,7 @@ public class FlexItemSeries$Holder_ViewBinding implements Unbinder {
         target.onMoreClicked();
       }
     });
-    target.smMenuViewRight = Utils.findRequiredViewAsType(source, 2131231123, "field 'smMenuViewRight'", ConstraintLayout.class);
+    target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.smMenuViewRight, "field 'smMenuViewRight'", ConstraintLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_fave, "field 'btnFave' and method 'onFaveClicked'");
     target.btnFave = Utils.castView(view, R.id.btn_fave, "field 'btnFave'", Button.class);
     faveClickView = view;

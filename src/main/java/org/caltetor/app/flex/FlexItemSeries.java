@@ -106,11 +106,11 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
 
     public static class Holder extends FlexibleViewHolder {
 
-        @BindView(2131231120) ConstraintLayout smContentView;
-        @BindView(2131231123) ConstraintLayout smMenuViewRight;
-        @BindView(2131231147) SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView(R.id.smContentView) ConstraintLayout smContentView;
+        @BindView(R.id.smMenuViewRight) ConstraintLayout smMenuViewRight;
+        @BindView(R.id.swipeRevealLayout) SwipeHorizontalMenuLayout swipeRevealLayout;
         @BindView(R.id.btn_more) ImageButton btnMore;
-        @BindView(2131231091) RxAwareView rxAwareView;
+        @BindView(R.id.rxAwareView) RxAwareView rxAwareView;
 
         @BindView(R.id.iv_avatar) ImageView ivAvatar;
         @BindView(R.id.tv_title) TextView tvTitle;

@@ -43,10 +43,10 @@ public class FlexItemShiur$Holder_ViewBinding implements Unbinder {
     View view;
     // Each findRequired call throws if the id is missing or the view has the wrong type. The
     // quoted text names the field and handler in that message.
-    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, 2131231147, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
+    target.swipeRevealLayout = Utils.findRequiredViewAsType(source, R.id.swipeRevealLayout, "field 'swipeRevealLayout'", SwipeHorizontalMenuLayout.class);
     // Unlike the series row, the content view here carries its own click handler, onRootClicked.
-    view = Utils.findRequiredView(source, 2131231120, "field 'smContentView' and method 'onRootClicked'");
-    target.smContentView = Utils.castView(view, 2131231120, "field 'smContentView'", ConstraintLayout.class);
+    view = Utils.findRequiredView(source, R.id.smContentView, "field 'smContentView' and method 'onRootClicked'");
+    target.smContentView = Utils.castView(view, R.id.smContentView, "field 'smContentView'", ConstraintLayout.class);
     rootClickView = view;
     // The debouncing listener drops a repeat click that arrives before the main thread runs again,
     // so a double tap triggers the handler once.
@@ -56,7 +56,7 @@ public class FlexItemShiur$Holder_ViewBinding implements Unbinder {
         target.onRootClicked(p0);
       }
     });
-    target.rxAwareView = Utils.findRequiredViewAsType(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
+    target.rxAwareView = Utils.findRequiredViewAsType(source, R.id.rxAwareView, "field 'rxAwareView'", RxAwareView.class);
     target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.tvTeacher = Utils.findRequiredViewAsType(source, R.id.tv_teacher, "field 'tvTeacher'", TextView.class);
@@ -80,10 +80,10 @@ public class FlexItemShiur$Holder_ViewBinding implements Unbinder {
         target.onMoreClicked();
       }
     });
-    target.smMenuViewRight = Utils.findRequiredViewAsType(source, 2131231123, "field 'smMenuViewRight'", ConstraintLayout.class);
+    target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.smMenuViewRight, "field 'smMenuViewRight'", ConstraintLayout.class);
     // Clicks on the add-to-queue button go to onFaveClicked, which toggles queue membership.
-    view = Utils.findRequiredView(source, 2131230814, "field 'btnAddToQueue' and method 'onFaveClicked'");
-    target.btnAddToQueue = Utils.castView(view, 2131230814, "field 'btnAddToQueue'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnAddToQueue, "field 'btnAddToQueue' and method 'onFaveClicked'");
+    target.btnAddToQueue = Utils.castView(view, R.id.btnAddToQueue, "field 'btnAddToQueue'", Button.class);
     addToQueueClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

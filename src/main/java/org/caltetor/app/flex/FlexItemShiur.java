@@ -112,10 +112,10 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
     public static class Holder extends FlexibleViewHolder {
 
-        @BindView(2131231120) ConstraintLayout smContentView;
-        @BindView(2131231123) ConstraintLayout smMenuViewRight;
-        @BindView(2131231091) RxAwareView rxAwareView;
-        @BindView(2131231147) SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView(R.id.smContentView) ConstraintLayout smContentView;
+        @BindView(R.id.smMenuViewRight) ConstraintLayout smMenuViewRight;
+        @BindView(R.id.rxAwareView) RxAwareView rxAwareView;
+        @BindView(R.id.swipeRevealLayout) SwipeHorizontalMenuLayout swipeRevealLayout;
         @BindView(R.id.btn_more) ImageButton btnMore;
 
         @BindView(R.id.iv_avatar) ImageView ivAvatar;
@@ -124,7 +124,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         @BindView(R.id.tv_duration) TextView tvMinLeft;
         @BindView(R.id.tv_date_relative) TextView tvDateRelative;
         @BindView(R.id.btn_play) FloatingActionButton btnPlay;
-        @BindView(2131230814) Button btnAddToQueue;
+        @BindView(R.id.btnAddToQueue) Button btnAddToQueue;
         @BindView(R.id.btn_share) Button btnShare;
 
         private boolean isPlaying;

@@ -24,9 +24,9 @@ public class FlexItemSimpleClickable$Holder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
-    target.textView2 = Utils.findRequiredViewAsType(source, 2131231168, "field 'textView2'", TextView.class);
-    target.textView3 = Utils.findRequiredViewAsType(source, 2131231169, "field 'textView3'", TextView.class);
-    target.ivChevron = Utils.findRequiredViewAsType(source, 2131230975, "field 'ivChevron'", ImageView.class);
+    target.textView2 = Utils.findRequiredViewAsType(source, org.caltetor.app.R.id.textView2, "field 'textView2'", TextView.class);
+    target.textView3 = Utils.findRequiredViewAsType(source, org.caltetor.app.R.id.textView3, "field 'textView3'", TextView.class);
+    target.ivChevron = Utils.findRequiredViewAsType(source, org.caltetor.app.R.id.ivChevron, "field 'ivChevron'", ImageView.class);
   }
 
   @Override

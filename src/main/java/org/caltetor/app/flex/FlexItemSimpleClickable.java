@@ -79,9 +79,9 @@ public class FlexItemSimpleClickable extends AbstractFlexibleItem<FlexItemSimple
 
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(com.zenrirex.rblibv2.R.id.textView1) TextView textView1;
-        @BindView(2131231168) TextView textView2;
-        @BindView(2131231169) TextView textView3;
-        @BindView(2131230975) ImageView ivChevron;
+        @BindView(org.caltetor.app.R.id.textView2) TextView textView2;
+        @BindView(org.caltetor.app.R.id.textView3) TextView textView3;
+        @BindView(org.caltetor.app.R.id.ivChevron) ImageView ivChevron;
 
         Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);

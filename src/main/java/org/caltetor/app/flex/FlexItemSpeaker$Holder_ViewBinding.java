@@ -15,6 +15,8 @@ import butterknife.internal.Utils;
 
 import com.zenrirex.widget.RxAwareView;
 
+import org.caltetor.app.R;
+
 /**
  * Binds the holder's views and routes clicks on the favorite button to onFaveClicked.
  */
@@ -28,15 +30,15 @@ public class FlexItemSpeaker$Holder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.smContentView = Utils.findRequiredViewAsType(source, 2131231120, "field 'smContentView'", ConstraintLayout.class);
-    target.rxAwareView = Utils.findRequiredViewAsType(source, 2131231091, "field 'rxAwareView'", RxAwareView.class);
-    target.ivAvatar = Utils.findRequiredViewAsType(source, 2131230973, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(source, 2131231216, "field 'tvTitle'", TextView.class);
-    target.tvSubtitle = Utils.findRequiredViewAsType(source, 2131231212, "field 'tvSubtitle'", TextView.class);
-    target.tvSubtitle2 = Utils.findRequiredViewAsType(source, 2131231213, "field 'tvSubtitle2'", TextView.class);
+    target.smContentView = Utils.findRequiredViewAsType(source, R.id.smContentView, "field 'smContentView'", ConstraintLayout.class);
+    target.rxAwareView = Utils.findRequiredViewAsType(source, R.id.rxAwareView, "field 'rxAwareView'", RxAwareView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tvSubtitle, "field 'tvSubtitle'", TextView.class);
+    target.tvSubtitle2 = Utils.findRequiredViewAsType(source, R.id.tvSubtitle2, "field 'tvSubtitle2'", TextView.class);
     // The single view found here becomes the btnFave field and also receives the click listener.
-    View view = Utils.findRequiredView(source, 2131230826, "field 'btnFave' and method 'onFaveClicked'");
-    target.btnFave = Utils.castView(view, 2131230826, "field 'btnFave'", ImageButton.class);
+    View view = Utils.findRequiredView(source, R.id.btnFave, "field 'btnFave' and method 'onFaveClicked'");
+    target.btnFave = Utils.castView(view, R.id.btnFave, "field 'btnFave'", ImageButton.class);
     // Kept so that unbind can detach the listener.
     this.clickView = view;
     // Debounced, so a quick double tap does not toggle the favorite twice.

@@ -78,13 +78,13 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
      * favorite button.
      */
     public static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
-        @BindView(2131231091) RxAwareView rxAwareView;
-        @BindView(2131230973) ImageView ivAvatar;
-        @BindView(2131231216) TextView tvTitle;
-        @BindView(2131231212) TextView tvSubtitle;
-        @BindView(2131231213) TextView tvSubtitle2;
-        @BindView(2131230826) ImageButton btnFave;
-        @BindView(2131231120) ConstraintLayout smContentView;
+        @BindView(R.id.rxAwareView) RxAwareView rxAwareView;
+        @BindView(R.id.ivAvatar) ImageView ivAvatar;
+        @BindView(R.id.tvTitle) TextView tvTitle;
+        @BindView(R.id.tvSubtitle) TextView tvSubtitle;
+        @BindView(R.id.tvSubtitle2) TextView tvSubtitle2;
+        @BindView(R.id.btnFave) ImageButton btnFave;
+        @BindView(R.id.smContentView) ConstraintLayout smContentView;
 
         private boolean faved;
         private String speakerId;

@@ -9,6 +9,8 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import org.caltetor.app.R;
+
 /**
  * Binds btnViewMore by id and clears it again on unbind.
  */
@@ -19,7 +21,7 @@ public class FlexItemViewMoreLink$Holder_ViewBinding implements Unbinder {
   public FlexItemViewMoreLink$Holder_ViewBinding(FlexItemViewMoreLink.Holder target, View source) {
     this.target = target;
 
-    target.btnViewMore = Utils.findRequiredViewAsType(source, 2131230848, "field 'btnViewMore'", Button.class);
+    target.btnViewMore = Utils.findRequiredViewAsType(source, R.id.btnViewMore, "field 'btnViewMore'", Button.class);
   }
 
   @Override

@@ -73,7 +73,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
     }
 
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
-        @BindView(2131230848) Button btnViewMore;
+        @BindView(R.id.btnViewMore) Button btnViewMore;
 
         Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
