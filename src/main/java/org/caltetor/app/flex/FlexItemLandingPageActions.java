@@ -155,9 +155,9 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
             }
 
             if(isCurrent && isPlaying) {
-                btnPlay.setImageResource(2131165390);
+                btnPlay.setImageResource(org.caltetor.app.R.drawable.ic_pause_white_24dp);
             } else {
-                btnPlay.setImageResource(2131165393);
+                btnPlay.setImageResource(org.caltetor.app.R.drawable.ic_play_arrow_white_24dp);
             }
         }
 

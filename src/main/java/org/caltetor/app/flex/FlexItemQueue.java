@@ -188,7 +188,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             // Both branches set a colour so that a recycled holder never keeps the previous row's
             // highlight.
             if (highlighted) {
-                smContentView.setBackgroundColor(ContextCompat.getColor(smContentView.getContext(), 2131034340));
+                smContentView.setBackgroundColor(ContextCompat.getColor(smContentView.getContext(), R.color.row_playing_now));
             } else {
                 smContentView.setBackgroundColor(ContextCompat.getColor(smContentView.getContext(), android.R.color.transparent));
             }
@@ -202,7 +202,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             if (bookmark.dirty) {
                 circularProgressBar.setVisibility(View.VISIBLE);
                 circularProgressBar.setProgressWithAnimation(bookmark.retryCount);
-                btnAction.setImageResource(2131165355);
+                btnAction.setImageResource(R.drawable.ic_file_download);
                 btnAction.setEnabled(false);
                 btnAction.setAlpha(0.5f);
                 swipeRevealLayout.setSwipeEnable(false);
@@ -216,10 +216,10 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
                 File file = DownloadQueue.getDownloadFile(getContentView().getContext(), bookmark.shiur.getCacheKey());
                 if (file.exists()) {
                     btnAction.setEnabled(false);
-                    btnAction.setImageResource(2131165357);
+                    btnAction.setImageResource(R.drawable.ic_file_download_done);
                 } else {
                     btnAction.setEnabled(true);
-                    btnAction.setImageResource(2131165355);
+                    btnAction.setImageResource(R.drawable.ic_file_download);
                 }
             }
         }

@@ -159,9 +159,9 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
          * Icon and label both follow the one flag, so they always change together.
          */
         private void updateFaveButton(boolean favorite) {
-            int resId = favorite ? 2131165461 : 2131165436;
+            int resId = favorite ? R.drawable.ic_remove_fave : R.drawable.ic_playlist_add_fave;
             btnFave.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            btnFave.setText(favorite ? 2131689604 : 2131689509);
+            btnFave.setText(favorite ? R.string.remove_from_favorites : R.string.add_to_favorites);
         }
 
         @OnClick

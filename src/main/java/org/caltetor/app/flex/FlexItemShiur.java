@@ -151,9 +151,9 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             }
 
             if (isCurrent && isPlaying) {
-                btnPlay.setImageResource(2131165390);
+                btnPlay.setImageResource(R.drawable.ic_pause_white_24dp);
             } else {
-                btnPlay.setImageResource(2131165393);
+                btnPlay.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             }
         }
 
@@ -181,8 +181,8 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         }
 
         private void updateQueueButton(boolean queued) {
-            btnAddToQueue.setCompoundDrawablesWithIntrinsicBounds(2131165441, 0, 0, 0);
-            btnAddToQueue.setText(queued ? 2131689605 : 2131689510);
+            btnAddToQueue.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playlist_add_white_24dp, 0, 0, 0);
+            btnAddToQueue.setText(queued ? R.string.remove_from_queue : R.string.add_to_queue);
         }
 
         @OnClick
@@ -296,7 +296,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             } else {
                 btnAddToQueue.setVisibility(View.GONE);
                 // No state subscription exists in this branch, so the icon is fixed here.
-                btnPlay.setImageResource(2131165279);
+                btnPlay.setImageResource(R.drawable.btn_play_unavailable);
             }
         }
     }

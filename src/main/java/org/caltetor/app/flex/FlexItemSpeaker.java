@@ -185,7 +185,7 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
             ivAvatar.setVisibility(View.GONE);
             tvTitle.setText(profile.getFullName());
             tvSubtitle.setVisibility(View.GONE);
-            tvSubtitle2.setText(context.getString(2131689703, profile.shiurCount));
+            tvSubtitle2.setText(context.getString(R.string.view_shiur_count, profile.shiurCount));
             loadFaveState(profile.id);
         }
     }

@@ -47,7 +47,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
         if (buttonText != null) {
             holder.btnViewMore.setText(buttonText);
         } else {
-            holder.btnViewMore.setText(2131689702);
+            holder.btnViewMore.setText(R.string.view_more);
         }
     }
 
