@@ -82,13 +82,13 @@ public class FlexItemSearch$Holder_ViewBinding implements Unbinder {
       }
     });
     target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.smMenuViewRight, "field 'smMenuViewRight'", ConstraintLayout.class);
-    view = Utils.findRequiredView(source, R.id.btn_add_to_queue, "field 'btnAddToQueue' and method 'onFaveClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_add_to_queue, "field 'btnAddToQueue' and method 'onAddToQueueClicked'");
     target.btnAddToQueue = Utils.castView(view, R.id.btn_add_to_queue, "field 'btnAddToQueue'", Button.class);
     viewAddToQueue = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onFaveClicked(v);
+        target.onAddToQueueClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_share, "field 'btnShare' and method 'onShareClicked'");

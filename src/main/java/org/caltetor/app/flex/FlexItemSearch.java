@@ -131,7 +131,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
         private ItemActionListener listener;
         private boolean isCurrent;
         private boolean isPlaying;
-        private boolean isFavorite;
+        private boolean isQueued;
 
         Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
@@ -165,7 +165,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
          * goes into rxAwareView, so a rebind's clearDisposables drops a pending answer for the
          * previous item.
          */
-        private void loadFavoriteState(ArrayList<Bookmark> list) {
+        private void loadQueuedState(ArrayList<Bookmark> list) {
             QueueRepository.getInstance(btnAddToQueue.getContext())
                     .isQueued(item.shiurId)
                     .subscribe(new io.reactivex.SingleObserver<Boolean>() {
@@ -175,9 +175,9 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
                         }
 
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
-                            isFavorite = aBoolean;
-                            setFavoriteButton(isFavorite);
+                        public void onSuccess(Boolean queued) {
+                            isQueued = queued;
+                            setQueueButton(isQueued);
                         }
 
                         @Override
@@ -187,23 +187,23 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
                     });
         }
 
-        private void setFavoriteButton(boolean isFavorite) {
+        private void setQueueButton(boolean queued) {
             // The icon is the same in both states; only the label switches between add and remove.
             btnAddToQueue.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playlist_add_white_24dp, 0, 0, 0);
-            btnAddToQueue.setText(isFavorite ? R.string.remove_from_queue : R.string.add_to_queue);
+            btnAddToQueue.setText(queued ? R.string.remove_from_queue : R.string.add_to_queue);
         }
 
         @OnClick(R.id.btn_add_to_queue)
-        public void onFaveClicked(View view) {
+        public void onAddToQueueClicked(View view) {
             Context context = view.getContext();
-            // The label flips before the repository call so it responds at once. wasFavorite keeps
+            // The label flips before the repository call so it responds at once. wasQueued keeps
             // the earlier state so the rollback below can restore it.
-            final boolean wasFavorite = isFavorite;
-            isFavorite = !isFavorite;
-            setFavoriteButton(isFavorite);
+            final boolean wasQueued = isQueued;
+            isQueued = !isQueued;
+            setQueueButton(isQueued);
 
             QueueRepository.getInstance(context)
-                    .setShiurQueued(item, isFavorite)
+                    .setShiurQueued(item, isQueued)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
@@ -227,8 +227,8 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
 
                             // Restores the state from before the click so the label matches the
                             // repository again.
-                            isFavorite = wasFavorite;
-                            setFavoriteButton(isFavorite);
+                            isQueued = wasQueued;
+                            setQueueButton(isQueued);
                         }
                     });
         }
@@ -305,7 +305,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
             if (item.isDownloadableAudio()) {
                 btnAddToQueue.setVisibility(View.VISIBLE);
                 rxAwareView.subscribe(AppMediaRxBus.stateSubject, (PlaybackState state) -> updatePlayState(state));
-                rxAwareView.subscribe(QueueRepository.queueSubject, list -> loadFavoriteState(list));
+                rxAwareView.subscribe(QueueRepository.queueSubject, list -> loadQueuedState(list));
             } else {
                 btnAddToQueue.setVisibility(View.GONE);
                 btnPlay.setImageResource(R.drawable.ic_media_bar_play);

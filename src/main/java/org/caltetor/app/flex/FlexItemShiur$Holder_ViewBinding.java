@@ -81,14 +81,13 @@ public class FlexItemShiur$Holder_ViewBinding implements Unbinder {
       }
     });
     target.smMenuViewRight = Utils.findRequiredViewAsType(source, R.id.smMenuViewRight, "field 'smMenuViewRight'", ConstraintLayout.class);
-    // Clicks on the add-to-queue button go to onFaveClicked, which toggles queue membership.
-    view = Utils.findRequiredView(source, R.id.btnAddToQueue, "field 'btnAddToQueue' and method 'onFaveClicked'");
+    view = Utils.findRequiredView(source, R.id.btnAddToQueue, "field 'btnAddToQueue' and method 'onAddToQueueClicked'");
     target.btnAddToQueue = Utils.castView(view, R.id.btnAddToQueue, "field 'btnAddToQueue'", Button.class);
     addToQueueClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onFaveClicked(p0);
+        target.onAddToQueueClicked(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_share, "field 'btnShare' and method 'onShareClicked'");

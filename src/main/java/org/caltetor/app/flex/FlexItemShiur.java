@@ -186,7 +186,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         }
 
         @OnClick
-        public void onFaveClicked(View view) {
+        public void onAddToQueueClicked(View view) {
             Context context = view.getContext();
             // Optimistic toggle: the button flips first and the new value is sent. oldValue
             // restores the button if the call errors.
