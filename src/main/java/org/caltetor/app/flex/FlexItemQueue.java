@@ -93,15 +93,15 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
      * the title, then the teacher name, and a null field simply doesn't match.
      */
     @Override
-    public boolean filter(String title) {
-        if (title == null) {
+    public boolean filter(String constraint) {
+        if (constraint == null) {
             return true;
         }
 
-        if (item.shiur.title != null && item.shiur.title.toLowerCase().contains(title.toLowerCase())) {
+        if (item.shiur.title != null && item.shiur.title.toLowerCase().contains(constraint.toLowerCase())) {
             return true;
         }
-        if (item.shiur.getTeacherNames() != null && item.shiur.getTeacherNames().toLowerCase().contains(title.toLowerCase())) {
+        if (item.shiur.getTeacherNames() != null && item.shiur.getTeacherNames().toLowerCase().contains(constraint.toLowerCase())) {
             return true;
         }
         return false;
