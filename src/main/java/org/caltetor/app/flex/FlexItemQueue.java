@@ -155,20 +155,20 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
          * failed entry resets dirty and sets 100. Only the entry whose key matches this row's
          * shiur has any effect, and a null or empty list changes nothing.
          */
-        private void onDownloadProgress(CopyOnWriteArrayList<DownloadQueue.DownloadItem> progressMap) {
-            if (progressMap != null && progressMap.size() > 0) {
-                for (DownloadQueue.DownloadItem pair : progressMap) {
+        private void onDownloadProgress(CopyOnWriteArrayList<DownloadQueue.DownloadItem> downloads) {
+            if (downloads != null && downloads.size() > 0) {
+                for (DownloadQueue.DownloadItem download : downloads) {
                     Bookmark current = item;
-                    if (current != null && ObjectUtils.equal(pair.shiurKey, current.shiur.getCacheKey())) {
+                    if (current != null && ObjectUtils.equal(download.shiurKey, current.shiur.getCacheKey())) {
                         Bookmark bookmark = item;
-                        if (pair.finished || pair.error != null) {
+                        if (download.finished || download.error != null) {
                             ErrorLogger.log("FlexItemQueue", "Done!");
                             bookmark.dirty = false;
                             bookmark.retryCount = 100;
                         } else {
-                            ErrorLogger.log("FlexItemQueue", "Progress! " + pair.progress + "%");
+                            ErrorLogger.log("FlexItemQueue", "Progress! " + download.progress + "%");
                             bookmark.dirty = true;
-                            bookmark.retryCount = pair.progress;
+                            bookmark.retryCount = download.progress;
                         }
                         bindDownloadState(bookmark);
                     }
@@ -303,7 +303,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
                 btnAction.setVisibility(View.VISIBLE);
                 bindDownloadState(item);
                 rxAwareView.subscribe(AppMediaRxBus.stateSubject, (PlaybackState state) -> onMediaEvent(state));
-                rxAwareView.subscribe(DownloadQueue.progressSubject, progressMap -> onDownloadProgress(progressMap));
+                rxAwareView.subscribe(DownloadQueue.progressSubject, downloads -> onDownloadProgress(downloads));
             } else {
                 btnAction.setVisibility(View.GONE);
                 bindDownloadState(item);
