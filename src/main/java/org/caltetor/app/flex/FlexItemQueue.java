@@ -158,19 +158,17 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
         private void onDownloadProgress(CopyOnWriteArrayList<DownloadQueue.DownloadItem> downloads) {
             if (downloads != null && downloads.size() > 0) {
                 for (DownloadQueue.DownloadItem download : downloads) {
-                    Bookmark current = item;
-                    if (current != null && ObjectUtils.equal(download.shiurKey, current.shiur.getCacheKey())) {
-                        Bookmark bookmark = item;
+                    if (item != null && ObjectUtils.equal(download.shiurKey, item.shiur.getCacheKey())) {
                         if (download.finished || download.error != null) {
                             ErrorLogger.log("FlexItemQueue", "Done!");
-                            bookmark.dirty = false;
-                            bookmark.retryCount = 100;
+                            item.dirty = false;
+                            item.retryCount = 100;
                         } else {
                             ErrorLogger.log("FlexItemQueue", "Progress! " + download.progress + "%");
-                            bookmark.dirty = true;
-                            bookmark.retryCount = download.progress;
+                            item.dirty = true;
+                            item.retryCount = download.progress;
                         }
-                        bindDownloadState(bookmark);
+                        bindDownloadState(item);
                     }
                 }
             }
