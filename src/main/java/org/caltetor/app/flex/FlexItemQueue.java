@@ -238,8 +238,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
         @OnClick(R.id.btnDelete)
         public void onDeleteClicked(View view) {
             Context context = view.getContext();
-            QueueRepository q = QueueRepository.getInstance(view.getContext());
-            q.removeFromQueue(item)
+            QueueRepository.getInstance(view.getContext()).removeFromQueue(item)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
