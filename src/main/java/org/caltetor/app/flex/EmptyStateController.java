@@ -29,8 +29,6 @@ public class EmptyStateController {
     public EmptyStateController(TransitionFragment fragment, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         emptyView = fragment.findView(R.id.linear_layout);
-        TextView emptyText1 = (TextView) fragment.findView(R.id.text_empty_1);
-        TextView emptyText2 = (TextView) fragment.findView(R.id.text_empty_2);
         button = fragment.findView(R.id.btn_2);
     }
 
