@@ -169,8 +169,8 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                             rxAwareView.addDisposable(disposable);
                         }
                         @Override
-                        public void onSuccess(Boolean isQ) {
-                            isQueued = isQ;
+                        public void onSuccess(Boolean queued) {
+                            isQueued = queued;
                             updateQueueButton(isQueued);
                         }
                         @Override
