@@ -210,8 +210,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                             if (context instanceof AppActivity) {
                                 // The throwable is wrapped so it uses the same dialog as API
                                 // errors. The rollback below runs even without an AppActivity.
-                                ApiError apiError = new ApiError(error);
-                                apiError.showDialog((AppActivity) context);
+                                new ApiError(error).showDialog((AppActivity) context);
                             }
                             isQueued = oldValue;
                             updateQueueButton(isQueued);
