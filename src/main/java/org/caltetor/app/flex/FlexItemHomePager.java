@@ -63,7 +63,7 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
 
     @Override
     public int getLayoutRes() {
-        return 2131427399;
+        return org.caltetor.app.R.layout.item_home_pager;
     }
 
     @Override
@@ -104,15 +104,15 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             scheduleAutoSlide();
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
 
         // Moves to the next slide after a delay, wrapping around to the first one.
         void scheduleAutoSlide() {
@@ -182,7 +182,7 @@ public class FlexItemHomePager extends AbstractFlexibleItem<FlexItemHomePager.Ho
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
-                        2131427400, parent, false);
+                        org.caltetor.app.R.layout.item_home_slide, parent, false);
             }
 
             // A recycled view already carries its SlideHolder in the tag. A new one is created

@@ -79,7 +79,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
 
     @Override
     public int getLayoutRes() {
-        return 2131427403;
+        return org.caltetor.app.R.layout.item_landing_page_actions;
     }
 
     @Override
@@ -155,9 +155,9 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
             }
 
             if(isCurrent && isPlaying) {
-                btnPlay.setImageResource(2131165390);
+                btnPlay.setImageResource(org.caltetor.app.R.drawable.ic_pause_white_24dp);
             } else {
-                btnPlay.setImageResource(2131165393);
+                btnPlay.setImageResource(org.caltetor.app.R.drawable.ic_play_arrow_white_24dp);
             }
         }
 

@@ -85,7 +85,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
 
     @Override
     public int getLayoutRes() {
-        return 2131427405;
+        return R.layout.item_queue;
     }
 
     /**
@@ -93,15 +93,15 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
      * the title, then the teacher name, and a null field simply doesn't match.
      */
     @Override
-    public boolean filter(String title) {
-        if (title == null) {
+    public boolean filter(String constraint) {
+        if (constraint == null) {
             return true;
         }
 
-        if (item.shiur.title != null && item.shiur.title.toLowerCase().contains(title.toLowerCase())) {
+        if (item.shiur.title != null && item.shiur.title.toLowerCase().contains(constraint.toLowerCase())) {
             return true;
         }
-        if (item.shiur.getTeacherNames() != null && item.shiur.getTeacherNames().toLowerCase().contains(title.toLowerCase())) {
+        if (item.shiur.getTeacherNames() != null && item.shiur.getTeacherNames().toLowerCase().contains(constraint.toLowerCase())) {
             return true;
         }
         return false;
@@ -117,29 +117,29 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
     }
 
   public static class Holder extends FlexibleViewHolder {
-        @BindView(2131230813)
+        @BindView(R.id.btnAction)
         ImageButton btnAction;
-        @BindView(2131230868)
+        @BindView(R.id.circularProgressBar)
         CircularProgressBar circularProgressBar;
-        @BindView(2131230820)
+        @BindView(R.id.btnDelete)
         ImageButton btnDelete;
-        @BindView(2131230973)
+        @BindView(R.id.ivAvatar)
         ImageView ivAvatar;
-        @BindView(2131231216)
+        @BindView(R.id.tvTitle)
         TextView tvTitle;
-        @BindView(2131231214)
+        @BindView(R.id.tvTeacher)
         TextView tvTeacher;
-        @BindView(2131231205)
+        @BindView(R.id.tvMinLeft)
         TextView tvMinLeft;
-        @BindView(2131231199)
+        @BindView(R.id.tvDateRelative)
         TextView tvDateRelative;
-        @BindView(2131231091)
+        @BindView(R.id.rxAwareView)
         RxAwareView rxAwareView;
-        @BindView(2131231147)
+        @BindView(R.id.swipeRevealLayout)
         SwipeHorizontalMenuLayout swipeRevealLayout;
-        @BindView(2131231120)
+        @BindView(R.id.smContentView)
         ConstraintLayout smContentView;
-        @BindView(2131231123)
+        @BindView(R.id.smMenuViewRight)
         ConstraintLayout smMenuViewRight;
         private Bookmark item;
         private FlexItemQueueListener listener;
@@ -155,22 +155,20 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
          * failed entry resets dirty and sets 100. Only the entry whose key matches this row's
          * shiur has any effect, and a null or empty list changes nothing.
          */
-        private void onDownloadProgress(CopyOnWriteArrayList<DownloadQueue.DownloadItem> progressMap) {
-            if (progressMap != null && progressMap.size() > 0) {
-                for (DownloadQueue.DownloadItem pair : progressMap) {
-                    Bookmark current = item;
-                    if (current != null && ObjectUtils.equal(pair.shiurKey, current.shiur.getCacheKey())) {
-                        Bookmark bookmark = item;
-                        if (pair.finished || pair.error != null) {
+        private void onDownloadProgress(CopyOnWriteArrayList<DownloadQueue.DownloadItem> downloads) {
+            if (downloads != null && downloads.size() > 0) {
+                for (DownloadQueue.DownloadItem download : downloads) {
+                    if (item != null && ObjectUtils.equal(download.shiurKey, item.shiur.getCacheKey())) {
+                        if (download.finished || download.error != null) {
                             ErrorLogger.log("FlexItemQueue", "Done!");
-                            bookmark.dirty = false;
-                            bookmark.retryCount = 100;
+                            item.dirty = false;
+                            item.retryCount = 100;
                         } else {
-                            ErrorLogger.log("FlexItemQueue", "Progress! " + pair.progress + "%");
-                            bookmark.dirty = true;
-                            bookmark.retryCount = pair.progress;
+                            ErrorLogger.log("FlexItemQueue", "Progress! " + download.progress + "%");
+                            item.dirty = true;
+                            item.retryCount = download.progress;
                         }
-                        bindDownloadState(bookmark);
+                        bindDownloadState(item);
                     }
                 }
             }
@@ -188,7 +186,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             // Both branches set a colour so that a recycled holder never keeps the previous row's
             // highlight.
             if (highlighted) {
-                smContentView.setBackgroundColor(ContextCompat.getColor(smContentView.getContext(), 2131034340));
+                smContentView.setBackgroundColor(ContextCompat.getColor(smContentView.getContext(), R.color.row_playing_now));
             } else {
                 smContentView.setBackgroundColor(ContextCompat.getColor(smContentView.getContext(), android.R.color.transparent));
             }
@@ -202,7 +200,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             if (bookmark.dirty) {
                 circularProgressBar.setVisibility(View.VISIBLE);
                 circularProgressBar.setProgressWithAnimation(bookmark.retryCount);
-                btnAction.setImageResource(2131165355);
+                btnAction.setImageResource(R.drawable.ic_file_download);
                 btnAction.setEnabled(false);
                 btnAction.setAlpha(0.5f);
                 swipeRevealLayout.setSwipeEnable(false);
@@ -216,15 +214,15 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
                 File file = DownloadQueue.getDownloadFile(getContentView().getContext(), bookmark.shiur.getCacheKey());
                 if (file.exists()) {
                     btnAction.setEnabled(false);
-                    btnAction.setImageResource(2131165357);
+                    btnAction.setImageResource(R.drawable.ic_file_download_done);
                 } else {
                     btnAction.setEnabled(true);
-                    btnAction.setImageResource(2131165355);
+                    btnAction.setImageResource(R.drawable.ic_file_download);
                 }
             }
         }
 
-        @OnClick(2131230813)
+        @OnClick(R.id.btnAction)
         public void onActionClicked() {
             if (listener != null) {
                 listener.onActionClick(item);
@@ -237,11 +235,10 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
          * removal. Errors are shown only when the context is an AppActivity and are dropped
          * otherwise.
          */
-        @OnClick(2131230820)
+        @OnClick(R.id.btnDelete)
         public void onDeleteClicked(View view) {
             Context context = view.getContext();
-            QueueRepository q = QueueRepository.getInstance(view.getContext());
-            q.removeFromQueue(item)
+            QueueRepository.getInstance(view.getContext()).removeFromQueue(item)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
@@ -263,7 +260,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
             });
         }
 
-        @OnClick(2131231120)
+        @OnClick(R.id.smContentView)
         public void onRootClicked(View view) {
             if (listener != null) {
                 listener.onItemClick(item);
@@ -303,7 +300,7 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
                 btnAction.setVisibility(View.VISIBLE);
                 bindDownloadState(item);
                 rxAwareView.subscribe(AppMediaRxBus.stateSubject, (PlaybackState state) -> onMediaEvent(state));
-                rxAwareView.subscribe(DownloadQueue.progressSubject, progressMap -> onDownloadProgress(progressMap));
+                rxAwareView.subscribe(DownloadQueue.progressSubject, downloads -> onDownloadProgress(downloads));
             } else {
                 btnAction.setVisibility(View.GONE);
                 bindDownloadState(item);

@@ -106,11 +106,11 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
 
     public static class Holder extends FlexibleViewHolder {
 
-        @BindView(2131231120) ConstraintLayout smContentView;
-        @BindView(2131231123) ConstraintLayout smMenuViewRight;
-        @BindView(2131231147) SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView(R.id.smContentView) ConstraintLayout smContentView;
+        @BindView(R.id.smMenuViewRight) ConstraintLayout smMenuViewRight;
+        @BindView(R.id.swipeRevealLayout) SwipeHorizontalMenuLayout swipeRevealLayout;
         @BindView(R.id.btn_more) ImageButton btnMore;
-        @BindView(2131231091) RxAwareView rxAwareView;
+        @BindView(R.id.rxAwareView) RxAwareView rxAwareView;
 
         @BindView(R.id.iv_avatar) ImageView ivAvatar;
         @BindView(R.id.tv_title) TextView tvTitle;
@@ -159,9 +159,9 @@ public class FlexItemSeries extends AbstractFlexibleItem<FlexItemSeries.Holder> 
          * Icon and label both follow the one flag, so they always change together.
          */
         private void updateFaveButton(boolean favorite) {
-            int resId = favorite ? 2131165461 : 2131165436;
+            int resId = favorite ? R.drawable.ic_remove_fave : R.drawable.ic_playlist_add_fave;
             btnFave.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
-            btnFave.setText(favorite ? 2131689604 : 2131689509);
+            btnFave.setText(favorite ? R.string.remove_from_favorites : R.string.add_to_favorites);
         }
 
         @OnClick

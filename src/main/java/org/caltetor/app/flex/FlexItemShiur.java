@@ -112,10 +112,10 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
 
     public static class Holder extends FlexibleViewHolder {
 
-        @BindView(2131231120) ConstraintLayout smContentView;
-        @BindView(2131231123) ConstraintLayout smMenuViewRight;
-        @BindView(2131231091) RxAwareView rxAwareView;
-        @BindView(2131231147) SwipeHorizontalMenuLayout swipeRevealLayout;
+        @BindView(R.id.smContentView) ConstraintLayout smContentView;
+        @BindView(R.id.smMenuViewRight) ConstraintLayout smMenuViewRight;
+        @BindView(R.id.rxAwareView) RxAwareView rxAwareView;
+        @BindView(R.id.swipeRevealLayout) SwipeHorizontalMenuLayout swipeRevealLayout;
         @BindView(R.id.btn_more) ImageButton btnMore;
 
         @BindView(R.id.iv_avatar) ImageView ivAvatar;
@@ -124,11 +124,11 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         @BindView(R.id.tv_duration) TextView tvMinLeft;
         @BindView(R.id.tv_date_relative) TextView tvDateRelative;
         @BindView(R.id.btn_play) FloatingActionButton btnPlay;
-        @BindView(2131230814) Button btnAddToQueue;
+        @BindView(R.id.btnAddToQueue) Button btnAddToQueue;
         @BindView(R.id.btn_share) Button btnShare;
 
-        private boolean isPaused;
-        private boolean isCurrentlyPlaying;
+        private boolean isPlaying;
+        private boolean isCurrent;
         private boolean isQueued;
         private Shiur shiur;
         private ShiurActionListener actionListener;
@@ -143,17 +143,17 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             // shiur's cache key.
             if (state != null && state.getCurrentItem() != null && shiur != null
                     && ObjectUtils.equal(state.getCurrentItem().identifier, shiur.getCacheKey())) {
-                isCurrentlyPlaying = true;
-                isPaused = state.isReady();
+                isCurrent = true;
+                isPlaying = state.isReady();
             } else {
-                isCurrentlyPlaying = false;
-                isPaused = false;
+                isCurrent = false;
+                isPlaying = false;
             }
 
-            if (isCurrentlyPlaying && isPaused) {
-                btnPlay.setImageResource(2131165390);
+            if (isCurrent && isPlaying) {
+                btnPlay.setImageResource(R.drawable.ic_pause_white_24dp);
             } else {
-                btnPlay.setImageResource(2131165393);
+                btnPlay.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             }
         }
 
@@ -169,8 +169,8 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                             rxAwareView.addDisposable(disposable);
                         }
                         @Override
-                        public void onSuccess(Boolean isQ) {
-                            isQueued = isQ;
+                        public void onSuccess(Boolean queued) {
+                            isQueued = queued;
                             updateQueueButton(isQueued);
                         }
                         @Override
@@ -181,12 +181,12 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         }
 
         private void updateQueueButton(boolean queued) {
-            btnAddToQueue.setCompoundDrawablesWithIntrinsicBounds(2131165441, 0, 0, 0);
-            btnAddToQueue.setText(queued ? 2131689605 : 2131689510);
+            btnAddToQueue.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playlist_add_white_24dp, 0, 0, 0);
+            btnAddToQueue.setText(queued ? R.string.remove_from_queue : R.string.add_to_queue);
         }
 
         @OnClick
-        public void onFaveClicked(View view) {
+        public void onAddToQueueClicked(View view) {
             Context context = view.getContext();
             // Optimistic toggle: the button flips first and the new value is sent. oldValue
             // restores the button if the call errors.
@@ -210,8 +210,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                             if (context instanceof AppActivity) {
                                 // The throwable is wrapped so it uses the same dialog as API
                                 // errors. The rollback below runs even without an AppActivity.
-                                ApiError apiError = new ApiError(error);
-                                apiError.showDialog((AppActivity) context);
+                                new ApiError(error).showDialog((AppActivity) context);
                             }
                             isQueued = oldValue;
                             updateQueueButton(isQueued);
@@ -232,9 +231,9 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
         @OnClick
         public void onPlayClicked(View view) {
             if (shiur.isDownloadableMp3()) {
-                // isCurrentlyPlaying comes from the last playback state seen by updatePlayButton,
+                // isCurrent comes from the last playback state seen by updatePlayButton,
                 // so this branch follows the bus rather than a local toggle.
-                if (isCurrentlyPlaying) {
+                if (isCurrent) {
                     AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
                 } else {
                     // play
@@ -296,7 +295,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
             } else {
                 btnAddToQueue.setVisibility(View.GONE);
                 // No state subscription exists in this branch, so the icon is fixed here.
-                btnPlay.setImageResource(2131165279);
+                btnPlay.setImageResource(R.drawable.btn_play_unavailable);
             }
         }
     }

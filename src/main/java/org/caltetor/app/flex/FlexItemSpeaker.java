@@ -78,13 +78,13 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
      * favorite button.
      */
     public static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
-        @BindView(2131231091) RxAwareView rxAwareView;
-        @BindView(2131230973) ImageView ivAvatar;
-        @BindView(2131231216) TextView tvTitle;
-        @BindView(2131231212) TextView tvSubtitle;
-        @BindView(2131231213) TextView tvSubtitle2;
-        @BindView(2131230826) ImageButton btnFave;
-        @BindView(2131231120) ConstraintLayout smContentView;
+        @BindView(R.id.rxAwareView) RxAwareView rxAwareView;
+        @BindView(R.id.ivAvatar) ImageView ivAvatar;
+        @BindView(R.id.tvTitle) TextView tvTitle;
+        @BindView(R.id.tvSubtitle) TextView tvSubtitle;
+        @BindView(R.id.tvSubtitle2) TextView tvSubtitle2;
+        @BindView(R.id.btnFave) ImageButton btnFave;
+        @BindView(R.id.smContentView) ConstraintLayout smContentView;
 
         private boolean faved;
         private String speakerId;
@@ -185,7 +185,7 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
             ivAvatar.setVisibility(View.GONE);
             tvTitle.setText(profile.getFullName());
             tvSubtitle.setVisibility(View.GONE);
-            tvSubtitle2.setText(context.getString(2131689703, profile.shiurCount));
+            tvSubtitle2.setText(context.getString(R.string.view_shiur_count, profile.shiurCount));
             loadFaveState(profile.id);
         }
     }
@@ -196,6 +196,6 @@ public class FlexItemSpeaker extends AbstractFlexibleItem<FlexItemSpeaker.Holder
     }
 
     @Override public int getLayoutRes() {
-        return 2131427417;
+        return R.layout.item_speaker;
     }
 }

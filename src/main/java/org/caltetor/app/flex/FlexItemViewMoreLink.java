@@ -12,6 +12,8 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
+import org.caltetor.app.R;
+
 /**
  * Row with a single "view more" button. Its identity comes from the label alone.
  */
@@ -45,7 +47,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
         if (buttonText != null) {
             holder.btnViewMore.setText(buttonText);
         } else {
-            holder.btnViewMore.setText(2131689702);
+            holder.btnViewMore.setText(R.string.view_more);
         }
     }
 
@@ -59,7 +61,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
     }
 
     @Override public int getLayoutRes() {
-        return 2131427418;
+        return R.layout.item_view_more_link;
     }
 
     /**
@@ -71,7 +73,7 @@ public class FlexItemViewMoreLink extends AbstractFlexibleItem<FlexItemViewMoreL
     }
 
     static class Holder extends eu.davidea.viewholders.FlexibleViewHolder {
-        @BindView(2131230848) Button btnViewMore;
+        @BindView(R.id.btnViewMore) Button btnViewMore;
 
         Holder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
