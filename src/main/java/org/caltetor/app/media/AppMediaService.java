@@ -582,25 +582,25 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
     builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_forward_30,
         getString(R.string.forward30), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-        64L)));
+        PlaybackStateCompat.ACTION_FAST_FORWARD)));
     boolean shouldSchedule = true;
 
     if (this.playerState.isReady()) {
       builder.setSmallIcon(R.drawable.notification_logo_play);
       builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_pause,
           getString(R.string.pause), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-          512L)));
+          PlaybackStateCompat.ACTION_PLAY_PAUSE)));
       shouldSchedule = false;
     } else {
       builder.setSmallIcon(R.drawable.notification_logo);
       builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_play,
           getString(R.string.play), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-          512L)));
+          PlaybackStateCompat.ACTION_PLAY_PAUSE)));
     }
 
     builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_close_notification,
         getString(R.string.close), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-        1L)));
+        PlaybackStateCompat.ACTION_STOP)));
 
     // A real notification has now been posted, so an idle period no longer removes it or stops the
     // service unless stopAfterDelay asks for it.
