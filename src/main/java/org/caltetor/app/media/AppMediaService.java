@@ -640,7 +640,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     switch (focusChange) {
       case AudioManager.AUDIOFOCUS_GAIN:
         if (resumeOnFocus) {
-          AppMediaRxBus.publishCompletion(this, 4L);
+          AppMediaRxBus.publishCompletion(this, Constants.SIZE_4);
         }
 
         if (savedVolume != null) {
@@ -654,7 +654,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         savedVolume = null;
 
         if (playerState.isReady()) {
-          AppMediaRxBus.publishCompletion(this, 2L);
+          AppMediaRxBus.publishCompletion(this, Constants.SIZE_2);
         }
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -662,7 +662,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         // away.
         resumeOnFocus = playerState.isReady();
         savedVolume = null;
-        AppMediaRxBus.publishCompletion(this, 2L);
+        AppMediaRxBus.publishCompletion(this, Constants.SIZE_2);
         break;
       // Ducking lowers the volume through publishVolume to 0.3 and keeps the old value in
       // savedVolume for the next gain.
