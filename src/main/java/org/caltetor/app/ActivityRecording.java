@@ -133,11 +133,11 @@ public class ActivityRecording extends AppActivity {
     }
 
     private void updateRecordIcon(Boolean active) {
-        Drawable playIcon = ContextCompat.getDrawable(this, 2131165454);
+        Drawable playIcon = ContextCompat.getDrawable(this, R.drawable.ic_record);
         if (playIcon != null) {
             Drawable wrapped = DrawableCompat.wrap(playIcon);
             if (active) {
-                DrawableCompat.setTint(wrapped, ContextCompat.getColor(this, 2131034162));
+                DrawableCompat.setTint(wrapped, ContextCompat.getColor(this, R.color.recording_red));
             } else {
                 DrawableCompat.setTint(wrapped, ContextCompat.getColor(this, android.R.color.white));
             }
@@ -208,7 +208,7 @@ public class ActivityRecording extends AppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427361);
+        setContentView(R.layout.activity_recording);
         ButterKnife.bind(this);
 
         setScreenTracking(true, "Recording");
@@ -217,7 +217,7 @@ public class ActivityRecording extends AppActivity {
         getSupportActionBar().setTitle("New Recording");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        visualizer.setColor(ContextCompat.getColor(this, 2131034162));
+        visualizer.setColor(ContextCompat.getColor(this, R.color.recording_red));
         recorder = new AudioRecorder();
         recordingActive.setValue(false);
         elapsedMillis.setValue(0L);

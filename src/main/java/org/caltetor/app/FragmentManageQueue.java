@@ -98,7 +98,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
 
         // Row divider drawable, drawn for the listed item layouts
         FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
-        decoration.withDivider(2131165343, 2131427413, 2131427410, 2131427398, 2131427416, 2131427418);
+        decoration.withDivider(R.drawable.divider, R.layout.item_shiur, R.layout.item_series, R.layout.item_header_accent, R.layout.row_browse_item, R.layout.item_view_more_link);
         decoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(decoration);
 

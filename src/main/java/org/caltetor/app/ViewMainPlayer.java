@@ -66,7 +66,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
     TextView tvSpeed;
     @BindView(R.id.layPlaybackSpeed)
     LinearLayout layPlaybackSpeed;
-    @BindView(2131231111)
+    @BindView(R.id.seekBar)
     SeekBar progressBar;
     @BindView(R.id.tvCurrentPosition)
     TextView tvCurrentPosition;
@@ -117,7 +117,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
         }
         btnNext.setVisibility(state.hasNext() ? VISIBLE : INVISIBLE);
         btnPrev.setVisibility(state.hasPrevious() ? VISIBLE : INVISIBLE);
-        btnPlay.setImageResource(state.isReady() ? 2131165391 : 2131165394);
+        btnPlay.setImageResource(state.isReady() ? R.drawable.ic_pause_white_48dp : R.drawable.ic_play_arrow_white_48dp);
         tvSpeed.setText(Constants.SPEED_FORMAT.format(state.getSpeed()));
         if (state.getError() != null) {
             progressBar.setProgress(0);
@@ -154,9 +154,9 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
     private void loadAvatar(String avatarUrl) {
         if (!ObjectUtils.equal(avatarUrl, this.avatarUrl)) {
             if (!TextUtils.isEmpty(avatarUrl)) {
-                GlideRequestManagers.withView(this).load(avatarUrl).error(2131558400).into(ivAvatar);
+                GlideRequestManagers.withView(this).load(avatarUrl).error(R.mipmap.ic_launcher).into(ivAvatar);
             } else {
-                ivAvatar.setImageResource(2131558400);
+                ivAvatar.setImageResource(R.mipmap.ic_launcher);
             }
             this.avatarUrl = avatarUrl;
         }
@@ -187,7 +187,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
         portraitSet = new ConstraintSet();
         portraitSet.clone(this);
         landscapeSet = new ConstraintSet();
-        landscapeSet.clone(activity, 2131427525);
+        landscapeSet.clone(activity, R.layout.view_main_player_land);
         // Start in the landscape constraints when the screen is wider than tall
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);

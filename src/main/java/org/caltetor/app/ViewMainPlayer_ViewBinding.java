@@ -111,9 +111,7 @@ public class ViewMainPlayer_ViewBinding implements Unbinder {
       }
     });
     target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tvSpeed, "field 'tvSpeed'", TextView.class);
-    // The progress bar is looked up by a numeric id that must stay equal to the one in its
-    // BindView annotation.
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131231111, "field 'progressBar'", SeekBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'progressBar'", SeekBar.class);
     target.tvCurrentPosition = Utils.findRequiredViewAsType(source, R.id.tvCurrentPosition, "field 'tvCurrentPosition'", TextView.class);
     target.tvTimeRemaining = Utils.findRequiredViewAsType(source, R.id.tvTimeRemaining, "field 'tvTimeRemaining'", TextView.class);
     target.btnFave = Utils.findRequiredViewAsType(source, R.id.btnFave, "field 'btnFave'", MaterialButton.class);

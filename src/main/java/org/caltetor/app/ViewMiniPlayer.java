@@ -86,7 +86,7 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
         } else {
             activity.setMiniPlayerAvailable(false);
         }
-        btnPlay.setImageResource(state.isReady() ? 2131165390 : 2131165393);
+        btnPlay.setImageResource(state.isReady() ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_white_24dp);
         // Unlike the full player, this view reports errors to the activity, once for every update
         // that carries an error.
         if (state.getError() != null) {
@@ -107,9 +107,9 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
     private void loadAvatar(String avatarUrl) {
         if (!ObjectUtils.equal(avatarUrl, this.avatarUrl)) {
             if (!TextUtils.isEmpty(avatarUrl)) {
-                GlideRequestManagers.withView(this).load(avatarUrl).error(2131558400).into(ivAvatar);
+                GlideRequestManagers.withView(this).load(avatarUrl).error(R.mipmap.ic_launcher).into(ivAvatar);
             } else {
-                ivAvatar.setImageResource(2131558400);
+                ivAvatar.setImageResource(R.mipmap.ic_launcher);
             }
             this.avatarUrl = avatarUrl;
         }

@@ -68,7 +68,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
         // Only reflect the playback state when this recording is the one playing
         if (item != null && ObjectUtils.equal(state.getCurrentItem().identifier, recording.uuid)) {
             isCurrent = true;
-            btnPlay.setImageResource(state.isReady() ? 2131165390 : 2131165393);
+            btnPlay.setImageResource(state.isReady() ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_white_24dp);
             if (state.getDuration() > 0) {
                 progressBar.setIndeterminate(false);
                 progressBar.setMax((int) state.getDuration());
@@ -78,7 +78,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
             }
         } else {
             isCurrent = false;
-            btnPlay.setImageResource(2131165393);
+            btnPlay.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             // Resets to 0 of 100 so that another item's progress never shows here.
             progressBar.setIndeterminate(false);
             progressBar.setMax(100);
