@@ -89,7 +89,7 @@ public class MyApp extends BaseApplication {
      * Facebook logout runs only for a current, unexpired token.
      */
     public void clearSession() {
-        AppMediaRxBus.publishCompletion(this, Constants.SIZE_1M);
+        AppMediaRxBus.publishCommand(this, Constants.SIZE_1M);
 
         ApiCacheManager.clearCache(this);
         QueueRepository.clearShiurs(this);

@@ -210,22 +210,22 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onFastForwardClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_64);
     }
 
     @OnClick
     void onNextClicked() {
-        AppMediaRxBus.publishCompletion(activity, Constants.SIZE_32);
+        AppMediaRxBus.publishCommand(activity, Constants.SIZE_32);
     }
 
     @OnClick
     void onPlayClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_512);
     }
 
     @OnClick
     void onPrevClicked() {
-        AppMediaRxBus.publishCompletion(activity, Constants.SIZE_16);
+        AppMediaRxBus.publishCommand(activity, Constants.SIZE_16);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onRewindClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_8);
     }
 
     @OnClick

@@ -150,14 +150,14 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 1:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+                    AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_64);
                     return true;
                 case 2:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_1M);
+                    AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_1M);
                     return true;
                 case 0:
                 default:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+                    AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_8);
                     return true;
             }
         });
@@ -166,6 +166,6 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
 
     @OnClick
     void onPlayClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_512);
     }
 }

@@ -92,7 +92,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
      */
     public void release() {
         if (isCurrent) {
-            AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_1M);
+            AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_1M);
         }
         unbinder.unbind();
         DisposableUtils.dispose(disposable);
@@ -142,11 +142,11 @@ public class ViewRecordingPlayer extends ConstraintLayout {
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 1:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+                    AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_64);
                     return true;
                 case 0:
                 default:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+                    AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_8);
                     return true;
             }
         });
@@ -156,7 +156,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
     @OnClick
     void onPlayClicked() {
         if (isCurrent) {
-            AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+            AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_512);
         } else {
             // When another item or nothing is playing, this recording's download item is handed to
             // the bus instead.

@@ -166,7 +166,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
             // isCurrent reflects the last state received. It is false until a state arrives for
             // this media.
             if(isCurrent){
-                AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
             } else {
                 AppMediaRxBus.publishItemFinished(view.getContext(), media);
             }

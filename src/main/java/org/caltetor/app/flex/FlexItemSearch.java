@@ -240,13 +240,13 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
 
         @OnClick(R.id.btn_play)
         public void onPlayClicked(View view) {
-            // Downloadable audio goes through the media bus: publishCompletion with SIZE_512 when
+            // Downloadable audio goes through the media bus: publishCommand with SIZE_512 when
             // this item is current, otherwise the item is published as a download item. Other
             // content is passed to the listener, which must be non-null here, unlike in
             // onRootClicked.
             if (item.isDownloadableAudio()) {
                 if (isCurrent) {
-                    AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                    AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
                 } else {
                     AppMediaRxBus.publishItemFinished(view.getContext(), item.toDownloadItem());
                 }

@@ -235,7 +235,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                 // isCurrentlyPlaying comes from the last playback state seen by updatePlayButton,
                 // so this branch follows the bus rather than a local toggle.
                 if (isCurrentlyPlaying) {
-                    AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                    AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
                 } else {
                     // play
                     AppMediaRxBus.publishItemFinished(view.getContext(), shiur.toDownloadItem());

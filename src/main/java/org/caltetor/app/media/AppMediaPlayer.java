@@ -400,7 +400,7 @@ class AppMediaPlayer {
                     prepareItem(pendingItem, true);
                 } else if (AppMediaPlayer.this.playbackState.getQueueIndex() != -1 && AppMediaPlayer.this.playbackState.getQueueIndex() < AppMediaPlayer.this.playbackState.getQueueSize() - 1) {
                     ErrorLogger.debug("AppMediaPlayer", "Complete!");
-                    AppMediaRxBus.publishCompletion(null, Constants.SIZE_32);
+                    AppMediaRxBus.publishCommand(null, Constants.SIZE_32);
                 } else {
                     setPlaying(false);
                 }

@@ -47,9 +47,9 @@ public class AppMediaRxBus {
     /**
      * A null context only emits, which is how the player publishes from inside the service.
      */
-    public static void publishCompletion(@Nullable Context context, long delay) {
+    public static void publishCommand(@Nullable Context context, long command) {
         ensureServiceRunning(context);
-        completionSubject.onNext(delay);
+        completionSubject.onNext(command);
     }
 
     public static void publishItemFinished(Context context, MediaItem item) {

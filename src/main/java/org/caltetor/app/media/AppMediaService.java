@@ -207,7 +207,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     @Override public void onReceive(Context context, Intent intent) {
       // getSelf supplies the service, since this here is the receiver. Audio becoming noisy
       // publishes SIZE_2, which handleCommand turns into setPlaying(false).
-      AppMediaRxBus.publishCompletion(getSelf(), Constants.SIZE_2);
+      AppMediaRxBus.publishCommand(getSelf(), Constants.SIZE_2);
       updateNotification();
     }
   };
@@ -221,43 +221,43 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     @Override public void onPause() {
       super.onPause();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_2);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_2);
     }
 
     @Override public void onStop() {
       super.onStop();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_1);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_1);
     }
 
     @Override public void onSkipToNext() {
       super.onSkipToNext();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_32);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_32);
     }
 
     @Override public void onSkipToPrevious() {
       super.onSkipToPrevious();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_16);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_16);
     }
 
     @Override public void onFastForward() {
       super.onFastForward();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_64);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_64);
     }
 
     @Override public void onRewind() {
       super.onRewind();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_8);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_8);
     }
 
     @Override public void onPlay() {
       super.onPlay();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_4);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_4);
     }
 
     @Override public void onPlayFromMediaId(String mediaId, Bundle info) {
@@ -640,7 +640,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     switch (focusChange) {
       case AudioManager.AUDIOFOCUS_GAIN:
         if (resumeOnFocus) {
-          AppMediaRxBus.publishCompletion(this, Constants.SIZE_4);
+          AppMediaRxBus.publishCommand(this, Constants.SIZE_4);
         }
 
         if (savedVolume != null) {
@@ -654,7 +654,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         savedVolume = null;
 
         if (playerState.isReady()) {
-          AppMediaRxBus.publishCompletion(this, Constants.SIZE_2);
+          AppMediaRxBus.publishCommand(this, Constants.SIZE_2);
         }
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -662,7 +662,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         // away.
         resumeOnFocus = playerState.isReady();
         savedVolume = null;
-        AppMediaRxBus.publishCompletion(this, Constants.SIZE_2);
+        AppMediaRxBus.publishCommand(this, Constants.SIZE_2);
         break;
       // Ducking lowers the volume through publishVolume to 0.3 and keeps the old value in
       // savedVolume for the next gain.
