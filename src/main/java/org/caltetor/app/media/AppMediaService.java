@@ -98,8 +98,8 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     disposables.add(AppMediaRxBus.completionSubject
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(state -> {
-          AppMediaService.this.handleCommand(state);
+        .subscribe(command -> {
+          AppMediaService.this.handleCommand(command);
         }));
 
     if (Build.VERSION.SDK_INT >= 26) {
@@ -287,26 +287,26 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     stopAfterDelay = true;
   }
 
-  private void handleCommand(Long state) {
-    if (state == Constants.SIZE_512) {
+  private void handleCommand(Long command) {
+    if (command == Constants.SIZE_512) {
 
       // Turns the toggle value into SIZE_2 or SIZE_4 from the live player, so it falls through to
       // the branches below.
-      state = playbackController.isPlaying() ? Constants.SIZE_2 : Constants.SIZE_4;
+      command = playbackController.isPlaying() ? Constants.SIZE_2 : Constants.SIZE_4;
     }
 
-    if (state == Constants.SIZE_4) {
+    if (command == Constants.SIZE_4) {
       // Playback starts only when focus is granted right now. A delayed grant returns false here.
       if (requestAudioFocus()) {
         playbackController.setPlaying(true);
       }
-    } else if (state == Constants.SIZE_2) {
+    } else if (command == Constants.SIZE_2) {
       playbackController.setPlaying(false);
-    } else if (state == Constants.SIZE_64) {
+    } else if (command == Constants.SIZE_64) {
       playbackController.fastForward();
-    } else if (state == Constants.SIZE_8) {
+    } else if (command == Constants.SIZE_8) {
       playbackController.rewind();
-    } else if (state == Constants.SIZE_16) {
+    } else if (command == Constants.SIZE_16) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
@@ -314,23 +314,23 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
       // playTrackAt ignores out-of-range positions, so at the first item this does nothing.
       playTrackAt(this.playerState.getQueueIndex() - 1);
-    } else if (state == Constants.SIZE_32 || state == Constants.SIZE_256K) {
+    } else if (command == Constants.SIZE_32 || command == Constants.SIZE_256K) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
       }
 
       // Clears the playing item and its saved progress before the next track is published.
-      if (state == Constants.SIZE_256K) {
+      if (command == Constants.SIZE_256K) {
         stopPlayback(true);
       }
 
       playTrackAt(this.playerState.getQueueIndex() + 1);
-    } else if (state == Constants.SIZE_1_PLACEHOLDER) {
+    } else if (command == Constants.SIZE_1_PLACEHOLDER) {
       requestAudioFocus();
-    } else if (state == Constants.SIZE_1){
+    } else if (command == Constants.SIZE_1){
       stopPlayback(false);
-    } else if (state == Constants.SIZE_1M){
+    } else if (command == Constants.SIZE_1M){
       stopPlayback(true);
     }
   }
