@@ -174,7 +174,7 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
             Shiur s = shiur.shiur;
             navigateForward(FragmentShiurDetails.newInstance(shiur.shiurId, s.title, null, s.date));
         } else {
-            AppMediaRxBus.publishItemFinished(getContext(), shiur.shiur.toDownloadItem());
+            AppMediaRxBus.publishItemAndPlay(getContext(), shiur.shiur.toDownloadItem());
             ActivityMain.playerStateSubject.onNext(ActivityMain.PlayerState.MainShown);
         }
     }

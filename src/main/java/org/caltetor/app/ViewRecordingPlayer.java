@@ -160,7 +160,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
         } else {
             // When another item or nothing is playing, this recording's download item is handed to
             // the bus instead.
-            AppMediaRxBus.publishItemFinished(getContext(), recording.toDownloadItem());
+            AppMediaRxBus.publishItemAndPlay(getContext(), recording.toDownloadItem());
         }
     }
 }

@@ -168,7 +168,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
             if(isCurrent){
                 AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
             } else {
-                AppMediaRxBus.publishItemFinished(view.getContext(), media);
+                AppMediaRxBus.publishItemAndPlay(view.getContext(), media);
             }
         }
 

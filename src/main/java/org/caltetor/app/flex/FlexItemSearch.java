@@ -248,7 +248,7 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
                 if (isCurrent) {
                     AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
                 } else {
-                    AppMediaRxBus.publishItemFinished(view.getContext(), item.toDownloadItem());
+                    AppMediaRxBus.publishItemAndPlay(view.getContext(), item.toDownloadItem());
                 }
             } else {
                 listener.onPlayRequested(item);

@@ -238,7 +238,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                     AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
                 } else {
                     // play
-                    AppMediaRxBus.publishItemFinished(view.getContext(), shiur.toDownloadItem());
+                    AppMediaRxBus.publishItemAndPlay(view.getContext(), shiur.toDownloadItem());
                 }
             } else if (actionListener != null) {
                 actionListener.onShiurUnavailable(shiur);

@@ -52,7 +52,7 @@ public class AppMediaRxBus {
         completionSubject.onNext(command);
     }
 
-    public static void publishItemFinished(Context context, MediaItem item) {
+    public static void publishItemAndPlay(Context context, MediaItem item) {
         if (item == null) {
             return;
         }
