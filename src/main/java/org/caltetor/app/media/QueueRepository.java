@@ -100,10 +100,7 @@ public class QueueRepository {
         });
     }
 
-    /**
-     * Only Wi-Fi is checked, so a mobile connection counts as unavailable.
-     */
-    private boolean isNetworkAvailable() {
+    private boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return ni.isConnected();
@@ -209,7 +206,7 @@ public class QueueRepository {
                         // either the Wi-Fi restriction is off or Wi-Fi is connected.
                         if (queued && app.getComponent().downloadModePref.getOrDefault("auto").equals("auto") &&
                                 ((!app.getComponent().downloadWifiOnlyPref.getValue()
-                                || isNetworkAvailable()))) {
+                                || isWifiConnected()))) {
                             DownloadQueue.getInstance(app).enqueueShiur(row);
                         }
                         DB_Main.CacheTable.shiur.createStore().saveByColumn(app, row, "shiurID");
