@@ -151,7 +151,6 @@ public class QueueRepository {
         if (!NetworkUtils.isConnected(app)) {
             return refreshQueue();
         }
-        final QueueRepository self = this;
 
         // Push unsynced local changes, then replace the local queue with the server's.
         return Single.fromCallable(() -> DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "sync_status = ?", new String[]{"0"}, null))
@@ -165,7 +164,7 @@ public class QueueRepository {
                     return Completable.merge(requests);
                 })
                 .andThen(api.getQueue())
-                .flatMapCompletable(queue -> self.saveShiurs(queue))
+                .flatMapCompletable(queue -> saveShiurs(queue))
                 .andThen(refreshQueue());
     }
 
