@@ -117,12 +117,12 @@ class AppMediaPlayer {
                 NetworkUtils.isConnected(app) && // Only play if network connected
                 app.getComponent().sponsoredAudioUrlPref.get() != null) { // Only if ad URL not null
             // At most one pre-roll per hour
-            Date nextAd = app.getComponent().lastPlayedSponsorDatePref.get();
+            Date lastAd = app.getComponent().lastPlayedSponsorDatePref.get();
             // For example, an ad started 59 minutes ago is still too recent, while one started 61
             // minutes ago allows another.
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.HOUR, -1);
-            if (nextAd == null || nextAd.before(cal.getTime())) {
+            if (lastAd == null || lastAd.before(cal.getTime())) {
                 playbackAd = true;
             }
         }
