@@ -73,8 +73,8 @@ class AppMediaPlayer {
         player = new SimpleExoPlayer.Builder(appMediaService).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         player.addListener(new PlayerListener());
         disposables.add(AppMediaRxBus.itemSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mediaItem -> this.loadItem(mediaItem)));
-        disposables.add(AppMediaRxBus.volumeSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aFloat -> this.onVolumeChanged(aFloat)));
-        disposables.add(AppMediaRxBus.speedSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aFloat -> this.onSpeedChanged(aFloat)));
+        disposables.add(AppMediaRxBus.volumeSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(volume -> this.onVolumeChanged(volume)));
+        disposables.add(AppMediaRxBus.speedSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(speed -> this.onSpeedChanged(speed)));
         disposables.add(QueueRepository.filteredQueueSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookmarks -> this.onQueueChanged(bookmarks)));
         disposables.add(AppMediaRxBus.seekSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> this.onSeekProgress(position)));
     }
@@ -417,11 +417,11 @@ class AppMediaPlayer {
             progressTimer = Observable.interval(1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aLong -> {
+                    .subscribe(tick -> {
                         final long progress = player.getCurrentPosition();
                         playbackState.setPosition(progress, player.getDuration());
                         // Progress is saved on every fifth tick after the first one
-                        if (aLong > 0) {
+                        if (tick > 0) {
                             // For example, ticks 1 to 4 raise the count to 4 and tick 5 saves;
                             // after that, saves happen at ticks 10, 15 and so on.
                             if (tickCount >= 4) {
