@@ -49,17 +49,17 @@ public class ActivityRecording_ViewBinding extends AppActivity_ViewBinding {
   @Override
   public void unbind() {
     // The target is read once and nulled before any field is cleared, so a second unbind throws.
-    ActivityRecording activity1 = activity;
-    if (activity1 == null) {
+    ActivityRecording activity = this.activity;
+    if (activity == null) {
       throw new IllegalStateException("Bindings already cleared.");
     }
-    activity = null;
+    this.activity = null;
 
-    activity1.appBarLayout = null;
-    activity1.toolbar = null;
-    activity1.visualizer = null;
-    activity1.tvRecordingLength = null;
-    activity1.btnRecord = null;
+    activity.appBarLayout = null;
+    activity.toolbar = null;
+    activity.visualizer = null;
+    activity.tvRecordingLength = null;
+    activity.btnRecord = null;
 
     recordButtonView.setOnClickListener(null);
     recordButtonView = null;
