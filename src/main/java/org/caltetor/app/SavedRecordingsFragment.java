@@ -49,11 +49,11 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
         List<IFlexible> flexItems = new ArrayList<>();
 
         for (Recording recording : rowItems) {
-            String title1 = recording.getDisplayTitle();
-            String title2 = DateUtils.format(recording.recordedAt, DateUtils.DEFAULT_FORMAT);
+            String title = recording.getDisplayTitle();
+            String recordedDate = DateUtils.format(recording.recordedAt, DateUtils.DEFAULT_FORMAT);
 
-            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title1);
-            item.setSubtitle2(title2);
+            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title);
+            item.setSubtitle2(recordedDate);
             if (Integer.valueOf(1).equals(recording.uploadStatus)) {
                 item.setSubtitle("Uploaded");
             }
