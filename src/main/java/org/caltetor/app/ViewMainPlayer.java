@@ -255,8 +255,8 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onSpeedClicked(final View v) {
-        float originalVolume = playerState == null ? 1.0f : playerState.getSpeed();
-        new PlaybackSpeedDialog().show(getContext(), originalVolume, speed -> AppMediaRxBus.publishSpeed(getContext(), speed));
+        float currentSpeed = playerState == null ? 1.0f : playerState.getSpeed();
+        new PlaybackSpeedDialog().show(getContext(), currentSpeed, speed -> AppMediaRxBus.publishSpeed(getContext(), speed));
     }
 
     @Override
