@@ -133,9 +133,9 @@ public class ActivityRecording extends AppActivity {
     }
 
     private void updateRecordIcon(Boolean active) {
-        Drawable playIcon = ContextCompat.getDrawable(this, R.drawable.ic_record);
-        if (playIcon != null) {
-            Drawable wrapped = DrawableCompat.wrap(playIcon);
+        Drawable recordIcon = ContextCompat.getDrawable(this, R.drawable.ic_record);
+        if (recordIcon != null) {
+            Drawable wrapped = DrawableCompat.wrap(recordIcon);
             if (active) {
                 DrawableCompat.setTint(wrapped, ContextCompat.getColor(this, R.color.recording_red));
             } else {
