@@ -26,9 +26,9 @@ public class PlaybackSpeedDialog implements DialogInterface.OnClickListener, See
 
         @SuppressLint("InflateParams")
         View layout = LayoutInflater.from(context).inflate(R.layout.playback_speed_picker, null, false);
-        AppCompatSeekBar speedBar = (AppCompatSeekBar) layout.findViewById(R.id.speed_bar);
+        AppCompatSeekBar speedBar = layout.findViewById(R.id.speed_bar);
 
-        speedText = (TextView) layout.findViewById(R.id.speed_text);
+        speedText = layout.findViewById(R.id.speed_text);
         speed = initialSpeed;
 
         // The bar runs from 0 to 250 and maps to speed = (progress + 50) / 100, so 0.5x to 3.0x,
