@@ -91,10 +91,10 @@ public class QueueRepository {
      * This replaces the whole table with the given list, so local rows that are not in the list
      * are lost.
      */
-    private Completable saveShiurs(ArrayList<Bookmark> bookmark) {
+    private Completable saveShiurs(ArrayList<Bookmark> bookmarks) {
         return Completable.fromAction(() -> {
             DB_Main.CacheTable.shiur.createStore().deleteAll(app);
-            for (Bookmark record : bookmark) {
+            for (Bookmark record : bookmarks) {
                 DB_Main.CacheTable.shiur.createStore().insert2(app, record);
             }
         });
