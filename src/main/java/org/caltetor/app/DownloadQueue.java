@@ -147,8 +147,7 @@ public class DownloadQueue {
     public boolean isQueued(String cacheKey) {
         // Searches a snapshot. Items remain until the whole batch finishes, so a finished download
         // still counts as queued until then.
-        int index = CollectionUtils.indexOf(new ArrayList<>(downloads), it -> it.shiurKey.equals(cacheKey));
-        return index != -1;
+        return CollectionUtils.indexOf(new ArrayList<>(downloads), it -> it.shiurKey.equals(cacheKey)) != -1;
     }
 
     public void enqueueShiur(Bookmark shiur) {
