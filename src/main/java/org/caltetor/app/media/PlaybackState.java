@@ -37,11 +37,11 @@ public class PlaybackState {
     }
 
     /**
-     * With hoisted true, a pending seek target takes the place of the last reported position, so
+     * With preferSeekTarget true, a pending seek target takes the place of the last reported position, so
      * the UI shows where a seek is heading before it lands.
      */
-    public long getEffectivePosition(boolean hoisted) {
-        if (hoisted) {
+    public long getEffectivePosition(boolean preferSeekTarget) {
+        if (preferSeekTarget) {
             Long target = seekTarget;
             return target != null ? target : positionMs;
         }
