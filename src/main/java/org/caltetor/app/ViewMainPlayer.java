@@ -66,7 +66,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
     TextView tvSpeed;
     @BindView(R.id.layPlaybackSpeed)
     LinearLayout layPlaybackSpeed;
-    @BindView(2131231111)
+    @BindView(R.id.seekBar)
     SeekBar progressBar;
     @BindView(R.id.tvCurrentPosition)
     TextView tvCurrentPosition;
@@ -117,7 +117,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
         }
         btnNext.setVisibility(state.hasNext() ? VISIBLE : INVISIBLE);
         btnPrev.setVisibility(state.hasPrevious() ? VISIBLE : INVISIBLE);
-        btnPlay.setImageResource(state.isReady() ? 2131165391 : 2131165394);
+        btnPlay.setImageResource(state.isReady() ? R.drawable.ic_pause_white_48dp : R.drawable.ic_play_arrow_white_48dp);
         tvSpeed.setText(Constants.SPEED_FORMAT.format(state.getSpeed()));
         if (state.getError() != null) {
             progressBar.setProgress(0);
@@ -154,9 +154,9 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
     private void loadAvatar(String avatarUrl) {
         if (!ObjectUtils.equal(avatarUrl, this.avatarUrl)) {
             if (!TextUtils.isEmpty(avatarUrl)) {
-                GlideRequestManagers.withView(this).load(avatarUrl).error(2131558400).into(ivAvatar);
+                GlideRequestManagers.withView(this).load(avatarUrl).error(R.mipmap.ic_launcher).into(ivAvatar);
             } else {
-                ivAvatar.setImageResource(2131558400);
+                ivAvatar.setImageResource(R.mipmap.ic_launcher);
             }
             this.avatarUrl = avatarUrl;
         }
@@ -187,7 +187,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
         portraitSet = new ConstraintSet();
         portraitSet.clone(this);
         landscapeSet = new ConstraintSet();
-        landscapeSet.clone(activity, 2131427525);
+        landscapeSet.clone(activity, R.layout.view_main_player_land);
         // Start in the landscape constraints when the screen is wider than tall
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
@@ -210,22 +210,22 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onFastForwardClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_64);
     }
 
     @OnClick
     void onNextClicked() {
-        AppMediaRxBus.publishCompletion(activity, Constants.SIZE_32);
+        AppMediaRxBus.publishCommand(activity, Constants.SIZE_32);
     }
 
     @OnClick
     void onPlayClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_512);
     }
 
     @OnClick
     void onPrevClicked() {
-        AppMediaRxBus.publishCompletion(activity, Constants.SIZE_16);
+        AppMediaRxBus.publishCommand(activity, Constants.SIZE_16);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onRewindClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+        AppMediaRxBus.publishCommand(getContext(), Constants.SIZE_8);
     }
 
     @OnClick
@@ -255,8 +255,8 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onSpeedClicked(final View v) {
-        float originalVolume = playerState == null ? 1.0f : playerState.getSpeed();
-        new PlaybackSpeedDialog().show(getContext(), originalVolume, speed -> AppMediaRxBus.publishSpeed(getContext(), speed));
+        float currentSpeed = playerState == null ? 1.0f : playerState.getSpeed();
+        new PlaybackSpeedDialog().show(getContext(), currentSpeed, speed -> AppMediaRxBus.publishSpeed(getContext(), speed));
     }
 
     @Override

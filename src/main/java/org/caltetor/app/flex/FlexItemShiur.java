@@ -234,10 +234,10 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                 // isCurrent comes from the last playback state seen by updatePlayButton,
                 // so this branch follows the bus rather than a local toggle.
                 if (isCurrent) {
-                    AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                    AppMediaRxBus.publishCommand(view.getContext(), Constants.SIZE_512);
                 } else {
                     // play
-                    AppMediaRxBus.publishItemFinished(view.getContext(), shiur.toDownloadItem());
+                    AppMediaRxBus.publishItemAndPlay(view.getContext(), shiur.toDownloadItem());
                 }
             } else if (actionListener != null) {
                 actionListener.onShiurUnavailable(shiur);

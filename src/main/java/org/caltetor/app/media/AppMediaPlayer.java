@@ -73,8 +73,8 @@ class AppMediaPlayer {
         player = new SimpleExoPlayer.Builder(appMediaService).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         player.addListener(new PlayerListener());
         disposables.add(AppMediaRxBus.itemSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mediaItem -> this.loadItem(mediaItem)));
-        disposables.add(AppMediaRxBus.volumeSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aFloat -> this.onVolumeChanged(aFloat)));
-        disposables.add(AppMediaRxBus.speedSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aFloat -> this.onSpeedChanged(aFloat)));
+        disposables.add(AppMediaRxBus.volumeSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(volume -> this.onVolumeChanged(volume)));
+        disposables.add(AppMediaRxBus.speedSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(speed -> this.onSpeedChanged(speed)));
         disposables.add(QueueRepository.filteredQueueSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookmarks -> this.onQueueChanged(bookmarks)));
         disposables.add(AppMediaRxBus.seekSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> this.onSeekProgress(position)));
     }
@@ -117,12 +117,12 @@ class AppMediaPlayer {
                 NetworkUtils.isConnected(app) && // Only play if network connected
                 app.getComponent().sponsoredAudioUrlPref.get() != null) { // Only if ad URL not null
             // At most one pre-roll per hour
-            Date nextAd = app.getComponent().lastPlayedSponsorDatePref.get();
+            Date lastAd = app.getComponent().lastPlayedSponsorDatePref.get();
             // For example, an ad started 59 minutes ago is still too recent, while one started 61
             // minutes ago allows another.
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.HOUR, -1);
-            if (nextAd == null || nextAd.before(cal.getTime())) {
+            if (lastAd == null || lastAd.before(cal.getTime())) {
                 playbackAd = true;
             }
         }
@@ -400,7 +400,7 @@ class AppMediaPlayer {
                     prepareItem(pendingItem, true);
                 } else if (AppMediaPlayer.this.playbackState.getQueueIndex() != -1 && AppMediaPlayer.this.playbackState.getQueueIndex() < AppMediaPlayer.this.playbackState.getQueueSize() - 1) {
                     ErrorLogger.debug("AppMediaPlayer", "Complete!");
-                    AppMediaRxBus.publishCompletion(null, Constants.SIZE_32);
+                    AppMediaRxBus.publishCommand(null, Constants.SIZE_32);
                 } else {
                     setPlaying(false);
                 }
@@ -417,11 +417,11 @@ class AppMediaPlayer {
             progressTimer = Observable.interval(1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aLong -> {
+                    .subscribe(tick -> {
                         final long progress = player.getCurrentPosition();
                         playbackState.setPosition(progress, player.getDuration());
                         // Progress is saved on every fifth tick after the first one
-                        if (aLong > 0) {
+                        if (tick > 0) {
                             // For example, ticks 1 to 4 raise the count to 4 and tick 5 saves;
                             // after that, saves happen at ticks 10, 15 and so on.
                             if (tickCount >= 4) {

@@ -98,8 +98,8 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     disposables.add(AppMediaRxBus.completionSubject
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(state -> {
-          AppMediaService.this.handleCommand(state);
+        .subscribe(command -> {
+          AppMediaService.this.handleCommand(command);
         }));
 
     if (Build.VERSION.SDK_INT >= 26) {
@@ -207,7 +207,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     @Override public void onReceive(Context context, Intent intent) {
       // getSelf supplies the service, since this here is the receiver. Audio becoming noisy
       // publishes SIZE_2, which handleCommand turns into setPlaying(false).
-      AppMediaRxBus.publishCompletion(getSelf(), Constants.SIZE_2);
+      AppMediaRxBus.publishCommand(getSelf(), Constants.SIZE_2);
       updateNotification();
     }
   };
@@ -221,43 +221,43 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     @Override public void onPause() {
       super.onPause();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_2);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_2);
     }
 
     @Override public void onStop() {
       super.onStop();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_1);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_1);
     }
 
     @Override public void onSkipToNext() {
       super.onSkipToNext();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_32);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_32);
     }
 
     @Override public void onSkipToPrevious() {
       super.onSkipToPrevious();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_16);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_16);
     }
 
     @Override public void onFastForward() {
       super.onFastForward();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_64);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_64);
     }
 
     @Override public void onRewind() {
       super.onRewind();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_8);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_8);
     }
 
     @Override public void onPlay() {
       super.onPlay();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_4);
+      AppMediaRxBus.publishCommand(null, Constants.SIZE_4);
     }
 
     @Override public void onPlayFromMediaId(String mediaId, Bundle info) {
@@ -287,26 +287,26 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     stopAfterDelay = true;
   }
 
-  private void handleCommand(Long state) {
-    if (state == Constants.SIZE_512) {
+  private void handleCommand(Long command) {
+    if (command == Constants.SIZE_512) {
 
       // Turns the toggle value into SIZE_2 or SIZE_4 from the live player, so it falls through to
       // the branches below.
-      state = playbackController.isPlaying() ? Constants.SIZE_2 : Constants.SIZE_4;
+      command = playbackController.isPlaying() ? Constants.SIZE_2 : Constants.SIZE_4;
     }
 
-    if (state == Constants.SIZE_4) {
+    if (command == Constants.SIZE_4) {
       // Playback starts only when focus is granted right now. A delayed grant returns false here.
       if (requestAudioFocus()) {
         playbackController.setPlaying(true);
       }
-    } else if (state == Constants.SIZE_2) {
+    } else if (command == Constants.SIZE_2) {
       playbackController.setPlaying(false);
-    } else if (state == Constants.SIZE_64) {
+    } else if (command == Constants.SIZE_64) {
       playbackController.fastForward();
-    } else if (state == Constants.SIZE_8) {
+    } else if (command == Constants.SIZE_8) {
       playbackController.rewind();
-    } else if (state == Constants.SIZE_16) {
+    } else if (command == Constants.SIZE_16) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
@@ -314,23 +314,23 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
       // playTrackAt ignores out-of-range positions, so at the first item this does nothing.
       playTrackAt(this.playerState.getQueueIndex() - 1);
-    } else if (state == Constants.SIZE_32 || state == Constants.SIZE_256K) {
+    } else if (command == Constants.SIZE_32 || command == Constants.SIZE_256K) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
       }
 
       // Clears the playing item and its saved progress before the next track is published.
-      if (state == Constants.SIZE_256K) {
+      if (command == Constants.SIZE_256K) {
         stopPlayback(true);
       }
 
       playTrackAt(this.playerState.getQueueIndex() + 1);
-    } else if (state == Constants.SIZE_1_PLACEHOLDER) {
+    } else if (command == Constants.SIZE_1_PLACEHOLDER) {
       requestAudioFocus();
-    } else if (state == Constants.SIZE_1){
+    } else if (command == Constants.SIZE_1){
       stopPlayback(false);
-    } else if (state == Constants.SIZE_1M){
+    } else if (command == Constants.SIZE_1M){
       stopPlayback(true);
     }
   }
@@ -582,25 +582,25 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
     builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_forward_30,
         getString(R.string.forward30), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-        64L)));
+        PlaybackStateCompat.ACTION_FAST_FORWARD)));
     boolean shouldSchedule = true;
 
     if (this.playerState.isReady()) {
       builder.setSmallIcon(R.drawable.notification_logo_play);
       builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_pause,
           getString(R.string.pause), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-          512L)));
+          PlaybackStateCompat.ACTION_PLAY_PAUSE)));
       shouldSchedule = false;
     } else {
       builder.setSmallIcon(R.drawable.notification_logo);
       builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_play,
           getString(R.string.play), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-          512L)));
+          PlaybackStateCompat.ACTION_PLAY_PAUSE)));
     }
 
     builder.addAction(new androidx.core.app.NotificationCompat.Action(R.drawable.ic_close_notification,
         getString(R.string.close), BgMediaButtonReceiver.buildMediaButtonPendingIntent(this,
-        1L)));
+        PlaybackStateCompat.ACTION_STOP)));
 
     // A real notification has now been posted, so an idle period no longer removes it or stops the
     // service unless stopAfterDelay asks for it.
@@ -640,7 +640,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     switch (focusChange) {
       case AudioManager.AUDIOFOCUS_GAIN:
         if (resumeOnFocus) {
-          AppMediaRxBus.publishCompletion(this, 4L);
+          AppMediaRxBus.publishCommand(this, Constants.SIZE_4);
         }
 
         if (savedVolume != null) {
@@ -654,7 +654,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         savedVolume = null;
 
         if (playerState.isReady()) {
-          AppMediaRxBus.publishCompletion(this, 2L);
+          AppMediaRxBus.publishCommand(this, Constants.SIZE_2);
         }
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -662,7 +662,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         // away.
         resumeOnFocus = playerState.isReady();
         savedVolume = null;
-        AppMediaRxBus.publishCompletion(this, 2L);
+        AppMediaRxBus.publishCommand(this, Constants.SIZE_2);
         break;
       // Ducking lowers the volume through publishVolume to 0.3 and keeps the old value in
       // savedVolume for the next gain.

@@ -91,19 +91,16 @@ public class QueueRepository {
      * This replaces the whole table with the given list, so local rows that are not in the list
      * are lost.
      */
-    private Completable saveShiurs(ArrayList<Bookmark> bookmark) {
+    private Completable saveShiurs(ArrayList<Bookmark> bookmarks) {
         return Completable.fromAction(() -> {
             DB_Main.CacheTable.shiur.createStore().deleteAll(app);
-            for (Bookmark record : bookmark) {
+            for (Bookmark record : bookmarks) {
                 DB_Main.CacheTable.shiur.createStore().insert(app, record);
             }
         });
     }
 
-    /**
-     * Only Wi-Fi is checked, so a mobile connection counts as unavailable.
-     */
-    private boolean isNetworkAvailable() {
+    private boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return ni.isConnected();
@@ -154,7 +151,6 @@ public class QueueRepository {
         if (!NetworkUtils.isConnected(app)) {
             return refreshQueue();
         }
-        final QueueRepository self = this;
 
         // Push unsynced local changes, then replace the local queue with the server's.
         return Single.fromCallable(() -> DB_Main.CacheTable.shiur.createStore().queryList(Bookmark.class, app, "sync_status = ?", new String[]{"0"}, null))
@@ -168,7 +164,7 @@ public class QueueRepository {
                     return Completable.merge(requests);
                 })
                 .andThen(api.getQueue())
-                .flatMapCompletable(queue -> self.saveShiurs(queue))
+                .flatMapCompletable(queue -> saveShiurs(queue))
                 .andThen(refreshQueue());
     }
 
@@ -209,7 +205,7 @@ public class QueueRepository {
                         // either the Wi-Fi restriction is off or Wi-Fi is connected.
                         if (queued && app.getComponent().downloadModePref.getOrDefault("auto").equals("auto") &&
                                 ((!app.getComponent().downloadWifiOnlyPref.getValue()
-                                || isNetworkAvailable()))) {
+                                || isWifiConnected()))) {
                             DownloadQueue.getInstance(app).enqueueShiur(row);
                         }
                         DB_Main.CacheTable.shiur.createStore().saveByColumn(app, row, "shiurID");
