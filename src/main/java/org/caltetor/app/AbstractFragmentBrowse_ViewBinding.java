@@ -22,13 +22,13 @@ public class AbstractFragmentBrowse_ViewBinding extends AppFragment_ViewBinding 
   /**
    * Held apart from the superclass's own reference so that each level clears only its own fields.
    */
-  private AbstractFragmentBrowse target2;
+  private AbstractFragmentBrowse target;
 
   @UiThread
   public AbstractFragmentBrowse_ViewBinding(AbstractFragmentBrowse target, View source) {
     super(target, source);
 
-    this.target2 = target;
+    this.target = target;
 
     target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
     target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appBarLayout'", AppBarLayout.class);
@@ -41,10 +41,10 @@ public class AbstractFragmentBrowse_ViewBinding extends AppFragment_ViewBinding 
 
   @Override
   public void unbind() {
-    AbstractFragmentBrowse target = this.target2;
+    AbstractFragmentBrowse target = this.target;
     // Unbinding works only once. A second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target2 = null;
+    this.target = null;
 
     target.constraintLayout = null;
     target.appBarLayout = null;
