@@ -295,12 +295,12 @@ public class ActivityLogin extends AppActivity {
     ApiServiceHolder.getApi(this)
                     .register(data)
                     .flatMap(response -> {
-                      final JsonObject data1 = new JsonObject();
-                      data1.addProperty("email", username);
-                      data1.addProperty("password", password);
+                      final JsonObject loginData = new JsonObject();
+                      loginData.addProperty("email", username);
+                      loginData.addProperty("password", password);
 
                       return ApiServiceHolder.getApi(this)
-                                             .login(data1);
+                                             .login(loginData);
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
