@@ -77,7 +77,7 @@ public class ActivityLogin extends AppActivity {
   private FormState formState = FormState.NoneShown;
 
   /**
-   * Static, so status text published through loadQueue reaches whichever login screen is
+   * Static, so status text published through publishCacheStatus reaches whichever login screen is
    * observing.
    */
   public static PublishSubject<OptionalValue<String>> cacheStatusSubject =
@@ -170,7 +170,7 @@ public class ActivityLogin extends AppActivity {
 
     ApiCacheManager.getInstance(this)
                    .prefetchAll()
-                   .andThen(loadQueue("Loading Queue"))
+                   .andThen(publishCacheStatus("Loading Queue"))
                    .andThen(QueueRepository.getInstance(this)
                                      .syncQueue())
                    .subscribeOn(Schedulers.io())
@@ -403,9 +403,9 @@ public class ActivityLogin extends AppActivity {
   /**
    * Completable that publishes the given status text to {@link #cacheStatusSubject}.
    */
-  public static Completable loadQueue(@Nullable String name) {
+  public static Completable publishCacheStatus(@Nullable String status) {
     return Completable.fromAction(() -> {
-      cacheStatusSubject.onNext(OptionalValue.of(name));
+      cacheStatusSubject.onNext(OptionalValue.of(status));
     });
   }
 

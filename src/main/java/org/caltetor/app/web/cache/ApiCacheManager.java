@@ -224,19 +224,19 @@ public class ApiCacheManager {
     // WEB_FIRST, so each list is requested from the server and stored under its api_cache key.
     RequestOptions o = new RequestOptions().setFetchPolicy(FetchPolicy.WEB_FIRST);
     List<Completable> all = new ArrayList<>();
-    all.add(ActivityLogin.loadQueue("Loading Discover"));
+    all.add(ActivityLogin.publishCacheStatus("Loading Discover"));
     all.add(fetchHomepage(o).ignoreElement());
     all.add(fetchDailyBrowse(o).ignoreElement());
     all.add(fetchSeforim(o).ignoreElement());
-    all.add(ActivityLogin.loadQueue("Loading Categories"));
+    all.add(ActivityLogin.publishCacheStatus("Loading Categories"));
     all.add(fetchCategories(o).ignoreElement());
-    all.add(ActivityLogin.loadQueue("Loading Teachers"));
+    all.add(ActivityLogin.publishCacheStatus("Loading Teachers"));
     all.add(fetchTeachers(o).ignoreElement());
-    all.add(ActivityLogin.loadQueue("Loading Venues"));
+    all.add(ActivityLogin.publishCacheStatus("Loading Venues"));
     all.add(fetchVenues(o).ignoreElement());
-    all.add(ActivityLogin.loadQueue("Loading Series"));
+    all.add(ActivityLogin.publishCacheStatus("Loading Series"));
     all.add(fetchSeries(o).ignoreElement());
-    all.add(ActivityLogin.loadQueue(null));
+    all.add(ActivityLogin.publishCacheStatus(null));
 
     return Completable.concat(all);
   }
