@@ -12,10 +12,10 @@ import org.caltetor.app.web.cache.CachedResponse;
 /**
  * Stateless singleton used as a mapping step on a cached teacher response.
  */
-public final class NonEmptyCategoryFilter implements Function<CachedResponse<ArrayList<Teacher>>, CachedResponse<ArrayList<Teacher>>> {
-    public static final NonEmptyCategoryFilter INSTANCE = new NonEmptyCategoryFilter();
+public final class VisibleTeacherFilter implements Function<CachedResponse<ArrayList<Teacher>>, CachedResponse<ArrayList<Teacher>>> {
+    public static final VisibleTeacherFilter INSTANCE = new VisibleTeacherFilter();
 
-    private NonEmptyCategoryFilter() {
+    private VisibleTeacherFilter() {
     }
 
     @Override
