@@ -79,7 +79,7 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
         // memoryData reaches the list.
         ApiCacheManager.getInstance(getContext())
                 .fetchCategories(new RequestOptions())
-                .map(ResultMapper.INSTANCE)
+                .map(NonEmptyCategoryFilter.INSTANCE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<CachedResponse<ArrayList<Category>>>() {

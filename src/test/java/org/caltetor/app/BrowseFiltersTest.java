@@ -32,7 +32,7 @@ public class BrowseFiltersTest {
 
     @Test
     public void categoriesWithoutShiurimAreLeftOutAndSubCategoriesGroupByTier() throws Exception {
-        CachedResponse<ArrayList<Category>> r = (CachedResponse<ArrayList<Category>>) ResultMapper.INSTANCE.apply(response(
+        CachedResponse<ArrayList<Category>> r = NonEmptyCategoryFilter.INSTANCE.apply(response(
                 "[{'ID':'1','name':'A','subCategories':[{'ID':'11','middleTierName':'X','shiurCount':2,'showInNav':true},"
                         + "{'ID':'12','middleTierName':'Y','shiurCount':0,'showInNav':true},{'ID':'13','middleTierName':'X','shiurCount':1,'showInNav':false}]},"
                         + "{'ID':'2','name':'B','subCategories':[{'ID':'21','middleTierName':'X','shiurCount':0,'showInNav':true}]}]",

@@ -13,11 +13,11 @@ import org.caltetor.app.web.cache.CachedResponse;
  * Filters each response in place through
  * BrowseCategoriesFragment.filterNonEmptyCategories, and returns that same object.
  */
-public final class ResultMapper implements Function<CachedResponse<ArrayList<Category>>, CachedResponse<ArrayList<Category>>> {
+public final class NonEmptyCategoryFilter implements Function<CachedResponse<ArrayList<Category>>, CachedResponse<ArrayList<Category>>> {
 
-    public static final ResultMapper INSTANCE = new ResultMapper();
+    public static final NonEmptyCategoryFilter INSTANCE = new NonEmptyCategoryFilter();
 
-    private ResultMapper() {}
+    private NonEmptyCategoryFilter() {}
 
     @Override
     public final CachedResponse<ArrayList<Category>> apply(@NonNull CachedResponse<ArrayList<Category>> response) throws Exception {
