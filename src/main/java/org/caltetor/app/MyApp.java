@@ -89,7 +89,7 @@ public class MyApp extends BaseApplication {
      * Facebook logout runs only for a current, unexpired token.
      */
     public void clearSession() {
-        AppMediaRxBus.publishCompletion(this, Constants.SIZE_1M);
+        AppMediaRxBus.publishCompletion(this, Constants.COMMAND_STOP_AND_CLEAR);
 
         ApiCacheManager.clearCache(this);
         QueueRepository.clearShiurs(this);

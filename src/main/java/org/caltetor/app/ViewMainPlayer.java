@@ -3,6 +3,7 @@ package org.caltetor.app;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -210,22 +211,22 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onFastForwardClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+        AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_FAST_FORWARD);
     }
 
     @OnClick
     void onNextClicked() {
-        AppMediaRxBus.publishCompletion(activity, Constants.SIZE_32);
+        AppMediaRxBus.publishCompletion(activity, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
     }
 
     @OnClick
     void onPlayClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+        AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
     }
 
     @OnClick
     void onPrevClicked() {
-        AppMediaRxBus.publishCompletion(activity, Constants.SIZE_16);
+        AppMediaRxBus.publishCompletion(activity, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
     }
 
     @Override
@@ -243,7 +244,7 @@ public class ViewMainPlayer extends ConstraintLayout implements SeekBar.OnSeekBa
 
     @OnClick
     void onRewindClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+        AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_REWIND);
     }
 
     @OnClick

@@ -1,6 +1,7 @@
 package org.caltetor.app;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -150,14 +151,14 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 1:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+                    AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_FAST_FORWARD);
                     return true;
                 case 2:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_1M);
+                    AppMediaRxBus.publishCompletion(getContext(), Constants.COMMAND_STOP_AND_CLEAR);
                     return true;
                 case 0:
                 default:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+                    AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_REWIND);
                     return true;
             }
         });
@@ -166,6 +167,6 @@ public class ViewMiniPlayer extends ConstraintLayout implements View.OnClickList
 
     @OnClick
     void onPlayClicked() {
-        AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+        AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
     }
 }

@@ -1,6 +1,7 @@
 package org.caltetor.app;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -87,12 +88,12 @@ public class ViewRecordingPlayer extends ConstraintLayout {
     }
 
     /**
-     * If this recording is playing, it publishes SIZE_1M, the same command the mini player's Stop
-     * item sends, before unbinding.
+     * If this recording is playing, it publishes COMMAND_STOP_AND_CLEAR, the same command the mini
+     * player's Stop item sends, before unbinding.
      */
     public void release() {
         if (isCurrent) {
-            AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_1M);
+            AppMediaRxBus.publishCompletion(getContext(), Constants.COMMAND_STOP_AND_CLEAR);
         }
         unbinder.unbind();
         DisposableUtils.dispose(disposable);
@@ -142,11 +143,11 @@ public class ViewRecordingPlayer extends ConstraintLayout {
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 1:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_64);
+                    AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_FAST_FORWARD);
                     return true;
                 case 0:
                 default:
-                    AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_8);
+                    AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_REWIND);
                     return true;
             }
         });
@@ -156,7 +157,7 @@ public class ViewRecordingPlayer extends ConstraintLayout {
     @OnClick
     void onPlayClicked() {
         if (isCurrent) {
-            AppMediaRxBus.publishCompletion(getContext(), Constants.SIZE_512);
+            AppMediaRxBus.publishCompletion(getContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
         } else {
             // When another item or nothing is playing, this recording's download item is handed to
             // the bus instead.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -255,7 +256,7 @@ public class SearchTest {
         tap(audio, R.id.btn_play);
         Field completion = AppMediaRxBus.class.getDeclaredField("completionSubject");
         completion.setAccessible(true);
-        assertEquals(Long.valueOf(Constants.SIZE_512), ((BehaviorSubject<?>) completion.get(null)).getValue());
+        assertEquals(Long.valueOf(PlaybackStateCompat.ACTION_PLAY_PAUSE), ((BehaviorSubject<?>) completion.get(null)).getValue());
         invoke(state, "setCurrentItem", (Object) null);
         invoke(state, "setPlayerState", Player.STATE_IDLE);
         nowPlaying.set(null);

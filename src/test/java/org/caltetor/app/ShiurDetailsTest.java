@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -157,7 +158,7 @@ public class ShiurDetailsTest {
         press(inTop(app, R.id.btnPlay));
         java.lang.reflect.Field command = AppMediaRxBus.class.getDeclaredField("completionSubject");
         command.setAccessible(true);
-        assertEquals((Long) Constants.SIZE_512, ((io.reactivex.subjects.BehaviorSubject<?>) command.get(null)).getValue());
+        assertEquals((Long) PlaybackStateCompat.ACTION_PLAY_PAUSE, ((io.reactivex.subjects.BehaviorSubject<?>) command.get(null)).getValue());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.caltetor.app.flex;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -19,7 +20,6 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
-import org.caltetor.app.Constants;
 import org.caltetor.app.ViewUtils;
 import org.caltetor.app.media.AppMediaRxBus;
 import org.caltetor.app.media.MediaItem;
@@ -166,7 +166,7 @@ public class FlexItemLandingPageActions extends AbstractFlexibleItem<FlexItemLan
             // isCurrent reflects the last state received. It is false until a state arrives for
             // this media.
             if(isCurrent){
-                AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                AppMediaRxBus.publishCompletion(view.getContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
             } else {
                 AppMediaRxBus.publishItemFinished(view.getContext(), media);
             }

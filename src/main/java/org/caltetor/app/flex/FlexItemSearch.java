@@ -1,6 +1,7 @@
 package org.caltetor.app.flex;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,6 @@ import org.caltetor.app.media.QueueRepository;
 import org.caltetor.app.GlideRequestManagers;
 import org.caltetor.app.model.Bookmark;
 import org.caltetor.app.model.ShiurResponse;
-import org.caltetor.app.Constants;
 import org.caltetor.app.ViewUtils;
 import org.caltetor.app.web.error.ApiError;
 
@@ -240,13 +240,13 @@ public class FlexItemSearch extends AbstractFlexibleItem<FlexItemSearch.Holder> 
 
         @OnClick(R.id.btn_play)
         public void onPlayClicked(View view) {
-            // Downloadable audio goes through the media bus: publishCompletion with SIZE_512 when
-            // this item is current, otherwise the item is published as a download item. Other
+            // Downloadable audio goes through the media bus: publishCompletion with ACTION_PLAY_PAUSE
+            // when this item is current, otherwise the item is published as a download item. Other
             // content is passed to the listener, which must be non-null here, unlike in
             // onRootClicked.
             if (item.isDownloadableAudio()) {
                 if (isCurrent) {
-                    AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                    AppMediaRxBus.publishCompletion(view.getContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
                 } else {
                     AppMediaRxBus.publishItemFinished(view.getContext(), item.toDownloadItem());
                 }

@@ -1,6 +1,7 @@
 package org.caltetor.app.flex;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.caltetor.app.AppActivity;
-import org.caltetor.app.Constants;
 import org.caltetor.app.GlideRequestManagers;
 import org.caltetor.app.R;
 import org.caltetor.app.ViewUtils;
@@ -235,7 +235,7 @@ public class FlexItemShiur extends AbstractFlexibleItem<FlexItemShiur.Holder> im
                 // isCurrentlyPlaying comes from the last playback state seen by updatePlayButton,
                 // so this branch follows the bus rather than a local toggle.
                 if (isCurrentlyPlaying) {
-                    AppMediaRxBus.publishCompletion(view.getContext(), Constants.SIZE_512);
+                    AppMediaRxBus.publishCompletion(view.getContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
                 } else {
                     // play
                     AppMediaRxBus.publishItemFinished(view.getContext(), shiur.toDownloadItem());

@@ -1,6 +1,7 @@
 package org.caltetor.app.media;
 
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.annotation.Nullable;
 
@@ -36,7 +37,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.caltetor.app.Constants;
 import org.caltetor.app.DownloadQueue;
 import org.caltetor.app.MyApp;
 import org.caltetor.app.ViewUtils;
@@ -400,7 +400,7 @@ class AppMediaPlayer {
                     prepareItem(pendingItem, true);
                 } else if (AppMediaPlayer.this.playbackState.getQueueIndex() != -1 && AppMediaPlayer.this.playbackState.getQueueIndex() < AppMediaPlayer.this.playbackState.getQueueSize() - 1) {
                     ErrorLogger.debug("AppMediaPlayer", "Complete!");
-                    AppMediaRxBus.publishCompletion(null, Constants.SIZE_32);
+                    AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
                 } else {
                     setPlaying(false);
                 }

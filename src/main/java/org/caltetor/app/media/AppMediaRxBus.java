@@ -2,6 +2,7 @@ package org.caltetor.app.media;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.annotation.Nullable;
 
@@ -9,7 +10,6 @@ import com.zenrirex.util.ErrorLogger;
 
 import io.reactivex.subjects.BehaviorSubject;
 
-import org.caltetor.app.Constants;
 import org.caltetor.app.MyApp;
 
 /**
@@ -58,7 +58,7 @@ public class AppMediaRxBus {
         }
         // publishItem already emits one completion value; this emits a second one after it.
         publishItem(context, item);
-        completionSubject.onNext(Constants.SIZE_4);
+        completionSubject.onNext(PlaybackStateCompat.ACTION_PLAY);
     }
 
     public static void publishSeek(Context context, long progress) {
@@ -78,7 +78,7 @@ public class AppMediaRxBus {
                 .set(item);
         ensureServiceRunning(context);
         itemSubject.onNext(item);
-        completionSubject.onNext(Constants.SIZE_16K);
+        completionSubject.onNext(PlaybackStateCompat.ACTION_PREPARE);
     }
 
     public static void publishSpeed(Context context, float speed) {

@@ -206,8 +206,8 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
       // getSelf supplies the service, since this here is the receiver. Audio becoming noisy
-      // publishes SIZE_2, which handleCommand turns into setPlaying(false).
-      AppMediaRxBus.publishCompletion(getSelf(), Constants.SIZE_2);
+      // publishes ACTION_PAUSE, which handleCommand turns into setPlaying(false).
+      AppMediaRxBus.publishCompletion(getSelf(), PlaybackStateCompat.ACTION_PAUSE);
       updateNotification();
     }
   };
@@ -221,43 +221,43 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     @Override public void onPause() {
       super.onPause();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_2);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_PAUSE);
     }
 
     @Override public void onStop() {
       super.onStop();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_1);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_STOP);
     }
 
     @Override public void onSkipToNext() {
       super.onSkipToNext();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_32);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
     }
 
     @Override public void onSkipToPrevious() {
       super.onSkipToPrevious();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_16);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
     }
 
     @Override public void onFastForward() {
       super.onFastForward();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_64);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_FAST_FORWARD);
     }
 
     @Override public void onRewind() {
       super.onRewind();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_8);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_REWIND);
     }
 
     @Override public void onPlay() {
       super.onPlay();
 
-      AppMediaRxBus.publishCompletion(null, Constants.SIZE_4);
+      AppMediaRxBus.publishCompletion(null, PlaybackStateCompat.ACTION_PLAY);
     }
 
     @Override public void onPlayFromMediaId(String mediaId, Bundle info) {
@@ -288,25 +288,25 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   }
 
   private void handleCommand(Long state) {
-    if (state == Constants.SIZE_512) {
+    if (state == PlaybackStateCompat.ACTION_PLAY_PAUSE) {
 
-      // Turns the toggle value into SIZE_2 or SIZE_4 from the live player, so it falls through to
-      // the branches below.
-      state = playbackController.isPlaying() ? Constants.SIZE_2 : Constants.SIZE_4;
+      // Turns the toggle value into ACTION_PAUSE or ACTION_PLAY from the live player, so it falls
+      // through to the branches below.
+      state = playbackController.isPlaying() ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY;
     }
 
-    if (state == Constants.SIZE_4) {
+    if (state == PlaybackStateCompat.ACTION_PLAY) {
       // Playback starts only when focus is granted right now. A delayed grant returns false here.
       if (requestAudioFocus()) {
         playbackController.setPlaying(true);
       }
-    } else if (state == Constants.SIZE_2) {
+    } else if (state == PlaybackStateCompat.ACTION_PAUSE) {
       playbackController.setPlaying(false);
-    } else if (state == Constants.SIZE_64) {
+    } else if (state == PlaybackStateCompat.ACTION_FAST_FORWARD) {
       playbackController.fastForward();
-    } else if (state == Constants.SIZE_8) {
+    } else if (state == PlaybackStateCompat.ACTION_REWIND) {
       playbackController.rewind();
-    } else if (state == Constants.SIZE_16) {
+    } else if (state == PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
@@ -314,23 +314,23 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
       // playTrackAt ignores out-of-range positions, so at the first item this does nothing.
       playTrackAt(this.playerState.getQueueIndex() - 1);
-    } else if (state == Constants.SIZE_32 || state == Constants.SIZE_256K) {
+    } else if (state == PlaybackStateCompat.ACTION_SKIP_TO_NEXT || state == Constants.COMMAND_CLEAR_AND_SKIP_TO_NEXT) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
       }
 
       // Clears the playing item and its saved progress before the next track is published.
-      if (state == Constants.SIZE_256K) {
+      if (state == Constants.COMMAND_CLEAR_AND_SKIP_TO_NEXT) {
         stopPlayback(true);
       }
 
       playTrackAt(this.playerState.getQueueIndex() + 1);
-    } else if (state == Constants.SIZE_1_PLACEHOLDER) {
+    } else if (state == PlaybackStateCompat.ACTION_PREPARE) {
       requestAudioFocus();
-    } else if (state == Constants.SIZE_1){
+    } else if (state == PlaybackStateCompat.ACTION_STOP){
       stopPlayback(false);
-    } else if (state == Constants.SIZE_1M){
+    } else if (state == Constants.COMMAND_STOP_AND_CLEAR){
       stopPlayback(true);
     }
   }
