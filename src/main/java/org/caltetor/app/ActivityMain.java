@@ -187,7 +187,7 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427357);
+        setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
         viewState = ViewModelProviders.of(this).get(MainViewState.class);
@@ -211,10 +211,10 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
         noneLayout.clone(constraintLayout);
 
         miniLayout = new ConstraintSet();
-        miniLayout.clone(this, 2131427359);
+        miniLayout.clone(this, R.layout.activity_main_player_mini);
 
         mainLayout = new ConstraintSet();
-        mainLayout.clone(this, 2131427358);
+        mainLayout.clone(this, R.layout.activity_main_player_full);
 
         animateTransitions = true;
 
@@ -356,7 +356,7 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
         lastError = error;
 
         new AlertDialog.Builder(this)
-                .setTitle(2131689580)
+                .setTitle(R.string.playback_error_title)
                 .setMessage(error.getMessage(this))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
