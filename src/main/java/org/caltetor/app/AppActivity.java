@@ -93,8 +93,8 @@ public abstract class AppActivity extends NavActivity {
       loadingState = new MutableLiveData<>();
       if (loadingOverlay != null) {
         // With this activity as owner, updates stop once it is destroyed.
-        loadingState.observe(this, (isLoading1 -> {
-          if (BooleanUtils.isTrue(isLoading1)) {
+        loadingState.observe(this, (loading -> {
+          if (BooleanUtils.isTrue(loading)) {
             KeyboardUtils.hideKeyboard(getHostActivity().getWindow().getDecorView());
             loadingOverlay.setVisibility(View.VISIBLE);
           } else {

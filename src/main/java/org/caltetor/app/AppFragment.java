@@ -68,8 +68,8 @@ public abstract class AppFragment extends TransitionFragment implements NavHostF
     if (loadingState == null) {
       loadingState = new MutableLiveData<>();
       if (loadingContentView != null) {
-        loadingState.observe(this, (isLoading1 -> {
-          if (BooleanUtils.isTrue(isLoading1)) {
+        loadingState.observe(this, (loading -> {
+          if (BooleanUtils.isTrue(loading)) {
             loadingContentView.setVisibility(View.VISIBLE);
           } else {
             loadingContentView.setVisibility(View.GONE);
