@@ -30,6 +30,7 @@ import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ObjectUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
@@ -160,8 +161,7 @@ public class DFragmentSearchFilters extends BaseBottomSheetDialogFragment {
             }
             return true;
         });
-        // single-choice selection
-        adapter.setMode(1);
+        adapter.setMode(SelectableAdapter.Mode.SINGLE);
         recyclerView.setAdapter(adapter);
 
         // Without a current filter the row falls back to "All" at index 0.
