@@ -28,8 +28,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      * Package-private: instances are built by GlideRequests.as, which passes itself as the request
      * manager.
      */
-    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context contex) {
-        super(glide, requestManager, transcodeClass, contex);
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @CheckResult
@@ -64,8 +64,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy diskCacheStrategy) {
-        return (GlideRequest<TranscodeType>) super.downsample(diskCacheStrategy);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
