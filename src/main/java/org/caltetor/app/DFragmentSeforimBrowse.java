@@ -58,9 +58,9 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
     @BindView(R.id.mainLinearLayoutView)
     LinearLayout mainLinearLayoutView;
     @BindView(R.id.spinner1)
-    Spinner spinner1;
+    Spinner tractateSpinner;
     @BindView(R.id.spinner2)
-    Spinner spinner2;
+    Spinner dafSpinner;
     @BindView(R.id.progressBarLoading)
     ProgressBar progressBarLoading;
     @BindView(R.id.btnDone)
@@ -123,14 +123,14 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
         ItemSpinnerAdapter<Sefer> adapterSefer = new ItemSpinnerAdapter<>(result.data);
         adapterSefer.setItemLayout(R.layout.item_dropdown);
         adapterSefer.setDropDownLayout(R.layout.item_dropdown);
-        spinner1.setAdapter(adapterSefer);
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        tractateSpinner.setAdapter(adapterSefer);
+        tractateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Sefer tractate = (Sefer)spinner1.getItemAtPosition(i);
+                Sefer tractate = (Sefer)tractateSpinner.getItemAtPosition(i);
 
                 DafNumberAdapter adapterDaf = new DafNumberAdapter(tractate);
-                spinner2.setAdapter(adapterDaf);
+                dafSpinner.setAdapter(adapterDaf);
 
                 // dafNumber is applied only on the first selection after a preselected tractate.
                 // Later tractate changes start at the first daf.
@@ -139,7 +139,7 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
                         int startingDaf = Integer.parseInt(dafNumber);
                         // Daf numbers begin at 2, so daf 15 is position 13. A non-numeric
                         // dafNumber is logged and the first daf is kept.
-                        spinner2.setSelection(startingDaf - 2);
+                        dafSpinner.setSelection(startingDaf - 2);
 
                     } catch (Exception e) {
                         ErrorLogger.logException("DFragmentSeforimBrowse", e);
@@ -151,7 +151,7 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 // Clears the daf list so it never shows dafs from a previous tractate.
-                spinner2.setAdapter(null);
+                dafSpinner.setAdapter(null);
             }
         });
 
@@ -160,7 +160,7 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
         preselectedBook = false;
         dafPreselected = false;
         if (tractateName != null) {
-            preselectedBook = adapterSefer.selectMatching(spinner1, new ItemSpinnerAdapter.ItemMatcher<Sefer>() {
+            preselectedBook = adapterSefer.selectMatching(tractateSpinner, new ItemSpinnerAdapter.ItemMatcher<Sefer>() {
                 @Override
                 public boolean matches(Sefer obj) {
                     return ObjectUtils.equal(obj.name, tractateName);
@@ -214,9 +214,9 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
 
     @OnClick
     void onDoneClicked() {
-        Sefer tractate = (Sefer)spinner1.getSelectedItem();
-        // spinner2 holds a DafNumberAdapter, whose items are Strings such as "2".
-        String daf = (String)spinner2.getSelectedItem();
+        Sefer tractate = (Sefer)tractateSpinner.getSelectedItem();
+        // dafSpinner holds a DafNumberAdapter, whose items are Strings such as "2".
+        String daf = (String)dafSpinner.getSelectedItem();
 
         dafFragment.loadDaf(tractate, daf);
 

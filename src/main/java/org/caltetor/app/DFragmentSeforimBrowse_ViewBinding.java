@@ -30,10 +30,10 @@ public class DFragmentSeforimBrowse_ViewBinding implements Unbinder {
         fragment.constraintLayout = Utils.findRequiredViewAsType(view, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
         fragment.progressBarLoading = Utils.findRequiredViewAsType(view, R.id.progressBarLoading, "field 'progressBarLoading'", ProgressBar.class);
         fragment.mainLinearLayoutView = Utils.findRequiredViewAsType(view, R.id.mainLinearLayoutView, "field 'mainLinearLayoutView'", LinearLayout.class);
-        // spinner1's id comes from the rbform library's R class, not the app's. The layout must
+        // tractateSpinner's id comes from the rbform library's R class, not the app's. The layout must
         // contain that library id.
-        fragment.spinner1 = Utils.findRequiredViewAsType(view, com.zenrirex.rblibv2.rbform.R.id.spinner1, "field 'spinner1'", Spinner.class);
-        fragment.spinner2 = Utils.findRequiredViewAsType(view, R.id.spinner2, "field 'spinner2'", Spinner.class);
+        fragment.tractateSpinner = Utils.findRequiredViewAsType(view, com.zenrirex.rblibv2.rbform.R.id.spinner1, "field 'tractateSpinner'", Spinner.class);
+        fragment.dafSpinner = Utils.findRequiredViewAsType(view, R.id.spinner2, "field 'dafSpinner'", Spinner.class);
         // findRequiredView throws if btnCancel is missing. The description names both the field
         // and the click method for that error.
         View cancelView = Utils.findRequiredView(view, R.id.btnCancel, "field 'btnCancel' and method 'close'");
@@ -70,8 +70,8 @@ public class DFragmentSeforimBrowse_ViewBinding implements Unbinder {
         fragment.constraintLayout = null;
         fragment.progressBarLoading = null;
         fragment.mainLinearLayoutView = null;
-        fragment.spinner1 = null;
-        fragment.spinner2 = null;
+        fragment.tractateSpinner = null;
+        fragment.dafSpinner = null;
         fragment.btnCancel = null;
         fragment.btnDone = null;
 
