@@ -214,8 +214,8 @@ public class ViewUtils {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.fileUrl != null) {
-            String underConstructionUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(shiur.fileUrl);
-            appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, underConstructionUrl, true));
+            String url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(shiur.fileUrl);
+            appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, url, true));
         } else if (shiur.isHtml() && shiur.text != null) {
             appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.date));
         } else {
