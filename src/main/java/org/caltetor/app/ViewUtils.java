@@ -180,7 +180,7 @@ public class ViewUtils {
     public static Uri getFileUri(Context context, File file) {
         // From API 24 on, returns a content URI from FileProvider; the authority packageName +
         // ".fileprovider" must match the manifest's provider. Older versions get a file URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
         } else {
             return Uri.fromFile(file);
