@@ -191,8 +191,7 @@ public class ViewUtils {
         // Checks run in order. No network shows a dialog, and a document with a file URL opens in
         // the embedded viewer. A shiur with details opens its details screen; anything else opens
         // the lecture page.
-        boolean inetAvail = NetworkUtils.isConnected(context);
-        if (!inetAvail) {
+        if (!NetworkUtils.isConnected(context)) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.net_unav_message)
                     .setPositiveButton(android.R.string.ok, null)
