@@ -59,7 +59,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
   protected FlexibleAdapter<IFlexible> adapter;
   private String searchQuery;
   private BrowseViewModel viewModel;
-  protected EmptyStateController flexHelper;
+  protected EmptyStateController emptyStateController;
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
         // Unchecked cast. It holds only while data is set solely through setData(T).
         onDataLoaded((T) viewModel.data);
       }
-      flexHelper.refresh();
+      emptyStateController.refresh();
     }
   }
 
@@ -223,7 +223,7 @@ public abstract class AbstractFragmentBrowse<T> extends AppFragment implements S
     super.onViewCreated(view, savedInstanceState);
     bindButterKnife(view);
     // Needs recyclerView, so it must come after binding.
-    flexHelper = new EmptyStateController(this, recyclerView);
+    emptyStateController = new EmptyStateController(this, recyclerView);
   }
 
   private void setupRecyclerView() {

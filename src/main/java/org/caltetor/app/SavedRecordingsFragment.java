@@ -76,7 +76,7 @@ public class SavedRecordingsFragment extends AbstractFragmentBrowse<ArrayList<Re
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        flexHelper.setButton("Record A Shiur Now", v -> {
+        emptyStateController.setButton("Record A Shiur Now", v -> {
             Intent intent = new Intent(v.getContext(), ActivityRecording.class);
             startActivity(intent);
         });
