@@ -99,10 +99,10 @@ public class DFragmentSeforimBrowse extends BaseDialogFragment {
                     }
 
                     @Override
-                    public void onApiError(ApiError throwable) {
+                    public void onApiError(ApiError error) {
                         // The error is shown on dafFragment because this dialog is dismissed right
                         // after.
-                        throwable.showDialogForFragment(dafFragment);
+                        error.showDialogForFragment(dafFragment);
                         dismiss();
                     }
 
