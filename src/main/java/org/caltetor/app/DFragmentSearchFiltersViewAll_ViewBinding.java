@@ -35,7 +35,7 @@ public class DFragmentSearchFiltersViewAll_ViewBinding implements Unbinder {
     view2131230818 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.close();
       }
     });

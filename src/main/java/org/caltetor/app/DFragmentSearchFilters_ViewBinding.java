@@ -47,7 +47,7 @@ public class DFragmentSearchFilters_ViewBinding implements Unbinder {
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.applyFilters();
       }
     });
@@ -56,7 +56,7 @@ public class DFragmentSearchFilters_ViewBinding implements Unbinder {
     view2131230817 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.clearFilters();
       }
     });
@@ -65,7 +65,7 @@ public class DFragmentSearchFilters_ViewBinding implements Unbinder {
     view2131230818 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.close();
       }
     });
