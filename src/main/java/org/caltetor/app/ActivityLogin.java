@@ -77,7 +77,7 @@ public class ActivityLogin extends AppActivity {
   private FormState formState = FormState.NoneShown;
 
   /**
-   * Static, so status text published through loadQueue reaches whichever login screen is
+   * Static, so status text published through publishCacheStatus reaches whichever login screen is
    * observing.
    */
   public static PublishSubject<OptionalValue<String>> cacheStatusSubject =
@@ -170,7 +170,7 @@ public class ActivityLogin extends AppActivity {
 
     ApiCacheManager.getInstance(this)
                    .prefetchAll()
-                   .andThen(loadQueue("Loading Queue"))
+                   .andThen(publishCacheStatus("Loading Queue"))
                    .andThen(QueueRepository.getInstance(this)
                                      .syncQueue())
                    .subscribeOn(Schedulers.io())
@@ -295,12 +295,12 @@ public class ActivityLogin extends AppActivity {
     ApiServiceHolder.getApi(this)
                     .register(data)
                     .flatMap(response -> {
-                      final JsonObject data1 = new JsonObject();
-                      data1.addProperty("email", username);
-                      data1.addProperty("password", password);
+                      final JsonObject loginData = new JsonObject();
+                      loginData.addProperty("email", username);
+                      loginData.addProperty("password", password);
 
                       return ApiServiceHolder.getApi(this)
-                                             .login(data1);
+                                             .login(loginData);
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -403,9 +403,9 @@ public class ActivityLogin extends AppActivity {
   /**
    * Completable that publishes the given status text to {@link #cacheStatusSubject}.
    */
-  public static Completable loadQueue(@Nullable String name) {
+  public static Completable publishCacheStatus(@Nullable String status) {
     return Completable.fromAction(() -> {
-      cacheStatusSubject.onNext(OptionalValue.of(name));
+      cacheStatusSubject.onNext(OptionalValue.of(status));
     });
   }
 

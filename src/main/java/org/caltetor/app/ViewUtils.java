@@ -180,7 +180,7 @@ public class ViewUtils {
     public static Uri getFileUri(Context context, File file) {
         // From API 24 on, returns a content URI from FileProvider; the authority packageName +
         // ".fileprovider" must match the manifest's provider. Older versions get a file URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
         } else {
             return Uri.fromFile(file);
@@ -191,8 +191,7 @@ public class ViewUtils {
         // Checks run in order. No network shows a dialog, and a document with a file URL opens in
         // the embedded viewer. A shiur with details opens its details screen; anything else opens
         // the lecture page.
-        boolean inetAvail = NetworkUtils.isConnected(context);
-        if (!inetAvail) {
+        if (!NetworkUtils.isConnected(context)) {
             new AlertDialog.Builder(context)
                     .setMessage(R.string.net_unav_message)
                     .setPositiveButton(android.R.string.ok, null)
@@ -214,8 +213,8 @@ public class ViewUtils {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         } else if ((shiur.isPdf() || shiur.isHtml()) && shiur.fileUrl != null) {
-            String underConstructionUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(shiur.fileUrl);
-            appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, underConstructionUrl, true));
+            String url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(shiur.fileUrl);
+            appFragment.navigateForward(FragmentWebView.newInstance(shiur.title, url, true));
         } else if (shiur.isHtml() && shiur.text != null) {
             appFragment.navigateForward(FragmentShiurDetails.newInstance(shiur.id, shiur.title, null, shiur.date));
         } else {

@@ -206,8 +206,8 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
       // getSelf supplies the service, since this here is the receiver. Audio becoming noisy
-      // publishes SIZE_2, which handleCommand turns into setPlaying(false).
-      AppMediaRxBus.publishCommand(getSelf(), Constants.SIZE_2);
+      // publishes ACTION_PAUSE, which handleCommand turns into setPlaying(false).
+      AppMediaRxBus.publishCommand(getSelf(), PlaybackStateCompat.ACTION_PAUSE);
       updateNotification();
     }
   };
@@ -221,43 +221,43 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     @Override public void onPause() {
       super.onPause();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_2);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_PAUSE);
     }
 
     @Override public void onStop() {
       super.onStop();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_1);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_STOP);
     }
 
     @Override public void onSkipToNext() {
       super.onSkipToNext();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_32);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
     }
 
     @Override public void onSkipToPrevious() {
       super.onSkipToPrevious();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_16);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
     }
 
     @Override public void onFastForward() {
       super.onFastForward();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_64);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_FAST_FORWARD);
     }
 
     @Override public void onRewind() {
       super.onRewind();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_8);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_REWIND);
     }
 
     @Override public void onPlay() {
       super.onPlay();
 
-      AppMediaRxBus.publishCommand(null, Constants.SIZE_4);
+      AppMediaRxBus.publishCommand(null, PlaybackStateCompat.ACTION_PLAY);
     }
 
     @Override public void onPlayFromMediaId(String mediaId, Bundle info) {
@@ -288,25 +288,25 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   }
 
   private void handleCommand(Long command) {
-    if (command == Constants.SIZE_512) {
+    if (command == PlaybackStateCompat.ACTION_PLAY_PAUSE) {
 
-      // Turns the toggle value into SIZE_2 or SIZE_4 from the live player, so it falls through to
-      // the branches below.
-      command = playbackController.isPlaying() ? Constants.SIZE_2 : Constants.SIZE_4;
+      // Turns the toggle value into ACTION_PAUSE or ACTION_PLAY from the live player, so it falls
+      // through to the branches below.
+      command = playbackController.isPlaying() ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY;
     }
 
-    if (command == Constants.SIZE_4) {
+    if (command == PlaybackStateCompat.ACTION_PLAY) {
       // Playback starts only when focus is granted right now. A delayed grant returns false here.
       if (requestAudioFocus()) {
         playbackController.setPlaying(true);
       }
-    } else if (command == Constants.SIZE_2) {
+    } else if (command == PlaybackStateCompat.ACTION_PAUSE) {
       playbackController.setPlaying(false);
-    } else if (command == Constants.SIZE_64) {
+    } else if (command == PlaybackStateCompat.ACTION_FAST_FORWARD) {
       playbackController.fastForward();
-    } else if (command == Constants.SIZE_8) {
+    } else if (command == PlaybackStateCompat.ACTION_REWIND) {
       playbackController.rewind();
-    } else if (command == Constants.SIZE_16) {
+    } else if (command == PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
@@ -314,23 +314,23 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
 
       // playTrackAt ignores out-of-range positions, so at the first item this does nothing.
       playTrackAt(this.playerState.getQueueIndex() - 1);
-    } else if (command == Constants.SIZE_32 || command == Constants.SIZE_256K) {
+    } else if (command == PlaybackStateCompat.ACTION_SKIP_TO_NEXT || command == Constants.COMMAND_CLEAR_AND_SKIP_TO_NEXT) {
       if (this.playerState == null || this.playerState.getCurrentItem() == null) {
 
         return;
       }
 
       // Clears the playing item and its saved progress before the next track is published.
-      if (command == Constants.SIZE_256K) {
+      if (command == Constants.COMMAND_CLEAR_AND_SKIP_TO_NEXT) {
         stopPlayback(true);
       }
 
       playTrackAt(this.playerState.getQueueIndex() + 1);
-    } else if (command == Constants.SIZE_1_PLACEHOLDER) {
+    } else if (command == PlaybackStateCompat.ACTION_PREPARE) {
       requestAudioFocus();
-    } else if (command == Constants.SIZE_1){
+    } else if (command == PlaybackStateCompat.ACTION_STOP){
       stopPlayback(false);
-    } else if (command == Constants.SIZE_1M){
+    } else if (command == Constants.COMMAND_STOP_AND_CLEAR){
       stopPlayback(true);
     }
   }
@@ -640,7 +640,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
     switch (focusChange) {
       case AudioManager.AUDIOFOCUS_GAIN:
         if (resumeOnFocus) {
-          AppMediaRxBus.publishCommand(this, Constants.SIZE_4);
+          AppMediaRxBus.publishCommand(this, PlaybackStateCompat.ACTION_PLAY);
         }
 
         if (savedVolume != null) {
@@ -654,7 +654,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         savedVolume = null;
 
         if (playerState.isReady()) {
-          AppMediaRxBus.publishCommand(this, Constants.SIZE_2);
+          AppMediaRxBus.publishCommand(this, PlaybackStateCompat.ACTION_PAUSE);
         }
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -662,7 +662,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
         // away.
         resumeOnFocus = playerState.isReady();
         savedVolume = null;
-        AppMediaRxBus.publishCommand(this, Constants.SIZE_2);
+        AppMediaRxBus.publishCommand(this, PlaybackStateCompat.ACTION_PAUSE);
         break;
       // Ducking lowers the volume through publishVolume to 0.3 and keeps the old value in
       // savedVolume for the next gain.

@@ -1,0 +1,24 @@
+package org.caltetor.app;
+
+import androidx.annotation.NonNull;
+
+import io.reactivex.functions.Function;
+
+import java.util.ArrayList;
+
+import org.caltetor.app.model.NavCategory;
+import org.caltetor.app.web.cache.CachedResponse;
+
+public final class NavCategoryFilter implements Function<CachedResponse<ArrayList<NavCategory>>, CachedResponse<ArrayList<NavCategory>>> {
+    public static final NavCategoryFilter INSTANCE = new NavCategoryFilter();
+
+    private NavCategoryFilter() {
+    }
+
+    @Override
+    public final CachedResponse<ArrayList<NavCategory>> apply(@NonNull CachedResponse<ArrayList<NavCategory>> response) throws Exception {
+        // The same object is returned after filterResults runs.
+        VenuesFragment.filterResults(response);
+        return response;
+    }
+}
