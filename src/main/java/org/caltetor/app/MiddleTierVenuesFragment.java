@@ -53,9 +53,9 @@ public class MiddleTierVenuesFragment extends AbstractFragmentBrowse<ArrayList<N
 
         for (NavSection venue : rowItems) {
             // Locale.US keeps digits ASCII, e.g. "Name (5)".
-            String title1 = String.format(Locale.US, "%s (%d)", venue.getName(), venue.shiurCount);
+            String title = String.format(Locale.US, "%s (%d)", venue.getName(), venue.shiurCount);
 
-            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title1);
+            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title);
             item.setClickListener(v -> onVenueClicked(venue));
             flexItems.add(item);
         }

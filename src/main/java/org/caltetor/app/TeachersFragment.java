@@ -52,9 +52,9 @@ public class TeachersFragment extends AbstractFragmentBrowse<ArrayList<Teacher>>
 
         for (Teacher teacher : rowItems) {
             // Locale.US keeps digits ASCII on every device, e.g. "Full Name (7)".
-            String title1 = String.format(Locale.US, "%s (%d)", teacher.getFullName(), teacher.shiurCount);
+            String title = String.format(Locale.US, "%s (%d)", teacher.getFullName(), teacher.shiurCount);
 
-            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title1);
+            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title);
             item.setClickListener(v -> onTeacherClicked(teacher));
             flexItems.add(item);
         }

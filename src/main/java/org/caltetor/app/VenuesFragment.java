@@ -52,9 +52,9 @@ public class VenuesFragment extends AbstractFragmentBrowse<ArrayList<NavCategory
         for (NavCategory series : rowItems) {
             // Locale.US keeps the count in ASCII digits on every device, e.g. a series with 12
             // shiurim shows as "Name (12)".
-            String title1 = String.format(Locale.US, "%s (%d)", series.getName(), series.shiurCount);
+            String title = String.format(Locale.US, "%s (%d)", series.getName(), series.shiurCount);
 
-            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title1);
+            FlexItemSimpleClickable item = new FlexItemSimpleClickable(title);
             item.setClickListener(v -> onVenueClicked(series));
             flexItems.add(item);
         }
