@@ -47,28 +47,28 @@ public class CategoriesFragment extends AbstractFragmentBrowse<Category> {
 
     @Override
     protected void onDataLoaded(@NonNull Category rowItem) {
-        List<IFlexible> items2 = new ArrayList<>();
+        List<IFlexible> items = new ArrayList<>();
         ArrayList<Category.CategoryGroup> groups = rowItem.getGroups();
         for (Category.CategoryGroup group : groups) {
             // Group headers appear only when there is more than one group; a single group lists
             // its subcategories without a header.
             if (groups.size() > 1) {
-                items2.add(new FlexItemHeaderAccent(group.middleTierName));
+                items.add(new FlexItemHeaderAccent(group.middleTierName));
             }
             for (Category.SubCategory subCategory : group.subCategories) {
                 // Locale.US keeps digits ASCII, e.g. "Name (42)".
                 String label = String.format(Locale.US, "%s (%d)", subCategory.name, subCategory.shiurCount);
                 FlexItemSimpleClickable item = new FlexItemSimpleClickable(label);
                 item.setClickListener(v -> onCategoryClicked(subCategory));
-                items2.add(item);
+                items.add(item);
             }
         }
 
         if (adapter == null) {
-            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(items2, null, true);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<>(items, null, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updateDataSet(items2);
+            adapter.updateDataSet(items);
         }
     }
 
