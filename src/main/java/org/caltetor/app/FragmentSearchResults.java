@@ -93,7 +93,7 @@ public class FragmentSearchResults extends AppFragment
      * Holds every in-flight search call, both first-page and load-more. onRefresh disposes it, so
      * an older response never lands after a newer query.
      */
-    private CompositeDisposable disposables2;
+    private CompositeDisposable searchDisposables;
 
     private String            initialQuery;
     private String            searchQuery;
@@ -300,8 +300,8 @@ public class FragmentSearchResults extends AppFragment
     @Override
     public void onRefresh() {
         // Cancels any pending first-page or load-more call before the new one is issued.
-        DisposableUtils.dispose(disposables2);
-        disposables2  = new CompositeDisposable();
+        DisposableUtils.dispose(searchDisposables);
+        searchDisposables  = new CompositeDisposable();
 
         // A null query is sent as an empty string.
         String query  = searchQuery == null ? "" : searchQuery;
@@ -335,7 +335,7 @@ public class FragmentSearchResults extends AppFragment
                             setLoading(true);
                         }
                         withDisposable(d);
-                        disposables2.add(d);
+                        searchDisposables.add(d);
                     }
 
                     @Override
@@ -400,8 +400,8 @@ public class FragmentSearchResults extends AppFragment
                         // Added to the same composite so that a refresh cancels an in-flight page
                         // load. The null check covers a load-more before any refresh has created
                         // the composite.
-                        if (disposables2 != null) {
-                            disposables2.add(d);
+                        if (searchDisposables != null) {
+                            searchDisposables.add(d);
                         }
                     }
 
