@@ -15,13 +15,13 @@ public class FragmentAbout_ViewBinding extends AppFragment_ViewBinding {
     /**
      * A separate target field lets each binding level clear only its own fields.
      */
-    private FragmentAbout target4;
+    private FragmentAbout target;
 
     @UiThread
     public FragmentAbout_ViewBinding(FragmentAbout fragment, View view) {
         // The base class binds its fields before this class binds its own.
         super(fragment, view);
-        this.target4 = fragment;
+        this.target = fragment;
 
         fragment.constraintLayout = Utils.findRequiredViewAsType(view, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
         fragment.appBarLayout = Utils.findRequiredViewAsType(view, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
@@ -31,10 +31,10 @@ public class FragmentAbout_ViewBinding extends AppFragment_ViewBinding {
 
     @Override
     public void unbind() {
-        FragmentAbout fragment = this.target4;
+        FragmentAbout fragment = this.target;
         // A repeated unbind() throws here before super.unbind() is reached.
         if (fragment == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target4 = null;
+        this.target = null;
 
         fragment.constraintLayout = null;
         fragment.appBarLayout = null;
