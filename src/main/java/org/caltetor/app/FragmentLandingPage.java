@@ -274,8 +274,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    // The parameter is named i2 because item is already taken by the row variable.
-                    item.setClickListener(i2 -> openSearchResults("category", browseItem));
+                    item.setClickListener(v -> openSearchResults("category", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -294,7 +293,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    item.setClickListener(i2 -> openSearchResults("series", browseItem));
+                    item.setClickListener(v -> openSearchResults("series", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -313,7 +312,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    item.setClickListener(i2 -> openSearchResults("venue", browseItem));
+                    item.setClickListener(v -> openSearchResults("venue", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -332,7 +331,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    item.setClickListener(i2 -> openSearchResults("speaker", browseItem));
+                    item.setClickListener(v -> openSearchResults("speaker", browseItem));
                     items.add(item);
                     i++;
                 }
