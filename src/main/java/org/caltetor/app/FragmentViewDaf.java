@@ -329,9 +329,9 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                     view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_daf_side_c_d, container, false);
                     RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                     if (position == 2) {
-                        populateSideA(recyclerView);
+                        populateDafYomiShiurim(recyclerView);
                     } else if (position == 3) {
-                        populateSideB(recyclerView);
+                        populateRelatedShiurim(recyclerView);
                     }
                     container.addView(view);
                 }
@@ -350,7 +350,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
          * id already added is skipped, so a shiur listed on both sides shows once. Null sides and
          * null lists are skipped.
          */
-        private void populateSideA(RecyclerView recyclerView) {
+        private void populateDafYomiShiurim(RecyclerView recyclerView) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getNavActivity()));
             List<FlexItemShiur> items = new ArrayList<>();
             List<String> processed = new ArrayList<>();
@@ -378,9 +378,9 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         }
 
         /**
-         * Same as populateSideA, but fills the "Related Shiurim" page from relatedShiurim.
+         * Same as populateDafYomiShiurim, but fills the "Related Shiurim" page from relatedShiurim.
          */
-        private void populateSideB(RecyclerView recyclerView) {
+        private void populateRelatedShiurim(RecyclerView recyclerView) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getNavActivity()));
             List<String> processed = new ArrayList<>();
             List<FlexItemShiur> items = new ArrayList<>();
