@@ -400,7 +400,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
         args.putString("name", name);
         args.putString("breadcrumb", breadcrumb);
         args.putString("avatar", avatarUrl);
-        return (FragmentLandingPage) args.build();
+        return args.build();
     }
 
     private void setupRecyclerView() {

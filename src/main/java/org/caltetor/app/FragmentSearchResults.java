@@ -465,7 +465,7 @@ public class FragmentSearchResults extends AppFragment
             builder.putString(ARG_COLLECTION, GsonUtil.toJson(collection));
         }
 
-        return (FragmentSearchResults) builder.build();
+        return builder.build();
     }
 
     /**

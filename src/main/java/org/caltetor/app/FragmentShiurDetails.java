@@ -100,7 +100,7 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     builder.putString("name", name);
     builder.putString("durationString", durationString);
     builder.putString("shiurDate", shiurDate);
-    return (FragmentShiurDetails) builder.build();
+    return builder.build();
   }
 
   @Override protected void readArguments(@NonNull Bundle args) {

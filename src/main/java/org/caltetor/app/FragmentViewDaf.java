@@ -86,7 +86,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         args.putString("selectedDaf", selectedDaf);
         args.putString("dafDetailsA", GsonUtil.toJson(dafDetailsA));
         args.putString("dafDetailsB", GsonUtil.toJson(dafDetailsB));
-        return (FragmentViewDaf) args.build();
+        return args.build();
     }
 
     /**

@@ -41,7 +41,7 @@ public class FragmentWebView extends AppFragment implements SwipeRefreshLayout.O
         args.putString("title", title);
         args.putString("url", url);
         args.putBoolean("jsEnabled", jsEnabled);
-        return (FragmentWebView) args.build();
+        return args.build();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class PreloadedDetailsItemFragment extends AbstractFragmentBrowse<ArrayLi
         argsBuilder.putString("category", GsonUtil.toJson(category));
         argsBuilder.putString("venue", GsonUtil.toJson(venue));
         argsBuilder.putString("series", GsonUtil.toJson(series));
-        return (PreloadedDetailsItemFragment) argsBuilder.build();
+        return argsBuilder.build();
     }
 
 

@@ -31,7 +31,7 @@ public class PreloadedSeriesFragment extends AbstractFragmentBrowse<ArrayList<Se
         argsBuilder.putString("title", title);
         // The list is passed as JSON in the arguments and parsed back in readArguments.
         argsBuilder.putString("items", GsonUtil.toJson(items));
-        return (PreloadedSeriesFragment) argsBuilder.build();
+        return argsBuilder.build();
     }
 
 

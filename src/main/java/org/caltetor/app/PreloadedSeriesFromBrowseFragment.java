@@ -32,7 +32,7 @@ public class PreloadedSeriesFromBrowseFragment extends AbstractFragmentBrowse<Ar
         argsBuilder.putString("title", title);
         // Passed as JSON in the arguments; NavCategory must round-trip through GsonUtil.
         argsBuilder.putString("items", GsonUtil.toJson(items));
-        return (PreloadedSeriesFromBrowseFragment) argsBuilder.build();
+        return argsBuilder.build();
     }
 
 

@@ -33,7 +33,7 @@ public class PreloadedShiursFragment extends AbstractFragmentBrowse<ArrayList<Sh
         // The list travels as a JSON string in the arguments and is parsed back in readArguments,
         // so Shiur must round-trip through GsonUtil.
         argumentBuilder.putString("items", GsonUtil.toJson(shiurs));
-        return (PreloadedShiursFragment) argumentBuilder.build();
+        return argumentBuilder.build();
     }
 
 

@@ -32,7 +32,7 @@ public class PreloadedTeachersFromBrowseFragment extends AbstractFragmentBrowse<
         argsBuilder.putString("title", title);
         // Passed as JSON in the arguments and parsed back in readArguments.
         argsBuilder.putString("items", GsonUtil.toJson(items));
-        return (PreloadedTeachersFromBrowseFragment) argsBuilder.build();
+        return argsBuilder.build();
     }
 
 

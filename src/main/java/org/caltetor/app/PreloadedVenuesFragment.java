@@ -32,7 +32,7 @@ public class PreloadedVenuesFragment extends AbstractFragmentBrowse<ArrayList<Na
         argsBuilder.putString("title", title);
         // Passed as JSON in the arguments; NavSection must round-trip through GsonUtil.
         argsBuilder.putString("items", GsonUtil.toJson(items));
-        return (PreloadedVenuesFragment) argsBuilder.build();
+        return argsBuilder.build();
     }
 
     @Override
