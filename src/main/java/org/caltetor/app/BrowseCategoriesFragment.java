@@ -120,7 +120,6 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
     @Nullable
     @Override
     public String getAnalyticsLabel(Context context) {
-        // Resource id literal; the analytics label comes from app resources, not from loaded data.
-        return context.getString(2131689516);
+        return context.getString(R.string.browse_categories);
     }
 }

@@ -106,7 +106,6 @@ public class BrowsePublicationsFragment extends AbstractFragmentBrowse<ArrayList
     @Nullable
     @Override
     public String getAnalyticsLabel(Context context) {
-        // Resource id literal; the analytics label comes from app resources.
-        return context.getString(2131689666);
+        return context.getString(R.string.section_publications);
     }
 }

@@ -305,7 +305,7 @@ public class FragmentDiscover extends AppFragment
     recyclerView.setHasFixedSize(true);
     FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
     // divider drawable, followed by the item layouts it is drawn for
-    decoration.withDivider(2131165343, 2131427413, 2131427410, 2131427398, 2131427416, 2131427418);
+    decoration.withDivider(R.drawable.divider, R.layout.item_shiur, R.layout.item_series, R.layout.item_header_accent, R.layout.row_browse_item, R.layout.item_view_more_link);
     decoration.withDrawDividerOnLastItem(true);
     recyclerView.addItemDecoration(decoration);
     if (adapter != null) {

@@ -408,14 +408,14 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
         recyclerView.setHasFixedSize(true);
         FlexibleItemDecoration dividerItemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         dividerItemDecoration
-                .withDivider(2131165343,
-                        2131427413,
-                        2131427410,
-                        2131427398,
-                        2131427416,
-                        2131427418,
-                        2131427403,
-                        2131427402
+                .withDivider(R.drawable.divider,
+                        R.layout.item_shiur,
+                        R.layout.item_series,
+                        R.layout.item_header_accent,
+                        R.layout.row_browse_item,
+                        R.layout.item_view_more_link,
+                        R.layout.item_landing_page_actions,
+                        R.layout.item_labeled_text
                 );
         dividerItemDecoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -573,7 +573,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (tintColor == -1) {
-                        tintColor = ContextCompat.getColor(appBarLayout.getContext(), 2131034161);
+                        tintColor = ContextCompat.getColor(appBarLayout.getContext(), R.color.icons);
                     }
                     // Once the app bar has scrolled up 100 px or more (offset −100 or lower), the
                     // icon turns white; otherwise it uses the resource colour.
@@ -598,7 +598,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131427442, container, false);
+        return inflater.inflate(R.layout.page_landing, container, false);
     }
 
     @Override

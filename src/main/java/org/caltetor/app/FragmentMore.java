@@ -148,7 +148,7 @@ public class FragmentMore extends AppFragment {
 
         FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
         // Same divider drawable id as the queue screen, applied to one item layout.
-        decoration.withDivider(2131165343, 2131427416);
+        decoration.withDivider(R.drawable.divider, R.layout.row_browse_item);
         decoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(decoration);
 

@@ -101,29 +101,29 @@ public class FragmentSearch extends AppFragment {
             // Changing one without the other makes the click do nothing, because an unmatched id
             // falls through every case.
             FlexItemSimpleClickable flexibleItem = new FlexItemSimpleClickable(
-                    getString(2131689516));
-            flexibleItem.setClickListener(v -> openExploreItem(2131689516));
+                    getString(R.string.browse_categories));
+            flexibleItem.setClickListener(v -> openExploreItem(R.string.browse_categories));
             items.add(flexibleItem);
         }
 
         {
             FlexItemSimpleClickable flexibleItem = new FlexItemSimpleClickable(
-                    getString(2131689690));
-            flexibleItem.setClickListener(v -> openExploreItem(2131689690));
+                    getString(R.string.section_teachers));
+            flexibleItem.setClickListener(v -> openExploreItem(R.string.section_teachers));
             items.add(flexibleItem);
         }
 
         {
             FlexItemSimpleClickable flexibleItem = new FlexItemSimpleClickable(
-                    getString(2131689701));
-            flexibleItem.setClickListener(v -> openExploreItem(2131689701));
+                    getString(R.string.title_section_venues));
+            flexibleItem.setClickListener(v -> openExploreItem(R.string.title_section_venues));
             items.add(flexibleItem);
         }
 
         {
             FlexItemSimpleClickable flexibleItem = new FlexItemSimpleClickable(
-                    getString(2131689678));
-            flexibleItem.setClickListener(v -> openExploreItem(2131689678));
+                    getString(R.string.section_series));
+            flexibleItem.setClickListener(v -> openExploreItem(R.string.section_series));
             items.add(flexibleItem);
         }
 
@@ -144,29 +144,29 @@ public class FragmentSearch extends AppFragment {
     @Override
     @Nullable
     public String getAnalyticsLabel(Context context) {
-        return context.getString(2131689696);
+        return context.getString(R.string.title_section_search);
     }
 
     @Override @Nullable public View onCreateView(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131427443, container, false);
+        return inflater.inflate(R.layout.page_search, container, false);
     }
 
     private void openExploreItem(int label) {
         switch (label) {
-            case 2131689516:
+            case R.string.browse_categories:
                 navigateForward(BrowseCategoriesFragment.newInstance());
                 break;
-            case 2131689666:
+            case R.string.section_publications:
                 navigateForward(BrowsePublicationsFragment.newInstance());
                 break;
-            case 2131689690:
+            case R.string.section_teachers:
                 navigateForward(TeachersFragment.newInstance());
                 break;
-            case 2131689678:
+            case R.string.section_series:
                 navigateForward(VenuesFragment.newInstance());
                 break;
-            case 2131689701:
+            case R.string.title_section_venues:
                 navigateForward(VenueMiddleTiersFragment.newInstance());
                 break;
         }
@@ -225,8 +225,7 @@ public class FragmentSearch extends AppFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         final FlexibleItemDecoration itemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
-        // These values are passed through unchanged.
-        itemDecoration.withDivider(2131165343, 2131427416, 2131427398);
+        itemDecoration.withDivider(R.drawable.divider, R.layout.row_browse_item, R.layout.item_header_accent);
         itemDecoration.withDrawOver(true);
         recyclerView.addItemDecoration(itemDecoration);
 

@@ -152,7 +152,7 @@ public class FragmentSearchResults extends AppFragment
         recyclerView.setHasFixedSize(true);
         FlexibleItemDecoration itemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         // divider drawn only between items of these two view types
-        itemDecoration.withDivider(R.drawable.divider, 2131427416, 2131427413);
+        itemDecoration.withDivider(R.drawable.divider, R.layout.row_browse_item, R.layout.item_shiur);
         itemDecoration.withDrawOver(true);
         recyclerView.addItemDecoration(itemDecoration);
         // Reattaches the adapters kept from an earlier view of this fragment instance, since the

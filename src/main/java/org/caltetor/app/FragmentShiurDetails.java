@@ -387,12 +387,12 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
         new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(recyclerView.getContext());
     // Item layouts that get a divider
     dividerDecoration.withDivider(R.drawable.line_placeholder,
-        2131427413,
-        2131427417,
-        2131427410,
-        2131427398,
-        2131427416,
-        2131427418);
+        R.layout.item_shiur,
+        R.layout.item_speaker,
+        R.layout.item_series,
+        R.layout.item_header_accent,
+        R.layout.row_browse_item,
+        R.layout.item_view_more_link);
     dividerDecoration.withDrawOver(true);
     recyclerView.addItemDecoration(dividerDecoration);
 
