@@ -62,38 +62,38 @@ public class FragmentMore extends AppFragment {
         String groups = getApp().getComponent().permsPref.get();
         if (groups != null && (groups.contains("uploader") || groups.contains("shiurOnly"))) {
             // Items are added in on-screen order.
-            FlexItemSimpleClickable item1 = new FlexItemSimpleClickable("Record a Shiur");
-            item1.setClickListener((v) -> openRecording());
-            flexItems.add(item1);
+            FlexItemSimpleClickable recordItem = new FlexItemSimpleClickable("Record a Shiur");
+            recordItem.setClickListener((v) -> openRecording());
+            flexItems.add(recordItem);
 
-            FlexItemSimpleClickable item2 = new FlexItemSimpleClickable("Saved Recordings");
-            item2.setClickListener((v) -> openSavedRecordings());
-            flexItems.add(item2);
+            FlexItemSimpleClickable savedRecordingsItem = new FlexItemSimpleClickable("Saved Recordings");
+            savedRecordingsItem.setClickListener((v) -> openSavedRecordings());
+            flexItems.add(savedRecordingsItem);
         }
 
-        FlexItemSimpleClickable item0 = new FlexItemSimpleClickable("Account");
-        item0.setClickListener((v) -> openProfile());
-        flexItems.add(item0);
+        FlexItemSimpleClickable accountItem = new FlexItemSimpleClickable("Account");
+        accountItem.setClickListener((v) -> openProfile());
+        flexItems.add(accountItem);
 
-        FlexItemSimpleClickable item4 = new FlexItemSimpleClickable("Settings");
-        item4.setClickListener((v) -> openSettings());
-        flexItems.add(item4);
+        FlexItemSimpleClickable settingsItem = new FlexItemSimpleClickable("Settings");
+        settingsItem.setClickListener((v) -> openSettings());
+        flexItems.add(settingsItem);
 
-        FlexItemSimpleClickable item5 = new FlexItemSimpleClickable("About Ezra \u05d6\"\u05dc and Leah \u05e9\u05ea\u05d7\u05d9' Stern");
-        item5.setClickListener((v) -> openAbout());
-        flexItems.add(item5);
+        FlexItemSimpleClickable aboutItem = new FlexItemSimpleClickable("About Ezra \u05d6\"\u05dc and Leah \u05e9\u05ea\u05d7\u05d9' Stern");
+        aboutItem.setClickListener((v) -> openAbout());
+        flexItems.add(aboutItem);
 
-        FlexItemSimpleClickable item7 = new FlexItemSimpleClickable("Contact Us");
-        item7.setClickListener((v) -> contactUs());
-        flexItems.add(item7);
+        FlexItemSimpleClickable contactItem = new FlexItemSimpleClickable("Contact Us");
+        contactItem.setClickListener((v) -> contactUs());
+        flexItems.add(contactItem);
 
-        FlexItemSimpleClickable item8 = new FlexItemSimpleClickable("Donate");
-        item8.setClickListener((v) -> openDonate());
-        flexItems.add(item8);
+        FlexItemSimpleClickable donateItem = new FlexItemSimpleClickable("Donate");
+        donateItem.setClickListener((v) -> openDonate());
+        flexItems.add(donateItem);
 
-        FlexItemSimpleClickable item6 = new FlexItemSimpleClickable("Logout");
-        item6.setClickListener((v) -> logout());
-        flexItems.add(item6);
+        FlexItemSimpleClickable logoutItem = new FlexItemSimpleClickable("Logout");
+        logoutItem.setClickListener((v) -> logout());
+        flexItems.add(logoutItem);
 
         // setupItems only runs when no adapter exists, so the role check runs once per fragment
         // instance.
