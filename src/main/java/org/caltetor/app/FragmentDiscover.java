@@ -600,7 +600,7 @@ public class FragmentDiscover extends AppFragment
                 .map(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
             ApiCacheManager.getInstanceFrom(this)
                 .fetchVenues(request)
-                .map(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
+                .map(response -> CollectionUtils.filter(response.data, venue -> venue.favorite)),
             HomepageDetails::new)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
