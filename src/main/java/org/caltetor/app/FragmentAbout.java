@@ -51,8 +51,7 @@ public class FragmentAbout extends AppFragment {
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
 
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View view = layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
-        return view;
+        return layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
     }
 
     @Override

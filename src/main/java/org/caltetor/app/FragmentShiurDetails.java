@@ -147,9 +147,9 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     setScreenInfo(true, "Individual Shiurim");
 
     // Same instance as in readArguments, since both ask the provider for this fragment.
-    final ShiurViewModel model = viewModel = ViewModelProviders.of(this).get(ShiurViewModel.class);
+    viewModel = ViewModelProviders.of(this).get(ShiurViewModel.class);
 
-    tvTitle.setText(model.title);
+    tvTitle.setText(viewModel.title);
     // A missing or empty duration or date hides its view instead of showing a blank.
     if (TextUtils.isEmpty(viewModel.durationString)) {
       tvMinLeft.setVisibility(View.GONE);

@@ -173,7 +173,6 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
      */
     public void loadDaf(Sefer sefer, String dafA) {
         Single<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>> observable;
-        String dafB = "b";
 
         Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, "a");
 
@@ -184,7 +183,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         } else {
             // Errors become an empty value, so a missing side B never fails the zip below.
             Single<OptionalValue<DafYomiInfo>> dafYomiInfoObservableB =
-                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, dafB)
+                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, "b")
                             .map(OptionalValue::of)
                             .onErrorReturn(e -> OptionalValue.empty());
 
