@@ -6,8 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.fragment.TransitionFragment;
-
 import com.zenrirex.util.CollectionUtils;
 import com.zenrirex.util.ErrorLogger;
 
@@ -100,9 +98,7 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
                     @Override
                     public void onApiError(ApiError error) {
                         ErrorLogger.logError("FragmentBrowseCategories", "browseCategories onFailure");
-                        TransitionFragment fragment = BrowseCategoriesFragment.this;
-                        fragment.asBase();
-                        error.showDialogForFragment(fragment);
+                        error.showDialogForFragment(BrowseCategoriesFragment.this);
                         // Loading is cleared on failure too, so the spinner never stays up after
                         // an error dialog.
                         setLoading(false);

@@ -6,8 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.fragment.TransitionFragment;
-
 import com.zenrirex.util.ErrorLogger;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -86,9 +84,7 @@ public class BrowsePublicationsFragment extends AbstractFragmentBrowse<ArrayList
                     @Override
                     public void onApiError(ApiError error) {
                         ErrorLogger.logError("FragmentBrowsePublications", "browseTeachers onFailure");
-                        TransitionFragment fragment = BrowsePublicationsFragment.this;
-                        fragment.asBase();
-                        error.showDialogForFragment(fragment);
+                        error.showDialogForFragment(BrowsePublicationsFragment.this);
                         // Loading is cleared after the error dialog so the spinner does not stay
                         // up.
                         setLoading(false);

@@ -45,8 +45,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import app.fragment.TransitionFragment;
-
 import org.caltetor.app.flex.EmptyStateController;
 import org.caltetor.app.flex.FlexItemHeaderAccent;
 import org.caltetor.app.flex.FlexItemHomePager;
@@ -149,9 +147,7 @@ public class FragmentDiscover extends AppFragment
           public void onApiError(ApiError error) {
             // The loading indicator is cleared before the error dialog is shown.
             getNavActivity().setLoading(false);
-            TransitionFragment fragment = FragmentDiscover.this;
-            fragment.asBase();
-            error.showDialogForFragment(fragment);
+            error.showDialogForFragment(FragmentDiscover.this);
           }
 
           @Override
@@ -614,9 +610,7 @@ public class FragmentDiscover extends AppFragment
           @Override
           public void onApiError(ApiError error) {
             ErrorLogger.log(getFragmentName(), "getHomepageDetails " + "onFailure");
-            TransitionFragment fragment = FragmentDiscover.this;
-            fragment.asBase();
-            error.showDialogForFragment(fragment);
+            error.showDialogForFragment(FragmentDiscover.this);
             // Setting loading to false still rebuilds from the previous data, if there is any.
             viewModel.loading.setValue(false);
           }

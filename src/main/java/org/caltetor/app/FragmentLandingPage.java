@@ -460,7 +460,6 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
 
                     @Override
                     public void onApiError(ApiError error) {
-                        asBase();
                         error.showDialogForFragment(FragmentLandingPage.this);
                         // Restores the state captured before the toggle, both in the view model
                         // and in row 0.
@@ -625,7 +624,6 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         // Both indicators are cleared. Data from an earlier load stays on screen.
                         swipeRefreshLayout.setRefreshing(false);
                         setLoading(false);
-                        asBase();
                         error.showDialogForFragment(FragmentLandingPage.this);
                     }
 

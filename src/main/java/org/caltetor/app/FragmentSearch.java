@@ -206,7 +206,6 @@ public class FragmentSearch extends AppFragment {
                     @Override
                     public void onApiError(ApiError apiError) {
                         getNavActivity().setLoading(false);
-                        FragmentSearch.this.asBase();
                         apiError.showDialogForFragment(FragmentSearch.this);
                     }
                 });

@@ -208,9 +208,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                     @Override
                     public void onApiError(ApiError apiError) {
                         getNavActivity().setLoading(false);
-                        TransitionFragment fragment = FragmentViewDaf.this;
-                        fragment.asBase();
-                        apiError.showDialogForFragment(fragment);
+                        apiError.showDialogForFragment(FragmentViewDaf.this);
                     }
 
                     @Override
@@ -312,9 +310,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
             if (position == 0 || (dafDetailsB != null && position == 1)) {
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_daf_side_a_b, container, false);
                 GestureImageView image = view.findViewById(R.id.gestureImageView);
-                TransitionFragment fragment = FragmentViewDaf.this;
-                fragment.asBase();
-                GlideRequestManagers.withFragment(fragment)
+                GlideRequestManagers.withFragment(FragmentViewDaf.this)
                         .load(position == 0 ? dafDetailsA.imageUrlA : dafDetailsB.imageUrlB)
                         .listener(FragmentViewDaf.this) // detect when it loads
                         .into(image);

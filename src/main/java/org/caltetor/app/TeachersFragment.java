@@ -87,7 +87,6 @@ public class TeachersFragment extends AbstractFragmentBrowse<ArrayList<Teacher>>
                     @Override
                     public void onApiError(ApiError apiError) {
                         ErrorLogger.log("FragmentBrowseTeachers", "browseTeachers onFailure");
-                        TeachersFragment.this.asBase();
                         apiError.showDialogForFragment(TeachersFragment.this);
                         setLoading(false);
                     }

@@ -100,7 +100,6 @@ public class VenueMiddleTiersFragment extends AbstractFragmentBrowse<ArrayList<N
                     @Override
                     public void onApiError(ApiError apiError) {
                         ErrorLogger.log("FragmentBrowseVenueMiddleTiers", "browseTeachers onFailure");
-                        VenueMiddleTiersFragment.this.asBase();
                         apiError.showDialogForFragment(VenueMiddleTiersFragment.this);
                         VenueMiddleTiersFragment.this.setLoading(false);
                     }

@@ -87,7 +87,6 @@ public class VenuesFragment extends AbstractFragmentBrowse<ArrayList<NavCategory
                     @Override
                     public void onApiError(ApiError apiError) {
                         ErrorLogger.log("FragmentBrowseVenues", "browseTeachers onFailure");
-                        VenuesFragment.this.asBase();
                         apiError.showDialogForFragment(VenuesFragment.this);
                         VenuesFragment.this.setLoading(false);
                     }
