@@ -165,9 +165,9 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                                     ((ApiException2) throwable).showDialog(getContext());
                             }
 
-                            public void onSuccess(Boolean o) {
-                                viewModel.following = o;
-                                landingPageActions.setFaved(o);
+                            public void onSuccess(Boolean following) {
+                                viewModel.following = following;
+                                landingPageActions.setFaved(following);
                                 // If this answer arrives before the adapter exists, setFaved alone
                                 // is enough, because the item is drawn fresh when the adapter is
                                 // created.
