@@ -59,8 +59,8 @@ public class FragmentMore extends AppFragment {
 
         // roles is one string matched by substring, so any role name containing either word
         // matches. Null roles yield no recording entries.
-        String groups = getApp().getComponent().permsPref.get();
-        if (groups != null && (groups.contains("uploader") || groups.contains("shiurOnly"))) {
+        String roles = getApp().getComponent().permsPref.get();
+        if (roles != null && (roles.contains("uploader") || roles.contains("shiurOnly"))) {
             // Items are added in on-screen order.
             FlexItemSimpleClickable recordItem = new FlexItemSimpleClickable("Record a Shiur");
             recordItem.setClickListener((v) -> openRecording());
