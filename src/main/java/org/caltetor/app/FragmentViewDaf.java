@@ -167,23 +167,23 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
     }
 
     /**
-     * Fetches side "a", and also side "b" unless dafA is the last daf of the sefer and that daf
+     * Fetches side "a", and also side "b" unless daf is the last daf of the sefer and that daf
      * ends on side a. A side A failure goes to onApiError. A side B failure only leaves side B
      * empty.
      */
-    public void loadDaf(Sefer sefer, String dafA) {
+    public void loadDaf(Sefer sefer, String daf) {
         Single<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>> observable;
 
-        Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, "a");
+        Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDaf(sefer.name, daf, "a");
 
-        // Example: maxDaf 64, maxAmud "a" and dafA "64" request side a only. When maxDaf is null,
-        // dafA is compared with null, so side b is requested for any non-null dafA.
-        if (ObjectUtils.equal(sefer.maxAmud, "a") && ObjectUtils.equal(dafA, sefer.maxDaf == null ? null : Integer.toString(sefer.maxDaf))) {
+        // Example: maxDaf 64, maxAmud "a" and daf "64" request side a only. When maxDaf is null,
+        // daf is compared with null, so side b is requested for any non-null daf.
+        if (ObjectUtils.equal(sefer.maxAmud, "a") && ObjectUtils.equal(daf, sefer.maxDaf == null ? null : Integer.toString(sefer.maxDaf))) {
             observable = dafYomiInfoObservableA.map(info -> new Pair<>(info, OptionalValue.empty()));
         } else {
             // Errors become an empty value, so a missing side B never fails the zip below.
             Single<OptionalValue<DafYomiInfo>> dafYomiInfoObservableB =
-                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, "b")
+                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, daf, "b")
                             .map(OptionalValue::of)
                             .onErrorReturn(e -> OptionalValue.empty());
 
@@ -216,7 +216,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                         getNavActivity().setLoading(false);
                         // The second value is empty when side B was not requested or its request
                         // failed.
-                        showDaf(sefer.name, dafA, info.first, info.second.get());
+                        showDaf(sefer.name, daf, info.first, info.second.get());
                     }
                 });
     }
