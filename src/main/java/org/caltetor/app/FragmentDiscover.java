@@ -82,7 +82,7 @@ public class FragmentDiscover extends AppFragment
   private ActivityMain.MainViewState mainViewModel;
   private Handler handler;
   private FlexibleAdapter<IFlexible> adapter;
-  private EmptyStateController scrollHelper;
+  private EmptyStateController emptyStateController;
 
   /**
    * Does nothing until a load has succeeded. Passes the full favorites list, not just the five
@@ -174,7 +174,7 @@ public class FragmentDiscover extends AppFragment
       setLoading(false);
       swipeRefreshLayout.setRefreshing(false);
       buildItems();
-      scrollHelper.refresh();
+      emptyStateController.refresh();
     }
   }
 
@@ -552,7 +552,7 @@ public class FragmentDiscover extends AppFragment
     setupRecyclerView();
     // This is created after setupRecyclerView and before any loading update, because
     // updateRefreshing(false) calls refresh on it.
-    scrollHelper = new EmptyStateController(this, recyclerView);
+    emptyStateController = new EmptyStateController(this, recyclerView);
     // Only the very first visit triggers a load; later visits reuse the activity-scoped data.
     if (mainViewModel.discoverLiveData.getValue() == null) {
       onRefresh();
