@@ -45,8 +45,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import app.fragment.TransitionFragment;
-
 import org.caltetor.app.flex.EmptyStateController;
 import org.caltetor.app.flex.FlexItemHeaderAccent;
 import org.caltetor.app.flex.FlexItemHomePager;
@@ -84,7 +82,7 @@ public class FragmentDiscover extends AppFragment
   private ActivityMain.MainViewState mainViewModel;
   private Handler handler;
   private FlexibleAdapter<IFlexible> adapter;
-  private EmptyStateController scrollHelper;
+  private EmptyStateController emptyStateController;
 
   /**
    * Does nothing until a load has succeeded. Passes the full favorites list, not just the five
@@ -149,9 +147,7 @@ public class FragmentDiscover extends AppFragment
           public void onApiError(ApiError error) {
             // The loading indicator is cleared before the error dialog is shown.
             getNavActivity().setLoading(false);
-            TransitionFragment fragment = FragmentDiscover.this;
-            fragment.asBase();
-            error.showDialogForFragment(fragment);
+            error.showDialogForFragment(FragmentDiscover.this);
           }
 
           @Override
@@ -178,7 +174,7 @@ public class FragmentDiscover extends AppFragment
       setLoading(false);
       swipeRefreshLayout.setRefreshing(false);
       buildItems();
-      scrollHelper.refresh();
+      emptyStateController.refresh();
     }
   }
 
@@ -305,7 +301,7 @@ public class FragmentDiscover extends AppFragment
     recyclerView.setHasFixedSize(true);
     FlexibleItemDecoration decoration = new FlexibleItemDecoration(recyclerView.getContext());
     // divider drawable, followed by the item layouts it is drawn for
-    decoration.withDivider(2131165343, 2131427413, 2131427410, 2131427398, 2131427416, 2131427418);
+    decoration.withDivider(R.drawable.divider, R.layout.item_shiur, R.layout.item_series, R.layout.item_header_accent, R.layout.row_browse_item, R.layout.item_view_more_link);
     decoration.withDrawDividerOnLastItem(true);
     recyclerView.addItemDecoration(decoration);
     if (adapter != null) {
@@ -556,7 +552,7 @@ public class FragmentDiscover extends AppFragment
     setupRecyclerView();
     // This is created after setupRecyclerView and before any loading update, because
     // updateRefreshing(false) calls refresh on it.
-    scrollHelper = new EmptyStateController(this, recyclerView);
+    emptyStateController = new EmptyStateController(this, recyclerView);
     // Only the very first visit triggers a load; later visits reuse the activity-scoped data.
     if (mainViewModel.discoverLiveData.getValue() == null) {
       onRefresh();
@@ -600,7 +596,7 @@ public class FragmentDiscover extends AppFragment
                 .map(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
             ApiCacheManager.getInstanceFrom(this)
                 .fetchVenues(request)
-                .map(response -> CollectionUtils.filter(response.data, series -> series.favorite)),
+                .map(response -> CollectionUtils.filter(response.data, venue -> venue.favorite)),
             HomepageDetails::new)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -614,9 +610,7 @@ public class FragmentDiscover extends AppFragment
           @Override
           public void onApiError(ApiError error) {
             ErrorLogger.log(getFragmentName(), "getHomepageDetails " + "onFailure");
-            TransitionFragment fragment = FragmentDiscover.this;
-            fragment.asBase();
-            error.showDialogForFragment(fragment);
+            error.showDialogForFragment(FragmentDiscover.this);
             // Setting loading to false still rebuilds from the previous data, if there is any.
             viewModel.loading.setValue(false);
           }

@@ -165,9 +165,9 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                                     ((CacheUnavailableException) throwable).showDialog(getContext());
                             }
 
-                            public void onSuccess(Boolean o) {
-                                viewModel.following = o;
-                                landingPageActions.setFaved(o);
+                            public void onSuccess(Boolean following) {
+                                viewModel.following = following;
+                                landingPageActions.setFaved(following);
                                 // If this answer arrives before the adapter exists, setFaved alone
                                 // is enough, because the item is drawn fresh when the adapter is
                                 // created.
@@ -274,8 +274,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    // The parameter is named i2 because item is already taken by the row variable.
-                    item.setClickListener(i2 -> openSearchResults("category", browseItem));
+                    item.setClickListener(v -> openSearchResults("category", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -294,7 +293,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    item.setClickListener(i2 -> openSearchResults("series", browseItem));
+                    item.setClickListener(v -> openSearchResults("series", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -313,7 +312,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    item.setClickListener(i2 -> openSearchResults("venue", browseItem));
+                    item.setClickListener(v -> openSearchResults("venue", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -332,7 +331,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         break;
                     }
                     FlexItemSimpleClickable item = new FlexItemSimpleClickable(browseItem.name);
-                    item.setClickListener(i2 -> openSearchResults("speaker", browseItem));
+                    item.setClickListener(v -> openSearchResults("speaker", browseItem));
                     items.add(item);
                     i++;
                 }
@@ -401,7 +400,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
         args.putString("name", name);
         args.putString("breadcrumb", breadcrumb);
         args.putString("avatar", avatarUrl);
-        return (FragmentLandingPage) args.build();
+        return args.build();
     }
 
     private void setupRecyclerView() {
@@ -409,14 +408,14 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
         recyclerView.setHasFixedSize(true);
         FlexibleItemDecoration dividerItemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         dividerItemDecoration
-                .withDivider(2131165343,
-                        2131427413,
-                        2131427410,
-                        2131427398,
-                        2131427416,
-                        2131427418,
-                        2131427403,
-                        2131427402
+                .withDivider(R.drawable.divider,
+                        R.layout.item_shiur,
+                        R.layout.item_series,
+                        R.layout.item_header_accent,
+                        R.layout.row_browse_item,
+                        R.layout.item_view_more_link,
+                        R.layout.item_landing_page_actions,
+                        R.layout.item_labeled_text
                 );
         dividerItemDecoration.withDrawDividerOnLastItem(true);
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -461,7 +460,6 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
 
                     @Override
                     public void onApiError(ApiError error) {
-                        asBase();
                         error.showDialogForFragment(FragmentLandingPage.this);
                         // Restores the state captured before the toggle, both in the view model
                         // and in row 0.
@@ -574,7 +572,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (tintColor == -1) {
-                        tintColor = ContextCompat.getColor(appBarLayout.getContext(), 2131034161);
+                        tintColor = ContextCompat.getColor(appBarLayout.getContext(), R.color.icons);
                     }
                     // Once the app bar has scrolled up 100 px or more (offset −100 or lower), the
                     // icon turns white; otherwise it uses the resource colour.
@@ -599,7 +597,7 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131427442, container, false);
+        return inflater.inflate(R.layout.page_landing, container, false);
     }
 
     @Override
@@ -626,7 +624,6 @@ public class FragmentLandingPage extends AppFragment implements SwipeRefreshLayo
                         // Both indicators are cleared. Data from an earlier load stays on screen.
                         swipeRefreshLayout.setRefreshing(false);
                         setLoading(false);
-                        asBase();
                         error.showDialogForFragment(FragmentLandingPage.this);
                     }
 

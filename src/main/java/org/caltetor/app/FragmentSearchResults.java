@@ -93,7 +93,7 @@ public class FragmentSearchResults extends AppFragment
      * Holds every in-flight search call, both first-page and load-more. onRefresh disposes it, so
      * an older response never lands after a newer query.
      */
-    private CompositeDisposable disposables2;
+    private CompositeDisposable searchDisposables;
 
     private String            initialQuery;
     private String            searchQuery;
@@ -152,7 +152,7 @@ public class FragmentSearchResults extends AppFragment
         recyclerView.setHasFixedSize(true);
         FlexibleItemDecoration itemDecoration = new FlexibleItemDecoration(recyclerView.getContext());
         // divider drawn only between items of these two view types
-        itemDecoration.withDivider(R.drawable.divider, 2131427416, 2131427413);
+        itemDecoration.withDivider(R.drawable.divider, R.layout.row_browse_item, R.layout.item_shiur);
         itemDecoration.withDrawOver(true);
         recyclerView.addItemDecoration(itemDecoration);
         // Reattaches the adapters kept from an earlier view of this fragment instance, since the
@@ -300,8 +300,8 @@ public class FragmentSearchResults extends AppFragment
     @Override
     public void onRefresh() {
         // Cancels any pending first-page or load-more call before the new one is issued.
-        DisposableUtils.dispose(disposables2);
-        disposables2  = new CompositeDisposable();
+        DisposableUtils.dispose(searchDisposables);
+        searchDisposables  = new CompositeDisposable();
 
         // A null query is sent as an empty string.
         String query  = searchQuery == null ? "" : searchQuery;
@@ -335,7 +335,7 @@ public class FragmentSearchResults extends AppFragment
                             setLoading(true);
                         }
                         withDisposable(d);
-                        disposables2.add(d);
+                        searchDisposables.add(d);
                     }
 
                     @Override
@@ -400,8 +400,8 @@ public class FragmentSearchResults extends AppFragment
                         // Added to the same composite so that a refresh cancels an in-flight page
                         // load. The null check covers a load-more before any refresh has created
                         // the composite.
-                        if (disposables2 != null) {
-                            disposables2.add(d);
+                        if (searchDisposables != null) {
+                            searchDisposables.add(d);
                         }
                     }
 
@@ -465,7 +465,7 @@ public class FragmentSearchResults extends AppFragment
             builder.putString(ARG_COLLECTION, GsonUtil.toJson(collection));
         }
 
-        return (FragmentSearchResults) builder.build();
+        return builder.build();
     }
 
     /**

@@ -100,7 +100,7 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     builder.putString("name", name);
     builder.putString("durationString", durationString);
     builder.putString("shiurDate", shiurDate);
-    return (FragmentShiurDetails) builder.build();
+    return builder.build();
   }
 
   @Override protected void readArguments(@NonNull Bundle args) {
@@ -147,9 +147,9 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
     setScreenInfo(true, "Individual Shiurim");
 
     // Same instance as in readArguments, since both ask the provider for this fragment.
-    final ShiurViewModel model = viewModel = ViewModelProviders.of(this).get(ShiurViewModel.class);
+    viewModel = ViewModelProviders.of(this).get(ShiurViewModel.class);
 
-    tvTitle.setText(model.title);
+    tvTitle.setText(viewModel.title);
     // A missing or empty duration or date hides its view instead of showing a blank.
     if (TextUtils.isEmpty(viewModel.durationString)) {
       tvMinLeft.setVisibility(View.GONE);
@@ -387,12 +387,12 @@ public class FragmentShiurDetails extends AppFragment implements SwipeRefreshLay
         new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(recyclerView.getContext());
     // Item layouts that get a divider
     dividerDecoration.withDivider(R.drawable.line_placeholder,
-        2131427413,
-        2131427417,
-        2131427410,
-        2131427398,
-        2131427416,
-        2131427418);
+        R.layout.item_shiur,
+        R.layout.item_speaker,
+        R.layout.item_series,
+        R.layout.item_header_accent,
+        R.layout.row_browse_item,
+        R.layout.item_view_more_link);
     dividerDecoration.withDrawOver(true);
     recyclerView.addItemDecoration(dividerDecoration);
 

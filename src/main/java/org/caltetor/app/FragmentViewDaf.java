@@ -86,7 +86,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         args.putString("selectedDaf", selectedDaf);
         args.putString("dafDetailsA", GsonUtil.toJson(dafDetailsA));
         args.putString("dafDetailsB", GsonUtil.toJson(dafDetailsB));
-        return (FragmentViewDaf) args.build();
+        return args.build();
     }
 
     /**
@@ -167,24 +167,23 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
     }
 
     /**
-     * Fetches side "a", and also side "b" unless dafA is the last daf of the sefer and that daf
+     * Fetches side "a", and also side "b" unless daf is the last daf of the sefer and that daf
      * ends on side a. A side A failure goes to onApiError. A side B failure only leaves side B
      * empty.
      */
-    public void loadDaf(Sefer sefer, String dafA) {
+    public void loadDaf(Sefer sefer, String daf) {
         Single<Pair<DafYomiInfo, OptionalValue<DafYomiInfo>>> observable;
-        String dafB = "b";
 
-        Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, "a");
+        Single<DafYomiInfo> dafYomiInfoObservableA = ApiServiceHolder.getApiFor(this).getDaf(sefer.name, daf, "a");
 
-        // Example: maxDaf 64, maxAmud "a" and dafA "64" request side a only. When maxDaf is null,
-        // dafA is compared with null, so side b is requested for any non-null dafA.
-        if (ObjectUtils.equal(sefer.maxAmud, "a") && ObjectUtils.equal(dafA, sefer.maxDaf == null ? null : Integer.toString(sefer.maxDaf))) {
+        // Example: maxDaf 64, maxAmud "a" and daf "64" request side a only. When maxDaf is null,
+        // daf is compared with null, so side b is requested for any non-null daf.
+        if (ObjectUtils.equal(sefer.maxAmud, "a") && ObjectUtils.equal(daf, sefer.maxDaf == null ? null : Integer.toString(sefer.maxDaf))) {
             observable = dafYomiInfoObservableA.map(info -> new Pair<>(info, OptionalValue.empty()));
         } else {
             // Errors become an empty value, so a missing side B never fails the zip below.
             Single<OptionalValue<DafYomiInfo>> dafYomiInfoObservableB =
-                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, dafA, dafB)
+                    ApiServiceHolder.getApiFor(this).getDaf(sefer.name, daf, "b")
                             .map(OptionalValue::of)
                             .onErrorReturn(e -> OptionalValue.empty());
 
@@ -209,9 +208,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                     @Override
                     public void onApiError(ApiError apiError) {
                         getNavActivity().setLoading(false);
-                        TransitionFragment fragment = FragmentViewDaf.this;
-                        fragment.asBase();
-                        apiError.showDialogForFragment(fragment);
+                        apiError.showDialogForFragment(FragmentViewDaf.this);
                     }
 
                     @Override
@@ -219,7 +216,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                         getNavActivity().setLoading(false);
                         // The second value is empty when side B was not requested or its request
                         // failed.
-                        showDaf(sefer.name, dafA, info.first, info.second.get());
+                        showDaf(sefer.name, daf, info.first, info.second.get());
                     }
                 });
     }
@@ -313,9 +310,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
             if (position == 0 || (dafDetailsB != null && position == 1)) {
                 view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_daf_side_a_b, container, false);
                 GestureImageView image = view.findViewById(R.id.gestureImageView);
-                TransitionFragment fragment = FragmentViewDaf.this;
-                fragment.asBase();
-                GlideRequestManagers.withFragment(fragment)
+                GlideRequestManagers.withFragment(FragmentViewDaf.this)
                         .load(position == 0 ? dafDetailsA.imageUrlA : dafDetailsB.imageUrlB)
                         .listener(FragmentViewDaf.this) // detect when it loads
                         .into(image);
@@ -329,9 +324,9 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
                     view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_daf_side_c_d, container, false);
                     RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
                     if (position == 2) {
-                        populateSideA(recyclerView);
+                        populateDafYomiShiurim(recyclerView);
                     } else if (position == 3) {
-                        populateSideB(recyclerView);
+                        populateRelatedShiurim(recyclerView);
                     }
                     container.addView(view);
                 }
@@ -350,7 +345,7 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
          * id already added is skipped, so a shiur listed on both sides shows once. Null sides and
          * null lists are skipped.
          */
-        private void populateSideA(RecyclerView recyclerView) {
+        private void populateDafYomiShiurim(RecyclerView recyclerView) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getNavActivity()));
             List<FlexItemShiur> items = new ArrayList<>();
             List<String> processed = new ArrayList<>();
@@ -378,9 +373,9 @@ public class FragmentViewDaf extends AppFragment implements RequestListener<Draw
         }
 
         /**
-         * Same as populateSideA, but fills the "Related Shiurim" page from relatedShiurim.
+         * Same as populateDafYomiShiurim, but fills the "Related Shiurim" page from relatedShiurim.
          */
-        private void populateSideB(RecyclerView recyclerView) {
+        private void populateRelatedShiurim(RecyclerView recyclerView) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getNavActivity()));
             List<String> processed = new ArrayList<>();
             List<FlexItemShiur> items = new ArrayList<>();
