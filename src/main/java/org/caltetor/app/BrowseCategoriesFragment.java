@@ -77,7 +77,7 @@ public class BrowseCategoriesFragment extends AbstractFragmentBrowse<ArrayList<C
         // memoryData reaches the list.
         ApiCacheManager.getInstance(getContext())
                 .fetchCategories(new RequestOptions())
-                .map(NonEmptyCategoryFilter.INSTANCE)
+                .map(ResultMapper.INSTANCE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<CachedResponse<ArrayList<Category>>>() {

@@ -6,23 +6,24 @@ import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
-import org.caltetor.app.model.Category;
+import org.caltetor.app.model.Teacher;
 import org.caltetor.app.web.cache.CachedResponse;
 
 /**
- * Filters each response in place through
- * BrowseCategoriesFragment.filterNonEmptyCategories, and returns that same object.
+ * Stateless singleton used as a mapping step on a cached teacher response.
  */
-public final class NonEmptyCategoryFilter implements Function<CachedResponse<ArrayList<Category>>, CachedResponse<ArrayList<Category>>> {
-
+public final class NonEmptyCategoryFilter implements Function<CachedResponse<ArrayList<Teacher>>, CachedResponse<ArrayList<Teacher>>> {
     public static final NonEmptyCategoryFilter INSTANCE = new NonEmptyCategoryFilter();
 
-    private NonEmptyCategoryFilter() {}
-
-    @Override
-    public final CachedResponse<ArrayList<Category>> apply(@NonNull CachedResponse<ArrayList<Category>> response) throws Exception {
-        BrowseCategoriesFragment.filterNonEmptyCategories(response);
-        return response;
+    private NonEmptyCategoryFilter() {
     }
 
+    @Override
+    public final CachedResponse<ArrayList<Teacher>> apply(@NonNull CachedResponse<ArrayList<Teacher>> response)
+            throws Exception {
+        // Delegates to TeachersFragment and returns the very same response object, so any change
+        // that call makes is in place.
+        TeachersFragment.filterResults(response);
+        return response;
+    }
 }

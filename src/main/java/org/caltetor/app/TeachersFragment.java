@@ -72,7 +72,7 @@ public class TeachersFragment extends AbstractFragmentBrowse<ArrayList<Teacher>>
     @Override
     public void onRefresh() {
         ApiCacheManager.getInstanceFrom(this).fetchTeachers(new RequestOptions())
-                .map(VisibleTeacherFilter.INSTANCE)
+                .map(NonEmptyCategoryFilter.INSTANCE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<CachedResponse<ArrayList<Teacher>>>() {

@@ -87,7 +87,7 @@ public class VenueMiddleTiersFragment extends AbstractFragmentBrowse<ArrayList<N
     @Override
     public void onRefresh() {
         ApiCacheManager.getInstanceFrom(this).fetchVenues(new RequestOptions())
-                .map(NavSectionFilter.INSTANCE)
+                .map(NonEmptyItemFilter.INSTANCE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<CachedResponse<ArrayList<NavSection>>>() {

@@ -74,7 +74,7 @@ public class VenuesFragment extends AbstractFragmentBrowse<ArrayList<NavCategory
         // A fresh RequestOptions on every refresh. Loading turns on when the subscription starts and
         // off on either outcome.
         ApiCacheManager.getInstanceFrom(this).fetchSeries(new RequestOptions())
-                .map(NavCategoryFilter.INSTANCE)
+                .map(ResultPassthrough.INSTANCE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ErrorObserver<CachedResponse<ArrayList<NavCategory>>>() {

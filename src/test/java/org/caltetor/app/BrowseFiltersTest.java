@@ -24,7 +24,7 @@ public class BrowseFiltersTest {
 
     @Test
     public void hiddenTeachersAreLeftOut() throws Exception {
-        CachedResponse<ArrayList<Teacher>> r = VisibleTeacherFilter.INSTANCE.apply(response(
+        CachedResponse<ArrayList<Teacher>> r = NonEmptyCategoryFilter.INSTANCE.apply(response(
                 "[{'ID':'1','isHidden':false},{'ID':'2','isHidden':true}]", new TypeToken<ArrayList<Teacher>>() {}));
         assertEquals(1, r.memoryData.size());
         assertEquals("1", r.memoryData.get(0).id);
@@ -32,7 +32,7 @@ public class BrowseFiltersTest {
 
     @Test
     public void categoriesWithoutShiurimAreLeftOutAndSubCategoriesGroupByTier() throws Exception {
-        CachedResponse<ArrayList<Category>> r = NonEmptyCategoryFilter.INSTANCE.apply(response(
+        CachedResponse<ArrayList<Category>> r = (CachedResponse<ArrayList<Category>>) ResultMapper.INSTANCE.apply(response(
                 "[{'ID':'1','name':'A','subCategories':[{'ID':'11','middleTierName':'X','shiurCount':2,'showInNav':true},"
                         + "{'ID':'12','middleTierName':'Y','shiurCount':0,'showInNav':true},{'ID':'13','middleTierName':'X','shiurCount':1,'showInNav':false}]},"
                         + "{'ID':'2','name':'B','subCategories':[{'ID':'21','middleTierName':'X','shiurCount':0,'showInNav':true}]}]",
@@ -44,7 +44,7 @@ public class BrowseFiltersTest {
 
     @Test
     public void venuesNotShownInNavAreLeftOut() throws Exception {
-        CachedResponse<ArrayList<NavSection>> r = NavSectionFilter.INSTANCE.apply(response(
+        CachedResponse<ArrayList<NavSection>> r = NonEmptyItemFilter.INSTANCE.apply(response(
                 "[{'ID':'1','middleTierName':'X','showInNav':true},{'ID':'2','middleTierName':'X','showInNav':false}]",
                 new TypeToken<ArrayList<NavSection>>() {}));
         assertEquals(1, r.memoryData.size());

@@ -12,10 +12,10 @@ import org.caltetor.app.web.cache.CachedResponse;
 /**
  * Stateless singleton used as a mapping step on a cached venue response.
  */
-public final class NavSectionFilter implements Function<CachedResponse<ArrayList<NavSection>>, CachedResponse<ArrayList<NavSection>>> {
-    public static final NavSectionFilter INSTANCE = new NavSectionFilter();
+public final class NonEmptyItemFilter implements Function<CachedResponse<ArrayList<NavSection>>, CachedResponse<ArrayList<NavSection>>> {
+    public static final NonEmptyItemFilter INSTANCE = new NonEmptyItemFilter();
 
-    private NavSectionFilter() {
+    private NonEmptyItemFilter() {
     }
 
     @Override

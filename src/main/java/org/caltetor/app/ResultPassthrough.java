@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import org.caltetor.app.model.NavCategory;
 import org.caltetor.app.web.cache.CachedResponse;
 
-public final class NavCategoryFilter implements Function<CachedResponse<ArrayList<NavCategory>>, CachedResponse<ArrayList<NavCategory>>> {
-    public static final NavCategoryFilter INSTANCE = new NavCategoryFilter();
+public final class ResultPassthrough implements Function<CachedResponse<ArrayList<NavCategory>>, CachedResponse<ArrayList<NavCategory>>> {
+    public static final ResultPassthrough INSTANCE = new ResultPassthrough();
 
-    private NavCategoryFilter() {
+    private ResultPassthrough() {
     }
 
     @Override
