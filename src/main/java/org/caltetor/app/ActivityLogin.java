@@ -82,44 +82,44 @@ public class ActivityLogin extends AppActivity {
    */
   public static PublishSubject<OptionalValue<String>> cacheStatusSubject =
       PublishSubject.create();
-  @BindView(2131230892)
+  @BindView(R.id.coordinatorLayout)
   CoordinatorLayout coordinatorLayout;
-  @BindView(2131230851)
+  @BindView(R.id.cacheLoadingProgressBar)
   ProgressBar cacheLoadingProgressBar;
-  @BindView(2131231209)
+  @BindView(R.id.tvSponserText)
   TextView tvSponserText;
-  @BindView(2131230852)
+  @BindView(R.id.cacheLoadingStatusText)
   TextView cacheLoadingStatusText;
 
 
-  @BindView(2131230994)
+  @BindView(R.id.loginForm)
   LinearLayout loginForm;
-  @BindView(2131230919)
+  @BindView(R.id.etEmail)
   TextInputEditText etEmail;
-  @BindView(2131230920)
+  @BindView(R.id.etPassword)
   TextInputEditText etPassword;
-  @BindView(2131230829)
+  @BindView(R.id.btnLogIn)
   MaterialButton btnLogIn;
-  @BindView(2131230846)
+  @BindView(R.id.btnSignUp)
   MaterialButton btnSignUp;
-  @BindView(2131230830)
+  @BindView(R.id.btnLoginWithFacebook)
   LoginButton btnLoginWithFacebook;
-  @BindView(2131230831)
+  @BindView(R.id.btnLoginWithGoogle)
   SignInButton btnLoginWithGoogle;
-  @BindView(2131230827)
+  @BindView(R.id.btnForgotPassword)
   MaterialButton btnForgotPassword;
 
-  @BindView(2131231085)
+  @BindView(R.id.registerForm)
   LinearLayout registerForm;
-  @BindView(2131230922)
+  @BindView(R.id.etRegisterFirstName)
   TextInputEditText etRegisterFirstName;
-  @BindView(2131230923)
+  @BindView(R.id.etRegisterLastName)
   TextInputEditText etRegisterLastName;
-  @BindView(2131230921)
+  @BindView(R.id.etRegisterEmail)
   TextInputEditText etRegisterEmail;
-  @BindView(2131230924)
+  @BindView(R.id.etRegisterPassword)
   TextInputEditText etRegisterPassword;
-  @BindView(2131230841)
+  @BindView(R.id.btnRegister)
   MaterialButton btnRegister;
 
   /**

@@ -33,13 +33,13 @@ public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.coordinatorLayout = Utils.findRequiredViewAsType(source, 2131230892, "field 'coordinatorLayout'", CoordinatorLayout.class);
-    target.tvSponserText = Utils.findRequiredViewAsType(source, 2131231209, "field 'tvSponserText'", TextView.class);
-    target.loginForm = Utils.findRequiredViewAsType(source, 2131230994, "field 'loginForm'", LinearLayout.class);
-    target.etEmail = Utils.findRequiredViewAsType(source, 2131230919, "field 'etEmail'", TextInputEditText.class);
-    target.etPassword = Utils.findRequiredViewAsType(source, 2131230920, "field 'etPassword'", TextInputEditText.class);
-    view = Utils.findRequiredView(source, 2131230829, "field 'btnLogIn' and method 'onLogin'");
-    target.btnLogIn = Utils.castView(view, 2131230829, "field 'btnLogIn'", MaterialButton.class);
+    target.coordinatorLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'coordinatorLayout'", CoordinatorLayout.class);
+    target.tvSponserText = Utils.findRequiredViewAsType(source, R.id.tvSponserText, "field 'tvSponserText'", TextView.class);
+    target.loginForm = Utils.findRequiredViewAsType(source, R.id.loginForm, "field 'loginForm'", LinearLayout.class);
+    target.etEmail = Utils.findRequiredViewAsType(source, R.id.etEmail, "field 'etEmail'", TextInputEditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.etPassword, "field 'etPassword'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.btnLogIn, "field 'btnLogIn' and method 'onLogin'");
+    target.btnLogIn = Utils.castView(view, R.id.btnLogIn, "field 'btnLogIn'", MaterialButton.class);
     loginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,8 +47,8 @@ public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
         target.onLogin();
       }
     });
-    view = Utils.findRequiredView(source, 2131230827, "field 'btnForgotPassword' and method 'onForgotClicked'");
-    target.btnForgotPassword = Utils.castView(view, 2131230827, "field 'btnForgotPassword'", MaterialButton.class);
+    view = Utils.findRequiredView(source, R.id.btnForgotPassword, "field 'btnForgotPassword' and method 'onForgotClicked'");
+    target.btnForgotPassword = Utils.castView(view, R.id.btnForgotPassword, "field 'btnForgotPassword'", MaterialButton.class);
     forgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,8 +56,8 @@ public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
         target.onForgotClicked();
       }
     });
-    view = Utils.findRequiredView(source, 2131230846, "field 'btnSignUp' and method 'onCreateAccountClicked'");
-    target.btnSignUp = Utils.castView(view, 2131230846, "field 'btnSignUp'", MaterialButton.class);
+    view = Utils.findRequiredView(source, R.id.btnSignUp, "field 'btnSignUp' and method 'onCreateAccountClicked'");
+    target.btnSignUp = Utils.castView(view, R.id.btnSignUp, "field 'btnSignUp'", MaterialButton.class);
     signUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,15 +65,15 @@ public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
         target.onCreateAccountClicked();
       }
     });
-    target.btnLoginWithFacebook = Utils.findRequiredViewAsType(source, 2131230830, "field 'btnLoginWithFacebook'", LoginButton.class);
-    target.btnLoginWithGoogle = Utils.findRequiredViewAsType(source, 2131230831, "field 'btnLoginWithGoogle'", SignInButton.class);
-    target.registerForm = Utils.findRequiredViewAsType(source, 2131231085, "field 'registerForm'", LinearLayout.class);
-    target.etRegisterEmail = Utils.findRequiredViewAsType(source, 2131230921, "field 'etRegisterEmail'", TextInputEditText.class);
-    target.etRegisterPassword = Utils.findRequiredViewAsType(source, 2131230924, "field 'etRegisterPassword'", TextInputEditText.class);
-    target.etRegisterFirstName = Utils.findRequiredViewAsType(source, 2131230922, "field 'etRegisterFirstName'", TextInputEditText.class);
-    target.etRegisterLastName = Utils.findRequiredViewAsType(source, 2131230923, "field 'etRegisterLastName'", TextInputEditText.class);
-    view = Utils.findRequiredView(source, 2131230841, "field 'btnRegister' and method 'onRegister'");
-    target.btnRegister = Utils.castView(view, 2131230841, "field 'btnRegister'", MaterialButton.class);
+    target.btnLoginWithFacebook = Utils.findRequiredViewAsType(source, R.id.btnLoginWithFacebook, "field 'btnLoginWithFacebook'", LoginButton.class);
+    target.btnLoginWithGoogle = Utils.findRequiredViewAsType(source, R.id.btnLoginWithGoogle, "field 'btnLoginWithGoogle'", SignInButton.class);
+    target.registerForm = Utils.findRequiredViewAsType(source, R.id.registerForm, "field 'registerForm'", LinearLayout.class);
+    target.etRegisterEmail = Utils.findRequiredViewAsType(source, R.id.etRegisterEmail, "field 'etRegisterEmail'", TextInputEditText.class);
+    target.etRegisterPassword = Utils.findRequiredViewAsType(source, R.id.etRegisterPassword, "field 'etRegisterPassword'", TextInputEditText.class);
+    target.etRegisterFirstName = Utils.findRequiredViewAsType(source, R.id.etRegisterFirstName, "field 'etRegisterFirstName'", TextInputEditText.class);
+    target.etRegisterLastName = Utils.findRequiredViewAsType(source, R.id.etRegisterLastName, "field 'etRegisterLastName'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.btnRegister, "field 'btnRegister' and method 'onRegister'");
+    target.btnRegister = Utils.castView(view, R.id.btnRegister, "field 'btnRegister'", MaterialButton.class);
     registerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,8 +81,8 @@ public class ActivityLogin_ViewBinding extends AppActivity_ViewBinding {
         target.onRegister();
       }
     });
-    target.cacheLoadingProgressBar = Utils.findRequiredViewAsType(source, 2131230851, "field 'cacheLoadingProgressBar'", ProgressBar.class);
-    target.cacheLoadingStatusText = Utils.findRequiredViewAsType(source, 2131230852, "field 'cacheLoadingStatusText'", TextView.class);
+    target.cacheLoadingProgressBar = Utils.findRequiredViewAsType(source, R.id.cacheLoadingProgressBar, "field 'cacheLoadingProgressBar'", ProgressBar.class);
+    target.cacheLoadingStatusText = Utils.findRequiredViewAsType(source, R.id.cacheLoadingStatusText, "field 'cacheLoadingStatusText'", TextView.class);
   }
 
   @Override

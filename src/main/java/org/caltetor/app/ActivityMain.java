@@ -51,22 +51,22 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
     public static PublishSubject<PlayerState> playerStateSubject = PublishSubject.create();
     public static PublishSubject<String> sponsoredMessageSubject = PublishSubject.create();
 
-    @BindView(2131230983)
+    @BindView(R.id.laySponsoredMessage)
     RelativeLayout laySponsoredMessage;
-    @BindView(2131231210)
+    @BindView(R.id.tvSponsoredMessage)
     TextView tvSponsoredMessage;
-    @BindView(2131230819)
+    @BindView(R.id.btnCloseSponsoredMessage)
     ImageButton btnCloseSponsoredMessage;
 
-    @BindView(2131231226)
+    @BindView(R.id.viewPager)
     NoSwipeViewPager viewPager;
-    @BindView(2131231032)
+    @BindView(R.id.navigation)
     BottomNavigationView navigation;
-    @BindView(2131230996)
+    @BindView(R.id.mainPlayer)
     ViewMainPlayer mainPlayer;
-    @BindView(2131231003)
+    @BindView(R.id.miniPlayer)
     ViewMiniPlayer miniPlayer;
-    @BindView(2131230886)
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
 
     private MainViewState viewState;

@@ -25,15 +25,15 @@ public class ActivityMain_ViewBinding extends AppActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.constraintLayout = Utils.findRequiredViewAsType(source, 2131230886, "field 'constraintLayout'", ConstraintLayout.class);
-    target.viewPager = Utils.findRequiredViewAsType(source, 2131231226, "field 'viewPager'", NoSwipeViewPager.class);
-    target.navigation = Utils.findRequiredViewAsType(source, 2131231032, "field 'navigation'", BottomNavigationView.class);
-    target.mainPlayer = Utils.findRequiredViewAsType(source, 2131230996, "field 'mainPlayer'", ViewMainPlayer.class);
-    target.miniPlayer = Utils.findRequiredViewAsType(source, 2131231003, "field 'miniPlayer'", ViewMiniPlayer.class);
-    target.laySponsoredMessage = Utils.findRequiredViewAsType(source, 2131230983, "field 'laySponsoredMessage'", RelativeLayout.class);
-    target.tvSponsoredMessage = Utils.findRequiredViewAsType(source, 2131231210, "field 'tvSponsoredMessage'", TextView.class);
-    view = Utils.findRequiredView(source, 2131230819, "field 'btnCloseSponsoredMessage' and method 'hideSponsoredMessage'");
-    target.btnCloseSponsoredMessage = Utils.castView(view, 2131230819, "field 'btnCloseSponsoredMessage'", ImageButton.class);
+    target.constraintLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout, "field 'constraintLayout'", ConstraintLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", NoSwipeViewPager.class);
+    target.navigation = Utils.findRequiredViewAsType(source, R.id.navigation, "field 'navigation'", BottomNavigationView.class);
+    target.mainPlayer = Utils.findRequiredViewAsType(source, R.id.mainPlayer, "field 'mainPlayer'", ViewMainPlayer.class);
+    target.miniPlayer = Utils.findRequiredViewAsType(source, R.id.miniPlayer, "field 'miniPlayer'", ViewMiniPlayer.class);
+    target.laySponsoredMessage = Utils.findRequiredViewAsType(source, R.id.laySponsoredMessage, "field 'laySponsoredMessage'", RelativeLayout.class);
+    target.tvSponsoredMessage = Utils.findRequiredViewAsType(source, R.id.tvSponsoredMessage, "field 'tvSponsoredMessage'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnCloseSponsoredMessage, "field 'btnCloseSponsoredMessage' and method 'hideSponsoredMessage'");
+    target.btnCloseSponsoredMessage = Utils.castView(view, R.id.btnCloseSponsoredMessage, "field 'btnCloseSponsoredMessage'", ImageButton.class);
     closeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
