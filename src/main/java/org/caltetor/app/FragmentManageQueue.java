@@ -149,16 +149,13 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
     @Override
     public void onActionClick(Bookmark item) {
         // Offline or non-playable items show an error dialog instead of being enqueued. The shiur
-        // reaches DownloadQueue only when both checks pass. asBase always runs before the
-        // dialog is shown.
+        // reaches DownloadQueue only when both checks pass.
         if (!NetworkUtils.isConnected(getContext())) {
             ApiError error = new ApiError();
-            asBase();
             error.showDialogForFragment(this);
 
         } else if (!item.shiur.isDownloadableMp3()) {
             ApiError error = new ApiError();
-            asBase();
             error.showDialogForFragment(this);
 
         } else {
@@ -242,7 +239,6 @@ public class FragmentManageQueue extends AppFragment implements Toolbar.OnMenuIt
                       @Override
                       public void onError(Throwable e) {
                           ApiError error = new ApiError(e);
-                          FragmentManageQueue.this.asBase();
                           error.showDialogForFragment(FragmentManageQueue.this);
                           swipeRefreshLayout.setRefreshing(false);
                       }

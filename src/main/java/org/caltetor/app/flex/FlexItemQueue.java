@@ -178,7 +178,6 @@ public class FlexItemQueue extends AbstractFlexibleItem<FlexItemQueue.Holder> im
         private void onMediaEvent(PlaybackState state) {
             if (state != null && state.getCurrentItem() != null && item != null && ObjectUtils.equal(state.getCurrentItem().identifier, item.shiur.getCacheKey())) {
                 highlighted = true;
-                state.isReady();
             } else {
                 highlighted = false;
             }

@@ -31,7 +31,6 @@ public class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressView
 
 	@Override
 	public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, ProgressViewHolder holder, int position, List payloads) {
-		holder.itemView.getContext();
 		// Hidden first. Only the MORE_TO_LOAD branch below shows it again.
 		holder.progressBar.setVisibility(View.GONE);
 
