@@ -492,8 +492,8 @@ public class ActivityLogin extends AppActivity {
 
       @Override
       public void onClick(View v) {
-        final Intent singInIntent = mGoogleSignInClient.getSignInIntent();
-        startActivityForResult(singInIntent,
+        final Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        startActivityForResult(signInIntent,
                                RC_SIGN_IN);
       }
     });

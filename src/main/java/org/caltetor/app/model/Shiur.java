@@ -124,16 +124,16 @@ public class Shiur {
         // failed lookups are collected here and handed to the shiur as its load errors
         final ArrayList loadErrors = new ArrayList();
         return Single.zip(
-                ApiCacheManager.getInstance(context).getCachedVenue(shiur.venue).onErrorReturn(ret -> {
-                    loadErrors.add(ret);
+                ApiCacheManager.getInstance(context).getCachedVenue(shiur.venue).onErrorReturn(error -> {
+                    loadErrors.add(error);
                     return OptionalValue.empty();
                 }),
-                ApiCacheManager.getInstance(context).getCachedSeries(shiur.series).onErrorReturn(ret -> {
-                    loadErrors.add(ret);
+                ApiCacheManager.getInstance(context).getCachedSeries(shiur.series).onErrorReturn(error -> {
+                    loadErrors.add(error);
                     return OptionalValue.empty();
                 }),
-                ApiCacheManager.getInstance(context).getCachedSubCategories(shiur.subcategories).onErrorReturn(ret -> {
-                    loadErrors.add(ret);
+                ApiCacheManager.getInstance(context).getCachedSubCategories(shiur.subcategories).onErrorReturn(error -> {
+                    loadErrors.add(error);
                     return new ArrayList<>();
                 }),
                 ApiServiceHolder.getApi(context).getShiurCollection(shiur.id).map(OptionalValue::of).onErrorReturn(ex -> {
