@@ -223,7 +223,7 @@ public class ActivityMain extends AppActivity implements NavHostFragment.NavHost
 
         // restore the last item into the player without animating the layout change
         if (AppMediaRxBus.stateSubject.getValue().getCurrentItem() == null) {
-            MediaItem item = getApp().getComponent().nowPlayingPref.get();
+            MediaItem item = getApp().getPrefs().nowPlayingPref.get();
             if (item != null) {
                 AppMediaRxBus.publishItem(this, item);
                 animateTransitions = false;

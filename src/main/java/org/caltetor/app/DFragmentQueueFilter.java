@@ -53,7 +53,7 @@ public class DFragmentQueueFilter extends BaseFragment {
     super.onActivityCreated(savedInstanceState);
 
     // Any stored value other than "newest_oldest" selects oldest to newest.
-    if (activity.getApp().getComponent().queueSortPref.getOrDefault("newest_oldest").equals("newest_oldest")) {
+    if (activity.getApp().getPrefs().queueSortPref.getOrDefault("newest_oldest").equals("newest_oldest")) {
       radioGroupSort.check(R.id.radioButtonNewestToOldest);
     } else {
       radioGroupSort.check(R.id.radioButtonOldestToNewest);
@@ -71,7 +71,7 @@ public class DFragmentQueueFilter extends BaseFragment {
 
       // Other ids, such as -1 when the group is cleared, leave the preference and queue untouched.
       if (filter != null) {
-        activity.getApp().getComponent().queueSortPref.set(filter);
+        activity.getApp().getPrefs().queueSortPref.set(filter);
 
         activity.addDisposable(QueueRepository.getInstance(activity).refreshQueue()
             .subscribeOn(Schedulers.io())

@@ -294,7 +294,7 @@ public class DFragmentRecordingDetails extends BaseFragment {
         params.addProperty("subcategoryID", recording.subCategory);
         params.addProperty("seriesID", recording.series);
         params.addProperty("locationID", recording.venue);
-        params.addProperty("userToken", getApp().getComponent().tokenPref.get());
+        params.addProperty("userToken", getApp().getPrefs().tokenPref.get());
         params.addProperty("fileName", recording.getFile().getName());
         getAppActivity().setLoading(true);
         ApiService api = ApiServiceHolder.getApi(getContext());

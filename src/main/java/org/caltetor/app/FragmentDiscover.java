@@ -451,11 +451,11 @@ public class FragmentDiscover extends AppFragment
     }
     // The count is stored with US grouping, for example 123456 becomes "123,456", and then read
     // back for the Explore header below.
-    getApp().getComponent().totalShiurPref.set(NumberFormat.getNumberInstance(Locale.US).format(info.totalShiur));
-    getApp().getComponent().sponsoredAudioUrlPref.set(info.sponsoredAudioMessageUrl);
+    getApp().getPrefs().totalShiurPref.set(NumberFormat.getNumberInstance(Locale.US).format(info.totalShiur));
+    getApp().getPrefs().sponsoredAudioUrlPref.set(info.sponsoredAudioMessageUrl);
 
     // Explore
-    items.add(new FlexItemHeaderAccent("Explore", getApp().getComponent().totalShiurPref.get() + " SHIURIM AND COUNTING!"));
+    items.add(new FlexItemHeaderAccent("Explore", getApp().getPrefs().totalShiurPref.get() + " SHIURIM AND COUNTING!"));
     FlexItemSimpleClickable etf = new FlexItemSimpleClickable(getString(R.string.explore_featured));
     etf.setClickListener(v -> openExploreItem(R.string.explore_featured));
     items.add(etf);

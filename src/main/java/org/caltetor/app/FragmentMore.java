@@ -59,7 +59,7 @@ public class FragmentMore extends AppFragment {
 
         // roles is one string matched by substring, so any role name containing either word
         // matches. Null roles yield no recording entries.
-        String roles = getApp().getComponent().permsPref.get();
+        String roles = getApp().getPrefs().permsPref.get();
         if (roles != null && (roles.contains("uploader") || roles.contains("shiurOnly"))) {
             // Items are added in on-screen order.
             FlexItemSimpleClickable recordItem = new FlexItemSimpleClickable("Record a Shiur");

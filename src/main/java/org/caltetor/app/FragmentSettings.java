@@ -54,8 +54,8 @@ public class FragmentSettings extends AppFragment {
 
     // An unset mode counts as "auto". A stored value that is neither "auto" nor "manual" leaves
     // both radio buttons unchecked and the Wi-Fi checkbox disabled.
-    String mode = getApp().getComponent().downloadModePref.getOrDefault("auto");
-    boolean wifiOnly = getApp().getComponent().downloadWifiOnlyPref.getValue();
+    String mode = getApp().getPrefs().downloadModePref.getOrDefault("auto");
+    boolean wifiOnly = getApp().getPrefs().downloadWifiOnlyPref.getValue();
 
     btnDownloadAuto.setChecked(mode.equals("auto"));
     btnDownloadManually.setChecked(mode.equals("manual"));
@@ -70,7 +70,7 @@ public class FragmentSettings extends AppFragment {
     btnDownloadManually.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          getApp().getComponent().downloadModePref.set("manual");
+          getApp().getPrefs().downloadModePref.set("manual");
           cbWifiOnly.setEnabled(false);
         }
       }
@@ -79,7 +79,7 @@ public class FragmentSettings extends AppFragment {
     btnDownloadAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          getApp().getComponent().downloadModePref.set("auto");
+          getApp().getPrefs().downloadModePref.set("auto");
           cbWifiOnly.setEnabled(true);
         }
       }
@@ -87,7 +87,7 @@ public class FragmentSettings extends AppFragment {
 
     cbWifiOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        getApp().getComponent().downloadWifiOnlyPref.set(isChecked);
+        getApp().getPrefs().downloadWifiOnlyPref.set(isChecked);
       }
     });
   }

@@ -27,7 +27,7 @@ import org.caltetor.app.web.link.LoginResponse;
  * cast throws.
  */
 public class MyApp extends BaseApplication {
-    private Prefs component;
+    private Prefs prefs;
     private FirebaseAnalytics analytics;
 
     public static MyApp getInstance(@NonNull Context context) {
@@ -49,11 +49,11 @@ public class MyApp extends BaseApplication {
     /**
      * Created lazily for calls made before onCreate. onCreate replaces it with a fresh instance.
      */
-    public Prefs getComponent() {
-        if (component == null) {
-            component = new Prefs(this);
+    public Prefs getPrefs() {
+        if (prefs == null) {
+            prefs = new Prefs(this);
         }
-        return component;
+        return prefs;
     }
 
     /**
@@ -76,12 +76,12 @@ public class MyApp extends BaseApplication {
 
     public boolean isLoggedIn() {
         // Logged in means a token is stored. It is cleared by clearSession.
-        return getComponent().tokenPref.get() != null;
+        return getPrefs().tokenPref.get() != null;
     }
 
     public void saveSession(LoginResponse result) {
-        getComponent().tokenPref.set(result.userToken);
-        getComponent().permsPref.set(result.userPrivileges.toString());
+        getPrefs().tokenPref.set(result.userToken);
+        getPrefs().permsPref.set(result.userPrivileges.toString());
     }
 
     /**
@@ -94,7 +94,7 @@ public class MyApp extends BaseApplication {
         ApiCacheManager.clearCache(this);
         QueueRepository.clearShiurs(this);
         ProgressRepository.clearAll(this);
-        getComponent().clear(this);
+        getPrefs().clear(this);
 
         AccessToken fb = AccessToken.getCurrentAccessToken();
         if (fb != null && !fb.isExpired()) {
@@ -107,7 +107,7 @@ public class MyApp extends BaseApplication {
         super.onCreate();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         ErrorLogger.init(this, "ShiurHub", 0, true);
-        component = new Prefs(this);
+        prefs = new Prefs(this);
         analytics = FirebaseAnalytics.getInstance(this);
     }
 }

@@ -57,8 +57,8 @@ public class Prefs extends PrefStore {
 
     public static Prefs get(@NonNull Context context) {
         // The constructor is package-private, so outside code obtains Prefs through MyApp's
-        // getComponent.
-        return MyApp.getInstance(context).getComponent();
+        // getPrefs.
+        return MyApp.getInstance(context).getPrefs();
     }
 
     /**

@@ -48,7 +48,7 @@ public class DiscoverTest {
             com.google.gson.JsonObject json = new com.google.gson.JsonObject();
             json.addProperty("favoriteType", key.split(":")[0]);
             json.addProperty("favoriteKey", key.split(":")[1]);
-            json.addProperty("userToken", ((MyApp) RuntimeEnvironment.getApplication()).getComponent().tokenPref.get());
+            json.addProperty("userToken", ((MyApp) RuntimeEnvironment.getApplication()).getPrefs().tokenPref.get());
             (add ? api().addFavorite(json) : api().removeFavorite(json)).blockingGet();
         }
     }

@@ -277,7 +277,7 @@ public class PlaybackTest {
     public void theSponsorClipPlaysBeforeAShiurAtMostOnceAnHour() throws Exception {
         assertTrue(playWithClip(V, 75));
         assertFalse(playWithClip(B, 60));
-        Prefs prefs = ((MyApp) app.activity().getApplication()).getComponent();
+        Prefs prefs = ((MyApp) app.activity().getApplication()).getPrefs();
         prefs.lastPlayedSponsorDatePref.set(new java.util.Date(System.currentTimeMillis() - 59 * 60000));
         assertFalse(playWithClip(V, 75));
         prefs.lastPlayedSponsorDatePref.set(new java.util.Date(System.currentTimeMillis() - 61 * 60000));
@@ -287,7 +287,7 @@ public class PlaybackTest {
     /** A sponsor clip that fails to load leaves the next shiur tapped to play. */
     @Test
     public void aFailedSponsorClipLetsTheNextShiurPlay() throws Exception {
-        Prefs prefs = ((MyApp) app.activity().getApplication()).getComponent();
+        Prefs prefs = ((MyApp) app.activity().getApplication()).getPrefs();
         prefs.sponsoredAudioUrlPref.set(prefs.sponsoredAudioUrlPref.get() + "-missing");
         tapInRow(V, R.id.btn_play);
         until(() -> state().getError() != null);

@@ -300,11 +300,11 @@ public class QueueTest {
         assertTrue(auto.isChecked() && wifiOnly.isChecked() && wifiOnly.isEnabled());
         assertEquals("Version 1", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
         tap(app, settings.findViewById(R.id.btnDownloadManually));
-        assertEquals("manual", app().getComponent().downloadModePref.get());
+        assertEquals("manual", app().getPrefs().downloadModePref.get());
         assertFalse(wifiOnly.isEnabled());
         tap(tap(app, auto), wifiOnly);
-        assertEquals("auto", app().getComponent().downloadModePref.get());
-        assertFalse(app().getComponent().downloadWifiOnlyPref.getValue());
+        assertEquals("auto", app().getPrefs().downloadModePref.get());
+        assertFalse(app().getPrefs().downloadWifiOnlyPref.getValue());
     }
 
     @Test
@@ -319,9 +319,9 @@ public class QueueTest {
     @Test
     public void queuingDownloadsOnlyInAutoModeAndOnlyOnWiFiWhenThatIsOn() throws Exception {
         serverQueue();
-        app().getComponent().downloadModePref.set("manual");
+        app().getPrefs().downloadModePref.set("manual");
         queue("1");
-        app().getComponent().downloadModePref.set("auto");
+        app().getPrefs().downloadModePref.set("auto");
         queue("5");
         assertEquals(0, downloads());
         network(ConnectivityManager.TYPE_WIFI, true);
@@ -329,7 +329,7 @@ public class QueueTest {
         assertEquals(1, downloads());
         network(ConnectivityManager.TYPE_WIFI, false);
         network(ConnectivityManager.TYPE_MOBILE, true);
-        app().getComponent().downloadWifiOnlyPref.set(false);
+        app().getPrefs().downloadWifiOnlyPref.set(false);
         queue("2");
         assertEquals(2, downloads());
     }

@@ -246,7 +246,7 @@ public class SearchTest {
 
         tap(audio, R.id.btn_play);
         assertEquals(AppMediaService.class.getName(), shadowOf(app.activity().getApplication()).getNextStartedService().getComponent().getClassName());
-        GsonPreference<MediaItem> nowPlaying = MyApp.getInstance(app.activity()).getComponent().nowPlayingPref;
+        GsonPreference<MediaItem> nowPlaying = MyApp.getInstance(app.activity()).getPrefs().nowPlayingPref;
         assertEquals("shiur_3", nowPlaying.get().identifier);
         PlaybackState state = AppMediaRxBus.stateSubject.getValue();   // as the service reports the shiur playing
         invoke(state, "setCurrentItem", nowPlaying.get());

@@ -140,8 +140,8 @@ public class SignInTest {
         app.settleUntil(() -> app.texts().contains("Log in"));
         assertEquals(ActivityLogin.class, app.activity().getClass());
         assertTrue(app.texts().contains("Log in"));
-        assertNull(app().getComponent().tokenPref.get());
-        assertNull(app().getComponent().nowPlayingPref.get());
+        assertNull(app().getPrefs().tokenPref.get());
+        assertNull(app().getPrefs().nowPlayingPref.get());
         assertTrue(app().getSharedPreferences("api_cache", 0).getAll().isEmpty());
     }
 
@@ -153,14 +153,14 @@ public class SignInTest {
                 .showDialog((BaseActivity) app.activity());
         app.settleUntil(() -> app.texts().contains("[Email]"));
         assertEquals(ActivityLogin.class, app.activity().getClass());
-        assertNull(app().getComponent().tokenPref.get());
+        assertNull(app().getPrefs().tokenPref.get());
         assertTrue(app.texts().containsAll(Arrays.asList("You have been logged out. Please log in again.", "[Email]")));
     }
 
     @Test
     public void aFailedCacheLoadShowsTheErrorAndDismissingItClosesTheScreen() throws Exception {
         AppHost.storeSession();
-        app().getComponent().tokenPref.set("ended-session");
+        app().getPrefs().tokenPref.set("ended-session");
         AppHost app = AppHost.launch().settleUntil(SignInTest::dialogShown);
         assertTrue(app.texts().toString(), app.texts().contains("Your session has ended. Please sign in again."));
         ShadowDialog.getLatestDialog().dismiss();
@@ -171,7 +171,7 @@ public class SignInTest {
     @Test
     public void theMainScreenRestoresTheLastItemWithoutPlayingIt() throws Exception {
         AppHost.storeSession();
-        app().getComponent().nowPlayingPref.set(new org.caltetor.app.media.MediaItem("1",
+        app().getPrefs().nowPlayingPref.set(new org.caltetor.app.media.MediaItem("1",
                 android.net.Uri.parse(AppHost.server().baseUrl() + "a.mp3"), "Title", "Teacher", null, null));
         untilMain(AppHost.launch());
         Intent started = shadowOf(app()).getNextStartedService();

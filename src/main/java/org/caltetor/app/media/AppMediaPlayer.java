@@ -115,9 +115,9 @@ class AppMediaPlayer {
         boolean playbackAd = false;
         if (!inPreRoll && !skipPreRoll && // Don't play two ads in a row
                 NetworkUtils.isConnected(app) && // Only play if network connected
-                app.getComponent().sponsoredAudioUrlPref.get() != null) { // Only if ad URL not null
+                app.getPrefs().sponsoredAudioUrlPref.get() != null) { // Only if ad URL not null
             // At most one pre-roll per hour
-            Date lastAd = app.getComponent().lastPlayedSponsorDatePref.get();
+            Date lastAd = app.getPrefs().lastPlayedSponsorDatePref.get();
             // For example, an ad started 59 minutes ago is still too recent, while one started 61
             // minutes ago allows another.
             Calendar cal = Calendar.getInstance();
@@ -130,10 +130,10 @@ class AppMediaPlayer {
             inPreRoll = true;
             pendingItem = item;
             // inPreRoll is already true here, so the seekTo(0) inside startPlayback is skipped.
-            startPlayback(Uri.parse(app.getComponent().sponsoredAudioUrlPref.get()), 0L);
+            startPlayback(Uri.parse(app.getPrefs().sponsoredAudioUrlPref.get()), 0L);
             // This is recorded even when the ad fails to prepare, so a failed ad still uses up the
             // hour.
-            app.getComponent().lastPlayedSponsorDatePref.set(new Date());
+            app.getPrefs().lastPlayedSponsorDatePref.set(new Date());
         } else if (inPreRoll) {
             pendingItem = item;
         } else {

@@ -73,7 +73,7 @@ public class AppMediaRxBus {
         // The item is stored before emitting, so currentMediaItem already holds it when
         // subscribers run.
         MyApp.getInstance(context)
-                .getComponent()
+                .getPrefs()
                 .nowPlayingPref
                 .set(item);
         ensureServiceRunning(context);

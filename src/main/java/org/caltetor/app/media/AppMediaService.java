@@ -268,7 +268,7 @@ public class AppMediaService extends Service implements AudioManager.OnAudioFocu
   private void stopPlayback(boolean cleanup) {
     if (cleanup) {
       // clear the current playing item
-      MyApp.getInstance(this).getComponent().nowPlayingPref.set(null);
+      MyApp.getInstance(this).getPrefs().nowPlayingPref.set(null);
 
       if (this.playerState != null && this.playerState.getCurrentItem() != null) {
         // Runs before playbackController.stop, while playerState still holds the item being

@@ -75,7 +75,7 @@ public class QueueRepository {
             JsonObject params = new JsonObject();
             params.addProperty("shiurID", shiurId);
             params.addProperty("queueType", "queue");
-            params.addProperty("userToken", MyApp.getInstance(app).getComponent().tokenPref.get());
+            params.addProperty("userToken", MyApp.getInstance(app).getPrefs().tokenPref.get());
             if (queued) {
                 response = api.addToQueue(params).map(r -> 1);
             } else {
@@ -203,8 +203,8 @@ public class QueueRepository {
                         }
                         // Auto-download when the download preference is "auto" and
                         // either the Wi-Fi restriction is off or Wi-Fi is connected.
-                        if (queued && app.getComponent().downloadModePref.getOrDefault("auto").equals("auto") &&
-                                ((!app.getComponent().downloadWifiOnlyPref.getValue()
+                        if (queued && app.getPrefs().downloadModePref.getOrDefault("auto").equals("auto") &&
+                                ((!app.getPrefs().downloadWifiOnlyPref.getValue()
                                 || isWifiConnected()))) {
                             DownloadQueue.getInstance(app).enqueueShiur(row);
                         }

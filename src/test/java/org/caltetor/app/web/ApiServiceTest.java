@@ -68,7 +68,7 @@ public class ApiServiceTest {
 
     @Test
     public void loginThenPrefetchFillsTheCaches() {
-        assertNotNull(MyApp.getInstance(context).getComponent().tokenPref.get());
+        assertNotNull(MyApp.getInstance(context).getPrefs().tokenPref.get());
         ApiCacheManager cache = ApiCacheManager.getInstance(context);
 
         cache.prefetchAll().blockingAwait();
@@ -104,7 +104,7 @@ public class ApiServiceTest {
             JsonObject params = new JsonObject();
             params.addProperty("title", "Pagination lesson " + i);
             params.addProperty("teacherID", "102");
-            params.addProperty("userToken", MyApp.getInstance(context).getComponent().tokenPref.get());
+            params.addProperty("userToken", MyApp.getInstance(context).getPrefs().tokenPref.get());
             assertTrue(api.uploadShiur(params).blockingGet().success);
         }
 

@@ -178,7 +178,7 @@ public class ApiCacheManager {
     JsonObject json = new JsonObject();
     json.addProperty("favoriteType", type);
     json.addProperty("favoriteKey", key);
-    json.addProperty("userToken", MyApp.getInstance(ctx).getComponent().tokenPref.get());
+    json.addProperty("userToken", MyApp.getInstance(ctx).getPrefs().tokenPref.get());
 
     // Toggles the current favorite state
     boolean isSet = !currentlyFavorite;
